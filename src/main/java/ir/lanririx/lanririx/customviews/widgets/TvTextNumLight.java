@@ -1,0 +1,32 @@
+package ir.lanririx.lanririx.customviews.widgets;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import ir.lanririx.lanririx.R;
+
+/**
+ * Text is always shown in iransans_num_light, and the typeface argument is ignored.
+ */
+public class TvTextNumLight extends AppCompatTextView {
+    public TvTextNumLight(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setTypeface(Typeface tf) {
+        Typeface font;
+        try {
+            font = ResourcesCompat.getFont(getContext(), R.font.iransans_num_light);
+        } catch (Exception e) {
+            font = Typeface.DEFAULT;
+            e.printStackTrace();
+        }
+        super.setTypeface(font);
+    }
+}

@@ -1,0 +1,30 @@
+package ir.lanririx.lanririx.datelist;
+
+import android.os.Handler;
+
+import com.android.volley.VolleyError;
+import com.android.volley.j;
+
+/**
+ * Receives ticket request errors and hands them to the main thread.
+ */
+class TicketsErrorListener implements j.a_2 {
+    final DateListAllFragment fragment;
+    final Handler handler;
+    final int realtime;
+    final int position;
+    final int page;
+
+    TicketsErrorListener(DateListAllFragment fragment, Handler handler, int realtime, int position, int page) {
+        this.fragment = fragment;
+        this.handler = handler;
+        this.realtime = realtime;
+        this.position = position;
+        this.page = page;
+    }
+
+    @Override
+    public void a(final VolleyError volleyError) {
+        handler.post(new TicketsErrorRunnable(this, volleyError));
+    }
+}

@@ -1,0 +1,104 @@
+package ir.lanririx.lanririx.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import ir.lanririx.lanririx.R;
+import ir.lanririx.lanririx.helper.ActionListener;
+import ir.lanririx.lanririx.helper.AppUtils;
+
+/**
+ * Single message with one button; the button runs the listener and then closes the dialog.
+ */
+public class SingleButtonDialog extends DialogFragment {
+
+    private String text, buttonText;
+    private Button button;
+    private TextView textView;
+    private ActionListener listener;
+
+
+    public SingleButtonDialog() {
+        // Required empty public constructor
+    }
+
+    public static SingleButtonDialog newInstance(String text, String btnText) {
+        SingleButtonDialog fragment = new SingleButtonDialog();
+        Bundle args = new Bundle();
+        args.putString("textview_text", text);
+        args.putString("button_text", btnText);
+        fragment.p1(args);
+        return fragment;
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        AppUtils.setDialogWidth(s(), I1());
+    }
+
+    /**
+     * A null argument is ignored, so an earlier listener is kept rather than cleared.
+     */
+    public void setListener(ActionListener listener) {
+        if (listener != null)
+            this.listener = listener;
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+        if (q() != null) {
+            this.text = q().getString("textview_text");
+            this.buttonText = q().getString("button_text");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        AppUtils.makeDialogTransparent(I1());
+        View v = inflater.inflate(R.layout.single_button_dialog, container, false);
+        bindViews(v);
+
+        textView.setText(text);
+        button.setText(buttonText);
+        button.setOnClickListener(createButtonListener());
+
+        return v;
+    }
+
+    private View.OnClickListener createButtonListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // No listener set means a NullPointerException on tap, so callers must call
+                // setListener before the user can press the button.
+                listener.onTriggered();
+                if (!a0())
+                    G1();
+            }
+        };
+    }
+
+    @Override
+    public void r0() {
+        // The listener is dropped when the view-related teardown runs, so a recreated dialog needs
+        // setListener again before use.
+        super.r0();
+        listener = null;
+    }
+
+    private void bindViews(View v) {
+        textView = (TextView) v.findViewById(R.id.tv);
+        button = (Button) v.findViewById(R.id.btn);
+    }
+}

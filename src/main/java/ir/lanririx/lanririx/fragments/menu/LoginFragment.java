@@ -1,0 +1,545 @@
+package ir.lanririx.lanririx.fragments.menu;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import ir.lanririx.lanririx.R;
+import ir.lanririx.lanririx.activities.support.SupportListActivity;
+import ir.lanririx.lanririx.customviews.progressbar.ProgressBarCircular;
+import ir.lanririx.lanririx.helper.ApiRequests;
+import ir.lanririx.lanririx.helper.AppUtils;
+import ir.lanririx.lanririx.internet.AppController;
+import ir.lanririx.lanririx.model.AppConfig;
+import ir.lanririx.lanririx.session.SessionManager;
+import ir.lanririx.lanririx.session.TokenManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A class can implement {@link LoginCallback} and get notified about successful login.
+ * If  it  uses {@link LoginCallback}, callback class needs to  overrides {@code onLoginSuccess}
+ */
+public class LoginFragment extends androidx.fragment.app.c_2 {
+    private static final String TAG = "LoginFragment";
+    private static final String IS_CALLED_FROM_ACTIVITY = "isCalledFromSupportListActivity";
+    private ProgressBarCircular progressBar;
+    private EditText mobileField;
+    private EditText passwordField;
+    private TextView passwordTitleView;
+    private TextView mobileTitleView;
+    private TextView foreignSimView;
+    private Button loginButton;
+    private TextView forgotPasswordView;
+    private TextView registerView;
+    private ScrollView scrollView;
+    private TextView loginModeView;
+    private TextView messageView;
+    private boolean calledFromSupportList = false;
+    private boolean isForeignNumber = false;
+    private String username = "";
+    private String password = null;
+    private String loginMode = "password";
+    private String accountType = "mobile";
+    private static Class callbackClass;
+    private static LoginCallback callback;
+    private SharedPreferences sharedPreferences;
+    private TokenManager sessionStore;
+
+    private void fetchUsages() {
+        if (l() != null) {
+            sharedPreferences = androidx.preference.b_2.a(l());
+        }
+        Uri.Builder builder = new Uri.Builder();
+        builder.scheme(AppConfig.apiScheme)
+                .authority(AppConfig.websiteHost)
+                .appendPath(l().getString(R.string.api_language))
+                .appendPath(AppConfig.servicesPath)
+                .appendPath("usages")
+                .appendQueryParameter("member_id", AppUtils.getUserId(s()))
+                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .build();
+        // Only the path is logged, the query carries the token
+        Log.i(TAG, "usages URL -----> " + builder.build().getPath());
+        com.android.volley.h<JSONArray> arrayRequest = new com.android.volley.n.h(
+                builder.toString(),
+                new com.android.volley.j.b_2<JSONArray>() {
+                    @Override
+                    public void a(JSONArray response) {
+                        if (l() != null) {
+                            Log.i(TAG, "usages Response -----> " + response.toString());
+                            AppUtils.handleSessionExpired(l(), response.toString());
+                            try {
+                                JSONObject object = new JSONObject(response.get(0).toString());
+                                String status = object.getString("status");
+                                int usablePublicLinks = object.getInt("usable");
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString("basket_status", status);
+                                editor.putInt("usable_links", usablePublicLinks);
+                                editor.apply();
+                            } catch (IndexOutOfBoundsException ignored) {
+                                Log.i(TAG, "IndexOutOfBoundsException -----> " + ignored);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                },
+                new com.android.volley.j.a_2() {
+                    @Override
+                    public void a(VolleyError error) {
+                        if (T())
+                            Log.i(TAG, "onErrorResponse -----> " + error);
+                    }
+                });
+        arrayRequest.N(new com.android.volley.c_2(15000, 1, 0.0F));
+        AppController.getInstance().addRequest(arrayRequest);
+    }
+
+    private void showRecoveryDialog() {
+        androidx.fragment.app.c_2 newFragment = RecoveryPassFragment.newInstance();
+        if (l() != null && T() && !a0()) {
+            newFragment.Q1(l().r(), "recoverypass_fragment");
+            G1();
+        }
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+    }
+
+    @Override
+    public void j0(Bundle savedInstanceState) {
+        super.j0(savedInstanceState);
+        if (q() != null) {
+            try {
+                calledFromSupportList = q().getBoolean(IS_CALLED_FROM_ACTIVITY);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppUtils.makeDialogTransparent(I1());
+        if (I1() != null)
+            I1().setCanceledOnTouchOutside(false);
+        if (l() != null)
+            sessionStore = new TokenManager(l());
+        View view = inflater.inflate(R.layout.fragment_login, container, false);
+        bindViews(view);
+        passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        mobileField.requestFocus();
+        loginButton.setOnClickListener(createLoginClickListener(view));
+        forgotPasswordView.setOnClickListener(createForgotPasswordListener());
+        registerView.setOnClickListener(createRegisterListener());
+        loginModeView.setOnClickListener(createLoginModeListener());
+        if (AppUtils.isSimReady(s()) && !AppUtils.isInIran(s())) {
+            foreignSimView.setVisibility(View.VISIBLE);
+            mobileTitleView.setText(R.string.mobile_or_email);
+            mobileField.setInputType(InputType.TYPE_CLASS_TEXT);
+            mobileField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(254)});
+            mobileField.setHint("");
+            loginModeView.setVisibility(View.GONE);
+        } else {
+            forgotPasswordView.setVisibility(View.GONE);
+        }
+        return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    public static LoginFragment newInstance() {
+        return new LoginFragment();
+    }
+
+    public static LoginFragment newInstance(Class callbackClass, LoginCallback callback) {
+        LoginFragment fragment = new LoginFragment();
+        LoginFragment.callbackClass = callbackClass;
+        LoginFragment.callback = callback;
+        return fragment;
+    }
+
+    public static LoginFragment newInstance(boolean isCalledFromSupportList) {
+        LoginFragment fragment = new LoginFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(IS_CALLED_FROM_ACTIVITY, isCalledFromSupportList);
+        fragment.p1(bundle);
+        return fragment;
+    }
+
+    private void bindViews(View view) {
+        progressBar = (ProgressBarCircular) view.findViewById(R.id.progress);
+        mobileField = (EditText) view.findViewById(R.id.et_mobile);
+        passwordField = (EditText) view.findViewById(R.id.et_password);
+        passwordTitleView = (TextView) view.findViewById(R.id.tv_password_title);
+        mobileTitleView = (TextView) view.findViewById(R.id.tv_mobile_title);
+        foreignSimView = (TextView) view.findViewById(R.id.tv_foreign_sim);
+        loginButton = (Button) view.findViewById(R.id.btn_login);
+        forgotPasswordView = (TextView) view.findViewById(R.id.fragment_login_textview_forgot_password);
+        registerView = (TextView) view.findViewById(R.id.tv_register);
+        loginModeView = (TextView) view.findViewById(R.id.tv_login_mode);
+        messageView = (TextView) view.findViewById(R.id.tv_message);
+        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+    }
+
+    private boolean validatePassword() {
+        if (passwordField.getText().toString().trim().isEmpty()) {
+            if (s() != null)
+                passwordField.setError(l().getString(R.string.login_error_password_empty));
+            passwordField.requestFocus();
+            progressBar.setVisibility(View.GONE);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private boolean validateUsername() {
+        mobileField.requestFocus();
+        if (!AppUtils.isSimReady(s()) || AppUtils.isInIran(s())) {
+            if (username.isEmpty()) {
+                mobileField.setError(O(R.string.register_error_phone_number));
+                return false;
+            } else {
+                if ((username.startsWith("0") && username.length() < 11)
+                        || (username.startsWith("9") && username.length() < 10)) {
+                    mobileField.setError(O(R.string.invalid_mobile));
+                    return false;
+                }
+            }
+        } else {
+            if (username.isEmpty()) {
+                mobileField.setError(O(R.string.error_mobile_or_email));
+                return false;
+            } else {
+                if (username.contains("@")) {
+                    accountType = "email";
+                    if (!Patterns.EMAIL_ADDRESS.matcher(username).matches()) {
+                        mobileField.setError(O(R.string.error_email));
+                        return false;
+                    }
+                } else {
+                    accountType = "mobile";
+                    username = AppUtils.formatPhoneNumber(s(), username);
+                    if (!username.startsWith("+98")) {
+                        isForeignNumber = true;
+                    }
+                    Log.i(TAG, "Username -----> " + username);
+                    if (!Patterns.PHONE.matcher(username).matches()) {
+                        mobileField.setError(O(R.string.error_mobile));
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private void login() {
+        username = AppUtils.toEnglishDigits(mobileField.getText().toString().trim());
+        password = passwordField.getText().toString().trim();
+        messageView.setVisibility(View.GONE);
+        if (validateUsername() && validatePassword()) {
+            forgotPasswordView.setEnabled(false);
+            registerView.setEnabled(false);
+            progressBar.setVisibility(View.VISIBLE);
+            Uri.Builder builder = new Uri.Builder();
+            String token = sessionStore.getToken();
+            Log.i(TAG, "username -----> " + username);
+            builder.scheme(AppConfig.apiScheme)
+                    .authority(AppConfig.websiteHost)
+                    .appendPath(l().getString(R.string.api_language))
+                    .appendPath(AppConfig.servicesPath)
+                    .appendPath("login")
+                    .appendQueryParameter(accountType, username)
+                    .appendQueryParameter(loginMode, password);
+            if (loginMode.equals("code")) {
+                builder.appendQueryParameter("one_time_password", String.valueOf(true));
+            }
+            builder.appendQueryParameter("pushtoken", AppUtils.pendingText)
+                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("token", token)
+                    .build();
+            // Only the path is logged, the query carries the password and token
+            Log.i(TAG, "login URL -----> " + builder.build().getPath());
+            com.android.volley.h<JSONObject> loginRequest = new com.android.volley.n.i(0,
+                    builder.toString(),
+                    null,
+                    new com.android.volley.j.b_2<JSONObject>() {
+                        @Override
+                        public void a(JSONObject response) {
+                            if (l() != null) {
+                                Log.i(TAG, "login Response -----> " + response.toString());
+                                AppUtils.handleSessionExpired(l(), response.toString());
+                                scrollView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+                                    }
+                                });
+                                try {
+                                    String responseToString = response.toString();
+                                    progressBar.setVisibility(View.GONE);
+                                    messageView.setTextColor(b.g.e.a_2.d(l(), R.color.red_error));
+                                    if (responseToString.contains("fail")) {
+                                        forgotPasswordView.setEnabled(true);
+                                        registerView.setEnabled(true);
+                                        messageView.setVisibility(View.VISIBLE);
+                                        if (loginMode.equals("password")) {
+                                            messageView.setText(R.string.wrong_user_or_pass);
+                                        } else {
+                                            messageView.setText(R.string.wrong_user_or_sms_code);
+                                        }
+                                    } else if (responseToString.contains("inactive")) {
+                                        forgotPasswordView.setEnabled(true);
+                                        registerView.setEnabled(true);
+                                        messageView.setVisibility(View.VISIBLE);
+                                        if (accountType.equals("mobile")) {
+                                            messageView.setText(R.string.login_error_inactive);
+                                            ConfirmMobileDialog.newInstance(username).Q1(l().r(), "confirm_dialog");
+                                            G1();
+                                        } else {
+                                            messageView.setText(R.string.retry_using_mobile);
+                                        }
+                                    } else if (responseToString.contains("lock")) {
+                                        forgotPasswordView.setEnabled(true);
+                                        registerView.setEnabled(true);
+                                        messageView.setVisibility(View.VISIBLE);
+                                        messageView.setText(String.format("%s %s %s",
+                                                l().getString(R.string.login_error_lock),
+                                                l().getString(R.string.sms_number),
+                                                l().getString(R.string.tell)));
+                                    } else if (responseToString.contains("missing arguments")) {
+                                        messageView.setVisibility(View.VISIBLE);
+                                        messageView.setText(String.format("%s %s %s",
+                                                l().getString(R.string.missing_arguments),
+                                                l().getString(R.string.sms_number),
+                                                l().getString(R.string.tell)));
+                                    } else {
+                                        FirebaseMessaging.d().l("logout");
+                                        FirebaseMessaging.d().k("login");
+                                        JSONObject resultCodeObject = response.getJSONObject("resultCode");
+                                        String memberId = resultCodeObject.getString("member_id");
+                                        String firstName = "";
+                                        String lastName = null;
+                                        try {
+                                            firstName = resultCodeObject.getString("fname");
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        try {
+                                            lastName = resultCodeObject.getString("lname");
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                        try {
+                                            if (l() != null) {
+                                                SessionManager sessionManager = new SessionManager(l());
+                                                sessionManager.saveLogin(username, password);
+                                                sessionManager.saveUserDetails(firstName, lastName, memberId);
+                                                fetchUsages();
+                                                String kamaWelcome = firstName.isEmpty() || firstName.equals("null") ? "" : firstName + l().getString(R.string.kama);
+                                                Toast.makeText(l(), kamaWelcome + l().getString(R.string.toast_login), Toast.LENGTH_SHORT).show();
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        } finally {
+                                            if (!a0()) F1();
+                                            AppUtils.hideKeyboard(l());
+                                            if (calledFromSupportList) {
+                                                try {
+                                                    l().finish();
+                                                    Intent intent = new Intent(l(), SupportListActivity.class);
+                                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    l().startActivity(intent);
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                            if (callback != null)
+                                                callback.onLoginSuccess(callbackClass);
+                                        }
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    },
+                    new com.android.volley.j.a_2() {
+                        @Override
+                        public void a(VolleyError error) {
+                            if (T()) {
+                                Log.i(TAG, "login VolleyError -----> " + error.toString());
+                                forgotPasswordView.setEnabled(true);
+                                registerView.setEnabled(true);
+                                messageView.setVisibility(View.VISIBLE);
+                                messageView.setText(R.string.server_error);
+                                messageView.setTextColor(b.g.e.a_2.d(l(), R.color.red_error));
+                                progressBar.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+            loginRequest.N(new com.android.volley.c_2(15000, 1, 0.0F));
+            AppController.getInstance().addRequestWithTag(loginRequest, "login_tag");
+        }
+    }
+
+    private View.OnClickListener createLoginClickListener(View view) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                login();
+            }
+        };
+    }
+
+    private View.OnClickListener createForgotPasswordListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showRecoveryDialog();
+            }
+        };
+    }
+
+    private View.OnClickListener createRegisterListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (T() && !a0()) {
+                    G1();
+                    if (l() != null) {
+                        RegisterDialog.newInstance()
+                                .Q1(l().r(), "tag");
+                    }
+                }
+            }
+        };
+    }
+
+    private View.OnClickListener createLoginModeListener() {
+        return new View.OnClickListener() {
+            private TextWatcher textWatcher = new TextWatcher() {
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // Log in as soon as the full SMS code has been typed
+                    if (s.length() == 5) {
+                        login();
+                        loginButton.setEnabled(false);
+                    }
+                }
+            };
+
+            private ApiRequests.ObjectCallback createSmsCallback() {
+                return new ApiRequests.ObjectCallback() {
+                    @Override
+                    public void a(VolleyError error) {
+                        messageView.setVisibility(View.VISIBLE);
+                        messageView.setTextColor(b.g.e.a_2.d(l(), R.color.red_error));
+                        messageView.setText(R.string.message_failed_login_send_sms_code);
+                    }
+
+                    @Override
+                    public void b(JSONObject response) {
+                        Log.i(TAG, "sendLoginSmsCode -----> " + response);
+                        String result = "";
+                        try {
+                            result = response.getString("resultCode");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        messageView.setVisibility(View.VISIBLE);
+                        if (result.equals("sent")) {
+                            messageView.setTextColor(b.g.e.a_2.d(l(), R.color.green_text));
+                            messageView.setText(R.string.message_successful_login_send_sms_code);
+                        } else if (result.equals("already_sent")) {
+                            messageView.setTextColor(b.g.e.a_2.d(l(), R.color.green_text));
+                            messageView.setText(R.string.message_successful_login_send_sms_code_already_sent);
+                        } else {
+                            messageView.setTextColor(b.g.e.a_2.d(l(), R.color.red_error));
+                            messageView.setText(R.string.message_failed_login_send_sms_code);
+                        }
+                    }
+                };
+            }
+
+            @Override
+            public void onClick(View view) {
+                username = AppUtils.toEnglishDigits(mobileField.getText().toString().trim());
+                passwordField.setText("");
+                if (validateUsername()) {
+                    messageView.setVisibility(View.GONE);
+                    if (accountType.equals("email")) {
+                        Toast.makeText(s(), l().getString(R.string.cannot_enter_email), Toast.LENGTH_LONG)
+                                .show();
+                    } else if (isForeignNumber) {
+                        showRecoveryDialog();
+                    } else {
+                        if (loginMode.equals("password")) {
+                            loginMode = "code";
+                            passwordTitleView.setText(R.string.sms_code);
+                            loginModeView.setText(R.string.login_with_pass);
+                            passwordField.setInputType(InputType.TYPE_CLASS_NUMBER);
+                            passwordField.addTextChangedListener(textWatcher);
+                            passwordField.setHint(R.string.hint_password_5_stars);
+                            if (!username.startsWith("0")) {
+                                username = "0" + username;
+                            }
+                            ApiRequests.sendLoginSmsCode(l(), username, createSmsCallback());
+                        } else {
+                            loginMode = "password";
+                            passwordTitleView.setText(R.string.xml_registration_pass);
+                            loginModeView.setText(R.string.send_sms_code);
+                            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            passwordField.removeTextChangedListener(textWatcher);
+                            passwordField.setHint(R.string.hint_password_6_stars);
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    public interface LoginCallback {
+        void onLoginSuccess(Class activityClass);
+    }
+}

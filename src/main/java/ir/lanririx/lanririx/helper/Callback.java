@@ -1,0 +1,5 @@
+package ir.lanririx.lanririx.helper;
+
+public interface Callback {
+    void onComplete();
+}

@@ -1,0 +1,16 @@
+package stream;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public interface Source extends Closeable {
+    long read(Buffer sink, long byteCount);
+
+    Timeout timeout();
+
+    /**
+     * Unlike Sink.close, this keeps Closeable's checked IOException.
+     */
+    @Override
+    void close() throws IOException;
+}
