@@ -153,7 +153,7 @@ public class SplashActivity extends AppCompatActivity
 				{
 					if (action.equals("registrationComplete"))
 					{
-						FirebaseMessaging.getInstance().k("global");
+						FirebaseMessaging.getInstance().subscribeToTopic("global");
 					}
 					else if (action.equals("pushNotification"))
 					{
@@ -272,22 +272,22 @@ public class SplashActivity extends AppCompatActivity
                 // key leaves the previous value.
                 if (publicScheme != null && !publicScheme.isEmpty())
                 {
-                    AppConfig.scheme = publicScheme;
+                    AppConfig.websiteScheme = publicScheme;
                 }
 
                 if (publicBaseUrl != null && !publicBaseUrl.isEmpty())
                 {
-                    AppConfig.baseUrl = publicBaseUrl;
+                    AppConfig.websiteHost = publicBaseUrl;
                 }
 
                 if (publicDirectory != null && !publicDirectory.isEmpty())
                 {
-                    AppConfig.directory = publicDirectory;
+                    AppConfig.servicesPath = publicDirectory;
                 }
 
 				if (publicBaseImageUrl != null && !publicBaseImageUrl.isEmpty())
 				{
-					AppConfig.baseImageUrl = publicBaseImageUrl;
+					AppConfig.staticHost = publicBaseImageUrl;
 				}
 
                 JSONObject apiData = null;
@@ -343,12 +343,11 @@ public class SplashActivity extends AppCompatActivity
 						ex.printStackTrace();
 					}
 
-                    // Unlike the public fields, the api fields are assigned even when null, so a
-                    // missing key clears the stored value.
-                    AppConfig.apiScheme = apiScheme;
-                    AppConfig.apiBaseUrl = apiBaseUrl;
-					AppConfig.hotelDirectory = apiHotelDirectory;
-					AppConfig.paymentDirectory = apiPaymentDirectory;
+                    // Like the public fields, a missing key leaves the previous value.
+                    if (apiScheme != null) AppConfig.apiScheme = apiScheme;
+                    if (apiBaseUrl != null) AppConfig.apiHost = apiBaseUrl;
+					if (apiHotelDirectory != null) AppConfig.hotelPath = apiHotelDirectory;
+					if (apiPaymentDirectory != null) AppConfig.paymentsPath = apiPaymentDirectory;
                 }
 
 				continueStartup();
@@ -416,10 +415,10 @@ public class SplashActivity extends AppCompatActivity
 		String url;
 
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme(AppConfig.scheme)
-			   .authority(AppConfig.baseUrl)
+		builder.scheme(AppConfig.websiteScheme)
+			   .authority(AppConfig.websiteHost)
 			   .appendPath(getString(R.string.api_language))
-			   .appendPath(AppConfig.directory)
+			   .appendPath(AppConfig.servicesPath)
 			   .appendPath("keyCities")
 			   .appendQueryParameter("reseller_id", getString(R.string.reseller_id));
 		Uri uri = builder.build();
@@ -530,7 +529,7 @@ public class SplashActivity extends AppCompatActivity
 		});
 		// Uses a 15 s timeout and one retry with no backoff growth.
 		citiesRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0f));
-		AppController.getInstance().addToRequestQueue(citiesRequest);
+		AppController.getInstance().addRequest(citiesRequest);
 	}
 
 	private View.OnClickListener createDenyListener()
@@ -578,13 +577,13 @@ public class SplashActivity extends AppCompatActivity
 		else
 		{
 			FragmentManager manager = getSupportFragmentManager();
-			if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
+			if (NetworkUtils.isConnected(getApplicationContext()))
 			{
-				BasketDialog.newInstance("keycities_has_internet", getString(R.string.keycities_error)).Q1(manager, "keycities");
+				BasketDialog.newInstance("keycities_has_internet", getString(R.string.keycities_error)).show(manager, "keycities");
 			}
 			else
 			{
-				BasketDialog.newInstance("keycities_no_internet", getString(R.string.internet_connectivity)).Q1(manager, "keycities");
+				BasketDialog.newInstance("keycities_no_internet", getString(R.string.internet_connectivity)).show(manager, "keycities");
 			}
 		}
 	}
@@ -643,7 +642,7 @@ public class SplashActivity extends AppCompatActivity
 			{
 				String refreshedToken;
 				// The token is stored in AppUtils.pendingText before TokenRefresher runs.
-				AppUtils.pendingText = refreshedToken = instanceIdResult.a();
+				AppUtils.pendingText = refreshedToken = instanceIdResult.getToken();
 
 				new TokenRefresher(SplashActivity.this, true).execute();
 
@@ -657,10 +656,10 @@ public class SplashActivity extends AppCompatActivity
 		String url;
 
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme(AppConfig.scheme)
-		       .authority(AppConfig.baseUrl)
+		builder.scheme(AppConfig.websiteScheme)
+		       .authority(AppConfig.websiteHost)
 		       .appendPath(getString(R.string.api_language))
-		       .appendPath(AppConfig.directory)
+		       .appendPath(AppConfig.servicesPath)
 		       .appendPath("updateapp")
 		       .appendQueryParameter("reseller_id", getString(R.string.reseller_id));
 		Uri uri = builder.build();
@@ -747,7 +746,7 @@ public class SplashActivity extends AppCompatActivity
 			}
 		});
 		updateApp.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0f));
-		AppController.getInstance().addToRequestQueue(updateApp);
+		AppController.getInstance().addRequest(updateApp);
 	}
 	
 	/**
@@ -788,7 +787,7 @@ public class SplashActivity extends AppCompatActivity
 		FragmentManager manager = getSupportFragmentManager();
 		ReserveAirplaneDialog dialog = ReserveAirplaneDialog
 				.newInstanceWithUrl(updateInfo, isRequire, url, MessageType.MESSAGE_UPDATE);
-		dialog.Q1(manager, "Dialog1");
+		dialog.show(manager, "Dialog1");
 	}
 	
 	@Override

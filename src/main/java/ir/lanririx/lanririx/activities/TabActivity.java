@@ -24,10 +24,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.g.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -131,7 +131,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
         // Assumes the first child of the tab layout is the strip holding one ViewGroup per tab;
         // each tab's direct TextView children get the font, deeper descendants do not.
         ViewGroup tabRoot = (ViewGroup) tabLayout.getChildAt(0);
-        Typeface typeface = f_2.b(this, R.font.iransans_mobile_medium);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.iransans_mobile_medium);
         for (int i = 0, count = tabRoot.getChildCount(); i < count; i++) {
             ViewGroup tabContainer = (ViewGroup) tabRoot.getChildAt(i);
             for (int j = 0, tabCount = tabContainer.getChildCount(); j < tabCount; j++) {
@@ -183,7 +183,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                 // back goes straight to the double-tap exit.
                 if (notDisplayed || notCommented) {
                     ExitDialog dialog = ExitDialog.newInstance();
-                    dialog.Q1(r(), "ExitDialog");
+                    dialog.show(getSupportFragmentManager(), "ExitDialog");
                     // Reset displayed flag
                     SharedPreferences.Editor editor = getSharedPreferences("EXIT_DIALOG", MODE_PRIVATE).edit();
                     // Only notDisplayed is cleared; when notCommented is still true the dialog
@@ -247,7 +247,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                     boolean isSeen = AppUtils.getBooleanPref(getApplicationContext(), String.format("%s%s%s", "news_id_", news_id, "_is_seen"), false);
                     if (lastNews <= news_id && !isSeen) {
                         NewsDialog dialog = NewsDialog.newInstance(title, text);
-                        dialog.Q1(r(), "news_dialog");
+                        dialog.show(getSupportFragmentManager(), "news_dialog");
                         // Marked seen as soon as the dialog is shown, so each news id is shown at
                         // most once, whether or not the user read it.
                         AppUtils.saveBooleanPref(getApplicationContext(), String.format("%s%s%s", "news_id_", news_id, "_is_seen"), true);
@@ -291,7 +291,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
         // The Google Play build adds pages in the order hotel, rent car, train, flight; these
         // positions must stay in step with the custom views set in onCreate and the switches on
         // the page index.
-        TabPagerAdapter adapter = new TabPagerAdapter(r());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         if (AppUtils.isGooglePlayBuild()) {
             adapter.addFragment(RootFragment.newInstance(R.layout.fragment_root_hotel), getString(R.string.tab_hotel));
             adapter.addFragment(RootFragment.newInstance(R.layout.fragment_root_rentcar), getString(R.string.tab_rentcar));
@@ -321,7 +321,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                     Intent i = new Intent(TabActivity.this, ChargeActivity.class);
                     startActivity(i);
                 } else
-                    AppUtils.showFragmentDialog(r(), ChargeActivity.class, createNavigationListener());
+                    AppUtils.showFragmentDialog(getSupportFragmentManager(), ChargeActivity.class, createNavigationListener());
                 break;
             case 1:
                 if (AppUtils.isLoggedIn(getApplicationContext())) {
@@ -332,7 +332,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                     new Intent(TabActivity.this, MyTicketBase.class);
                     startActivity(i);
                 } else
-                    AppUtils.showFragmentDialog(r(), MyBasketBase.class, createNavigationListener());
+                    AppUtils.showFragmentDialog(getSupportFragmentManager(), MyBasketBase.class, createNavigationListener());
                 break;
             case 2:
                 if (AppUtils.isLoggedIn(getApplicationContext())) {
@@ -341,7 +341,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                             new Intent(TabActivity.this, RefundListActivity.class);
                     startActivity(i);
                 } else
-                    AppUtils.showFragmentDialog(r(), MyTicketBase.class, createNavigationListener());
+                    AppUtils.showFragmentDialog(getSupportFragmentManager(), MyTicketBase.class, createNavigationListener());
                 break;
             case 3:
                 // Position 3 does nothing outside the Google Play build.
@@ -350,7 +350,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                         Intent i = new Intent(TabActivity.this, RefundListActivity.class);
                         startActivity(i);
                     } else
-                        AppUtils.showFragmentDialog(r(), RefundListActivity.class, createNavigationListener());
+                        AppUtils.showFragmentDialog(getSupportFragmentManager(), RefundListActivity.class, createNavigationListener());
                 }
                 break;
             case 4:
@@ -420,9 +420,9 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
         }
         // Runs after every position, including unknown ones, and keeps the action bar title
         // hidden.
-        if (B() != null) {
+        if (getSupportActionBar() != null) {
             try {
-                B().s(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             } catch (Exception e) {
                 // Logs the line number of this log statement itself, not where the exception came
                 // from.
@@ -446,41 +446,41 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
 
     @Override
     public void onBackPressed() {
-        FragmentManager fm = r();
-        FragmentTransaction ft = fm.i();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         // While the drawer flag is set, back only closes the drawer.
         if (AppUtils.flag) {
             drawer.closeDrawer();
         } else {
             if (!AppUtils.isGooglePlayBuild()) {
-                WarrantyDaysFragment daysFragment = (WarrantyDaysFragment) fm.X("DaysListAirplane");
-                DateListAirplaneFragment dateFragment = (DateListAirplaneFragment) fm.X("DateListAirplane");
+                WarrantyDaysFragment daysFragment = (WarrantyDaysFragment) fm.findFragmentByTag("DaysListAirplane");
+                DateListAirplaneFragment dateFragment = (DateListAirplaneFragment) fm.findFragmentByTag("DateListAirplane");
                 // Each tab is unwound one level per press: a visible date-list fragment is removed
                 // first, then a visible days-list fragment is replaced by a fresh root for that
                 // tab, and only when neither is visible does the exit logic run.
-                if (dateFragment != null && dateFragment.b0()) {
+                if (dateFragment != null && dateFragment.isVisible()) {
                     Log.i(TAG, "onBackPressed -----> DateListAirplane");
                     try {
                         if (resumed) {
                             // The transaction uses the manager taken at the start of this method;
                             // the later branches create a new one because the earlier one may
                             // already be committed.
-                            ft.o(dateFragment);
-                            ft.h();
+                            ft.remove(dateFragment);
+                            ft.commit();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Pops the back stack even when the removal above was skipped because the
                     // activity was not resumed.
-                    fm.D0();
-                } else if (daysFragment != null && daysFragment.b0()) {
+                    fm.popBackStack();
+                } else if (daysFragment != null && daysFragment.isVisible()) {
                     Log.i(TAG, "onBackPressed -----> DaysListAirplane");
                     try {
                         if (resumed) {
-                            ft = fm.i();
-                            ft.p(R.id.container_root_flight, RootFragment.newInstance(R.layout.fragment_root_flight));
-                            ft.h();
+                            ft = fm.beginTransaction();
+                            ft.replace(R.id.container_root_flight, RootFragment.newInstance(R.layout.fragment_root_flight));
+                            ft.commit();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -494,9 +494,9 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                 switch (currentTabKey) {
                     case 'a':
                         if (allTabsMode) {
-                            AllDaysFragment daysFragment = (AllDaysFragment) fm.X("DaysListAll");
-                            DateListAllFragment dateFragment = (DateListAllFragment) fm.X("DateListAll");
-                            if (dateFragment != null && dateFragment.b0()) {
+                            AllDaysFragment daysFragment = (AllDaysFragment) fm.findFragmentByTag("DaysListAll");
+                            DateListAllFragment dateFragment = (DateListAllFragment) fm.findFragmentByTag("DateListAll");
+                            if (dateFragment != null && dateFragment.isVisible()) {
                                 Log.i(TAG, "onBackPressed -----> DateListAll");
                                 // A visible guide overlay takes the back press first, and nothing
                                 // else happens on that press.
@@ -506,23 +506,23 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                                 } else {
                                     try {
                                         if (resumed) {
-                                            ft.o(dateFragment);
-                                            ft.h();
+                                            ft.remove(dateFragment);
+                                            ft.commit();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    fm.D0();
+                                    fm.popBackStack();
                                 }
-                            } else if (daysFragment != null && daysFragment.b0()) {
+                            } else if (daysFragment != null && daysFragment.isVisible()) {
                                 Log.i(TAG, "onBackPressed -----> DaysListAll");
                                 try {
                                     if (resumed) {
-                                        ft = fm.i();
+                                        ft = fm.beginTransaction();
                                         // The "All" days list returns to the flight root
                                         // container, the same one the airplane path uses.
-                                        ft.p(R.id.container_root_flight, RootFragment.newInstance(R.layout.fragment_root_flight));
-                                        ft.h();
+                                        ft.replace(R.id.container_root_flight, RootFragment.newInstance(R.layout.fragment_root_flight));
+                                        ft.commit();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -531,26 +531,26 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                                 handleExitDialog();
                             }
                         } else {
-                            WarrantyDaysFragment daysFragment = (WarrantyDaysFragment) fm.X("DaysListAirplane");
-                            DateListAirplaneFragment dateFragment = (DateListAirplaneFragment) fm.X("DateListAirplane");
-                            if (dateFragment != null && dateFragment.b0()) {
+                            WarrantyDaysFragment daysFragment = (WarrantyDaysFragment) fm.findFragmentByTag("DaysListAirplane");
+                            DateListAirplaneFragment dateFragment = (DateListAirplaneFragment) fm.findFragmentByTag("DateListAirplane");
+                            if (dateFragment != null && dateFragment.isVisible()) {
                                 Log.i(TAG, "onBackPressed -----> DateListAirplane");
                                 try {
                                     if (resumed) {
-                                        ft.o(dateFragment);
-                                        ft.h();
+                                        ft.remove(dateFragment);
+                                        ft.commit();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                fm.D0();
-                            } else if (daysFragment != null && daysFragment.b0()) {
+                                fm.popBackStack();
+                            } else if (daysFragment != null && daysFragment.isVisible()) {
                                 Log.i(TAG, "onBackPressed -----> DaysListAirplane");
                                 try {
                                     if (resumed) {
-                                        ft = fm.i();
-                                        ft.p(R.id.container_root_flight, RootFragment.newInstance(R.layout.fragment_root_flight));
-                                        ft.h();
+                                        ft = fm.beginTransaction();
+                                        ft.replace(R.id.container_root_flight, RootFragment.newInstance(R.layout.fragment_root_flight));
+                                        ft.commit();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -561,26 +561,26 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                         }
                         break;
                     case 'b':
-                        DaysListTrainFragment daysFragment = (DaysListTrainFragment) fm.X("DaysListTrain");
-                        DateListTrainFragment dateFragment = (DateListTrainFragment) fm.X("DateListTrain");
-                        if (dateFragment != null && dateFragment.b0()) {
+                        DaysListTrainFragment daysFragment = (DaysListTrainFragment) fm.findFragmentByTag("DaysListTrain");
+                        DateListTrainFragment dateFragment = (DateListTrainFragment) fm.findFragmentByTag("DateListTrain");
+                        if (dateFragment != null && dateFragment.isVisible()) {
                             Log.i(TAG, "onBackPressed -----> DateListTrain");
                             try {
                                 if (resumed) {
-                                    ft.o(dateFragment);
-                                    ft.h();
+                                    ft.remove(dateFragment);
+                                    ft.commit();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            fm.D0();
-                        } else if (daysFragment != null && daysFragment.b0()) {
+                            fm.popBackStack();
+                        } else if (daysFragment != null && daysFragment.isVisible()) {
                             Log.i(TAG, "onBackPressed -----> DaysListTrain");
                             try {
                                 if (resumed) {
-                                    ft = fm.i();
-                                    ft.p(R.id.container_root_train, RootFragment.newInstance(R.layout.fragment_root_train));
-                                    ft.h();
+                                    ft = fm.beginTransaction();
+                                    ft.replace(R.id.container_root_train, RootFragment.newInstance(R.layout.fragment_root_train));
+                                    ft.commit();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -590,45 +590,45 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                         }
                         break;
                     case 'c':
-                        DateListRentCarFragment dateFragment2 = (DateListRentCarFragment) fm.X("DateListRentCar");
-                        if (dateFragment2 != null && dateFragment2.b0()) {
+                        DateListRentCarFragment dateFragment2 = (DateListRentCarFragment) fm.findFragmentByTag("DateListRentCar");
+                        if (dateFragment2 != null && dateFragment2.isVisible()) {
                             Log.i(TAG, "onBackPressed -----> DateListRentCar");
                             try {
                                 if (resumed) {
-                                    ft = fm.i();
+                                    ft = fm.beginTransaction();
                                     // Rent car has no days-list level: its date list is replaced
                                     // by a new root and the back stack is then popped as well.
-                                    ft.p(R.id.container_root_rentcar, RootFragment.newInstance(R.layout.fragment_root_rentcar));
-                                    ft.h();
+                                    ft.replace(R.id.container_root_rentcar, RootFragment.newInstance(R.layout.fragment_root_rentcar));
+                                    ft.commit();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            fm.D0();
+                            fm.popBackStack();
                         } else
                             handleExitDialog();
                         break;
                     case 'd':
-                        HotelsListFragment daysFragment2 = (HotelsListFragment) fm.X("DaysListHotel");
-                        HotelDetailsFragment dateFragment3 = (HotelDetailsFragment) fm.X("HotelDetails");
-                        if (dateFragment3 != null && dateFragment3.b0()) {
+                        HotelsListFragment daysFragment2 = (HotelsListFragment) fm.findFragmentByTag("DaysListHotel");
+                        HotelDetailsFragment dateFragment3 = (HotelDetailsFragment) fm.findFragmentByTag("HotelDetails");
+                        if (dateFragment3 != null && dateFragment3.isVisible()) {
                             Log.i(TAG, "onBackPressed -----> HotelDetails");
                             try {
                                 if (resumed) {
-                                    ft.o(dateFragment3);
-                                    ft.h();
+                                    ft.remove(dateFragment3);
+                                    ft.commit();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            fm.D0();
-                        } else if (daysFragment2 != null && daysFragment2.b0()) {
+                            fm.popBackStack();
+                        } else if (daysFragment2 != null && daysFragment2.isVisible()) {
                             Log.i(TAG, "onBackPressed -----> DaysListHotel");
                             try {
                                 if (resumed) {
-                                    ft = fm.i();
-                                    ft.p(R.id.container_root_hotel, RootFragment.newInstance(R.layout.fragment_root_hotel));
-                                    ft.h();
+                                    ft = fm.beginTransaction();
+                                    ft.replace(R.id.container_root_hotel, RootFragment.newInstance(R.layout.fragment_root_hotel));
+                                    ft.commit();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -647,7 +647,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
     /**
      * Holds the pages in insertion order; titles share the same index as fragments.
      */
-    class TabPagerAdapter extends q {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -657,26 +657,26 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         void addFragment(Fragment fragment, String title) {
-            // A fragment is added only when T() is false; otherwise it and its title are both
+            // A fragment is added only when isAdded() is false; otherwise it and its title are both
             // skipped, so the page count and tab indexes shift.
-            if (!fragment.T()) {
+            if (!fragment.isAdded()) {
                 fragments.add(fragment);
                 titles.add(title);
             }
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -687,17 +687,17 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
         setContentView(R.layout.activity_tab);
         // Subscribes to messaging topics for the store, app version name and OS API level on every
         // start.
-        FirebaseMessaging.d().k("GooglePlay");
-        FirebaseMessaging.d().k(getString(R.string.version_name));
-        FirebaseMessaging.d().k(String.valueOf(Build.VERSION.SDK_INT));
+        FirebaseMessaging.getInstance().subscribeToTopic("GooglePlay");
+        FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.version_name));
+        FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(Build.VERSION.SDK_INT));
         if (AppUtils.isGooglePlayBuild())
-            FirebaseMessaging.d().k("lanririx_flavors");
+            FirebaseMessaging.getInstance().subscribeToTopic("lanririx_flavors");
 
         bindViews();
 
         // The drawer fragment must be in activity_tab; a missing one makes this cast and setUp
         // fail.
-        drawer = (FragmentDrawer) r().W(R.id.navigation_drawer);
+        drawer = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawer.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.nav_drawer_layout), toolbar);
         drawer.setOnItemSelectedListener(this);
 
@@ -711,9 +711,9 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
         resumed = true;
 
         setSupportActionBar(toolbar);
-        if (B() != null) {
+        if (getSupportActionBar() != null) {
             try {
-                B().s(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             } catch (Exception e) {
                 Log.i(TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                 e.printStackTrace();
@@ -778,10 +778,10 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                     hotelTab.setAlpha(0.65f);
                     break;
             }
-            viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void c(int tabIndex) {
-                    super.c(tabIndex);
+                public void onPageSelected(int tabIndex) {
+                    super.onPageSelected(tabIndex);
                     AppUtils.hideKeyboard(TabActivity.this);
                     // Saves the page so the next start reopens it; both setupViewPager and the
                     // switch above read this key.

@@ -49,7 +49,7 @@ public class AirplaneSuggestionAdapter extends RecyclerView.Adapter<RecyclerView
         SuggestionViewHolder suggestionViewHolder = (SuggestionViewHolder) holder;
         // Uses the holder's current adapter position rather than the bound position, and skips
         // binding while that position is NO_POSITION.
-        int currentPos = holder.j();
+        int currentPos = holder.getAdapterPosition();
         if (currentPos == RecyclerView.NO_POSITION) {
             return;
         }

@@ -47,26 +47,26 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     @Override
     public void onBindViewHolder(BasketViewHolder holder, int position) {
 
-        // Rows where j() returns NO_POSITION are skipped, and the item is read through j() rather
+        // Rows where getAdapterPosition() returns NO_POSITION are skipped, and the item is read through getAdapterPosition() rather
         // than the position argument.
-        if (holder.j() != RecyclerView.NO_POSITION) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
-            TripInfo item = items.get(holder.j());
+            TripInfo item = items.get(holder.getAdapterPosition());
             if (item != null) {
                 try {
-                    holder.nameView.setText(item.getName());
-                    holder.linkCountView.setText(item.getLinkCount());
-                    holder.timeView.setText(item.getTime());
-                    holder.priceView.setText(item.getPrice());
-                    holder.personView.setText(item.getPerson());
+                    holder.nameView.setText(item.getDestination());
+                    holder.linkCountView.setText(item.getDepartureDate());
+                    holder.timeView.setText(item.getReturnDate());
+                    holder.priceView.setText(item.getCabinClass());
+                    holder.personView.setText(item.getAirline());
 
                     // The click listener captures the index at bind time.
-                    holder.itemView.setOnClickListener(createClickListener(holder.j()));
+                    holder.itemView.setOnClickListener(createClickListener(holder.getAdapterPosition()));
 
-                    // getDisposable must hold an integer string. Anything else throws
+                    // The disposable flag must hold an integer string. Anything else throws
                     // NumberFormatException, which is caught below, and the row keeps only the
                     // fields already set.
-                    int request = Integer.valueOf(items.get(holder.j()).getDisposable());
+                    int request = Integer.valueOf(items.get(holder.getAdapterPosition()).getCurrency());
                     if (request == 1) {
                         holder.shoppingView.setText(R.string.disposable_1);
                         holder.priceView.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class BasketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // A basket that is null makes the click do nothing. An index out of range throws
                 // here, outside the try block.
-                PriceDetail basket = baskets.get(holder.j());
+                PriceDetail basket = baskets.get(holder.getAdapterPosition());
                 if (basket != null) {
                     try {
                         // The quantity changes the view type, but nothing notifies the adapter
@@ -99,7 +99,7 @@ public class BasketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         holder.childLayout.setVisibility(View.VISIBLE);
                         // Rebinding a collapsed holder runs its collapsed branch, which sets
                         // childLayout back to GONE right after it was made visible.
-                        onBindViewHolder(holder, holder.j());
+                        onBindViewHolder(holder, holder.getAdapterPosition());
 
                     } catch (IndexOutOfBoundsException e) {
                         Log.i("MyBasketAdapter", "IndexOutOfBoundsException -----> " + e);
@@ -122,12 +122,12 @@ public class BasketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PriceDetail basket = baskets.get(holder.j());
+                PriceDetail basket = baskets.get(holder.getAdapterPosition());
                 if (basket != null) {
                     try {
                         basket.setQuantity(0);
                         holder.childLayout.setVisibility(View.GONE);
-                        onBindViewHolder(holder, holder.j());
+                        onBindViewHolder(holder, holder.getAdapterPosition());
 
                     } catch (IndexOutOfBoundsException e) {
                         Log.i("MyBasketAdapter", "IndexOutOfBoundsException -----> " + e);
@@ -155,10 +155,10 @@ public class BasketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if(holder.j() != RecyclerView.NO_ID) {    // skip holders that have no valid position (-1)
+        if(holder.getAdapterPosition() != RecyclerView.NO_ID) {    // skip holders that have no valid position (-1)
             // A null entry is skipped without clearing the views, so a recycled row keeps showing
             // the old data.
-            PriceDetail basket = baskets.get(holder.j());
+            PriceDetail basket = baskets.get(holder.getAdapterPosition());
             if (holder instanceof BasketCollapsedHolder) {
                 BasketCollapsedHolder collapsedHolder = (BasketCollapsedHolder) holder;
                 if (basket != null) {

@@ -171,7 +171,7 @@ public class BlueDaysAdapter extends RecyclerView.Adapter<BlueDaysAdapter.DayVie
     public void onBindViewHolder(final BlueDaysAdapter.DayViewHolder holder, int position) {
 
         // Stop early if the holder no longer maps to a valid adapter position.
-        if (holder.j() == RecyclerView.NO_POSITION) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -179,10 +179,10 @@ public class BlueDaysAdapter extends RecyclerView.Adapter<BlueDaysAdapter.DayVie
         // data from the DayItem.
 
         // Get the item and it's prize value
-        final DayItem day = days.get(holder.j());
+        final DayItem day = days.get(holder.getAdapterPosition());
 
         // Bind object's to onItemClickListener
-        holder.a.setOnClickListener(createClickListener(holder));
+        holder.itemView.setOnClickListener(createClickListener(holder));
 
         // Get the gauge bar width based on full screen width
         ScreenMetrics metrics = new ScreenMetrics(activity);

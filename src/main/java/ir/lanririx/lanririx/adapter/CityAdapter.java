@@ -164,14 +164,14 @@ public class CityAdapter extends ArrayAdapter<String> implements Filterable {
                                 String _key = AppUtils.findKeyByValue(context.getSharedPreferences("key_cities_full", 0), key);
                                 Log.i("AcTvRtlAdapter", "check equal -----> " + charSequence + " = one of suggestions  -  Key = " + _key);
                                 try {
-                                    suggestionListener.onSuggestionSelected(_key);
+                                    suggestionListener.onCitySelected(_key);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                             } else if (noMatchListener != null) {
 
-                                noMatchListener.onNoMatch();
+                                noMatchListener.onWrongInput();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -191,10 +191,10 @@ public class CityAdapter extends ArrayAdapter<String> implements Filterable {
     }
 
     public interface CitySelectListener {
-        void onSuggestionSelected(String selected);
+        void onCitySelected(String selected);
     }
 
     public interface WrongCityInputListener {
-        void onNoMatch();
+        void onWrongInput();
     }
 }

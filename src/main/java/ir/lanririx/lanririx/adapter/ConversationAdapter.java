@@ -32,27 +32,27 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // The message type is returned unchanged as the view type.
-        int response = messages.get(position).getType();
+        int response = messages.get(position).getCode();
         return response;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Messages are read through j(). Null entries are not bound, so such a row keeps its
+        // Messages are read through getAdapterPosition(). Null entries are not bound, so such a row keeps its
         // earlier text.
-        if (holder.j() != RecyclerView.NO_POSITION) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
             if (holder instanceof SendViewHolder) {
-                if (messages.get(holder.j()) != null) {
-                    ((SendViewHolder) holder).bodyView.setText(messages.get(holder.j()).getBody());
-                    ((SendViewHolder) holder).timeView.setText(messages.get(holder.j()).getTime());
+                if (messages.get(holder.getAdapterPosition()) != null) {
+                    ((SendViewHolder) holder).bodyView.setText(messages.get(holder.getAdapterPosition()).getName());
+                    ((SendViewHolder) holder).timeView.setText(messages.get(holder.getAdapterPosition()).getDate());
                 }
             } else if (holder instanceof ReceiveViewHolder) {
-                if (messages.get(holder.j()) != null) {
-                    ((ReceiveViewHolder) holder).bodyView.setText(messages.get(holder.j()).getBody());
-                    ((ReceiveViewHolder) holder).timeView.setText(messages.get(holder.j()).getTime());
-                    ((ReceiveViewHolder) holder).sendByView.setText(messages.get(holder.j()).getSendBy());
+                if (messages.get(holder.getAdapterPosition()) != null) {
+                    ((ReceiveViewHolder) holder).bodyView.setText(messages.get(holder.getAdapterPosition()).getName());
+                    ((ReceiveViewHolder) holder).timeView.setText(messages.get(holder.getAdapterPosition()).getDate());
+                    ((ReceiveViewHolder) holder).sendByView.setText(messages.get(holder.getAdapterPosition()).getTime());
                 }
             }
 

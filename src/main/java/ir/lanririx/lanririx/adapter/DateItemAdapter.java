@@ -105,7 +105,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The view type comes from the item's payment info; values 0 to 5 pick a layout in
         // onCreateViewHolder and any other value shows the loading row.
-        return items.get(position).getPaymentInfo().getViewType();
+        return items.get(position).getPaymentInfo().getCode();
     }
 
     public int getItemCount() {
@@ -441,7 +441,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // A holder no longer bound to a position reports -1, and items.get(-1) below would throw,
         // so binding stops here.
-        if (holder.j() == -1) {
+        if (holder.getAdapterPosition() == -1) {
 
             // If the position is -1 so the view is empty, and we need only to return.
             return;
@@ -456,20 +456,20 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final AirplaneDateViewHolder dateViewHolder = (AirplaneDateViewHolder) holder;
 
             // Getting the data of the desired date.
-            final PassengerInfo item = items.get(dateViewHolder.j());
+            final PassengerInfo item = items.get(dateViewHolder.getAdapterPosition());
 
             // Computed before the bounds check below; getTicketTypeLabel tolerates an out-of-range
             // position and returns the default label.
-            String typeAndClass = getTicketTypeLabel(dateViewHolder.j());
+            String typeAndClass = getTicketTypeLabel(dateViewHolder.getAdapterPosition());
 
             // items.get above already throws for an out-of-range position, so this check only
             // guards the code inside it.
-            if (dateViewHolder.j() < items.size()) {
+            if (dateViewHolder.getAdapterPosition() < items.size()) {
 
                 // Adding the click listener to the parent layout
                 dateViewHolder.parentLayout.setOnClickListener(createGuarantyCloseListener(dateViewHolder));
 
-                String finalPriceString = AppUtils.formatPrice(item.getFinalPrice());
+                String finalPriceString = AppUtils.formatThousandsString(item.getFinalPrice());
                 String typeString = item.getAirplaneName();
 
                 // Checking the flag that sets the color of the price.
@@ -491,11 +491,11 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (isAgency) {
 
-                    dateViewHolder.finalPriceText.setTextColor(b.g.e.a_2.d(context, R.color.black_text));
+                    dateViewHolder.finalPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.black_text));
 
                 } else {
 
-                    dateViewHolder.finalPriceText.setTextColor(b.g.e.a_2.d(context, R.color.gray_text));
+                    dateViewHolder.finalPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text));
                 }
 
                 dateViewHolder.timeText.setText(item.getTime());
@@ -503,8 +503,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dateViewHolder.airlineText.setText(item.getAirline());
                 dateViewHolder.finalPriceText.setText(finalPriceString);
                 dateViewHolder.typeAndClassText.setText(String.format("%s %s", typeAndClass, item.getCountryOfResidence()));
-                dateViewHolder.originText.setText(AppUtils.getCityName(context, item.getSpecialRequest()));
-                dateViewHolder.destinationText.setText(AppUtils.getCityName(context, item.getTicketNumber()));
+                dateViewHolder.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                dateViewHolder.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
 
                 // Showing the sign label
 
@@ -573,11 +573,11 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
 
-                        String shareBody = context.getString(R.string.share_airplane_1) + AppUtils.getMappedValue(context, "key_cities_abbreviation", item.getSpecialRequest()) +
-                                context.getString(R.string.share_2) + AppUtils.getMappedValue(context, "key_cities_abbreviation", item.getTicketNumber()) + context.getString(R.string.next_line) +
+                        String shareBody = context.getString(R.string.share_airplane_1) + AppUtils.getStringPref(context, "key_cities_abbreviation", item.getSpecialRequest()) +
+                                context.getString(R.string.share_2) + AppUtils.getStringPref(context, "key_cities_abbreviation", item.getTicketNumber()) + context.getString(R.string.next_line) +
                                 context.getString(R.string.share_airplane_3) + item.getAirline() + context.getString(R.string.next_line) +
                                 formatDate(Long.parseLong(item.getCountryCode())) + context.getString(R.string.share_4) + item.getTime() + context.getString(R.string.next_line) +
-                                context.getString(R.string.share_5) + AppUtils.formatPrice(item.getFinalPrice()) + context.getString(R.string.share_6) + context.getString(R.string.next_line) + context.getString(R.string.next_line) +
+                                context.getString(R.string.share_5) + AppUtils.formatThousandsString(item.getFinalPrice()) + context.getString(R.string.share_6) + context.getString(R.string.next_line) + context.getString(R.string.next_line) +
                                 context.getString(R.string.share_7) + context.getString(R.string.site_url_www);
 
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -626,8 +626,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The icon name is lower-cased to build the image URL; a null icon name throws
                 // here.
-                String airlineIcon = AppConfig.scheme + "://" +
-                        AppConfig.imageHost + AppConfig.imagePath +
+                String airlineIcon = AppConfig.websiteScheme + "://" +
+                        AppConfig.staticHost + AppConfig.airlinesPath +
                         context.getResources().getString(R.string.url) +
                         item.getAirlineIcon().toLowerCase() + ".png";
 
@@ -635,8 +635,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 RequestCreator picasso4 = Picasso.get().load(airlineIcon);
                 // Sets the same drawable for the placeholder and the error image so the logo slot
                 // is never left empty.
-                picasso4.g(2131230885);
-                picasso4.c(2131230885);
+                picasso4.placeholder(2131230885);
+                picasso4.error(2131230885);
                 picasso4.into(dateViewHolder.logoImage);
 
             }
@@ -647,10 +647,10 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final GuarantyDateViewHolder dateViewHolder = (GuarantyDateViewHolder) holder;
 
             // Getting the data of the desired date.
-            final PassengerInfo item = items.get(dateViewHolder.j());
+            final PassengerInfo item = items.get(dateViewHolder.getAdapterPosition());
 
             // We do nothing if there is no item in list at that position.
-            if (dateViewHolder.j() < items.size()) {
+            if (dateViewHolder.getAdapterPosition() < items.size()) {
 
                 // Adding the click listener to the parent layout.
                 dateViewHolder.parentLayout.setOnClickListener(createGuarantyOpenListener(dateViewHolder));
@@ -668,7 +668,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     dateViewHolder.signText.setBackgroundResource(R.drawable.rounded_corners_right_green);
 
                     // The final price of the date to be shown.
-                    finalPriceString = AppUtils.formatPrice(item.getFinalPrice());
+                    finalPriceString = AppUtils.formatThousandsString(item.getFinalPrice());
 
                     // Checking the flag that sets the color of the price.
                     boolean isAgency = false;
@@ -688,11 +688,11 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     if (isAgency) {
 
-                        dateViewHolder.finalPriceText.setTextColor(b.g.e.a_2.d(context, R.color.black_text));
+                        dateViewHolder.finalPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.black_text));
 
                     } else {
 
-                        dateViewHolder.finalPriceText.setTextColor(b.g.e.a_2.d(context, R.color.gray_text));
+                        dateViewHolder.finalPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text));
                     }
 
                     dateViewHolder.timeText.setText(item.getTime());
@@ -726,15 +726,15 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 dateViewHolder.finalPriceText.setText(finalPriceString);
 
-                String airlineIcon = AppConfig.scheme + "://" +
-                        AppConfig.imageHost + AppConfig.imagePath +
+                String airlineIcon = AppConfig.websiteScheme + "://" +
+                        AppConfig.staticHost + AppConfig.airlinesPath +
                         context.getResources().getString(R.string.url) +
                         item.getAirlineIcon().toLowerCase() + ".png";
 
                 // Setting the airline logo
                 RequestCreator picasso3 = Picasso.get().load(airlineIcon);
-                picasso3.g(2131230885);
-                picasso3.c(2131230885);
+                picasso3.placeholder(2131230885);
+                picasso3.error(2131230885);
                 picasso3.into(dateViewHolder.logoImage);
 
             }
@@ -745,10 +745,10 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final ShareableDateViewHolder dateViewHolder = (ShareableDateViewHolder) holder;
 
             // Getting the data of the desired date.
-            final PassengerInfo item = items.get(dateViewHolder.j());
+            final PassengerInfo item = items.get(dateViewHolder.getAdapterPosition());
 
             // We do nothing if there is no item in list at that position.
-            if (dateViewHolder.j() < items.size()) {
+            if (dateViewHolder.getAdapterPosition() < items.size()) {
 
                 // Adding the click listener to the parent layout
                 dateViewHolder.parentLayout.setOnClickListener(createRefreshCloseListener(dateViewHolder));
@@ -756,13 +756,13 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Adding the click listener to the refreshButton
                 dateViewHolder.refreshButton.setOnClickListener(createDatePriceListener(dateViewHolder));
 
-                String typeAndClass = getTicketTypeLabel(dateViewHolder.j());
+                String typeAndClass = getTicketTypeLabel(dateViewHolder.getAdapterPosition());
 
                 // The original price of the date to be shown.
-                String oldPriceString = AppUtils.formatPrice(item.getOldPrice());
+                String oldPriceString = AppUtils.formatThousandsString(item.getOldPrice());
 
                 // The final price of the date to be shown.
-                String finalPriceString = AppUtils.formatPrice(item.getFinalPrice());
+                String finalPriceString = AppUtils.formatThousandsString(item.getFinalPrice());
 
                 String typeString = item.getAirplaneName();
 
@@ -771,11 +771,11 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dateViewHolder.airlineText.setText(item.getAirline());
                 dateViewHolder.finalPriceText.setText(finalPriceString);
 
-                dateViewHolder.finalPriceText.setTextColor(b.g.e.a_2.d(context, R.color.gray_text));
+                dateViewHolder.finalPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text));
 
                 dateViewHolder.typeAndClassText.setText(String.format("%s %s", typeAndClass, item.getCountryOfResidence()));
-                dateViewHolder.originText.setText(AppUtils.getCityName(context, item.getSpecialRequest()));
-                dateViewHolder.destinationText.setText(AppUtils.getCityName(context, item.getTicketNumber()));
+                dateViewHolder.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                dateViewHolder.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
 
                 try {
                     if (item.getAvailable().equals("500")) {
@@ -847,11 +847,11 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
 
-                        String shareBody = context.getString(R.string.share_airplane_1) + AppUtils.getMappedValue(context, "key_cities_abbreviation", item.getSpecialRequest()) +
-                                context.getString(R.string.share_2) + AppUtils.getMappedValue(context, "key_cities_abbreviation", item.getTicketNumber()) + context.getString(R.string.next_line) +
-                                getTicketTypeLabel(dateViewHolder.j()) + context.getString(R.string.share_airplane_3) + item.getAirline() + context.getString(R.string.next_line) +
+                        String shareBody = context.getString(R.string.share_airplane_1) + AppUtils.getStringPref(context, "key_cities_abbreviation", item.getSpecialRequest()) +
+                                context.getString(R.string.share_2) + AppUtils.getStringPref(context, "key_cities_abbreviation", item.getTicketNumber()) + context.getString(R.string.next_line) +
+                                getTicketTypeLabel(dateViewHolder.getAdapterPosition()) + context.getString(R.string.share_airplane_3) + item.getAirline() + context.getString(R.string.next_line) +
                                 formatDate(Long.parseLong(item.getCountryCode())) + context.getString(R.string.share_4) + item.getTime() + context.getString(R.string.next_line) +
-                                context.getString(R.string.share_5) + AppUtils.formatPrice(item.getFinalPrice()) + context.getString(R.string.share_6) + context.getString(R.string.next_line) + context.getString(R.string.next_line) +
+                                context.getString(R.string.share_5) + AppUtils.formatThousandsString(item.getFinalPrice()) + context.getString(R.string.share_6) + context.getString(R.string.next_line) + context.getString(R.string.next_line) +
                                 context.getString(R.string.share_7) + context.getString(R.string.site_url_www);
 
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -884,12 +884,12 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // User is not logged in so show the login dialog
 
                             menuDialog = LoginFragment.newInstance();
-                            menuDialog.Q1(((TabActivity) context).getSupportFragmentManager(), "tag");
+                            menuDialog.show(((TabActivity) context).getSupportFragmentManager(), "tag");
 
                             // Before login the item is set to the closed refresh state and
                             // redrawn, so a later login starts from the collapsed row.
                             item.setPaymentInfo(GuarantyState.FREE_REFRESH_CLOSE);
-                            i(dateViewHolder.j());
+                            notifyItemChanged(dateViewHolder.getAdapterPosition());
 
                         } else {
 
@@ -926,7 +926,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // The "airplane_seller_site" call is only made when the link
                                     // was opened in this branch.
-                                    FirebaseMessaging.getInstance().k("airplane_seller_site");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("airplane_seller_site");
 
                                 } else {
 
@@ -943,15 +943,15 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                String airlineIcon = AppConfig.scheme + "://" +
-                        AppConfig.imageHost + AppConfig.imagePath +
+                String airlineIcon = AppConfig.websiteScheme + "://" +
+                        AppConfig.staticHost + AppConfig.airlinesPath +
                         context.getResources().getString(R.string.url) +
                         item.getAirlineIcon().toLowerCase() + ".png";
 
                 // Setting the airline logo
                 RequestCreator picasso3 = Picasso.get().load(airlineIcon);
-                picasso3.g(2131230885);
-                picasso3.c(2131230885);
+                picasso3.placeholder(2131230885);
+                picasso3.error(2131230885);
                 picasso3.into(dateViewHolder.logoImage);
 
             }
@@ -962,10 +962,10 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final CompactDateViewHolder dateViewHolder = (CompactDateViewHolder) holder;
 
             // Getting the data of the desired date.
-            final PassengerInfo item = items.get(dateViewHolder.j());
+            final PassengerInfo item = items.get(dateViewHolder.getAdapterPosition());
 
             // We do nothing if there is no item in list at that position.
-            if (dateViewHolder.j() < items.size()) {
+            if (dateViewHolder.getAdapterPosition() < items.size()) {
 
                 // Adding the click listener to the parent layout
                 dateViewHolder.parentLayout.setOnClickListener(createRefreshOpenListener(dateViewHolder));
@@ -974,17 +974,17 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dateViewHolder.refreshButton.setOnClickListener(createPriceListener(dateViewHolder));
 
                 // The original price of the date to be shown.
-                String oldPriceString = AppUtils.formatPrice(item.getOldPrice());
+                String oldPriceString = AppUtils.formatThousandsString(item.getOldPrice());
 
                 // The final price of the date to be shown.
-                String finalPriceString = AppUtils.formatPrice(item.getFinalPrice());
+                String finalPriceString = AppUtils.formatThousandsString(item.getFinalPrice());
 
                 dateViewHolder.timeText.setText(item.getTime());
                 dateViewHolder.flightNumberText.setText(item.getLastName());
                 dateViewHolder.airlineText.setText(item.getAirline());
                 dateViewHolder.finalPriceText.setText(finalPriceString);
 
-                dateViewHolder.finalPriceText.setTextColor(b.g.e.a_2.d(context, R.color.gray_text));
+                dateViewHolder.finalPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.gray_text));
 
                 try {
                     if (item.getTypeText().length() < 2) {
@@ -1035,7 +1035,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // User is not logged in so show the login dialog
 
                             menuDialog = LoginFragment.newInstance();
-                            menuDialog.Q1(((TabActivity) context).getSupportFragmentManager(), "tag");
+                            menuDialog.show(((TabActivity) context).getSupportFragmentManager(), "tag");
 
                         } else {
 
@@ -1083,15 +1083,15 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                String airlineIcon = AppConfig.scheme + "://" +
-                        AppConfig.imageHost + AppConfig.imagePath +
+                String airlineIcon = AppConfig.websiteScheme + "://" +
+                        AppConfig.staticHost + AppConfig.airlinesPath +
                         context.getResources().getString(R.string.url) +
                         item.getAirlineIcon().toLowerCase() + ".png";
 
                 // Setting the airline logo
                 RequestCreator picasso2 = Picasso.get().load(airlineIcon);
-                picasso2.g(2131230885);
-                picasso2.c(2131230885);
+                picasso2.placeholder(2131230885);
+                picasso2.error(2131230885);
                 picasso2.into(dateViewHolder.logoImage);
 
             }
@@ -1102,21 +1102,21 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final DetailedDateViewHolder dateViewHolder = (DetailedDateViewHolder) holder;
 
             // Getting the data of the desired date.
-            final PassengerInfo item = items.get(dateViewHolder.j());
+            final PassengerInfo item = items.get(dateViewHolder.getAdapterPosition());
 
             // We do nothing if there is no item in list at that position.
-            if (dateViewHolder.j() < items.size()) {
+            if (dateViewHolder.getAdapterPosition() < items.size()) {
 
                 // Adding the click listener to the parent layout
                 dateViewHolder.parentLayout.setOnClickListener(createCloseListener(dateViewHolder));
 
-                String typeAndClass = getTicketTypeLabel(dateViewHolder.j());
+                String typeAndClass = getTicketTypeLabel(dateViewHolder.getAdapterPosition());
 
                 // The original price of the date to be shown.
-                String oldPriceString = AppUtils.formatPrice(item.getOldPrice());
+                String oldPriceString = AppUtils.formatThousandsString(item.getOldPrice());
 
                 // The final price of the date to be shown.
-                String finalPriceString = AppUtils.formatPrice(item.getFinalPrice());
+                String finalPriceString = AppUtils.formatThousandsString(item.getFinalPrice());
 
                 String typeString = item.getAirplaneName();
 
@@ -1125,11 +1125,11 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 dateViewHolder.airlineText.setText(item.getAirline());
                 dateViewHolder.finalPriceText.setText(finalPriceString);
 
-                dateViewHolder.finalPriceText.setTextColor(b.g.e.a_2.d(context, R.color.black_text));
+                dateViewHolder.finalPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.black_text));
 
                 dateViewHolder.typeAndClassText.setText(String.format("%s %s", typeAndClass, item.getCountryOfResidence()));
-                dateViewHolder.originText.setText(AppUtils.getCityName(context, item.getSpecialRequest()));
-                dateViewHolder.destinationText.setText(AppUtils.getCityName(context, item.getTicketNumber()));
+                dateViewHolder.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                dateViewHolder.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
 
                 try {
                     if (item.getAvailable().equals("500")) {
@@ -1199,11 +1199,11 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
 
-                        String shareBody = context.getString(R.string.share_airplane_1) + AppUtils.getMappedValue(context, "key_cities_abbreviation", item.getSpecialRequest()) +
-                                context.getString(R.string.share_2) + AppUtils.getMappedValue(context, "key_cities_abbreviation", item.getTicketNumber()) + context.getString(R.string.next_line) +
-                                getTicketTypeLabel(dateViewHolder.j()) + context.getString(R.string.share_airplane_3) + item.getAirline() + context.getString(R.string.next_line) +
+                        String shareBody = context.getString(R.string.share_airplane_1) + AppUtils.getStringPref(context, "key_cities_abbreviation", item.getSpecialRequest()) +
+                                context.getString(R.string.share_2) + AppUtils.getStringPref(context, "key_cities_abbreviation", item.getTicketNumber()) + context.getString(R.string.next_line) +
+                                getTicketTypeLabel(dateViewHolder.getAdapterPosition()) + context.getString(R.string.share_airplane_3) + item.getAirline() + context.getString(R.string.next_line) +
                                 formatDate(Long.parseLong(item.getCountryCode())) + context.getString(R.string.share_4) + item.getTime() + context.getString(R.string.next_line) +
-                                context.getString(R.string.share_5) + AppUtils.formatPrice(item.getFinalPrice()) + context.getString(R.string.share_6) + context.getString(R.string.next_line) + context.getString(R.string.next_line) +
+                                context.getString(R.string.share_5) + AppUtils.formatThousandsString(item.getFinalPrice()) + context.getString(R.string.share_6) + context.getString(R.string.next_line) + context.getString(R.string.next_line) +
                                 context.getString(R.string.share_7) + context.getString(R.string.site_url_www);
 
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -1232,12 +1232,12 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // User is not logged in so show the login dialog
 
                             menuDialog = LoginFragment.newInstance();
-                            menuDialog.Q1(((TabActivity) context).getSupportFragmentManager(), "tag");
+                            menuDialog.show(((TabActivity) context).getSupportFragmentManager(), "tag");
 
                             // Before login the detailed item is collapsed to FREE_CLOSE and
                             // redrawn.
                             item.setPaymentInfo(GuarantyState.FREE_CLOSE);
-                            i(dateViewHolder.j());
+                            notifyItemChanged(dateViewHolder.getAdapterPosition());
 
                         } else {
 
@@ -1268,7 +1268,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         e.printStackTrace();
                                     }
 
-                                    FirebaseMessaging.getInstance().k("airplane_seller_site");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("airplane_seller_site");
 
                                 } else {
 
@@ -1285,15 +1285,15 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                String airlineIcon = AppConfig.scheme + "://" +
-                        AppConfig.imageHost + AppConfig.imagePath +
+                String airlineIcon = AppConfig.websiteScheme + "://" +
+                        AppConfig.staticHost + AppConfig.airlinesPath +
                         context.getResources().getString(R.string.url) +
                         item.getAirlineIcon().toLowerCase() + ".png";
 
                 // Setting the airline logo
                 RequestCreator picasso1 = Picasso.get().load(airlineIcon);
-                picasso1.g(2131230885);
-                picasso1.c(2131230885);
+                picasso1.placeholder(2131230885);
+                picasso1.error(2131230885);
                 picasso1.into(dateViewHolder.logoImage);
 
             }
@@ -1304,26 +1304,26 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final DateViewHolder dateViewHolder = (DateViewHolder) holder;
 
             // Getting the data of the desired date.
-            final PassengerInfo item = items.get(dateViewHolder.j());
+            final PassengerInfo item = items.get(dateViewHolder.getAdapterPosition());
 
             // We do nothing if there is no item in list at that position.
-            if (dateViewHolder.j() < items.size()) {
+            if (dateViewHolder.getAdapterPosition() < items.size()) {
 
                 // Adding the click listener to the parent layout
                 dateViewHolder.parentLayout.setOnClickListener(createOpenListener(dateViewHolder));
 
                 // The original price of the date to be shown.
-                String oldPriceString = AppUtils.formatPrice(item.getOldPrice());
+                String oldPriceString = AppUtils.formatThousandsString(item.getOldPrice());
 
                 // The final price of the date to be shown.
-                String finalPriceString = AppUtils.formatPrice(item.getFinalPrice());
+                String finalPriceString = AppUtils.formatThousandsString(item.getFinalPrice());
 
                 dateViewHolder.timeText.setText(item.getTime());
                 dateViewHolder.flightNumberText.setText(item.getLastName());
                 dateViewHolder.airlineText.setText(item.getAirline());
                 dateViewHolder.finalPriceText.setText(finalPriceString);
 
-                dateViewHolder.finalPriceText.setTextColor(b.g.e.a_2.d(context, R.color.black_text));
+                dateViewHolder.finalPriceText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.black_text));
 
                 try {
                     if (item.getAvailable().equals("500")) {
@@ -1372,7 +1372,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // User is not logged in so show the login dialog
 
                             menuDialog = LoginFragment.newInstance();
-                            menuDialog.Q1(((TabActivity) context).getSupportFragmentManager(), "tag");
+                            menuDialog.show(((TabActivity) context).getSupportFragmentManager(), "tag");
 
                         } else {
 
@@ -1420,8 +1420,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                String airlineIcon = AppConfig.scheme + "://" +
-                        AppConfig.imageHost + AppConfig.imagePath +
+                String airlineIcon = AppConfig.websiteScheme + "://" +
+                        AppConfig.staticHost + AppConfig.airlinesPath +
                         context.getResources().getString(R.string.url) +
                         item.getAirlineIcon().toLowerCase() + ".png";
 
@@ -1452,14 +1452,14 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
                     // The holder may have been recycled or the list shrunk since binding; the
                     // check and the catches keep a stale click from crashing.
-                    if (holder.j() < items.size()) {
+                    if (holder.getAdapterPosition() < items.size()) {
 
-                        expandListener.onItemExpand(holder.j());
+                        expandListener.onItemExpand(holder.getAdapterPosition());
 
                         // Changing the payment info changes getItemViewType, but rebinding the
                         // same holder keeps its old layout until the adapter refreshes it.
-                        items.get(holder.j()).setPaymentInfo(GuarantyState.FREE_OPEN);
-                        onBindViewHolder(holder, holder.j());
+                        items.get(holder.getAdapterPosition()).setPaymentInfo(GuarantyState.FREE_OPEN);
+                        onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
 
@@ -1488,12 +1488,12 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
 
                 try {
-                    if (dateViewHolder.j() < items.size()) {
+                    if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                        expandListener.onItemExpand(dateViewHolder.j());
+                        expandListener.onItemExpand(dateViewHolder.getAdapterPosition());
 
-                        items.get(dateViewHolder.j()).setPaymentInfo(GuarantyState.FREE_REFRESH_OPEN);
-                        onBindViewHolder(dateViewHolder, dateViewHolder.j());
+                        items.get(dateViewHolder.getAdapterPosition()).setPaymentInfo(GuarantyState.FREE_REFRESH_OPEN);
+                        onBindViewHolder(dateViewHolder, dateViewHolder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_ItemAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -1521,9 +1521,9 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
 
                 // Ignores the click when the holder's position is past the end of the list.
-                if (dateViewHolder.j() < items.size()) {
+                if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                    fetchRealPrice(items.get(dateViewHolder.j()), dateViewHolder.refreshButton, dateViewHolder.j());
+                    fetchRealPrice(items.get(dateViewHolder.getAdapterPosition()), dateViewHolder.refreshButton, dateViewHolder.getAdapterPosition());
                 }
             }
         };
@@ -1543,12 +1543,12 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
 
                 try {
-                    if (dateViewHolder.j() < items.size()) {
+                    if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                        expandListener.onItemExpand(dateViewHolder.j());
+                        expandListener.onItemExpand(dateViewHolder.getAdapterPosition());
 
-                        items.get(dateViewHolder.j()).setPaymentInfo(GuarantyState.FREE_CLOSE);
-                        onBindViewHolder(dateViewHolder, dateViewHolder.j());
+                        items.get(dateViewHolder.getAdapterPosition()).setPaymentInfo(GuarantyState.FREE_CLOSE);
+                        onBindViewHolder(dateViewHolder, dateViewHolder.getAdapterPosition());
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
 
@@ -1579,12 +1579,12 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
 
                 try {
-                    if (dateViewHolder.j() < items.size()) {
+                    if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                        expandListener.onItemExpand(dateViewHolder.j());
+                        expandListener.onItemExpand(dateViewHolder.getAdapterPosition());
 
-                        items.get(dateViewHolder.j()).setPaymentInfo(GuarantyState.FREE_REFRESH_CLOSE);
-                        onBindViewHolder(dateViewHolder, dateViewHolder.j());
+                        items.get(dateViewHolder.getAdapterPosition()).setPaymentInfo(GuarantyState.FREE_REFRESH_CLOSE);
+                        onBindViewHolder(dateViewHolder, dateViewHolder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
 
@@ -1612,9 +1612,9 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
 
-                if (dateViewHolder.j() < items.size()) {
+                if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                    fetchRealPrice(items.get(dateViewHolder.j()), dateViewHolder.refreshButton, dateViewHolder.j());
+                    fetchRealPrice(items.get(dateViewHolder.getAdapterPosition()), dateViewHolder.refreshButton, dateViewHolder.getAdapterPosition());
                 }
             }
         };
@@ -1634,12 +1634,12 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
 
                 try {
-                    if (dateViewHolder.j() < items.size()) {
+                    if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                        expandListener.onItemExpand(dateViewHolder.j());
+                        expandListener.onItemExpand(dateViewHolder.getAdapterPosition());
 
-                        items.get(dateViewHolder.j()).setPaymentInfo(GuarantyState.GUARANTY_OPEN);
-                        onBindViewHolder(dateViewHolder, dateViewHolder.j());
+                        items.get(dateViewHolder.getAdapterPosition()).setPaymentInfo(GuarantyState.GUARANTY_OPEN);
+                        onBindViewHolder(dateViewHolder, dateViewHolder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
 
@@ -1669,12 +1669,12 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
 
                 try {
-                    if (dateViewHolder.j() < items.size()) {
+                    if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                        expandListener.onItemExpand(dateViewHolder.j());
+                        expandListener.onItemExpand(dateViewHolder.getAdapterPosition());
 
-                        items.get(dateViewHolder.j()).setPaymentInfo(GuarantyState.GUARANTY_CLOSE);
-                        onBindViewHolder(dateViewHolder, dateViewHolder.j());
+                        items.get(dateViewHolder.getAdapterPosition()).setPaymentInfo(GuarantyState.GUARANTY_CLOSE);
+                        onBindViewHolder(dateViewHolder, dateViewHolder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
 
@@ -1715,10 +1715,10 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Building the URI for api request
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(AppConfig.scheme)
-                .authority(AppConfig.authority)
+        builder.scheme(AppConfig.websiteScheme)
+                .authority(AppConfig.websiteHost)
                 .appendPath(context.getString(R.string.api_language))
-                .appendPath(AppConfig.apiPath)
+                .appendPath(AppConfig.servicesPath)
                 .appendPath("realprice")
                 .appendQueryParameter("fromcity", pushedDate.getSpecialRequest())
                 .appendQueryParameter("tocity", pushedDate.getTicketNumber())
@@ -1740,7 +1740,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        AppUtils.debugResponse(context, response.toString());
+                        AppUtils.handleSessionExpired(context, response.toString());
 
                         view.setEnabled(true);
 
@@ -1788,7 +1788,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             items.get(itemPos).setPaymentInfo(GuarantyState.FREE_CLOSE);
                                         }
 
-                                        h();
+                                        notifyDataSetChanged();
                                     }
 
                                     break;
@@ -1797,7 +1797,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // Tour Dialog
                                     try {
-                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_tour)).Q1(fragmentManager, "Dialog2");
+                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_tour)).show(fragmentManager, "Dialog2");
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
@@ -1809,7 +1809,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // Wait Dialog
                                     try {
-                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_wait)).Q1(fragmentManager, "Dialog2");
+                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_wait)).show(fragmentManager, "Dialog2");
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
@@ -1821,7 +1821,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // Phone Dialog
                                     try {
-                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_phone)).Q1(fragmentManager, "Dialog2");
+                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_phone)).show(fragmentManager, "Dialog2");
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
@@ -1833,7 +1833,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // Canceled Dialog
                                     try {
-                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_canceled)).Q1(fragmentManager, "Dialog2");
+                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_canceled)).show(fragmentManager, "Dialog2");
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
@@ -1846,7 +1846,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // Remove-guaranty Dialog
                                     try {
-                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_removed)).Q1(fragmentManager, "Dialog2");
+                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_removed)).show(fragmentManager, "Dialog2");
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
@@ -1857,7 +1857,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // different item may be removed or an
                                     // IndexOutOfBoundsException is caught below.
                                     items.remove(itemPos);
-                                    h();
+                                    notifyDataSetChanged();
 
                                     break;
 
@@ -1865,14 +1865,14 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // Close Dialog
                                     try {
-                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_close)).Q1(fragmentManager, "Dialog1");
+                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_close)).show(fragmentManager, "Dialog1");
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
                                     }
 
                                     items.remove(itemPos);
-                                    h();
+                                    notifyDataSetChanged();
 
                                     break;
 
@@ -1880,7 +1880,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // Disabled Dialog
                                     try {
-                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_disabled)).Q1(fragmentManager, "Dialog2");
+                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_disabled)).show(fragmentManager, "Dialog2");
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
@@ -1893,7 +1893,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     // Default Dialog
                                     try {
-                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_default)).Q1(fragmentManager, "Dialog2");
+                                        BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_default)).show(fragmentManager, "Dialog2");
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
@@ -1933,7 +1933,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             try {
                                 FragmentManager fragmentManager = ((TabActivity) context).getSupportFragmentManager();
 
-                                BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_default)).Q1(fragmentManager, "Dialog10");
+                                BasketDialog.newInstance("dates", context.getResources().getString(R.string.date_adapter_display_info_default)).show(fragmentManager, "Dialog10");
                             } catch (Resources.NotFoundException e) {
 
                                 Log.i("D_ItemAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -1951,7 +1951,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 0f));
 
         // Adding the request to the request queue.
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "realPriceRequest");
+        AppController.getInstance().addRequestWithTag(jsonObjectRequest, "realPriceRequest");
     }
 
     /**
@@ -2122,7 +2122,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         try {
             BasketDialog dialog = BasketDialog.newInstance(context.getString(R.string.not_activated_basket), context.getString(R.string.date_adapter_no_basket));
-            dialog.Q1(fragmentManager, "not_activated_basket");
+            dialog.show(fragmentManager, "not_activated_basket");
 
         } catch(Exception e) {
 

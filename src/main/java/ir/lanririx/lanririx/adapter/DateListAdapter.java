@@ -37,7 +37,7 @@ import ir.lanririx.lanririx.helper.Callback;
 import ir.lanririx.lanririx.internet.AppController;
 import ir.lanririx.lanririx.model.AppConfig;
 import ir.lanririx.lanririx.model.PassengerInfo;
-import ir.lanririx.lanririx.model.DateItemStatusHolder;
+import ir.lanririx.lanririx.model.status.GuarantyState;
 import ir.lanririx.lanririx.session.TokenManager;
 import ir.lanririx.lanririx.datepicker2.DateSelector;
 
@@ -266,7 +266,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // only logs it.
                     if (position < items.size()) {
                         positionListener.onPositionSelected(position);
-                        items.get(position).setPaymentInfo(DateItemStatusHolder.FREE_OPEN);
+                        items.get(position).setPaymentInfo(GuarantyState.FREE_OPEN);
                         // This re-binds the same holder object, so onBindViewHolder keeps the
                         // branch for its current holder class. A holder for the new view type is
                         // only created when the adapter is notified of a change.
@@ -314,7 +314,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int position = holder.getAdapterPosition();
                     if (position < items.size()) {
                         positionListener.onPositionSelected(position);
-                        items.get(position).setPaymentInfo(DateItemStatusHolder.FREE_REFRESH_OPEN);
+                        items.get(position).setPaymentInfo(GuarantyState.FREE_REFRESH_OPEN);
                         onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -336,7 +336,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int position = holder.getAdapterPosition();
                     if (position < items.size()) {
                         positionListener.onPositionSelected(position);
-                        items.get(position).setPaymentInfo(DateItemStatusHolder.FREE_CLOSE);
+                        items.get(position).setPaymentInfo(GuarantyState.FREE_CLOSE);
                         onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -379,7 +379,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int position = holder.getAdapterPosition();
                     if (position < items.size()) {
                         positionListener.onPositionSelected(position);
-                        items.get(position).setPaymentInfo(DateItemStatusHolder.FREE_REFRESH_CLOSE);
+                        items.get(position).setPaymentInfo(GuarantyState.FREE_REFRESH_CLOSE);
                         onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -403,7 +403,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // skips rows whose list slot holds null.
                     if (items.get(holder.getAdapterPosition()) != null) {
                         positionListener.onPositionSelected(holder.getAdapterPosition());
-                        items.get(holder.getAdapterPosition()).setPaymentInfo(DateItemStatusHolder.GUARANTY_OPEN);
+                        items.get(holder.getAdapterPosition()).setPaymentInfo(GuarantyState.GUARANTY_OPEN);
                         // Re-bind this row so it shows its new state
                         onBindViewHolder(holder, holder.getAdapterPosition());
                     }
@@ -427,7 +427,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (items.get(holder.getAdapterPosition()) != null) {
                         positionListener.onPositionSelected(holder.getAdapterPosition());
                         // Update state
-                        items.get(holder.getAdapterPosition()).setPaymentInfo(DateItemStatusHolder.GUARANTY_CLOSE);
+                        items.get(holder.getAdapterPosition()).setPaymentInfo(GuarantyState.GUARANTY_CLOSE);
                         onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -519,10 +519,10 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // open row, and every other state becomes a closed row.
                                         // The new status changes the view type, which is why the
                                         // whole data set is notified.
-                                        if (items.get(position).getPaymentInfo() == DateItemStatusHolder.FREE_REFRESH_OPEN) {
-                                            items.get(position).setPaymentInfo(DateItemStatusHolder.FREE_OPEN);
+                                        if (items.get(position).getPaymentInfo() == GuarantyState.FREE_REFRESH_OPEN) {
+                                            items.get(position).setPaymentInfo(GuarantyState.FREE_OPEN);
                                         } else {
-                                            items.get(position).setPaymentInfo(DateItemStatusHolder.FREE_CLOSE);
+                                            items.get(position).setPaymentInfo(GuarantyState.FREE_CLOSE);
                                         }
                                         notifyDataSetChanged();
                                     }
@@ -750,10 +750,10 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 changeFlight =
                 ((TabActivity) context).getSupportFragmentManager().beginTransaction();
 
-        changeFlight.b(R.id.container_root_flight, dateListAllFragment, "DateListAll");
-        changeFlight.f("DateListAll");
+        changeFlight.add(R.id.container_root_flight, dateListAllFragment, "DateListAll");
+        changeFlight.addToBackStack("DateListAll");
         try {
-            changeFlight.h();
+            changeFlight.commit();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -902,8 +902,8 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url)+ item.getDocumentType().toLowerCase() + ".png";
                     Log.i("D_I_G_Adapter", "AirLine Icon -----> " + selected_img);
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
-                    requestCreator.g(R.drawable.default_flight_icon);
-                    requestCreator.c(R.drawable.default_flight_icon);
+                    requestCreator.placeholder(R.drawable.default_flight_icon);
+                    requestCreator.error(R.drawable.default_flight_icon);
                     requestCreator.into(holder_9.F);
                 }
             } else if (holder instanceof AirplaneDateHolder) {
@@ -955,8 +955,8 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Airplane Logo
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url)+ item.getDocumentType().toLowerCase() + ".png";
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
-                    requestCreator.g(R.drawable.default_flight_icon);
-                    requestCreator.c(R.drawable.default_flight_icon);
+                    requestCreator.placeholder(R.drawable.default_flight_icon);
+                    requestCreator.error(R.drawable.default_flight_icon);
                     requestCreator.into(holder_3.z);
                 }
             } else if (holder instanceof DetailedDateHolder) {
@@ -1057,8 +1057,8 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Airplane Logo
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url) + item.getDocumentType().toLowerCase() + ".png";
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
-                    requestCreator.g(R.drawable.default_flight_icon);
-                    requestCreator.c(R.drawable.default_flight_icon);
+                    requestCreator.placeholder(R.drawable.default_flight_icon);
+                    requestCreator.error(R.drawable.default_flight_icon);
                     requestCreator.into(holder_8.I);
                 }
             } else if (holder instanceof CompactDateHolder) {
@@ -1103,8 +1103,8 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Airplane Logo
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url) + item.getDocumentType().toLowerCase() + ".png";
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
-                    requestCreator.g(R.drawable.default_flight_icon);
-                    requestCreator.c(R.drawable.default_flight_icon);
+                    requestCreator.placeholder(R.drawable.default_flight_icon);
+                    requestCreator.error(R.drawable.default_flight_icon);
                     requestCreator.into(holder_7.B);
                 }
             }  else if (holder instanceof FullDateHolder) {
@@ -1204,8 +1204,8 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Airplane Logo
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url) + item.getDocumentType().toLowerCase() + ".png";
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
-                    requestCreator.g(R.drawable.default_flight_icon);
-                    requestCreator.c(R.drawable.default_flight_icon);
+                    requestCreator.placeholder(R.drawable.default_flight_icon);
+                    requestCreator.error(R.drawable.default_flight_icon);
                     requestCreator.into(holder_6.I);
                 }
             } else if (holder instanceof SimpleDateHolder) {

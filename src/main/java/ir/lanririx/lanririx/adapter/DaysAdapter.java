@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for a horizontal list of days. Each day gets a bar whose width is in proportion to its
  * price relative to the highest price in the list.
  */
-public class DaysAdapter extends RecyclerView.g<DaysAdapter.DayHolder> {
+public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DayHolder> {
     /**
      * The listener is static, so building a new adapter replaces the listener used by every
      * instance.
@@ -45,7 +45,7 @@ public class DaysAdapter extends RecyclerView.g<DaysAdapter.DayHolder> {
         DaysAdapter.clickListener = listener;
     }
 
-    public static class DayHolder extends RecyclerView.d0 {
+    public static class DayHolder extends RecyclerView.ViewHolder {
         TextView dayText;
         public TextView dateText;
         TextView priceText;
@@ -130,9 +130,9 @@ public class DaysAdapter extends RecyclerView.g<DaysAdapter.DayHolder> {
      * then gives a scaleFactor of 10000, and a price of 915000 gives a bar 91 wide.
      */
     @Override
-    public void n(DayHolder holder, int position) {
-        if (holder.j() == -1) return;
-        DayItem dayItem = days.get(holder.j());
+    public void onBindViewHolder(DayHolder holder, int position) {
+        if (holder.getAdapterPosition() == -1) return;
+        DayItem dayItem = days.get(holder.getAdapterPosition());
         ScreenMetrics screenMetrics = new ScreenMetrics(activity);
         // 1440 is used when the screen width cannot be read, which selects the largest segment of
         // 732.
@@ -304,22 +304,22 @@ public class DaysAdapter extends RecyclerView.g<DaysAdapter.DayHolder> {
         }
         // The whole holder is passed to the listener, which can then read views such as the public
         // dateText.
-        holder.a.setOnClickListener(createDayClickListener(holder));
+        holder.itemView.setOnClickListener(createDayClickListener(holder));
     }
 
     @Override
-    public DayHolder p(ViewGroup parent, int viewType) {
+    public DayHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.days_list_item_green, parent, false);
         return new DayHolder(view);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return days != null ? days.size() : 0;
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // Every position gets its own view type, so RecyclerView never recycles a holder between
         // different days.
         return position;

@@ -42,7 +42,7 @@ public class FlightOfferAdapter extends RecyclerView.Adapter<FlightOfferAdapter.
     public void onBindViewHolder(final FlightOfferHolder holder, int pos) {
         // Binds only when the holder has a position and the offer at pos is not null; the data is
         // read with pos, not with the holder position.
-        if (holder.j() != RecyclerView.NO_POSITION && offers.get(pos) != null) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && offers.get(pos) != null) {
             holder.itemView.setOnClickListener(buildClickListener(holder));
 
             String price = AppUtils.formatThousandsString(offers.get(pos).getPrice());
@@ -65,8 +65,8 @@ public class FlightOfferAdapter extends RecyclerView.Adapter<FlightOfferAdapter.
             try {
                 Picasso.get()
                         .load(offers.get(pos).getImageUrl())
-                        .g(R.drawable.gradient_drawable)
-                        .c(R.drawable.gradient_drawable)
+                        .placeholder(R.drawable.gradient_drawable)
+                        .error(R.drawable.gradient_drawable)
                         .into(holder.image);
 
             } catch (Exception e) {

@@ -111,7 +111,7 @@ public class GreenDaysAdapter extends RecyclerView.Adapter<GreenDaysAdapter.Gree
     public void onBindViewHolder(final GreenDayViewHolder holder, int position) {
 
         // Skip holders that are not bound to a valid adapter position.
-        if (holder.j() == RecyclerView.NO_POSITION) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -119,10 +119,10 @@ public class GreenDaysAdapter extends RecyclerView.Adapter<GreenDaysAdapter.Gree
         // data from the DayItem.
 
         // Get the item and it's prize value
-        final DayItem day = days.get(holder.j());
+        final DayItem day = days.get(holder.getAdapterPosition());
 
         // Bind object's to onItemClickListener
-        holder.a.setOnClickListener(createClickListener(holder));
+        holder.itemView.setOnClickListener(createClickListener(holder));
 
 
         // Get the gauge bar width based on full screen width

@@ -94,9 +94,9 @@ public class HotelAdapter extends RecyclerView.Adapter<HotelAdapter.HotelViewHol
     @Override
     public void onBindViewHolder(HotelViewHolder hotelViewHolder, int position) {
         // skip holders that have no valid position (-1)
-        if(hotelViewHolder.j() != RecyclerView.NO_ID) {
-            // Reads the row through j() on the holder and ignores the position argument.
-            Hotel hotel = filteredHotels.get(hotelViewHolder.j());
+        if(hotelViewHolder.getAdapterPosition() != RecyclerView.NO_ID) {
+            // Reads the row through getAdapterPosition() on the holder and ignores the position argument.
+            Hotel hotel = filteredHotels.get(hotelViewHolder.getAdapterPosition());
             Log.i("HotelAdapter", "Hotel Name -----> " + hotel.getName());
 
             String imageUrl = hotel.getImageUrl();

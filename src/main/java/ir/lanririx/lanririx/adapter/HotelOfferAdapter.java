@@ -43,7 +43,7 @@ public class HotelOfferAdapter extends RecyclerView.Adapter<HotelOfferAdapter.Ho
 
     @Override
     public void onBindViewHolder(HotelOfferHolder holder, int pos) {
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
 
         if (position != RecyclerView.NO_POSITION){
             HotelOffer offer = offers.get(position);
@@ -73,8 +73,8 @@ public class HotelOfferAdapter extends RecyclerView.Adapter<HotelOfferAdapter.Ho
             Picasso
                     .get()
                     .load(url)
-                    .g(R.drawable.gradient_drawable)
-                    .c(R.drawable.gradient_drawable)
+                    .placeholder(R.drawable.gradient_drawable)
+                    .error(R.drawable.gradient_drawable)
                     .into(holder.image);
         }
     }

@@ -16,7 +16,7 @@ import ir.lanririx.lanririx.R;
 import ir.lanririx.lanririx.helper.AppUtils;
 import ir.lanririx.lanririx.helper.IndexChangeListener;
 import ir.lanririx.lanririx.model.HotelRoom;
-import ir.lanririx.lanririx.model.DateItemStatusHolder;
+import ir.lanririx.lanririx.model.status.OpenCloseState;
 
 import java.util.List;
 import java.util.Locale;
@@ -131,7 +131,7 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * RecyclerView create and bind a holder of the other type. The position is the one captured at
      * bind time.
      */
-    private View.OnClickListener createStatusClickListener(int position, DateItemStatusHolder.OpenCloseState state) {
+    private View.OnClickListener createStatusClickListener(int position, OpenCloseState state) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Both holder types inflate the same room_item layout. The collapsed holder
                     // must hide the expanded section, and the expanded holder must show it.
                     collapsedRoomViewHolder.expandedLayout.setVisibility(View.GONE);
-                    collapsedRoomViewHolder.collapsedLayout.setOnClickListener(createStatusClickListener(position, DateItemStatusHolder.OpenCloseState.OPEN));
+                    collapsedRoomViewHolder.collapsedLayout.setOnClickListener(createStatusClickListener(position, OpenCloseState.OPEN));
                 }
                 else {
                     StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
@@ -251,7 +251,7 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     expandedRoomViewHolder.expandedLayout.setVisibility(View.VISIBLE);
-                    expandedRoomViewHolder.collapsedLayout.setOnClickListener(createStatusClickListener(position, DateItemStatusHolder.OpenCloseState.CLOSE));
+                    expandedRoomViewHolder.collapsedLayout.setOnClickListener(createStatusClickListener(position, OpenCloseState.CLOSE));
                     expandedRoomViewHolder.reserveButton.setOnClickListener(createSelectClickListener(position));
 
                     expandedRoomViewHolder.shareButton.setOnClickListener(createShareClickListener());
@@ -269,7 +269,7 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The same layout backs both view types. The holder class alone decides which section is
         // visible.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.room_item, parent, false);
-        if (viewType == DateItemStatusHolder.OpenCloseState.CLOSE.getCode()) {
+        if (viewType == OpenCloseState.CLOSE.getCode()) {
             return new CollapsedRoomViewHolder(view);
         }
         else {

@@ -29,7 +29,7 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
 
     }
 
-    public void setItems(List<HotelImage> items) {
+    public void updateImages(List<HotelImage> items) {
         // The given list is kept as is, not copied. It must not be null, because getCount calls
         // size() on it.
         this.items = items;

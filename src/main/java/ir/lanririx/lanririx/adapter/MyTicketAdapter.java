@@ -64,8 +64,8 @@ public class MyTicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The position is re-read from the holder and bound only when it is not NO_POSITION; the
         // pos argument is not used.
-        if (holder.j() != RecyclerView.NO_POSITION) {
-            final ReservationItem ti = tickets.get(holder.j());
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            final ReservationItem ti = tickets.get(holder.getAdapterPosition());
 
             if (holder instanceof SimpleTicketHolder) {
                 SimpleTicketHolder simpleTicketHolder = (SimpleTicketHolder) holder;
@@ -93,10 +93,10 @@ public class MyTicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The URL listener set on showButton above is replaced here, so in compact rows
                 // every clickable part opens the item details through the listener.
-                simpleTicketHolder.parentLayout.setOnClickListener(buildDetailsClickListener(simpleTicketHolder.j()));
-                simpleTicketHolder.showButton.setOnClickListener(buildDetailsClickListener(simpleTicketHolder.j()));
-                simpleTicketHolder.showButtonText.setOnClickListener(buildDetailsClickListener(simpleTicketHolder.j()));
-                simpleTicketHolder.showButtonIcon.setOnClickListener(buildDetailsClickListener(simpleTicketHolder.j()));
+                simpleTicketHolder.parentLayout.setOnClickListener(buildDetailsClickListener(simpleTicketHolder.getAdapterPosition()));
+                simpleTicketHolder.showButton.setOnClickListener(buildDetailsClickListener(simpleTicketHolder.getAdapterPosition()));
+                simpleTicketHolder.showButtonText.setOnClickListener(buildDetailsClickListener(simpleTicketHolder.getAdapterPosition()));
+                simpleTicketHolder.showButtonIcon.setOnClickListener(buildDetailsClickListener(simpleTicketHolder.getAdapterPosition()));
             }
 
             else if (holder instanceof TicketHolder) {
@@ -170,8 +170,8 @@ public class MyTicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                ticketHolder.parentLayout.setOnClickListener(buildDetailsClickListener(ticketHolder.j()));
-                ticketHolder.delayLayout.setOnClickListener(buildDetailsClickListener(ticketHolder.j()));
+                ticketHolder.parentLayout.setOnClickListener(buildDetailsClickListener(ticketHolder.getAdapterPosition()));
+                ticketHolder.delayLayout.setOnClickListener(buildDetailsClickListener(ticketHolder.getAdapterPosition()));
 
                 ticketHolder.showButton.setOnClickListener(buildOpenUrlListener(context, ticketUrl));
                 ticketHolder.showButtonText.setOnClickListener(buildOpenUrlListener(context, ticketUrl));

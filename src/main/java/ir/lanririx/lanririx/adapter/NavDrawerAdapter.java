@@ -42,8 +42,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        if (holder.j() != RecyclerView.NO_POSITION) {
-            final DrawerItem navItem = items.get(holder.j());
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            final DrawerItem navItem = items.get(holder.getAdapterPosition());
 
 
 

@@ -88,9 +88,9 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case FEMALE:
                     myHolder.genderText.setText(R.string.female);
                     break;
-                // With UNSPECIFIED, genderText keeps its previous text, which may come from a
+                // With UNDER_SIX, genderText keeps its previous text, which may come from a
                 // recycled row.
-                case UNSPECIFIED:
+                case UNDER_SIX:
                     break;
                 default:
             }

@@ -114,10 +114,10 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 editHolder.birthdayText.addTextChangedListener(createBirthdayWatcher(passenger));
                 editHolder.nationalitySpinner.setOnItemSelectedListener(createIdTypeSelectedListener(passenger, editHolder.codeTitle, editHolder.codeInput));
                 editHolder.genderSpinner.setOnItemSelectedListener(createGenderSelectedListener(passenger));
-                // Edit mode restores the spinners from the entry: getRemark picks the nationality
+                // Edit mode restores the spinners from the entry: getNationality picks the nationality
                 // and the passenger status code picks the gender. The gender code must match the
                 // spinner index.
-                editHolder.nationalitySpinner.setSelection(passenger.getRemark());
+                editHolder.nationalitySpinner.setSelection(passenger.getNationality());
                 editHolder.genderSpinner.setSelection(passenger.getPassengerStatus().getCode());
                 editHolder.firstNameInput.setText(passenger.getFullName());
                 editHolder.lastNameInput.setText(passenger.getTicketClass());
@@ -125,7 +125,7 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 editHolder.nameText.setText(String.format("%s %s", passenger.getFullName(), passenger.getTicketClass()));
                 // Only nationality index 73 gets this flag image. Every other index clears the
                 // flag.
-                if (passenger.getRemark() == 73) {
+                if (passenger.getNationality() == 73) {
                     editHolder.flagIcon.setImageResource(2131230897);
                 } else {
                     editHolder.flagIcon.setImageResource(android.R.color.transparent);
@@ -135,7 +135,7 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 editHolder.acceptButton.setOnClickListener(createSaveClickListener(pos, editHolder.firstNameInput, editHolder.firstNameTitle, editHolder.lastNameInput, editHolder.lastNameTitle, editHolder.codeInput));
                 if (passenger.getKey().equals("chd")) {
                     editHolder.birthdayLayout.setVisibility(View.VISIBLE);
-                    editHolder.birthdayText.setText(passenger.getEditMode());
+                    editHolder.birthdayText.setText(passenger.getRemark());
                     editHolder.birthdayText.setOnClickListener(createDatePickerListener(activity, holder, passenger));
                 }
             } else {
@@ -146,7 +146,7 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 collapsedHolder.editButton.setVisibility(View.VISIBLE);
                 collapsedHolder.nameText.setText(String.format("%s %s", passenger.getFullName(), passenger.getTicketClass()));
                 collapsedHolder.codeText.setText(passenger.getTicketNumber());
-                if (passenger.getRemark() == 73) {
+                if (passenger.getNationality() == 73) {
                     collapsedHolder.flagIcon.setImageResource(2131230897);
                 } else {
                     collapsedHolder.flagIcon.setImageResource(android.R.color.transparent);
@@ -361,7 +361,7 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         validateRequiredField(lastNameInput, lastNameTitle, lastName)
                 ) {
                     final PassengerEntry entry = passengers.get(position);
-                    final int idType = entry.getRemark();
+                    final int idType = entry.getNationality();
                     if (isGenderSelected(entry.getPassengerStatus()) &&
                             isNationalitySelected(idType) &&
                             validateIdentifier(idType, codeInput)) {

@@ -51,13 +51,13 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int currentPos = holder.j();
+        int currentPos = holder.getAdapterPosition();
         if (currentPos == RecyclerView.NO_POSITION) {
             return;
         }
 
         // Reads the item by the live adapter position checked just above.
-        Traveler Traveler = passengers.get(holder.j());
+        Traveler Traveler = passengers.get(holder.getAdapterPosition());
         if (Traveler != null) {
 
             if (holder instanceof PassengerListAdapter.CompactViewHolder) {
@@ -74,9 +74,9 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Edit, remove and row taps all call the same listener with the same index; the
                 // clicked view is what tells them apart.
-                viewHolder.editButton.setOnClickListener(createClickListener(viewHolder.j()));
-                viewHolder.removeButton.setOnClickListener(createClickListener(viewHolder.j()));
-                viewHolder.parentLayout.setOnClickListener(createClickListener(viewHolder.j()));
+                viewHolder.editButton.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
+                viewHolder.removeButton.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
+                viewHolder.parentLayout.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
 
             } else if (holder instanceof PassengerViewHolder) {
                 final PassengerViewHolder viewHolder = (PassengerViewHolder) holder;
@@ -150,13 +150,13 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // notifying the listener.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             viewHolder.arrowView.startAnimation(new AnimationProvider(context).getRotationTopToBottomAnimation());
-                            TravelerListener.onItemClick(view, viewHolder.j());
+                            TravelerListener.onItemClick(view, viewHolder.getAdapterPosition());
                         }
                     }
                 });
 
-                viewHolder.editButton.setOnClickListener(createClickListener(viewHolder.j()));
-                viewHolder.removeButton.setOnClickListener(createClickListener(viewHolder.j()));
+                viewHolder.editButton.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
+                viewHolder.removeButton.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
             }
         }
     }
@@ -170,7 +170,7 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // The view type comes from each traveler's state; type 1 selects the compact holder in
         // onCreateViewHolder.
-        return passengers.get(position).getState().getViewType();
+        return passengers.get(position).getState().getCode();
     }
 
     private View.OnClickListener createClickListener(final int currentPos) {

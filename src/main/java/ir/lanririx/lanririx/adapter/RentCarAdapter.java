@@ -28,7 +28,7 @@ import java.util.List;
  * Adapter for a list of rental cars where each row is shown either collapsed or expanded,
  * depending on the view type stored on its BookingDetails item.
  */
-public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class RentCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String agencyName;
     private String agencyAddress;
     private List<BookingDetails> cars;
@@ -47,7 +47,7 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
      * Holder for collapsed rows (view type 0). It inflates the same layout as the expanded holder,
      * so it still finds the expand section and hides it when bound.
      */
-    class RentCarHolder extends RecyclerView.d0 {
+    class RentCarHolder extends RecyclerView.ViewHolder {
         ImageView carImage;
         TextView carName;
         TextView rentPrice;
@@ -64,7 +64,7 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
 
         void resetAnimation() {
-            a.clearAnimation();
+            itemView.clearAnimation();
         }
     }
 
@@ -72,7 +72,7 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
      * Holder for expanded rows (view type 1). It uses the same layout as the collapsed holder and
      * also looks up the detail fields, the share icon and the reserve button.
      */
-    class ExpandedRentCarHolder extends RecyclerView.d0 {
+    class ExpandedRentCarHolder extends RecyclerView.ViewHolder {
         ImageView carImage;
         TextView carName;
         TextView rentPrice;
@@ -111,20 +111,20 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
     }
 
-    private View.OnClickListener createItemClickListener(final RecyclerView.d0 holder) {
+    private View.OnClickListener createItemClickListener(final RecyclerView.ViewHolder holder) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemSelected(holder.j());
+                listener.onItemSelected(holder.getAdapterPosition());
             }
         };
     }
 
-    private View.OnClickListener createRowClickListener(final RecyclerView.d0 holder) {
+    private View.OnClickListener createRowClickListener(final RecyclerView.ViewHolder holder) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemSelected(holder.j());
+                listener.onItemSelected(holder.getAdapterPosition());
             }
         };
     }
@@ -138,7 +138,7 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseMessaging.d().k("rent_call");
+                FirebaseMessaging.getInstance().subscribeToTopic("rent_call");
                 try {
                     Toast.makeText(context, context.getString(R.string.call_24), Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -175,15 +175,15 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return cars.size();
     }
 
     @Override
-    public int e(int position) {
-        // The value returned here must be 0 or 1, because those are the only types p() can build a
+    public int getItemViewType(int position) {
+        // The value returned here must be 0 or 1, because those are the only types onCreateViewHolder() can build a
         // holder for.
-        return cars.get(position).getViewType();
+        return cars.get(position).getNights();
     }
 
     /**
@@ -192,10 +192,10 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
      * branch maps further fields in the same way.
      */
     @Override
-    public void n(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder's current position is used rather than the position argument. The value -1
         // means the holder is no longer attached to an item, so binding is skipped.
-        final int currentPosition = holder.j();
+        final int currentPosition = holder.getAdapterPosition();
         if (currentPosition == -1) return;
         BookingDetails car = cars.get(currentPosition);
 
@@ -210,14 +210,14 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
             // The expand section is hidden here because the collapsed holder inflates the same
             // layout as the expanded one.
             rentCarHolder.expandLayout.setVisibility(View.GONE);
-            if (carImageUrl != null) com.squareup.picasso.t.g().k(carImageUrl).e(rentCarHolder.carImage);
+            if (carImageUrl != null) com.squareup.picasso.Picasso.get().load(carImageUrl).into(rentCarHolder.carImage);
             if (carNameStr != null) rentCarHolder.carName.setText(carNameStr);
             if (rentPriceStr != null) rentCarHolder.rentPrice.setText(AppUtils.formatThousandsString(rentPriceStr));
             rentCarHolder.rowLayout.setOnClickListener(this.createItemClickListener(rentCarHolder));
         } else {
             ExpandedRentCarHolder expandedHolder = (ExpandedRentCarHolder) holder;
             expandedHolder.expandLayout.setVisibility(View.VISIBLE);
-            if (carImageUrl != null) com.squareup.picasso.t.g().k(carImageUrl).e(expandedHolder.carImage);
+            if (carImageUrl != null) com.squareup.picasso.Picasso.get().load(carImageUrl).into(expandedHolder.carImage);
             if (carNameStr != null) expandedHolder.carName.setText(carNameStr);
             if (rentPriceStr != null) expandedHolder.rentPrice.setText(AppUtils.formatThousandsString(rentPriceStr));
 
@@ -278,7 +278,7 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 p(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both view types inflate one layout, and the holder type decides which parts of it are
         // used.
         View view = LayoutInflater.from(context).inflate(R.layout.date_list_item_rent_car, parent, false);
@@ -292,7 +292,7 @@ public class RentCarAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void t(RecyclerView.d0 holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Only collapsed holders are reset when detached, and any exception thrown while clearing
         // the animation is printed and ignored.
         if (holder instanceof RentCarHolder) {

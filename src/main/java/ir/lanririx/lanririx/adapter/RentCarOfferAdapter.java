@@ -43,7 +43,7 @@ public class RentCarOfferAdapter extends RecyclerView.Adapter<RentCarOfferAdapte
 
     @Override
     public void onBindViewHolder(RentCarOfferHolder holder, int pos) {
-        int position = holder.j();
+        int position = holder.getAdapterPosition();
 
         if (position != RecyclerView.NO_POSITION){
             RentCarOffer offer = offers.get(position);
@@ -66,8 +66,8 @@ public class RentCarOfferAdapter extends RecyclerView.Adapter<RentCarOfferAdapte
             Picasso
                     .get()
                     .load(url)
-                    .g(R.drawable.gradient_drawable)
-                    .c(R.drawable.gradient_drawable)
+                    .placeholder(R.drawable.gradient_drawable)
+                    .error(R.drawable.gradient_drawable)
                     .into(holder.image);
         }
     }

@@ -13,7 +13,7 @@ import ir.lanririx.lanririx.fragments.menu.MyTicketsFragment;
  * Two tabs: position 0 is hotel reservations and position 1 is flight and train tickets; the
  * titles array gives the order and the count.
  */
-public class ReservationsPagerAdapter extends androidx.fragment.app.q {
+public class ReservationsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 
 

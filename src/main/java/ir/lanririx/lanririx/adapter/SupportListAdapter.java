@@ -40,55 +40,55 @@ public class SupportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // Status must be 1 to 4 for a data row. Any other status, for example 0, shows a loading
         // spinner with no text and no click handling.
-        int response = items.get(position).getStatus();
+        int response = items.get(position).getPassengers();
         return response;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Rows where j() returns NO_POSITION are skipped, and the item is read through j().
-        if (holder.j() != RecyclerView.NO_POSITION) {
+        // Rows where getAdapterPosition() returns NO_POSITION are skipped, and the item is read through getAdapterPosition().
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
-            ReserveRequest item = items.get(holder.j());
+            ReserveRequest item = items.get(holder.getAdapterPosition());
             // Binding replaces the icon and status text set in each holder's constructor. For
             // example, new rows show support_list_item_new, and check rows show the lock icon with
             // support_list_item_check. Only the background colour comes from the constructor.
             if (holder instanceof NewViewHolder) {
 
                 ((NewViewHolder) holder).titleView.setText(item.getTitle());
-                ((NewViewHolder) holder).createdView.setText(item.getCreated());
-                ((NewViewHolder) holder).modifiedView.setText(item.getModified());
+                ((NewViewHolder) holder).createdView.setText(item.getDepartureDate());
+                ((NewViewHolder) holder).modifiedView.setText(item.getReturnDate());
                 ((NewViewHolder) holder).statusIcon.setText(R.string.done);
                 ((NewViewHolder) holder).statusView.setText(R.string.support_list_item_new);
 
-                ((NewViewHolder) holder).itemView.setOnClickListener(createClickListener(holder.j()));
+                ((NewViewHolder) holder).itemView.setOnClickListener(createClickListener(holder.getAdapterPosition()));
             } else if (holder instanceof DoneViewHolder) {
 
                 ((DoneViewHolder) holder).titleView.setText(item.getTitle());
-                ((DoneViewHolder) holder).createdView.setText(item.getCreated());
-                ((DoneViewHolder) holder).modifiedView.setText(item.getModified());
+                ((DoneViewHolder) holder).createdView.setText(item.getDepartureDate());
+                ((DoneViewHolder) holder).modifiedView.setText(item.getReturnDate());
                 ((DoneViewHolder) holder).statusIcon.setText(R.string.done);
                 ((DoneViewHolder) holder).statusView.setText(R.string.support_list_item_done);
 
-                ((DoneViewHolder) holder).itemView.setOnClickListener(createClickListener(holder.j()));
+                ((DoneViewHolder) holder).itemView.setOnClickListener(createClickListener(holder.getAdapterPosition()));
             } else if (holder instanceof LockedViewHolder) {
 
                 ((LockedViewHolder) holder).titleView.setText(item.getTitle());
-                ((LockedViewHolder) holder).createdView.setText(item.getCreated());
-                ((LockedViewHolder) holder).modifiedView.setText(item.getModified());
+                ((LockedViewHolder) holder).createdView.setText(item.getDepartureDate());
+                ((LockedViewHolder) holder).modifiedView.setText(item.getReturnDate());
                 ((LockedViewHolder) holder).statusIcon.setText(R.string.done);
                 ((LockedViewHolder) holder).statusView.setText(R.string.support_list_item_lock);
 
-                ((LockedViewHolder) holder).itemView.setOnClickListener(createClickListener(holder.j()));
+                ((LockedViewHolder) holder).itemView.setOnClickListener(createClickListener(holder.getAdapterPosition()));
             } else if (holder instanceof CheckViewHolder) {
 
                 ((CheckViewHolder) holder).titleView.setText(item.getTitle());
-                ((CheckViewHolder) holder).createdView.setText(item.getCreated());
-                ((CheckViewHolder) holder).modifiedView.setText(item.getModified());
+                ((CheckViewHolder) holder).createdView.setText(item.getDepartureDate());
+                ((CheckViewHolder) holder).modifiedView.setText(item.getReturnDate());
                 ((CheckViewHolder) holder).statusIcon.setText(R.string.lock);
                 ((CheckViewHolder) holder).statusView.setText(R.string.support_list_item_check);
 
-                ((CheckViewHolder) holder).itemView.setOnClickListener(createClickListener(holder.j()));
+                ((CheckViewHolder) holder).itemView.setOnClickListener(createClickListener(holder.getAdapterPosition()));
             }
         }
     }

@@ -199,17 +199,17 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // Any value other than 0 or 1 makes onCreateViewHolder return null, which RecyclerView
         // rejects.
-        return this.tickets.get(position).getPaymentDate();
+        return this.tickets.get(position).getCount();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if(holder.j() != RecyclerView.NO_ID) {    // skip holders that have no valid position (-1)
-            final OrderInfo order = tickets.get(holder.j());
+        if(holder.getAdapterPosition() != RecyclerView.NO_ID) {    // skip holders that have no valid position (-1)
+            final OrderInfo order = tickets.get(holder.getAdapterPosition());
             if (holder instanceof TrainTicketHolder) {
                 TrainTicketHolder trainTicketHolder = (TrainTicketHolder) holder;
                 trainTicketHolder.state.setText(order.getCustomerEmail());
-                trainTicketHolder.time.setText(order.getRawResponse());
+                trainTicketHolder.time.setText(order.getPaymentDate());
                 // The city code is used as a preference key for its display name.
                 trainTicketHolder.to.setText(AppUtils.getStringPref(context, "key_cities_abbreviation", order.getCustomerPhone()));
                 trainTicketHolder.from.setText(AppUtils.getStringPref(context, "key_cities_abbreviation", order.getOrderType()));
@@ -226,7 +226,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 trainTicketHolder.childLayout.setVisibility(View.GONE);
                 // This listener is replaced a few lines down by the item click listener, so the
                 // last assignment is the one that takes effect.
-                trainTicketHolder.showButton.setOnClickListener(createUrlListener(context, order.getCount()));
+                trainTicketHolder.showButton.setOnClickListener(createUrlListener(context, order.getCurrency()));
 
                 trainTicketHolder.passengers.setText("");
 
@@ -273,21 +273,21 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // All of these report the same position, and the caller tells them apart by the
                 // view passed in.
-                trainTicketHolder.parentLayout.setOnClickListener(createItemClickListener(holder.j()));
-                trainTicketHolder.showButton.setOnClickListener(createItemClickListener(holder.j()));
-                trainTicketHolder.showButtonText.setOnClickListener(createItemClickListener(holder.j()));
-                trainTicketHolder.showButtonIcon.setOnClickListener(createItemClickListener(holder.j()));
-                trainTicketHolder.cancelButton.setOnClickListener(createItemClickListener(holder.j()));
+                trainTicketHolder.parentLayout.setOnClickListener(createItemClickListener(holder.getAdapterPosition()));
+                trainTicketHolder.showButton.setOnClickListener(createItemClickListener(holder.getAdapterPosition()));
+                trainTicketHolder.showButtonText.setOnClickListener(createItemClickListener(holder.getAdapterPosition()));
+                trainTicketHolder.showButtonIcon.setOnClickListener(createItemClickListener(holder.getAdapterPosition()));
+                trainTicketHolder.cancelButton.setOnClickListener(createItemClickListener(holder.getAdapterPosition()));
             } else if (holder instanceof FlightTicketHolder) {
                 FlightTicketHolder flightTicketHolder = (FlightTicketHolder) holder;
 
-                // getCount() supplies the ticket URL. It is written to a hidden TextView so the
+                // getCurrency() supplies the ticket URL. It is written to a hidden TextView so the
                 // icon listener can read it later.
-                ticketUrl = order.getCount();
+                ticketUrl = order.getCurrency();
                 flightTicketHolder.url.setText(ticketUrl);
 
                 flightTicketHolder.state.setText(order.getCustomerEmail());
-                flightTicketHolder.time.setText(order.getRawResponse());
+                flightTicketHolder.time.setText(order.getPaymentDate());
                 flightTicketHolder.to.setText(AppUtils.getStringPref(context, "key_cities_abbreviation", order.getCustomerPhone()));
                 flightTicketHolder.from.setText(AppUtils.getStringPref(context, "key_cities_abbreviation", order.getOrderType()));
 
@@ -319,10 +319,10 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 flightTicketHolder.passengers.setText("");
                 // passengers starts
                 JSONArray passengershJSONArray = null;
-                // getCurrency() holds the JSON object whose "name" array lists the passengers.
-                if (order.getCurrency() != null) {
+                // getRawResponse() holds the JSON object whose "name" array lists the passengers.
+                if (order.getRawResponse() != null) {
                     try {
-                        passengershJSONArray = order.getCurrency().getJSONArray("name");
+                        passengershJSONArray = order.getRawResponse().getJSONArray("name");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -400,9 +400,9 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         break;
                 }
 
-                flightTicketHolder.parentLayout.setOnClickListener(createItemClickListener(holder.j()));
-                flightTicketHolder.cancelButton.setOnClickListener(createItemClickListener(holder.j()));
-                flightTicketHolder.delayLayout.setOnClickListener(createItemClickListener(holder.j()));
+                flightTicketHolder.parentLayout.setOnClickListener(createItemClickListener(holder.getAdapterPosition()));
+                flightTicketHolder.cancelButton.setOnClickListener(createItemClickListener(holder.getAdapterPosition()));
+                flightTicketHolder.delayLayout.setOnClickListener(createItemClickListener(holder.getAdapterPosition()));
                 // These use ticketUrl as it is at this moment. It holds this order's URL because
                 // it was just set above.
                 flightTicketHolder.showButton.setOnClickListener(createUrlListener(context, ticketUrl));

@@ -75,16 +75,16 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Binding is skipped when the holder reports NO_POSITION. The holder's position is read
         // again below instead of using the position argument.
-        if (holder.j() != RecyclerView.NO_POSITION) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
             if (holder instanceof GuarantyCloseViewHolder) {
 
                 final GuarantyCloseViewHolder guarantyCloseViewHolder = (GuarantyCloseViewHolder) holder;
                 // The item is fetched before the range check that follows. An out-of-range
                 // position therefore throws here and never reaches the check.
-                final PassengerInfo passengerInfo = items.get(guarantyCloseViewHolder.j());
+                final PassengerInfo passengerInfo = items.get(guarantyCloseViewHolder.getAdapterPosition());
 
-                if (guarantyCloseViewHolder.j() < items.size()) {
+                if (guarantyCloseViewHolder.getAdapterPosition() < items.size()) {
 
                     guarantyCloseViewHolder.parentLayout.setOnClickListener(createGuarantyCloseClickListener(guarantyCloseViewHolder));
                     String total_price = AppUtils.formatThousandsString(passengerInfo.getFinalPrice());
@@ -194,8 +194,8 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // loaded directly as the logo.
                     try {
                         RequestCreator request = Picasso.get().load(imageUrl);
-                        request.g(2131230885);
-                        request.c(2131230885);
+                        request.placeholder(2131230885);
+                        request.error(2131230885);
                         request.into(guarantyCloseViewHolder.logoImage);
                     } catch (Exception e) {
                         Picasso.get().load(2131230885).into(guarantyCloseViewHolder.logoImage);
@@ -207,7 +207,7 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (holder instanceof GuarantyOpenViewHolder) {
 
                 final GuarantyOpenViewHolder guarantyOpenViewHolder = (GuarantyOpenViewHolder) holder;
-                final PassengerInfo passengerInfo = items.get(guarantyOpenViewHolder.j());
+                final PassengerInfo passengerInfo = items.get(guarantyOpenViewHolder.getAdapterPosition());
 
                 // This branch checks the item for null instead of comparing the position with the
                 // list size.
@@ -249,8 +249,8 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     try {
                         RequestCreator request = Picasso.get().load(imageUrl);
-                        request.g(2131230885);
-                        request.c(2131230885);
+                        request.placeholder(2131230885);
+                        request.error(2131230885);
                         request.into(guarantyOpenViewHolder.logoImage);
                     } catch (Exception e) {
                         Picasso.get().load(2131230885).into(guarantyOpenViewHolder.logoImage);
@@ -261,11 +261,11 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (holder instanceof CloseTrainViewHolder) {
 
                 final CloseTrainViewHolder closeTrainViewHolder = (CloseTrainViewHolder) holder;
-                final PassengerInfo passengerInfo = items.get(closeTrainViewHolder.j());
+                final PassengerInfo passengerInfo = items.get(closeTrainViewHolder.getAdapterPosition());
 
                 // An item with code 4 always shows its price in black, regardless of status, and
                 // always shows the blue sign badge.
-                if (closeTrainViewHolder.j() < items.size()) {
+                if (closeTrainViewHolder.getAdapterPosition() < items.size()) {
 
                     closeTrainViewHolder.parentLayout.setOnClickListener(createCloseClickListener(closeTrainViewHolder));
 
@@ -285,7 +285,7 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Class code, type description and sharing are each wrapped separately, so one
                     // bad field does not stop the rest of the row from binding.
                     try {
-                        closeTrainViewHolder.typeAndClassText.setText(items.get(closeTrainViewHolder.j()).getClassCode());
+                        closeTrainViewHolder.typeAndClassText.setText(items.get(closeTrainViewHolder.getAdapterPosition()).getClassCode());
                     } catch (Exception e) {
                         Log.i("D_I_T_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                         e.printStackTrace();
@@ -343,7 +343,7 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             // This runs after the browser launch attempt, whether or not that
                             // attempt succeeded.
-                            FirebaseMessaging.getInstance().k("train_seller_site");
+                            FirebaseMessaging.getInstance().subscribeToTopic("train_seller_site");
                         }
                     });
 
@@ -352,8 +352,8 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Unlike the guaranty rows, this request is not wrapped in a try, so an
                     // exception here propagates out of onBindViewHolder.
                     RequestCreator request = Picasso.get().load(imageUrl);
-                    request.g(2131230885);
-                    request.c(2131230885);
+                    request.placeholder(2131230885);
+                    request.error(2131230885);
                     request.into(closeTrainViewHolder.logoImage);
 
                 }
@@ -361,9 +361,9 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (holder instanceof OpenTrainViewHolder) {
 
                 final OpenTrainViewHolder openTrainViewHolder = (OpenTrainViewHolder) holder;
-                final PassengerInfo passengerInfo = items.get(openTrainViewHolder.j());
+                final PassengerInfo passengerInfo = items.get(openTrainViewHolder.getAdapterPosition());
 
-                if (openTrainViewHolder.j() < items.size()) {
+                if (openTrainViewHolder.getAdapterPosition() < items.size()) {
 
                     openTrainViewHolder.parentLayout.setOnClickListener(createOpenClickListener(openTrainViewHolder));
                     String total_price = AppUtils.formatThousandsString(passengerInfo.getFinalPrice());
@@ -595,10 +595,10 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 try {
-                    if (holder.j() < items.size()) {
-                        listener.onItemClick(holder.j());
-                        items.get(holder.j()).setPaymentInfo(GuarantyState.FREE_OPEN);
-                        onBindViewHolder(holder, holder.j());
+                    if (holder.getAdapterPosition() < items.size()) {
+                        listener.onItemClick(holder.getAdapterPosition());
+                        items.get(holder.getAdapterPosition()).setPaymentInfo(GuarantyState.FREE_OPEN);
+                        onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_I_T_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -619,10 +619,10 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 try {
-                    if (holder.j() < items.size()) {
-                        listener.onItemClick(holder.j());
-                        items.get(holder.j()).setPaymentInfo(GuarantyState.FREE_CLOSE);
-                        onBindViewHolder(holder, holder.j());
+                    if (holder.getAdapterPosition() < items.size()) {
+                        listener.onItemClick(holder.getAdapterPosition());
+                        items.get(holder.getAdapterPosition()).setPaymentInfo(GuarantyState.FREE_CLOSE);
+                        onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_I_T_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -644,10 +644,10 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 try {
-                    if (items.get(holder.j()) != null) {
-                        listener.onItemClick(holder.j());
-                        items.get(holder.j()).setPaymentInfo(GuarantyState.GUARANTY_OPEN);
-                        onBindViewHolder(holder, holder.j());
+                    if (items.get(holder.getAdapterPosition()) != null) {
+                        listener.onItemClick(holder.getAdapterPosition());
+                        items.get(holder.getAdapterPosition()).setPaymentInfo(GuarantyState.GUARANTY_OPEN);
+                        onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_I_T_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -671,10 +671,10 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 try {
-                    if (items.get(holder.j()) != null) {
-                        listener.onItemClick(holder.j());
-                        items.get(holder.j()).setPaymentInfo(GuarantyState.GUARANTY_CLOSE);
-                        onBindViewHolder(holder, holder.j());
+                    if (items.get(holder.getAdapterPosition()) != null) {
+                        listener.onItemClick(holder.getAdapterPosition());
+                        items.get(holder.getAdapterPosition()).setPaymentInfo(GuarantyState.GUARANTY_CLOSE);
+                        onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_I_T_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);

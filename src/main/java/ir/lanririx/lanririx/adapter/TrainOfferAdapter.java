@@ -44,7 +44,7 @@ public class TrainOfferAdapter extends RecyclerView.Adapter<TrainOfferAdapter.Tr
     public void onBindViewHolder(final TrainOfferHolder holder, int pos) {
         // Binds only when the holder has a position and the offer at pos is not null; the data is
         // read with pos.
-        if (holder.j() != RecyclerView.NO_POSITION && offers.get(pos) != null) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && offers.get(pos) != null) {
             holder.itemView.setOnClickListener(buildClickListener(holder));
 
             String price = AppUtils.formatThousandsString(offers.get(pos).getPrice());
@@ -65,8 +65,8 @@ public class TrainOfferAdapter extends RecyclerView.Adapter<TrainOfferAdapter.Tr
             try {
                 Picasso.get()
                         .load(offers.get(pos).getImageUrl())
-                        .g(R.drawable.gradient_drawable)
-                        .c(R.drawable.gradient_drawable)
+                        .placeholder(R.drawable.gradient_drawable)
+                        .error(R.drawable.gradient_drawable)
                         .into(holder.image);
 
             } catch (Exception e) {

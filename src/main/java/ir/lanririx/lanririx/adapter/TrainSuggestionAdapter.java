@@ -48,7 +48,7 @@ public class TrainSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         SuggestionViewHolder suggestionViewHolder = (SuggestionViewHolder) holder;
         // Reads the live adapter position; NO_POSITION means the item is gone, so binding is
         // skipped.
-        int currentPos = holder.j();
+        int currentPos = holder.getAdapterPosition();
         if (currentPos == RecyclerView.NO_POSITION) {
             return;
         }

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ir.lanririx.lanririx.R;
 import ir.lanririx.lanririx.calendar.view.MonthPagerFragment;
@@ -30,7 +30,7 @@ import java.util.Calendar;
  * custom Dialog with user selectable year, month, and day
  **/
 
-public class DatePickerFragment extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class DatePickerFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     private static DateSetListener dateListener;
     private static TextView dayText, monthText, yearText, selectYearText, dayNameText;
     public static LinearLayout dayMonthLayout;
@@ -39,7 +39,7 @@ public class DatePickerFragment extends androidx.fragment.app.c_2 implements Vie
     private static Typeface dialogTypeface;
     private static int accentColor;
     private static GradientDrawable circleDrawable;
-    m fragmentManager;
+    FragmentManager fragmentManager;
 
     public static int pickerMode;
 
@@ -90,14 +90,14 @@ public class DatePickerFragment extends androidx.fragment.app.c_2 implements Vie
     }
 
     @Override
-    public void G0() {
-        v1(true);
-        super.G0();
+    public void onStart() {
+        setRetainInstance(true);
+        super.onStart();
     }
 
     @Override
-    public int J1() {
-        return super.J1();
+    public int getTheme() {
+        return super.getTheme();
     }
 
     @SuppressWarnings("unused")
@@ -119,30 +119,30 @@ public class DatePickerFragment extends androidx.fragment.app.c_2 implements Vie
     }
 
     void showFragment(Fragment fragment) {
-        u fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.p(R.id.frame_container, fragment);
-        fragmentTransaction.f(null);
-        if (!a0())
-            fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack(null);
+        if (!isStateSaved())
+            fragmentTransaction.commit();
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (AppUtils.isSamsungLegacy()) {
-            O1(0, android.R.style.Theme_Holo_Light_Dialog);
+            setStyle(0, android.R.style.Theme_Holo_Light_Dialog);
         }
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        I1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.date_layout, container, false);
 
         if (accentColor == 0) {
             try {
-                accentColor = G().getColor(R.color.blue);
+                accentColor = getResources().getColor(R.color.blue);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -150,14 +150,14 @@ public class DatePickerFragment extends androidx.fragment.app.c_2 implements Vie
 
         circleDrawable = new GradientDrawable();
         try {
-            circleDrawable.setCornerRadius(G().getDimension(R.dimen.circle_radius));
+            circleDrawable.setCornerRadius(getResources().getDimension(R.dimen.circle_radius));
             circleDrawable.setColor(accentColor);
             circleDrawable.setAlpha(50);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
 
-        fragmentManager = r();
+        fragmentManager = getChildFragmentManager();
 
         dayText = view.findViewById(R.id.day);
         monthText = view.findViewById(R.id.month);
@@ -222,11 +222,11 @@ public class DatePickerFragment extends androidx.fragment.app.c_2 implements Vie
                 dateListener.onDateSet(callerId, tc, DateSelection.getYear(), DateSelection.getMonth(), DateSelection.getDay(), dayNameText.getText().toString());
                 Log.i("DatePickerDialog", "Date -----> " + DateSelection.getYear() + " - " + DateSelection.getMonth() + " - " + DateSelection.getDay());
             }
-            if (!a0())
-                G1();
+            if (!isStateSaved())
+                dismissAllowingStateLoss();
         } else if (v.getId() == R.id.cancel) {
-            if (!a0())
-                G1();
+            if (!isStateSaved())
+                dismissAllowingStateLoss();
         }
     }
 

@@ -124,7 +124,7 @@ public class DateListAirplaneFragment extends Fragment {
       recyclerView.setVisibility(View.GONE);
       showShimmer();
       tickets.clear();
-      adapter.h();
+      adapter.notifyDataSetChanged();
       // Must be zeroed here so the next response is treated as a first call and can trigger the
       // realtime follow-up.
       requestCount = 0;
@@ -140,10 +140,10 @@ public class DateListAirplaneFragment extends Fragment {
             if (dy > 0) {
                // Recycle view scrolling down...
                firstVisibleItem = layoutManager
-                     .J();
-               totalItemCount = layoutManager.Y();
+                     .getChildCount();
+               totalItemCount = layoutManager.getItemCount();
                visibleItemCount = layoutManager
-                     .a2();
+                     .findFirstVisibleItemPosition();
 
                if (canLoadMore) {
                   // Starts the next page 15 items before the end. For example, first 40 plus
@@ -165,13 +165,13 @@ public class DateListAirplaneFragment extends Fragment {
    private void showShimmer() {
       recyclerView.setVisibility(View.GONE);
       shimmerContainer.setVisibility(View.VISIBLE);
-      shimmerContainer.c();
+      shimmerContainer.startShimmer();
    }
 
    final void hideShimmer() {
       recyclerView.setVisibility(View.VISIBLE);
       shimmerContainer.setVisibility(View.GONE);
-      shimmerContainer.d();
+      shimmerContainer.stopShimmer();
    }
 
    /**
@@ -187,11 +187,11 @@ public class DateListAirplaneFragment extends Fragment {
             // set time sort order
             if (timeSortIcon.getVisibility() == View.GONE
                   || timeSortIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_upward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_upward))) {
                timeSortIcon.setText(R.string.arrow_downward);
                sortOrder = "time asc-finalprice asc";
             } else if (timeSortIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_downward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                timeSortIcon.setText(R.string.arrow_upward);
                sortOrder = "time desc-finalprice asc";
             }
@@ -232,19 +232,19 @@ public class DateListAirplaneFragment extends Fragment {
       // add loading item to the end of the list for each time the next page is requested
       if (page > 1) {
          tickets.add(size, new PassengerInfo(GuarantyState.LOADING));
-         adapter.j(size);
+         adapter.notifyItemInserted(size);
       }
 
       // create tokenManager object
-      if (l() != null)
-         tokenProvider = new TokenManager(l());
+      if (getActivity() != null)
+         tokenProvider = new TokenManager(getActivity());
 
       // set tickets request parameters
       uriBuilder = new Uri.Builder();
-      uriBuilder.scheme(AppConfig.SCHEME)
-            .authority(AppConfig.AUTHORITY)
-            .appendPath(l().getString(R.string.api_language))
-            .appendPath(AppConfig.API_PATH)
+      uriBuilder.scheme(AppConfig.apiScheme)
+            .authority(AppConfig.websiteHost)
+            .appendPath(getActivity().getString(R.string.api_language))
+            .appendPath(AppConfig.servicesPath)
             .appendPath("finish")
             .appendQueryParameter("from", originCity)
             .appendQueryParameter("to", destinationCity)
@@ -254,7 +254,7 @@ public class DateListAirplaneFragment extends Fragment {
             .appendQueryParameter("types", "airplane")
             .appendQueryParameter("sort", sortOrder)
             .appendQueryParameter("realtime", String.valueOf(realtimeCall))
-            .appendQueryParameter("reseller_id", l()
+            .appendQueryParameter("reseller_id", getActivity()
                   .getString(R.string.reseller_id))
             .appendQueryParameter("token", tokenProvider.getToken());
 
@@ -277,7 +277,7 @@ public class DateListAirplaneFragment extends Fragment {
             new ErrorListener(this, mainHandler, realtimeCall, size, page));
 
       // 15 second timeout with one retry and no backoff growth.
-      currentRequest.N(new DefaultRetryPolicy(15000, 1, 0f));
+      currentRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0f));
 
       AppController.getInstance().addRequestWithTag(currentRequest, "DateListAirplanecallToServerRequest");
    }
@@ -291,11 +291,11 @@ public class DateListAirplaneFragment extends Fragment {
             // set capacity sort order
             if (capacitySortIcon.getVisibility() == View.GONE
                   || capacitySortIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_upward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_upward))) {
                capacitySortIcon.setText(R.string.arrow_downward);
                sortOrder = "available asc-finalprice asc";
             } else if (capacitySortIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_downward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                capacitySortIcon.setText(R.string.arrow_upward);
                sortOrder = "available desc-finalprice asc";
             }
@@ -345,11 +345,11 @@ public class DateListAirplaneFragment extends Fragment {
             // set company sort order
             if (companyIcon.getVisibility() == View.GONE
                   || companyIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_upward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_upward))) {
                companyIcon.setText(R.string.arrow_downward);
                sortOrder = "airline asc-finalprice asc";
             } else if (companyIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_downward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                companyIcon.setText(R.string.arrow_upward);
                sortOrder = "airline desc-finalprice asc";
             }
@@ -377,11 +377,11 @@ public class DateListAirplaneFragment extends Fragment {
             // set final price sort order
             if (finalPriceSortIcon.getVisibility() == View.GONE
                   || finalPriceSortIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_upward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_upward))) {
                finalPriceSortIcon.setText(R.string.arrow_downward);
                sortOrder = "finalprice asc-time asc";
             } else if (finalPriceSortIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_downward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                finalPriceSortIcon.setText(R.string.arrow_upward);
                sortOrder = "finalprice desc-time asc";
             }
@@ -411,11 +411,11 @@ public class DateListAirplaneFragment extends Fragment {
             // set flight sort order
             if (flightIcon.getVisibility() == View.GONE
                   || flightIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_upward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_upward))) {
                flightIcon.setText(R.string.arrow_downward);
                sortOrder = "flight asc-finalprice asc";
             } else if (flightIcon.getText().toString()
-                  .contentEquals(l().getString(R.string.arrow_downward))) {
+                  .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                flightIcon.setText(R.string.arrow_upward);
                sortOrder = "flight desc-finalprice asc";
             }
@@ -441,24 +441,24 @@ public class DateListAirplaneFragment extends Fragment {
       return new Callback() {
          @Override
          public void onComplete() {
-            if (l() != null) {
-               FragmentTransaction transaction = l().r()
-                     .i();
+            if (getActivity() != null) {
+               FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+                     .beginTransaction();
                if (openedFromTab) {
-                  if (!a0()) {
-                     transaction.p(R.id.container_root_flight,
+                  if (!isStateSaved()) {
+                     transaction.replace(R.id.container_root_flight,
                            RootFragment.newInstance(R.layout.fragment_root_flight));
-                     transaction.h();
+                     transaction.commit();
                   }
                } else {
-                  transaction.b(R.id.container_root_flight, AllDaysFragment
+                  transaction.add(R.id.container_root_flight, AllDaysFragment
                         .newInstance(originCity,
                               destinationCity), "DaysListAll");
-                  transaction.f("DaysListAll");
+                  transaction.addToBackStack("DaysListAll");
                   // The commit can throw after state is saved; it is caught so the callback does
                   // not crash.
                   try {
-                     transaction.h();
+                     transaction.commit();
                   } catch (Exception ex) {
                      ex.printStackTrace();
                   }
@@ -505,7 +505,7 @@ public class DateListAirplaneFragment extends Fragment {
       year = calendarHelper.getYear();
       monthNumber = AppUtils.padTwoDigits(month);
       // Month names are indexed from zero, so month 1 maps to index 0.
-      monthName = AppUtils.getPersianMonthName(l(), Integer.parseInt(monthNumber) - 1);
+      monthName = AppUtils.getPersianMonthName(getActivity(), Integer.parseInt(monthNumber) - 1);
       dayText = AppUtils.padTwoDigits(day);
       try {
          dayOfWeekName = calendarHelper.getDayOfWeekName(year, month, day);
@@ -520,7 +520,7 @@ public class DateListAirplaneFragment extends Fragment {
       monthView.setText(monthName);
       dayView.setText(dayText);
       dayOfWeekView.setText(dayOfWeekName);
-      dayView.startAnimation(new AnimationProvider(s()).getAnimation());
+      dayView.startAnimation(new AnimationProvider(getContext()).getBigBounceAnimation());
 
       // resetList below sets page to 1 anyway, so the load still requests page 1.
       page = 0;
@@ -565,8 +565,8 @@ public class DateListAirplaneFragment extends Fragment {
          @Override
          public void onPositionSelected(int position) {
             // The position may be stale if the list was cleared after the click was queued.
-            if (position < tickets.size() && s() != null) {
-               AppUtils.scrollRecyclerTo(s(), recyclerView, position);
+            if (position < tickets.size() && getContext() != null) {
+               AppUtils.scrollRecyclerTo(getContext(), recyclerView, position);
                PassengerInfo passengerInfo = tickets.get(position);
 
                if (passengerInfo.getPaymentInfo() == GuarantyState.GUARANTY_CLOSE) {
@@ -585,14 +585,14 @@ public class DateListAirplaneFragment extends Fragment {
                         .FREE_REFRESH_CLOSE);
                }
 
-               adapter.i(position);
+               adapter.notifyItemChanged(position);
             }
          }
       };
    }
 
    /**
-    * Arguments go into a Bundle so they survive recreation. j0 reads them back with the same keys,
+    * Arguments go into a Bundle so they survive recreation. onCreate reads them back with the same keys,
     * and the keys must stay in step with it.
     */
    public static DateListAirplaneFragment newInstance(String originCity,
@@ -607,20 +607,20 @@ public class DateListAirplaneFragment extends Fragment {
       args.putString("destination_city", destinationCity);
       args.putString("tttt", dayOfWeekName);
       args.putString("ttt", dayNumber);
-      // Stored under "tt", which j0 reads into monthNumber and parses as an integer, so callers
+      // Stored under "tt", which onCreate reads into monthNumber and parses as an integer, so callers
       // must pass a numeric month here despite the parameter name.
       args.putString("tt", monthName);
       args.putInt("t", year);
       args.putString("date", date);
       args.putBoolean("isOpenedFromTabAirplane", openedFromTab);
       DateListAirplaneFragment fragment = new DateListAirplaneFragment();
-      fragment.p1(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
    @Override
-   public void E0() {
-      super.E0();
+   public void onResume() {
+      super.onResume();
       // Every time this runs, the list restarts from page 1 with a fresh first request.
       resetList();
       try {
@@ -634,16 +634,16 @@ public class DateListAirplaneFragment extends Fragment {
    }
 
    @Override
-   public void F0(Bundle bundle) {
+   public void onSaveInstanceState(Bundle bundle) {
       // Call the superclass to save field values
-      super.F0(bundle);
+      super.onSaveInstanceState(bundle);
 
       Log.i("DateListAirplane", "onSaveInstanceState -----> Called");
    }
 
    @Override
-   public void H0() {
-      super.H0();
+   public void onStop() {
+      super.onStop();
 
       // CANCEL PREVIOUS REQUEST IF IT'S NOT YET COMPLETE
       AppUtils.cancelRequest(currentRequest);
@@ -653,12 +653,12 @@ public class DateListAirplaneFragment extends Fragment {
     * Focus is requested on the root view so it receives touch focus after creation.
     */
    @Override
-   public void d0(Bundle savedInstanceState) {
-      super.d0(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       try {
-         if (P() != null) {
-            P().setFocusableInTouchMode(true);
-            P().requestFocus();
+         if (getView() != null) {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
          }
       } catch (IndexOutOfBoundsException exception) {
          Log.i("DateListAirplane", "IndexOutOfBoundsException -----> " + exception);
@@ -671,17 +671,17 @@ public class DateListAirplaneFragment extends Fragment {
 
 
    @Override
-   public void j0(Bundle savedInstanceState) {
-      super.j0(savedInstanceState);
-      if (q() != null) {
-         originCity = q().getString("origin_city");
-         destinationCity = q().getString("destination_city");
-         dayOfWeekName = q().getString("tttt");
-         dayText = q().getString("ttt");
-         monthNumber = q().getString("tt");
-         year = q().getInt("t");
-         date = q().getString("date");
-         openedFromTab = q().getBoolean("isOpenedFromTabAirplane");
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (getArguments() != null) {
+         originCity = getArguments().getString("origin_city");
+         destinationCity = getArguments().getString("destination_city");
+         dayOfWeekName = getArguments().getString("tttt");
+         dayText = getArguments().getString("ttt");
+         monthNumber = getArguments().getString("tt");
+         year = getArguments().getInt("t");
+         date = getArguments().getString("date");
+         openedFromTab = getArguments().getBoolean("isOpenedFromTabAirplane");
 
          // The day and month strings must be numeric or parseInt throws; this sets the starting
          // point for next/previous day.
@@ -711,9 +711,9 @@ public class DateListAirplaneFragment extends Fragment {
       setSortBackgrounds(0, 0, 0, R.drawable.sort_item_background_warranty, 0);
 
       // setup recyclerview
-      layoutManager = new WrapContentLinearLayoutManager(l());
+      layoutManager = new WrapContentLinearLayoutManager(getActivity());
       adapter = new DateListAdapter(tickets,
-            l(),
+            getActivity(),
             this.createItemClickListener(),
             rootView,
             displayType,
@@ -726,19 +726,19 @@ public class DateListAirplaneFragment extends Fragment {
             date,
             createReloadCallback());
 
-      if (s() != null) {
+      if (getContext() != null) {
          TextView originCityView = (TextView) rootView.findViewById(R.id.tv_origin);
          TextView destinationCityView = (TextView) rootView.findViewById(R.id.tv_destination);
 
-         originCityView.setText(AppUtils.getStringPref(s(),
+         originCityView.setText(AppUtils.getStringPref(getContext(),
                "key_cities_abbreviation", originCity));
 
-         destinationCityView.setText(AppUtils.getStringPref(s(),
+         destinationCityView.setText(AppUtils.getStringPref(getContext(),
                "key_cities_abbreviation", destinationCity));
       }
 
-      if (l() != null)
-         cardView = new CardView(l());
+      if (getActivity() != null)
+         cardView = new CardView(getActivity());
 
       try {
          cardView.setRadius(2);
@@ -770,7 +770,7 @@ public class DateListAirplaneFragment extends Fragment {
       // useCompactSpacing always returns false here, so spacing 8 is what applies.
       if (useCompactSpacing()) {
          try {
-            recyclerView.h(new ScreenSpacingDecoration(2, l(), shadowPadding));
+            recyclerView.addItemDecoration(new ScreenSpacingDecoration(2, getActivity(), shadowPadding));
          } catch (Exception exception) {
             Log.i("DateListAirplane", "Error Line -----> " +
                   new Throwable().getStackTrace()[0].getLineNumber() + " " +
@@ -779,7 +779,7 @@ public class DateListAirplaneFragment extends Fragment {
          }
       } else {
          try {
-            recyclerView.h(new ScreenSpacingDecoration(8, l(), shadowPadding));
+            recyclerView.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), shadowPadding));
          } catch (Exception exception) {
             Log.i("DateListAirplane", "Error Line -----> " +
                   new Throwable().getStackTrace()[0].getLineNumber() + " " +
@@ -790,9 +790,9 @@ public class DateListAirplaneFragment extends Fragment {
 
       try {
          // Argument 1 is passed to the layout manager before it is attached.
-         layoutManager.E2(1);
+         layoutManager.setOrientation(1);
          recyclerView.setLayoutManager(layoutManager);
-         recyclerView.k(this.createScrollListener());
+         recyclerView.addOnScrollListener(this.createScrollListener());
       } catch (Exception exception) {
          Log.i("DateListAirplane", "Error Line -----> " +
                new Throwable().getStackTrace()[0].getLineNumber() + " " +
@@ -800,7 +800,7 @@ public class DateListAirplaneFragment extends Fragment {
          exception.printStackTrace();
       }
 
-      if (l() != null)
+      if (getActivity() != null)
          recyclerView.setAdapter(adapter);
 
       // setup swipe to refresh layout
@@ -823,8 +823,8 @@ public class DateListAirplaneFragment extends Fragment {
 
       dayOfWeekView.setText(dayOfWeekName);
       dayView.setText(dayText);
-      dayView.startAnimation(new AnimationProvider(s()).getAnimation());
-      monthView.setText(AppUtils.getPersianMonthName(l(), Integer.valueOf(monthNumber) - 1));
+      dayView.startAnimation(new AnimationProvider(getContext()).getBigBounceAnimation());
+      monthView.setText(AppUtils.getPersianMonthName(getActivity(), Integer.valueOf(monthNumber) - 1));
       yearView.setText(String.valueOf(year));
 
       timeLayout.setOnClickListener(this.createTimeSortListener());
@@ -844,17 +844,17 @@ public class DateListAirplaneFragment extends Fragment {
     * Notifies the registered callback before the parent teardown runs.
     */
    @Override
-   public void r0() {
+   public void onDetach() {
       if (this.callback != null) {
          this.callback.onComplete();
       }
-      super.r0();
+      super.onDetach();
    }
 
    @Override
-   public void z0() {
+   public void onPause() {
       // Shimmer animation is stopped so it does not keep running after the view is gone.
-      this.shimmerContainer.d();
-      super.z0();
+      this.shimmerContainer.stopShimmer();
+      super.onPause();
    }
 }

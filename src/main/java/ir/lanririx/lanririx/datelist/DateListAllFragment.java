@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.j;
-import com.android.volley.n.i;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import ir.lanririx.lanririx.R;
@@ -119,7 +119,7 @@ public class DateListAllFragment extends Fragment {
 
     private float cornerRadius = 1;
 
-    private i ticketRequest = null;
+    private JsonObjectRequest ticketRequest = null;
 
     private LinearLayoutManager layoutManager;
 
@@ -213,8 +213,8 @@ public class DateListAllFragment extends Fragment {
     }
 
     /**
-     * Argument keys must match the ones read back in j0; the month and day are kept as strings
-     * because they are parsed with Integer.parseInt there and in n0.
+     * Argument keys must match the ones read back in onCreate; the month and day are kept as strings
+     * because they are parsed with Integer.parseInt there and in onCreateView.
      */
     public static DateListAllFragment newInstance(String originCity, String destinationCity,
                                                   String dayOfWeek, String dayOfMonth, String monthNumber,
@@ -228,7 +228,7 @@ public class DateListAllFragment extends Fragment {
         args.putInt("t", year);
         args.putString("date", date);
         DateListAllFragment fragment = new DateListAllFragment();
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -240,8 +240,8 @@ public class DateListAllFragment extends Fragment {
         return position -> {
             // Guards against taps that arrive after the list has shrunk, and against a missing
             // context.
-            if (position < tickets.size() && s() != null) {
-                AppUtils.scrollRecyclerTo(s(), recyclerView,
+            if (position < tickets.size() && getContext() != null) {
+                AppUtils.scrollRecyclerTo(getContext(), recyclerView,
                         position);
                 PassengerInfo selectedPassengerInfo = tickets.get(position);
                 if (selectedPassengerInfo.getPaymentInfo() == GuarantyState.GUARANTY_CLOSE) {
@@ -257,7 +257,7 @@ public class DateListAllFragment extends Fragment {
                 } else if (selectedPassengerInfo.getPaymentInfo() == GuarantyState.FREE_REFRESH_OPEN) {
                     selectedPassengerInfo.setPaymentInfo(GuarantyState.FREE_REFRESH_CLOSE);
                 }
-                ticketAdapter.i(position);
+                ticketAdapter.notifyItemChanged(position);
             }
         };
     }
@@ -270,7 +270,7 @@ public class DateListAllFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         showShimmer();
         tickets.clear();
-        ticketAdapter.h();
+        ticketAdapter.notifyDataSetChanged();
         requestCount = 0;
         pageNumber = 1;
     }
@@ -279,14 +279,14 @@ public class DateListAllFragment extends Fragment {
      * Requests the next page once the visible range comes within ON_DO_MORE_PAGE_SIZE items of the
      * end, and only while scrolling down.
      */
-    private RecyclerView.t createScrollListener() {
-        return new RecyclerView.t() {
+    private RecyclerView.OnScrollListener createScrollListener() {
+        return new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    visibleItemCount = layoutManager.a2();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     // Example: with 5 visible from item 12 and 30 loaded, 12 + 5 = 17 >= 30 - 15,
                     // so a load starts.
                     if (canLoadMore && (firstVisibleItem + visibleItemCount >= (totalItemCount -
@@ -307,24 +307,24 @@ public class DateListAllFragment extends Fragment {
         final Uri.Builder usagesUrl = new Uri.Builder();
         usagesUrl.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("usages")
-                .appendQueryParameter("member_id", AppUtils.getUserId(l()))
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(l()))
+                .appendQueryParameter("member_id", AppUtils.getUserId(getActivity()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getActivity()))
                 .build();
 
         // The query carries the token, so it is left out of the log
         Log.i(DATE_LIST_ALL_TAG, "usages URL -----> " + usagesUrl.build().buildUpon().clearQuery().build());
-        h<JSONArray> getUsagesRequest;
-        getUsagesRequest = new com.android.volley.n.h(usagesUrl.toString(),
-                new j.b_2<JSONArray>() {
+        Request<JSONArray> getUsagesRequest;
+        getUsagesRequest = new com.android.volley.toolbox.JsonArrayRequest(usagesUrl.toString(),
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(final JSONArray response) {
-                        if (l() != null) {
+                    public void onResponse(final JSONArray response) {
+                        if (getActivity() != null) {
                             Log.i(DATE_LIST_ALL_TAG, "usages Response -----> " + response.toString());
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
                             try {
                                 // Only the first element is read; an empty array lands in the
                                 // IndexOutOfBoundsException handler below.
@@ -342,15 +342,15 @@ public class DateListAllFragment extends Fragment {
                             }
                         }
                     }
-                }, new j.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError volleyError) {
-                if (T()) Log.i(DATE_LIST_ALL_TAG, "onErrorResponse -----> " + volleyError);
+            public void onErrorResponse(VolleyError volleyError) {
+                if (isAdded()) Log.i(DATE_LIST_ALL_TAG, "onErrorResponse -----> " + volleyError);
             }
         });
 
         // 15 second timeout, one retry, no backoff growth.
-        getUsagesRequest.N(new com.android.volley.c_2(15000, 1, 0.0F));
+        getUsagesRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0.0F));
         AppController.getInstance().addRequest(getUsagesRequest);
     }
 
@@ -359,7 +359,7 @@ public class DateListAllFragment extends Fragment {
      * shown more than 30 days ago (2592000000 ms = 30 × 24 × 3600 × 1000).
      */
     final void showCheckPriceIntro() {
-        SharedPreferences checkPriceState = s()
+        SharedPreferences checkPriceState = getContext()
                 .getSharedPreferences("intro_state", Context.MODE_PRIVATE);
         long lastCheckPriceShownTime = checkPriceState.getLong("checkprice_last_time", 0L);
         long currentTime = System.currentTimeMillis();
@@ -367,8 +367,8 @@ public class DateListAllFragment extends Fragment {
 
         if ((checkPriceCount < 3 ||
                 lastCheckPriceShownTime == 0L || (currentTime - lastCheckPriceShownTime > 2592000000L))
-                && l() != null) {
-            ((TabActivity) l()).showGuide();
+                && getActivity() != null) {
+            ((TabActivity) getActivity()).showGuide();
             SharedPreferences.Editor preferenceEditor = checkPriceState.edit();
             preferenceEditor.putLong("checkprice_last_time", System.currentTimeMillis());
             // Pre-increment so the stored count includes this showing.
@@ -380,13 +380,13 @@ public class DateListAllFragment extends Fragment {
     private void showShimmer() {
         recyclerView.setVisibility(View.GONE);
         shimmerView.setVisibility(View.VISIBLE);
-        shimmerView.c();
+        shimmerView.startShimmer();
     }
 
     final void hideShimmer() {
         recyclerView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
-        shimmerView.d();
+        shimmerView.stopShimmer();
     }
 
     private View.OnClickListener createTimeSortListener() {
@@ -397,11 +397,11 @@ public class DateListAllFragment extends Fragment {
                 // A hidden icon means this column was not the active sort, so the first tap always
                 // starts ascending.
                 if (timeIcon.getVisibility() == View.GONE ||
-                        timeIcon.getText().toString().contentEquals(l().getString(R.string.arrow_upward))) {
+                        timeIcon.getText().toString().contentEquals(getActivity().getString(R.string.arrow_upward))) {
                     timeIcon.setText(R.string.arrow_downward);
                     sortOrder = "time asc-finalprice asc";
                 } else if (timeIcon.getText().toString()
-                        .contentEquals(l().getString(R.string.arrow_downward))) {
+                        .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                     timeIcon.setText(R.string.arrow_upward);
                     sortOrder = "time desc-finalprice asc";
                 }
@@ -426,15 +426,15 @@ public class DateListAllFragment extends Fragment {
         final int position = tickets.size();
         if (page > 1) {
             tickets.add(position, new PassengerInfo(GuarantyState.LOADING));
-            ticketAdapter.j(position);
+            ticketAdapter.notifyItemInserted(position);
         }
-        if (l() != null) {
-            tokenProvider = new TokenManager(l());
+        if (getActivity() != null) {
+            tokenProvider = new TokenManager(getActivity());
         }
         urlBuilder = new Uri.Builder();
         urlBuilder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("finish")
                 .appendQueryParameter("from", originCity)
@@ -445,7 +445,7 @@ public class DateListAllFragment extends Fragment {
                 .appendQueryParameter("types", "normal-warranty")
                 .appendQueryParameter("sort", sortOrder)
                 .appendQueryParameter("realtime", String.valueOf(realtime))
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenProvider.getToken())
                 .build();
         // The query carries the token, so it is left out of the log
@@ -453,12 +453,12 @@ public class DateListAllFragment extends Fragment {
         // Results are handled on the main thread
         final Handler handler = new Handler(Looper.getMainLooper());
         // Method 0 is a GET; both callbacks post back to the main thread through the handler.
-        ticketRequest = new i(0, urlBuilder.toString(), null,
+        ticketRequest = new JsonObjectRequest(0, urlBuilder.toString(), null,
                 new TicketsResponseListener(this, handler, realtime, page, position),
                 new TicketsErrorListener(this, handler, realtime, position, page));
 
         // 15 second timeout, one retry, no backoff growth.
-        ticketRequest.N(new com.android.volley.c_2(15000, 1, 0.0F));
+        ticketRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0.0F));
         AppController.getInstance().addRequestWithTag(ticketRequest, CALL_TO_SERVER_REQUEST_TAG);
     }
 
@@ -468,11 +468,11 @@ public class DateListAllFragment extends Fragment {
             public void onClick(View v) {
                 resetList();
                 if (capacityIcon.getVisibility() == View.GONE ||
-                        capacityIcon.getText().toString().contentEquals(l().getString(R.string.arrow_upward))) {
+                        capacityIcon.getText().toString().contentEquals(getActivity().getString(R.string.arrow_upward))) {
                     capacityIcon.setText(R.string.arrow_downward);
                     sortOrder = "available asc-finalprice asc";
                 } else if (capacityIcon.getText().toString()
-                        .contentEquals(l().getString(R.string.arrow_downward))) {
+                        .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                     capacityIcon.setText(R.string.arrow_upward);
                     sortOrder = "available desc-finalprice asc";
                 }
@@ -511,11 +511,11 @@ public class DateListAllFragment extends Fragment {
             public void onClick(View v) {
                 resetList();
                 if (companyIcon.getVisibility() == View.GONE ||
-                        companyIcon.getText().toString().contentEquals(l().getString(R.string.arrow_upward))) {
+                        companyIcon.getText().toString().contentEquals(getActivity().getString(R.string.arrow_upward))) {
                     companyIcon.setText(R.string.arrow_downward);
                     sortOrder = "airline asc-finalprice asc";
                 } else if (companyIcon.getText().toString()
-                        .contentEquals(l().getString(R.string.arrow_downward))) {
+                        .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                     companyIcon.setText(R.string.arrow_upward);
                     sortOrder = "airline desc-finalprice asc";
                 }
@@ -534,11 +534,11 @@ public class DateListAllFragment extends Fragment {
             public void onClick(View v) {
                 resetList();
                 if (finalPriceIcon.getVisibility() == View.GONE ||
-                        finalPriceIcon.getText().toString().contentEquals(l().getString(R.string.arrow_upward))) {
+                        finalPriceIcon.getText().toString().contentEquals(getActivity().getString(R.string.arrow_upward))) {
                     finalPriceIcon.setText(R.string.arrow_downward);
                     sortOrder = "finalprice asc-time asc";
                 } else if (finalPriceIcon.getText().toString()
-                        .contentEquals(l().getString(R.string.arrow_downward))) {
+                        .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                     finalPriceIcon.setText(R.string.arrow_upward);
                     sortOrder = "finalprice desc-time asc";
                 }
@@ -557,11 +557,11 @@ public class DateListAllFragment extends Fragment {
             public void onClick(View v) {
                 resetList();
                 if (flightIcon.getVisibility() == View.GONE ||
-                        flightIcon.getText().toString().contentEquals(l().getString(R.string.arrow_upward))) {
+                        flightIcon.getText().toString().contentEquals(getActivity().getString(R.string.arrow_upward))) {
                     flightIcon.setText(R.string.arrow_downward);
                     sortOrder = "flight asc-finalprice asc";
                 } else if (flightIcon.getText().toString()
-                        .contentEquals(l().getString(R.string.arrow_downward))) {
+                        .contentEquals(getActivity().getString(R.string.arrow_downward))) {
                     flightIcon.setText(R.string.arrow_upward);
                     sortOrder = "flight desc-finalprice asc";
                 }
@@ -604,7 +604,7 @@ public class DateListAllFragment extends Fragment {
         int day = dateSelector.getDay();
         year = dateSelector.getYear();
         monthNumber = AppUtils.padTwoDigits(month);
-        monthName = AppUtils.getPersianMonthName(l(),
+        monthName = AppUtils.getPersianMonthName(getActivity(),
                 Integer.parseInt(monthNumber) - 1);
         dayOfMonth = AppUtils.padTwoDigits(day);
         try {
@@ -623,7 +623,7 @@ public class DateListAllFragment extends Fragment {
         dayText.setText(dayOfMonth);
         dayOfWeekText.setText(dayOfWeek);
 
-        Animation dayTextAnimation = new AnimationProvider(s())
+        Animation dayTextAnimation = new AnimationProvider(getContext())
                 .getBigBounceAnimation();
 
         dayText.startAnimation(dayTextAnimation);
@@ -635,15 +635,15 @@ public class DateListAllFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        if (l() != null && AppUtils.isLoggedIn(l())) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null && AppUtils.isLoggedIn(getActivity())) {
             fetchUsages();
         }
-        if (l() != null) {
+        if (getActivity() != null) {
             // Assigned here too because fetchUsages' callback writes to these preferences.
-            preferences = androidx.preference.b_2.a(
-                    l());
+            preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(
+                    getActivity());
         }
         resetList();
         try {
@@ -656,14 +656,14 @@ public class DateListAllFragment extends Fragment {
     }
 
     @Override
-    public void F0(Bundle outState) {
-        super.F0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.i(DATE_LIST_ALL_TAG, "onSaveInstanceState -----> Called");
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         // Stops the ticket request when the fragment pauses so its callbacks do not touch the list
         // afterwards.
         AppUtils.cancelRequest(ticketRequest);
@@ -674,12 +674,12 @@ public class DateListAllFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
-            if (P() != null) {
-                P().setFocusableInTouchMode(true);
-                P().requestFocus();
+            if (getView() != null) {
+                getView().setFocusableInTouchMode(true);
+                getView().requestFocus();
             }
         } catch (IndexOutOfBoundsException error1) {
             Log.i(DATE_LIST_ALL_TAG, "IndexOutOfBoundsException -----> " + error1);
@@ -691,26 +691,26 @@ public class DateListAllFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the city and date fields stay null and monthNumber is parsed later in
-        // n0.
-        if (q() != null) {
-            originCity = q().getString("origin_city");
-            destinationCity = q().getString("destination_city");
-            dayOfWeek = q().getString("tttt");
-            dayOfMonth = q().getString("ttt");
-            monthNumber = q().getString("tt");
-            year = q().getInt("t");
-            date = q().getString("date");
+        // onCreateView.
+        if (getArguments() != null) {
+            originCity = getArguments().getString("origin_city");
+            destinationCity = getArguments().getString("destination_city");
+            dayOfWeek = getArguments().getString("tttt");
+            dayOfMonth = getArguments().getString("ttt");
+            monthNumber = getArguments().getString("tt");
+            year = getArguments().getInt("t");
+            date = getArguments().getString("date");
             dateSelector.setDate(year, Integer.parseInt(monthNumber),
                     Integer.parseInt(dayOfMonth));
         }
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int currentApiVersion = Build.VERSION.SDK_INT;
 
         View view = inflater.inflate(R.layout.fragment_date_list_all, container, false);
@@ -727,28 +727,28 @@ public class DateListAllFragment extends Fragment {
         setLayoutBackgrounds(0, 0, 0,
                 R.drawable.sort_item_background_all, 0);
 
-        if (l() != null) {
-            preferences = androidx.preference.b_2.a(
-                    l());
+        if (getActivity() != null) {
+            preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(
+                    getActivity());
         }
 
-        layoutManager = new WrapContentLinearLayoutManager(l());
-        ticketAdapter = new DateItemAdapter(l().r(), tickets,
-                createStatusToggleListener(), l(),
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        ticketAdapter = new DateItemAdapter(getActivity().getSupportFragmentManager(), tickets,
+                createStatusToggleListener(), getActivity(),
                 view, displayType);
 
         /* Set origin and destination city abbreviations */
-        if (s() != null) {
+        if (getContext() != null) {
             final TextView originAirportText = (TextView) view.findViewById(R.id.tv_origin);
             final TextView destinationAirportText = (TextView) view.findViewById(R.id.tv_destination);
 
-            originAirportText.setText(AppUtils.getStringPref(s(),
+            originAirportText.setText(AppUtils.getStringPref(getContext(),
                     "key_cities_abbreviation", originCity));
-            destinationAirportText.setText(AppUtils.getStringPref(s(),
+            destinationAirportText.setText(AppUtils.getStringPref(getContext(),
                     "key_cities_abbreviation", destinationCity));
         }
-        if (l() != null) {
-            cardView = new CardView(l());
+        if (getActivity() != null) {
+            cardView = new CardView(getActivity());
         }
 
         try {
@@ -781,8 +781,8 @@ public class DateListAllFragment extends Fragment {
         }
         if (useNarrowSpacing()) {
             try {
-                recyclerView.h(new ScreenSpacingDecoration(2,
-                        l(), shadowSize));
+                recyclerView.addItemDecoration(new ScreenSpacingDecoration(2,
+                        getActivity(), shadowSize));
             } catch (Exception screenSpacingDecorationException1) {
                 Log.i(DATE_LIST_ALL_TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +
                         " -----> " + screenSpacingDecorationException1);
@@ -790,8 +790,8 @@ public class DateListAllFragment extends Fragment {
             }
         } else {
             try {
-                recyclerView.h(new ScreenSpacingDecoration(8,
-                        l(), shadowSize));
+                recyclerView.addItemDecoration(new ScreenSpacingDecoration(8,
+                        getActivity(), shadowSize));
             } catch (Exception screenSpacingDecorationException2) {
                 Log.i(DATE_LIST_ALL_TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +
                         " -----> " + screenSpacingDecorationException2);
@@ -800,25 +800,25 @@ public class DateListAllFragment extends Fragment {
         }
 
         try {
-            layoutManager.E2(
+            layoutManager.setOrientation(
                     RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.k(createScrollListener());
+            recyclerView.addOnScrollListener(createScrollListener());
         } catch (Exception recyclerViewException) {
             Log.i(DATE_LIST_ALL_TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +
                     " -----> " + recyclerViewException);
             recyclerViewException.printStackTrace();
         }
 
-        if (l() != null) {
+        if (getActivity() != null) {
             recyclerView.setAdapter(ticketAdapter);
         }
 
         try {
             swipeRefresh.setOnRefreshListener(
-                    new SwipeRefreshLayout.j() {
+                    new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
-                        public void a() {
+                        public void onRefresh() {
                             // Refreshing the fragment
                             swipeRefresh.setRefreshing(false);
                             resetList();
@@ -835,14 +835,14 @@ public class DateListAllFragment extends Fragment {
         dayOfWeekText.setText(dayOfWeek);
         dayText.setText(dayOfMonth);
 
-        Animation dayTextAnimation = new AnimationProvider(s())
+        Animation dayTextAnimation = new AnimationProvider(getContext())
                 .getBigBounceAnimation();
 
         dayText.startAnimation(dayTextAnimation);
 
         monthText.setText(
                 AppUtils.getPersianMonthName(
-                        l(), Integer.valueOf(monthNumber) - 1));
+                        getActivity(), Integer.valueOf(monthNumber) - 1));
 
         yearText.setText(String.valueOf(year));
 
@@ -857,16 +857,16 @@ public class DateListAllFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
+    public void onDetach() {
         // Lets the owner know the view is gone.
         if (callback != null) callback.onComplete();
-        super.r0();
+        super.onDetach();
     }
 
     @Override
-    public void z0() {
-        shimmerView.d();
-        super.z0();
+    public void onPause() {
+        shimmerView.stopShimmer();
+        super.onPause();
     }
 
     /**

@@ -124,8 +124,8 @@ public class DateListRentCarFragment extends Fragment {
                         // that case the views and the context must not be touched.
                         if (isAdded()) {
                             try {
-                                Log.i("DateListRentCar", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isNetworkAvailable(getContext()));
-                                if (NetworkUtils.isNetworkAvailable(getContext())) {
+                                Log.i("DateListRentCar", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(getContext()));
+                                if (NetworkUtils.isConnected(getContext())) {
                                     tvError.setText(R.string.register_error);
                                 } else {
                                     tvError.setText(R.string.internet_connectivity);
@@ -215,7 +215,7 @@ public class DateListRentCarFragment extends Fragment {
                                             }
 
                                             try {
-                                                bookingDetails.clearRoomType(jsonObject.getString("carCategoryCode"));
+                                                bookingDetails.setTag(jsonObject.getString("carCategoryCode"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -227,7 +227,7 @@ public class DateListRentCarFragment extends Fragment {
                                             }
 
                                             try {
-                                                bookingDetails.clearGuestName(jsonObject.getString("carCategoryName"));
+                                                bookingDetails.setLabel(jsonObject.getString("carCategoryName"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -239,19 +239,19 @@ public class DateListRentCarFragment extends Fragment {
                                             }
 
                                             try {
-                                                bookingDetails.setSeats(jsonObject.getString("carCategorySeats"));
+                                                bookingDetails.setPrice(jsonObject.getString("carCategorySeats"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
 
                                             try {
-                                                bookingDetails.clearChildCount(jsonObject.getString("carCategoryStatusCode"));
+                                                bookingDetails.setInfo(jsonObject.getString("carCategoryStatusCode"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
 
                                             try {
-                                                bookingDetails.clearInvoice(jsonObject.getString("currency"));
+                                                bookingDetails.setDetail(jsonObject.getString("currency"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -263,13 +263,13 @@ public class DateListRentCarFragment extends Fragment {
                                             }
 
                                             try {
-                                                bookingDetails.setContactPhone(jsonObject.getString("rateId"));
+                                                bookingDetails.setExtra(jsonObject.getString("rateId"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
 
                                             try {
-                                                bookingDetails.clearNote(jsonObject.getString("minAgeForCategory"));
+                                                bookingDetails.setNote(jsonObject.getString("minAgeForCategory"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -281,13 +281,13 @@ public class DateListRentCarFragment extends Fragment {
                                             }
 
                                             try {
-                                                bookingDetails.clearVoucher(jsonObject.getString("currencyValue"));
+                                                bookingDetails.setComment(jsonObject.getString("currencyValue"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
 
                                             try {
-                                                bookingDetails.setPrice(jsonObject.getString("price"));
+                                                bookingDetails.setContactPhone(jsonObject.getString("price"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -355,8 +355,7 @@ public class DateListRentCarFragment extends Fragment {
         Collections.sort(cars, new Comparator<BookingDetails>() {
             @Override
             public int compare(BookingDetails obj1, BookingDetails obj2) {
-                // Price is read from getContactPhone because onSuccess stores "rateId" there. This
-                // comparator therefore orders by rate id parsed as a long. A missing or
+                // Price is read from getContactPhone, where onSuccess stores "price". A missing or
                 // non-numeric value throws NumberFormatException out of the sort, and that happens
                 // on the main thread.
                 return (Long.parseLong(obj1.getContactPhone()) < Long.parseLong(obj2.getContactPhone()) ? -1 : (Long.parseLong(obj1.getContactPhone()) == Long.parseLong(obj2.getContactPhone()) ? 0 : 1));

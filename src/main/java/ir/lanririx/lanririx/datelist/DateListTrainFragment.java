@@ -63,7 +63,7 @@ public class DateListTrainFragment extends Fragment {
 
     /**
      * These four argument keys are short, opaque strings. The same constants must be used for
-     * writing in newInstance and for reading in j0, or the values come back null.
+     * writing in newInstance and for reading in onCreate, or the values come back null.
      */
     private static final String ARG_DAY_OF_THE_WEEK = "tttt";
 
@@ -179,7 +179,7 @@ public class DateListTrainFragment extends Fragment {
         recyclerView.setVisibility(View.GONE);
         showShimmer();
         tickets.clear();
-        adapter.h();
+        adapter.notifyDataSetChanged();
         requestCount = 0;
         page = 1;
 
@@ -204,9 +204,9 @@ public class DateListTrainFragment extends Fragment {
                         // scrolls are ignored.
                         if (dy > 0) {
 
-                            firstVisibleItem = layoutManager.J();
-                            totalItemCount = layoutManager.Y();
-                            visibleItemCount = layoutManager.a2();
+                            firstVisibleItem = layoutManager.getChildCount();
+                            totalItemCount = layoutManager.getItemCount();
+                            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                             if (canLoadMore &&
                                     firstVisibleItem + visibleItemCount >=
@@ -236,18 +236,18 @@ public class DateListTrainFragment extends Fragment {
 
         Request<JSONArray> jsonArrayRequest = null;
 
-        if (l() != null) {
+        if (getActivity() != null) {
 
             Uri.Builder usages = new Uri.Builder();
 
             usages.scheme(AppConfig.apiScheme).authority(AppConfig.websiteHost).
-                    appendPath(l().getString(R.string.api_language)).
+                    appendPath(getActivity().getString(R.string.api_language)).
                     appendPath(AppConfig.servicesPath).
                     appendPath("usages").
-                    appendQueryParameter("member_id", AppUtils.getMemberId(l())).
+                    appendQueryParameter("member_id", AppUtils.getUserId(getActivity())).
                     appendQueryParameter("reseller_id",
-                            l().getString(R.string.reseller_id)).
-                    appendQueryParameter("token", AppUtils.getUserToken(l()));
+                            getActivity().getString(R.string.reseller_id)).
+                    appendQueryParameter("token", AppUtils.getDeviceToken(getActivity()));
 
             Log.i("DateListTrain", "usages URL -----> " + usages.build().getPath());
 
@@ -258,11 +258,11 @@ public class DateListTrainFragment extends Fragment {
                         @Override
                         public void onResponse(JSONArray response) {
 
-                            if (l() != null) {
+                            if (getActivity() != null) {
 
                                 Log.i("DateListTrain", "usages Response -----> " +
                                         response.toString());
-                                AppUtils.handleResponse(l(), response.toString());
+                                AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                                 try {
 
@@ -298,7 +298,7 @@ public class DateListTrainFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            if (T()) {
+                            if (isAdded()) {
 
                                 Log.i("DateListTrain", "onErrorResponse -----> " + error);
 
@@ -327,7 +327,7 @@ public class DateListTrainFragment extends Fragment {
 
         recyclerView.setVisibility(View.GONE);
         shimmerView.setVisibility(View.VISIBLE);
-        shimmerView.c();
+        shimmerView.startShimmer();
 
     }
 
@@ -335,7 +335,7 @@ public class DateListTrainFragment extends Fragment {
 
         recyclerView.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
-        shimmerView.d();
+        shimmerView.stopShimmer();
 
     }
 
@@ -357,7 +357,7 @@ public class DateListTrainFragment extends Fragment {
                 if (timeIcon.getVisibility() == View.GONE ||
                         timeIcon.getText().
                                 toString().
-                                contentEquals(l().
+                                contentEquals(getActivity().
                                         getString(R.string.arrow_upward))) {
 
                     timeIcon.setText(R.string.arrow_downward);
@@ -365,7 +365,7 @@ public class DateListTrainFragment extends Fragment {
 
                 } else if (timeIcon.getText().
                         toString().
-                        contentEquals(l().
+                        contentEquals(getActivity().
                                 getString(R.string.arrow_downward))) {
 
                     timeIcon.setText(R.string.arrow_upward);
@@ -415,16 +415,16 @@ public class DateListTrainFragment extends Fragment {
         if (page > 1) {
 
             tickets.add(position, new PassengerInfo(GuarantyState.LOADING));
-            adapter.j(position);
+            adapter.notifyItemInserted(position);
 
         }
 
-        if (l() != null) {
+        if (getActivity() != null) {
 
             // The token is read again on each call. Without a context, the earlier sessionToken is
             // kept, and it is null if none was ever set.
             sessionToken =
-                    new TokenManager(l());
+                    new TokenManager(getActivity());
 
         }
 
@@ -434,7 +434,7 @@ public class DateListTrainFragment extends Fragment {
         uriBuilder.
                 scheme(AppConfig.apiScheme).
                 authority(AppConfig.websiteHost).
-                appendPath(l().getString(R.string.api_language)).
+                appendPath(getActivity().getString(R.string.api_language)).
                 appendPath(AppConfig.servicesPath).
                 appendPath("finish").
                 appendQueryParameter("from", originCity).
@@ -446,7 +446,7 @@ public class DateListTrainFragment extends Fragment {
                 appendQueryParameter("train_new", "1").
                 appendQueryParameter("sort", sortOrder).
                 appendQueryParameter("realtime", String.valueOf(realtime)).
-                appendQueryParameter("reseller_id", l().
+                appendQueryParameter("reseller_id", getActivity().
                         getString(R.string.reseller_id)).
                 appendQueryParameter("token", sessionToken.getToken());
 
@@ -488,7 +488,7 @@ public class DateListTrainFragment extends Fragment {
                 if (capacityIcon.getVisibility() == View.GONE ||
                         capacityIcon.getText().
                                 toString().
-                                contentEquals(l().
+                                contentEquals(getActivity().
                                         getString(R.string.arrow_upward))) {
 
                     capacityIcon.setText(R.string.arrow_downward);
@@ -496,7 +496,7 @@ public class DateListTrainFragment extends Fragment {
 
                 } else if (capacityIcon.getText().
                         toString().
-                        contentEquals(l().
+                        contentEquals(getActivity().
                                 getString(R.string.arrow_downward))) {
 
                     capacityIcon.setText(R.string.arrow_upward);
@@ -562,7 +562,7 @@ public class DateListTrainFragment extends Fragment {
                 if (companyIcon.getVisibility() == View.GONE ||
                         companyIcon.getText().
                                 toString().
-                                contentEquals(l().
+                                contentEquals(getActivity().
                                         getString(R.string.arrow_upward))) {
 
                     companyIcon.setText(R.string.arrow_downward);
@@ -570,7 +570,7 @@ public class DateListTrainFragment extends Fragment {
 
                 } else if (companyIcon.getText().
                         toString().
-                        contentEquals(l().
+                        contentEquals(getActivity().
                                 getString(R.string.arrow_downward))) {
 
                     companyIcon.setText(R.string.arrow_upward);
@@ -608,7 +608,7 @@ public class DateListTrainFragment extends Fragment {
                 if (finalPriceIcon.getVisibility() == View.GONE ||
                         finalPriceIcon.getText().
                                 toString().
-                                contentEquals(l().
+                                contentEquals(getActivity().
                                         getString(R.string.arrow_upward))) {
 
                     finalPriceIcon.setText(R.string.arrow_downward);
@@ -616,7 +616,7 @@ public class DateListTrainFragment extends Fragment {
 
                 } else if (finalPriceIcon.getText().
                         toString().
-                        contentEquals(l().
+                        contentEquals(getActivity().
                                 getString(R.string.arrow_downward))) {
 
                     finalPriceIcon.setText(R.string.arrow_upward);
@@ -654,7 +654,7 @@ public class DateListTrainFragment extends Fragment {
                 if (flightIcon.getVisibility() == View.GONE ||
                         flightIcon.getText().
                                 toString().
-                                contentEquals(l().
+                                contentEquals(getActivity().
                                         getString(R.string.arrow_upward))) {
 
                     flightIcon.setText(R.string.arrow_downward);
@@ -662,7 +662,7 @@ public class DateListTrainFragment extends Fragment {
 
                 } else if (flightIcon.getText().
                         toString().
-                        contentEquals(l().
+                        contentEquals(getActivity().
                                 getString(R.string.arrow_downward))) {
 
                     flightIcon.setText(R.string.arrow_upward);
@@ -738,7 +738,7 @@ public class DateListTrainFragment extends Fragment {
         year = dateSelector.getYear();
         this.month = AppUtils.padTwoDigits(month);
         // The month name lookup is 0-based, so month 3 reads entry 2.
-        monthName = AppUtils.getPersianMonthName(l(), Integer.parseInt(this.month) - 1);
+        monthName = AppUtils.getPersianMonthName(getActivity(), Integer.parseInt(this.month) - 1);
         this.day = AppUtils.padTwoDigits(day);
 
         // If parsing fails, dayOfWeek keeps the previous day's text.
@@ -761,7 +761,7 @@ public class DateListTrainFragment extends Fragment {
         monthText.setText(monthName);
         dayText.setText(this.day);
         dayOfWeekText.setText(dayOfWeek);
-        dayText.startAnimation(new AnimationProvider(s()).getBigBounceAnimation());
+        dayText.startAnimation(new AnimationProvider(getContext()).getBigBounceAnimation());
         // resetTickets on the next line sets page to 1, so this 0 is overwritten before the fetch.
         page = 0;
         resetTickets();
@@ -818,7 +818,7 @@ public class DateListTrainFragment extends Fragment {
 
     /**
      * Puts the route and start date into the arguments. month and day must be numeric strings,
-     * because j0 parses them with Integer.parseInt.
+     * because onCreate parses them with Integer.parseInt.
      */
     public static DateListTrainFragment newInstance(String originCity,
                                                     String destinationCity,
@@ -840,8 +840,8 @@ public class DateListTrainFragment extends Fragment {
         DateListTrainFragment fragment =
                 new DateListTrainFragment();
 
-        // p1 stores the argument Bundle. j0 reads it back through q().
-        fragment.p1(args);
+        // setArguments stores the argument Bundle. onCreate reads it back through getArguments().
+        fragment.setArguments(args);
 
         return fragment;
 
@@ -862,9 +862,9 @@ public class DateListTrainFragment extends Fragment {
                 // This guards against taps on rows whose items have already been removed.
                 if (position < tickets.size()) {
 
-                    if (s() != null) {
+                    if (getContext() != null) {
 
-                        AppUtils.scrollToPosition(s(), recyclerView, position);
+                        AppUtils.scrollRecyclerTo(getContext(), recyclerView, position);
 
                         PassengerInfo passengerInfo = tickets.get(position);
 
@@ -894,7 +894,7 @@ public class DateListTrainFragment extends Fragment {
 
                         }
 
-                        adapter.i(position);
+                        adapter.notifyItemChanged(position);
 
                     }
 
@@ -906,7 +906,7 @@ public class DateListTrainFragment extends Fragment {
 
     }
 
-    public void setListener(Callback listener) {
+    public void setCallback(Callback listener) {
 
         this.listener = listener;
 
@@ -917,18 +917,18 @@ public class DateListTrainFragment extends Fragment {
      * reloaded from the first page.
      */
     @Override
-    public void E0() {
+    public void onResume() {
 
-        super.E0();
-        if (l() != null) {
+        super.onResume();
+        if (getActivity() != null) {
 
-            if (AppUtils.isLoggedIn(l())) fetchUsages();
+            if (AppUtils.isLoggedIn(getActivity())) fetchUsages();
 
         }
         // preferences must be set before the usages response arrives, because that callback writes
         // to it.
-        if (l() != null)
-            preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        if (getActivity() != null)
+            preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         resetTickets();
         try {
 
@@ -948,9 +948,9 @@ public class DateListTrainFragment extends Fragment {
     }
 
     @Override
-    public void F0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.F0(outState);
+        super.onSaveInstanceState(outState);
 
         Log.i("DateListTrain", "onSaveInstanceState -----> Called");
 
@@ -961,23 +961,23 @@ public class DateListTrainFragment extends Fragment {
      * stopped.
      */
     @Override
-    public void H0() {
+    public void onStop() {
 
-        super.H0();
+        super.onStop();
         AppUtils.cancelRequest(ticketRequest);
 
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         try {
 
-            if (P() != null) {
+            if (getView() != null) {
 
-                P().setFocusableInTouchMode(true);
-                P().requestFocus();
+                getView().setFocusableInTouchMode(true);
+                getView().requestFocus();
 
             }
 
@@ -1003,18 +1003,18 @@ public class DateListTrainFragment extends Fragment {
      * missing or non-numeric month or day throws NumberFormatException here.
      */
     @Override
-    public void j0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.j0(savedInstanceState);
-        if (q() != null) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
 
-            originCity = q().getString(ARG_ORIGIN_CITY);
-            destinationCity = q().getString(ARG_DESTINATION_CITY);
-            dayOfWeek = q().getString(ARG_DAY_OF_THE_WEEK);
-            day = q().getString(ARG_DAY);
-            month = q().getString(ARG_MONTH);
-            year = q().getInt(ARG_YEAR);
-            date = q().getString(ARG_DATE);
+            originCity = getArguments().getString(ARG_ORIGIN_CITY);
+            destinationCity = getArguments().getString(ARG_DESTINATION_CITY);
+            dayOfWeek = getArguments().getString(ARG_DAY_OF_THE_WEEK);
+            day = getArguments().getString(ARG_DAY);
+            month = getArguments().getString(ARG_MONTH);
+            year = getArguments().getInt(ARG_YEAR);
+            date = getArguments().getString(ARG_DATE);
 
             dateSelector.setDate(year, Integer.parseInt(month), Integer.parseInt(day));
 
@@ -1055,29 +1055,29 @@ public class DateListTrainFragment extends Fragment {
                 R.drawable.sort_item_background_warranty,
                 0);
 
-        if (l() != null)
-            preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        if (getActivity() != null)
+            preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         layoutManager =
-                new WrapContentLinearLayoutManager(l());
+                new WrapContentLinearLayoutManager(getActivity());
 
         adapter =
                 new TrainDateAdapter(tickets,
                         ticketClickListener(),
-                        l());
+                        getActivity());
 
-        if (s() != null) {
+        if (getContext() != null) {
 
             TextView origin = rootView.findViewById(R.id.tv_origin);
             TextView des = rootView.findViewById(R.id.tv_destination);
 
-            origin.setText(AppUtils.getStringPref(s(), "key_cities_abbreviation", originCity));
-            des.setText(AppUtils.getStringPref(s(), "key_cities_abbreviation", destinationCity));
+            origin.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", originCity));
+            des.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", destinationCity));
 
         }
 
-        if (l() != null)
-            cardView = new CardView(l());
+        if (getActivity() != null)
+            cardView = new CardView(getActivity());
         try {
 
             cardView.setRadius(2f);
@@ -1123,9 +1123,9 @@ public class DateListTrainFragment extends Fragment {
             try {
 
                 recyclerView.
-                        h(
+                        addItemDecoration(
                                 new ScreenSpacingDecoration(2,
-                                        l(),
+                                        getActivity(),
                                         shadowSize));
 
             } catch (Exception e) {
@@ -1144,9 +1144,9 @@ public class DateListTrainFragment extends Fragment {
             try {
 
                 recyclerView.
-                        h(
+                        addItemDecoration(
                                 new ScreenSpacingDecoration(8,
-                                        l(),
+                                        getActivity(),
                                         shadowSize));
 
             } catch (Exception e) {
@@ -1164,9 +1164,9 @@ public class DateListTrainFragment extends Fragment {
 
         try {
 
-            layoutManager.E2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.k(createScrollListener());
+            recyclerView.addOnScrollListener(createScrollListener());
 
         } catch (Exception e) {
 
@@ -1179,7 +1179,7 @@ public class DateListTrainFragment extends Fragment {
 
         }
 
-        if (l() != null)
+        if (getActivity() != null)
             recyclerView.setAdapter(adapter);
 
         try {
@@ -1218,8 +1218,8 @@ public class DateListTrainFragment extends Fragment {
 
         dayOfWeekText.setText(dayOfWeek);
         dayText.setText(day);
-        dayText.startAnimation(new AnimationProvider(s()).getBigBounceAnimation());
-        monthText.setText(AppUtils.getPersianMonthName(l(), Integer.valueOf(month) - 1));
+        dayText.startAnimation(new AnimationProvider(getContext()).getBigBounceAnimation());
+        monthText.setText(AppUtils.getPersianMonthName(getActivity(), Integer.valueOf(month) - 1));
         yearText.setText(String.valueOf(year));
 
         timeLayout.
@@ -1252,19 +1252,19 @@ public class DateListTrainFragment extends Fragment {
      * The listener is told before the fragment's own cleanup runs.
      */
     @Override
-    public void r0() {
+    public void onDetach() {
 
         if (listener != null) listener.onComplete();
 
-        super.r0();
+        super.onDetach();
 
     }
 
     @Override
-    public void z0() {
+    public void onPause() {
 
-        shimmerView.d();
-        super.z0();
+        shimmerView.stopShimmer();
+        super.onPause();
 
     }
 

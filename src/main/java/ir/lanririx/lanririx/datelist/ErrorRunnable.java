@@ -25,7 +25,7 @@ class ErrorRunnable implements Runnable {
    public void run() {
       // Skipped when the fragment is no longer in the state this check requires, since the views
       // below may be gone.
-      if (!listener.fragment.T())
+      if (!listener.fragment.isAdded())
          return;
 
       if (listener.realtime == 1) {
@@ -34,16 +34,16 @@ class ErrorRunnable implements Runnable {
       }
 
       try {
-         Log.i("DateListAirplane", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isNetworkAvailable(listener.fragment.l()));
+         Log.i("DateListAirplane", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(listener.fragment.getActivity()));
 
          // size 0 means no placeholder was added, which also covers page 1 on an empty list.
          if (listener.size != 0) {
             listener.fragment.tickets.remove(listener.fragment.tickets.get(listener.size));
-            listener.fragment.adapter.l(listener.size);
-            listener.fragment.adapter.k(listener.size, listener.fragment.tickets.size());
+            listener.fragment.adapter.notifyItemRemoved(listener.size);
+            listener.fragment.adapter.notifyItemRangeChanged(listener.size, listener.fragment.tickets.size());
          }
 
-         if (NetworkUtils.isNetworkAvailable(listener.fragment.l())) {
+         if (NetworkUtils.isConnected(listener.fragment.getActivity())) {
             // Only first-page failures show an error text; a failed later page just loses its
             // placeholder.
             if (listener.page == 1) {

@@ -96,46 +96,46 @@ public class HotelDetailsFragment extends Fragment {
 		argument.putInt("check_out_year", checkOutYear);
 		argument.putString("hotel_id", hotelId);
 		argument.putString("application_id", applicationId);
-		fragment.p1(argument);
+		fragment.setArguments(argument);
 		return fragment;
 	}
 	
 	private void showLoading() {
-		binding.roomsList.setVisibility(View.GONE);
-		binding.loadingView.setVisibility(View.VISIBLE);
-		binding.loadingView.c();
+		binding.rvRooms.setVisibility(View.GONE);
+		binding.shimmerViewContainer.setVisibility(View.VISIBLE);
+		binding.shimmerViewContainer.startShimmer();
 	}
 	
 	private void hideLoading() {
-		binding.roomsList.setVisibility(View.VISIBLE);
-		binding.loadingView.setVisibility(View.GONE);
-		binding.loadingView.d();
+		binding.rvRooms.setVisibility(View.VISIBLE);
+		binding.shimmerViewContainer.setVisibility(View.GONE);
+		binding.shimmerViewContainer.stopShimmer();
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (q() != null) {
-			cityName = q().getString("city_name");
+		if (getArguments() != null) {
+			cityName = getArguments().getString("city_name");
 			// city_id is read here but its value is not kept.
-			q().getString("city_id");
-			hotelName = q().getString("hotel_name");
-			hotelAddress = q().getString("hotel_address");
-			hotelStar = q().getString("hotel_star");
-			hotelDescription = q().getString("hotel_description");
-			hotelCoordinates = q().getString("hotel_latlong");
-			checkInDate = q().getString("check_in");
-			checkInDay = q().getInt("check_in_day");
-			checkInMonth = q().getInt("check_in_month");
-			checkInYear = q().getInt("check_in_year");
-			checkOutDay = q().getInt("check_out_day");
-			checkOutMonth = q().getInt("check_out_month");
-			checkOutYear = q().getInt("check_out_year");
-			nights = q().getInt("nights");
-			adults = q().getInt("adult");
-			children = q().getInt("child");
-			hotelId = q().getString("hotel_id");
-			applicationId = q().getString("application_id");
+			getArguments().getString("city_id");
+			hotelName = getArguments().getString("hotel_name");
+			hotelAddress = getArguments().getString("hotel_address");
+			hotelStar = getArguments().getString("hotel_star");
+			hotelDescription = getArguments().getString("hotel_description");
+			hotelCoordinates = getArguments().getString("hotel_latlong");
+			checkInDate = getArguments().getString("check_in");
+			checkInDay = getArguments().getInt("check_in_day");
+			checkInMonth = getArguments().getInt("check_in_month");
+			checkInYear = getArguments().getInt("check_in_year");
+			checkOutDay = getArguments().getInt("check_out_day");
+			checkOutMonth = getArguments().getInt("check_out_month");
+			checkOutYear = getArguments().getInt("check_out_year");
+			nights = getArguments().getInt("nights");
+			adults = getArguments().getInt("adult");
+			children = getArguments().getInt("child");
+			hotelId = getArguments().getString("hotel_id");
+			applicationId = getArguments().getString("application_id");
 		}
 	}
 	
@@ -147,52 +147,52 @@ public class HotelDetailsFragment extends Fragment {
 		// The request is sent before the rest of the view is set up. This is fine because the
 		// response handlers are posted to the main thread and cannot run until this method has
 		// finished.
-		ApiRequests.searchRooms(l(), checkInDate, nights, adults, children, hotelId, applicationId, createHotelInfoCallback());
+		ApiRequests.searchRooms(getActivity(), checkInDate, nights, adults, children, hotelId, applicationId, createHotelInfoCallback());
 		populateDates(container);
 		
-		binding.cityNameText.setText(cityName);
+		binding.tvCity.setText(cityName);
 		
 		// Stays are shown as nights plus one day, so 3 nights reads "3 night and 4 day". Locale.US
 		// keeps the digits Western.
-		binding.nightsText.setText(String.format(Locale.US, "%d %s %s %d %s", nights,
-				l().getString(R.string.night), l().getString(R.string.and), nights + 1, l().getString(R.string.day)));
+		binding.tvStayingLength.setText(String.format(Locale.US, "%d %s %s %d %s", nights,
+				getActivity().getString(R.string.night), getActivity().getString(R.string.and), nights + 1, getActivity().getString(R.string.day)));
 		
-		imageAdapter = new ImageSliderAdapter(s());
-		binding.imageSlider.setSliderAdapter(imageAdapter);
-		binding.imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
-		binding.imageSlider.setAutoCycleDirection(2);
-		binding.imageSlider.setScrollTimeInSec(3);
-		binding.imageSlider.l();
+		imageAdapter = new ImageSliderAdapter(getContext());
+		binding.svSlider.setSliderAdapter(imageAdapter);
+		binding.svSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
+		binding.svSlider.setAutoCycleDirection(2);
+		binding.svSlider.setScrollTimeInSec(3);
+		binding.svSlider.startAutoCycle();
 		
-		binding.detailsButton.setOnClickListener(createDetailsClickListener());
-		binding.facilitiesButton.setOnClickListener(createFacilitiesClickListener());
-		binding.mapButton.setOnClickListener(createMapClickListener());
-		binding.hotelNameText.setText(hotelName);
-		binding.hotelAddressText.setText(hotelAddress);
-		if (l() != null)
-			binding.starText.setText(String.format("(%s %s)", hotelStar, l().getString(R.string.star)));
+		binding.tvDescription.setOnClickListener(createDetailsClickListener());
+		binding.tvFacilities.setOnClickListener(createFacilitiesClickListener());
+		binding.tvMap.setOnClickListener(createMapClickListener());
+		binding.tvHotel.setText(hotelName);
+		binding.tvAddress.setText(hotelAddress);
+		if (getActivity() != null)
+			binding.tvStar.setText(String.format("(%s %s)", hotelStar, getActivity().getString(R.string.star)));
 		showLoading();
 		return v;
 	}
 	
 	private void populateDates(ViewGroup container) {
-		binding.checkInDayText.setText(String.valueOf(checkInDay));
+		binding.tvCheckInDay.setText(String.valueOf(checkInDay));
 		// Months are stored 1-based but the name lookup takes a 0-based index, so month 1 maps to
 		// index 0.
-		binding.checkInMonthText.setText(AppUtils.getPersianMonthName(l(), checkInMonth - 1));
-		binding.checkInYearText.setText(String.valueOf(checkInYear));
-		binding.checkOutDayText.setText(String.valueOf(checkOutDay));
-		binding.checkOutMonthText.setText(String.valueOf(AppUtils.getPersianMonthName(l(), checkOutMonth - 1)));
-		binding.checkOutYearText.setText(String.valueOf(checkOutYear));
+		binding.tvCheckInMonth.setText(AppUtils.getPersianMonthName(getActivity(), checkInMonth - 1));
+		binding.tvCheckInYear.setText(String.valueOf(checkInYear));
+		binding.tvCheckOutDay.setText(String.valueOf(checkOutDay));
+		binding.tvCheckOutMonth.setText(String.valueOf(AppUtils.getPersianMonthName(getActivity(), checkOutMonth - 1)));
+		binding.tvCheckOutYear.setText(String.valueOf(checkOutYear));
 	}
 	
 	private void setupRoomsList() {
-		roomAdapter = new HotelRoomAdapter(l(), hotelName, hotelStar, cityName, rooms, nights, adults, children, createRoomClickListener());
-		binding.roomsList.setLayoutManager(new WrapContentLinearLayoutManager(s()));
-		binding.roomsList.setItemAnimator(new DefaultItemAnimator());
-		binding.roomsList.h(new ScreenSpacingDecoration(8, l(), 1.0));
-		binding.roomsList.setNestedScrollingEnabled(false);
-		binding.roomsList.setAdapter(roomAdapter);
+		roomAdapter = new HotelRoomAdapter(getActivity(), hotelName, hotelStar, cityName, rooms, nights, adults, children, createRoomClickListener());
+		binding.rvRooms.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
+		binding.rvRooms.setItemAnimator(new DefaultItemAnimator());
+		binding.rvRooms.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), 1.0));
+		binding.rvRooms.setNestedScrollingEnabled(false);
+		binding.rvRooms.setAdapter(roomAdapter);
 	}
 	
 	
@@ -207,7 +207,7 @@ public class HotelDetailsFragment extends Fragment {
 				h.post(new Runnable() {
 					@Override
 					public void run() {
-						if (T()) {
+						if (isAdded()) {
 							Log.i("HotelDetails", "Hotel - rooms response -----> " + response);
 							// A missing or unreadable "code" leaves this at 0, so the response is
 							// treated as a failure and goes to the error dialog branch.
@@ -262,7 +262,7 @@ public class HotelDetailsFragment extends Fragment {
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										binding.hotelNameText.setText(hotelName);
+										binding.tvHotel.setText(hotelName);
 										
 										try {
 											hotelStar = hotel.getString("star");
@@ -295,7 +295,7 @@ public class HotelDetailsFragment extends Fragment {
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-										binding.hotelAddressText.setText(hotelAddress);
+										binding.tvAddress.setText(hotelAddress);
 										
 										try {
 											hotelDescription = hotel.getString("description");
@@ -346,8 +346,8 @@ public class HotelDetailsFragment extends Fragment {
 								setupRoomsList();
 								loaded = true;
 							} else {
-								if (l() != null)
-									AppUtils.showErrorDialog(l(), l().getSupportFragmentManager(), message_fa);
+								if (getActivity() != null)
+									AppUtils.showErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), message_fa);
 							}
 							// The loading view is hidden on both the success and the failure
 							// branch of a non-error response.
@@ -362,13 +362,13 @@ public class HotelDetailsFragment extends Fragment {
 				h.post(new Runnable() {
 					@Override
 					public void run() {
-						if (T()) {
+						if (isAdded()) {
 							Log.i("HotelDetails", "Hotel - images error -----> " + error);
 							hideLoading();
 							final SingleButtonDialog dialog =
-									SingleButtonDialog.newInstance(l().getString(R.string.server_not_respond), l().getString(R.string.btn_return));
+									SingleButtonDialog.newInstance(getActivity().getString(R.string.server_not_respond), getActivity().getString(R.string.btn_return));
 							dialog.setListener(createReturnCallback());
-							dialog.Q1(l().getSupportFragmentManager(), "DaysListHotel");
+							dialog.show(getActivity().getSupportFragmentManager(), "DaysListHotel");
 						}
 					}
 				});
@@ -380,12 +380,12 @@ public class HotelDetailsFragment extends Fragment {
 					public void onTriggered() {
 						// The transaction runs only when the guards pass, so a detached fragment
 						// does nothing when the dialog button is pressed.
-						if (l() != null && !a0()) {
+						if (getActivity() != null && !isStateSaved()) {
 							// Replaces the root hotel container with a fresh root fragment, so the
 							// user is sent back to the start of the hotel flow.
-							FragmentTransaction fm = l().getSupportFragmentManager().i();
-							fm.p(R.id.container_root_hotel, RootFragment.newInstance(R.layout.fragment_root_hotel));
-							fm.h();
+							FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+							fm.replace(R.id.container_root_hotel, RootFragment.newInstance(R.layout.fragment_root_hotel));
+							fm.commit();
 						}
 					}
 				};
@@ -414,7 +414,7 @@ public class HotelDetailsFragment extends Fragment {
 							// Every room starts in the CLOSE state.
 							HotelRoom roomObject = new HotelRoom(roomCode, roomName, roomType, roomFacilities, roomDescription, total, daily, OpenCloseState.CLOSE);
 							// Rooms are added to the fragment's own list, the same list the
-							// adapter and onRoomSelected index into.
+							// adapter and onIndexChanged index into.
 							HotelDetailsFragment.this.rooms.add(roomObject);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -489,11 +489,11 @@ public class HotelDetailsFragment extends Fragment {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (l() != null) {
+				if (getActivity() != null) {
 					final SingleButtonDialog dialog = SingleButtonDialog
-							.newInstance(hotelDescription, l().getString(R.string.close));
+							.newInstance(hotelDescription, getActivity().getString(R.string.close));
 					dialog.setListener(createDialogCallback(dialog));
-					dialog.Q1(l().getSupportFragmentManager(), "HotelDetails");
+					dialog.show(getActivity().getSupportFragmentManager(), "HotelDetails");
 				}
 			}
 			
@@ -501,7 +501,7 @@ public class HotelDetailsFragment extends Fragment {
 				return new ActionListener() {
 					@Override
 					public void onTriggered() {
-						dialog.G1();
+						dialog.dismissAllowingStateLoss();
 					}
 				};
 			}
@@ -516,14 +516,14 @@ public class HotelDetailsFragment extends Fragment {
 				// is asked to wait.
 				if (loaded) {
 					if (!facilities.isEmpty()) {
-						if (l() != null) {
-							FacilityDialog.newInstance(facilities).Q1(l().getSupportFragmentManager(), "HotelFacilityDialog");
+						if (getActivity() != null) {
+							FacilityDialog.newInstance(facilities).show(getActivity().getSupportFragmentManager(), "HotelFacilityDialog");
 						}
 					} else {
-						Toast.makeText(s(), l().getString(R.string.facilities_not_defined), Toast.LENGTH_LONG).show();
+						Toast.makeText(getContext(), getActivity().getString(R.string.facilities_not_defined), Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(s(), l().getString(R.string.wait_for_response), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), getActivity().getString(R.string.wait_for_response), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -532,9 +532,9 @@ public class HotelDetailsFragment extends Fragment {
 	private IndexChangeListener createRoomClickListener() {
 		return new IndexChangeListener() {
 			@Override
-			public void onRoomSelected(int position) {
+			public void onIndexChanged(int position) {
 				
-				AppUtils.scrollRecyclerTo(s(), binding.roomsList, position);
+				AppUtils.scrollRecyclerTo(getContext(), binding.rvRooms, position);
 				// position must be a valid index into rooms. The adapter is built over this same
 				// list, so its positions match.
 				HotelRoom room = rooms.get(position);
@@ -543,7 +543,7 @@ public class HotelDetailsFragment extends Fragment {
 				int total = room.getTotalPrice();
 				int daily = room.getDailyPrice();
 				
-				Intent intent = new Intent(l(), ReserveHotel.class);
+				Intent intent = new Intent(getActivity(), ReserveHotel.class);
 				// reserveId is set only from a successful response. Before that, or if the
 				// response lacked it, a null is sent.
 				intent.putExtra("reserve_id", reserveId);
@@ -587,7 +587,7 @@ public class HotelDetailsFragment extends Fragment {
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 					startActivity(mapIntent);
 				} else {
-					Toast.makeText(l(), l().getString(R.string.no_coordinates), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), getActivity().getString(R.string.no_coordinates), Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -605,7 +605,7 @@ public class HotelDetailsFragment extends Fragment {
 	public void onPause() {
 		// The loading view is stopped before the fragment pauses. binding must still be non-null
 		// at this point.
-		binding.loadingView.d();
+		binding.shimmerViewContainer.stopShimmer();
 		super.onPause();
 	}
 }

@@ -27,10 +27,10 @@ class ResponseRunnable implements Runnable {
 
    @Override
    public void run() {
-      if (listener.fragment.l() == null)
+      if (listener.fragment.getActivity() == null)
          return;
 
-      AppUtils.handleSessionExpired(listener.fragment.l(),
+      AppUtils.handleSessionExpired(listener.fragment.getActivity(),
             response.toString());
 
       listener.fragment.hideShimmer();
@@ -43,7 +43,7 @@ class ResponseRunnable implements Runnable {
          if (listener.realtime == 1) {
             // Realtime results replace the first-call list instead of adding to it.
             listener.fragment.tickets.clear();
-            listener.fragment.adapter.h();
+            listener.fragment.adapter.notifyDataSetChanged();
          }
 
          // set the displayType boolean
@@ -104,7 +104,7 @@ class ResponseRunnable implements Runnable {
                listener.fragment.tickets.add(passengerInfo);
             }
 
-            listener.fragment.adapter.h();
+            listener.fragment.adapter.notifyDataSetChanged();
             if (listener.realtime == 1) {
                Log.i("DateListAirplane", "Finish Response 2nd Call -----> " + response.toString());
             } else {
@@ -135,8 +135,8 @@ class ResponseRunnable implements Runnable {
          // after the new items were appended behind it.
          if (listener.page > 1) {
             listener.fragment.tickets.remove(listener.size);
-            listener.fragment.adapter.l(listener.size);
-            listener.fragment.adapter.k(listener.size, listener.fragment.tickets
+            listener.fragment.adapter.notifyItemRemoved(listener.size);
+            listener.fragment.adapter.notifyItemRangeChanged(listener.size, listener.fragment.tickets
                   .size());
          }
       } else {

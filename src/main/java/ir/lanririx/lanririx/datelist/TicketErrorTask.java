@@ -28,7 +28,7 @@ class TicketErrorTask implements Runnable {
     @Override
     public void run() {
 
-        if (listener.fragment.T()) {
+        if (listener.fragment.isAdded()) {
 
             // Only a failed follow-up hides the shimmer, because after a failed first call the
             // follow-up is still sent.
@@ -40,19 +40,19 @@ class TicketErrorTask implements Runnable {
             try {
 
                 Log.i("DateListTrain", "INTERNET CONNECTIVITY -----> " +
-                        NetworkUtils.isConnected(listener.fragment.l()));
+                        NetworkUtils.isConnected(listener.fragment.getActivity()));
 
                 // A non-zero position means a LOADING row was added. An out-of-range position
                 // throws, and the catch below logs it.
                 if (listener.position != 0) {
 
                     listener.fragment.tickets.remove(listener.fragment.tickets.get(listener.position));
-                    listener.fragment.adapter.l(listener.position);
-                    listener.fragment.adapter.k(listener.position, listener.fragment.tickets.size());
+                    listener.fragment.adapter.notifyItemRemoved(listener.position);
+                    listener.fragment.adapter.notifyItemRangeChanged(listener.position, listener.fragment.tickets.size());
 
                 }
 
-                if (NetworkUtils.isConnected(listener.fragment.l())) {
+                if (NetworkUtils.isConnected(listener.fragment.getActivity())) {
 
                     if (listener.page == 1) {
 

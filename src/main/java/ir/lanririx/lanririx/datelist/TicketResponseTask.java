@@ -32,9 +32,9 @@ class TicketResponseTask implements Runnable {
     @Override
     public void run() {
 
-        if (listener.fragment.l() != null) {
+        if (listener.fragment.getActivity() != null) {
 
-            AppUtils.handleResponse(listener.fragment.l(), response.toString());
+            AppUtils.handleSessionExpired(listener.fragment.getActivity(), response.toString());
             listener.fragment.hideShimmer();
             listener.fragment.canLoadMore = true;
 
@@ -46,7 +46,7 @@ class TicketResponseTask implements Runnable {
                 // The follow-up replaces the first call's items instead of adding to them.
                 if (listener.realtime == 1) {
                     listener.fragment.tickets.clear();
-                    listener.fragment.adapter.h();
+                    listener.fragment.adapter.notifyDataSetChanged();
 
                 }
                 try {
@@ -60,7 +60,7 @@ class TicketResponseTask implements Runnable {
 
                         PassengerInfo passengerInfo = new PassengerInfo();
 
-                        passengerInfo.setFrequentFlyerNumber(info.
+                        passengerInfo.setEmail(info.
                                 getString("server_id"));
 
                         passengerInfo.setPhone(info.
@@ -90,7 +90,7 @@ class TicketResponseTask implements Runnable {
                         passengerInfo.setDocumentType(info.
                                 getString("airlineico"));
 
-                        passengerInfo.setAirline(info.
+                        passengerInfo.setFrequentFlyerNumber(info.
                                 getString("airline"));
 
                         passengerInfo.setFirstName(info.
@@ -143,7 +143,7 @@ class TicketResponseTask implements Runnable {
 
                     }
 
-                    listener.fragment.adapter.h();
+                    listener.fragment.adapter.notifyDataSetChanged();
                     if (listener.realtime == 1) {
 
                         Log.i("DateListTrain", "Finish Response 2nd Call -----> " +
@@ -191,8 +191,8 @@ class TicketResponseTask implements Runnable {
                 if (listener.page > 1) {
 
                     listener.fragment.tickets.remove(listener.position);
-                    listener.fragment.adapter.l(listener.position);
-                    listener.fragment.adapter.k(listener.position, listener.fragment.tickets.size());
+                    listener.fragment.adapter.notifyItemRemoved(listener.position);
+                    listener.fragment.adapter.notifyItemRangeChanged(listener.position, listener.fragment.tickets.size());
 
                 }
 

@@ -3,12 +3,12 @@ package ir.lanririx.lanririx.datelist;
 import android.os.Handler;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.Response;
 
 /**
  * Receives ticket request errors and hands them to the main thread.
  */
-class TicketsErrorListener implements j.a_2 {
+class TicketsErrorListener implements Response.ErrorListener {
     final DateListAllFragment fragment;
     final Handler handler;
     final int realtime;
@@ -24,7 +24,7 @@ class TicketsErrorListener implements j.a_2 {
     }
 
     @Override
-    public void a(final VolleyError volleyError) {
+    public void onErrorResponse(final VolleyError volleyError) {
         handler.post(new TicketsErrorRunnable(this, volleyError));
     }
 }

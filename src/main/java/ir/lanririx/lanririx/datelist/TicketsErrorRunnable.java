@@ -26,7 +26,7 @@ class TicketsErrorRunnable implements Runnable {
     @Override
     public void run() {
         // Runs only while the fragment is still added.
-        if (listener.fragment.T()) {
+        if (listener.fragment.isAdded()) {
             if (listener.realtime == 1) {
                 listener.fragment.hideShimmer();
                 Log.i(DateListAllFragment.DATE_LIST_ALL_TAG, "volleyError -----> " +
@@ -34,16 +34,16 @@ class TicketsErrorRunnable implements Runnable {
             }
             try {
                 Log.i(DateListAllFragment.DATE_LIST_ALL_TAG, "INTERNET CONNECTIVITY -----> "
-                        + NetworkUtils.isConnected(listener.fragment.l()));
+                        + NetworkUtils.isConnected(listener.fragment.getActivity()));
                 // A non-zero position means a LOADING placeholder was added for this page and has
                 // to be removed.
                 if (listener.position != 0) {
                     listener.fragment.tickets.remove(listener.fragment.tickets.get(listener.position));
-                    listener.fragment.ticketAdapter.l(listener.position);
-                    RecyclerView.g<?> adapter = listener.fragment.ticketAdapter;
-                    adapter.k(listener.position, listener.fragment.tickets.size());
+                    listener.fragment.ticketAdapter.notifyItemRemoved(listener.position);
+                    RecyclerView.Adapter<?> adapter = listener.fragment.ticketAdapter;
+                    adapter.notifyItemRangeChanged(listener.position, listener.fragment.tickets.size());
                 }
-                if (NetworkUtils.isConnected(listener.fragment.l())) {
+                if (NetworkUtils.isConnected(listener.fragment.getActivity())) {
                     // Messages are shown only for the first page; later page failures just drop
                     // the placeholder.
                     if (listener.page == 1) {

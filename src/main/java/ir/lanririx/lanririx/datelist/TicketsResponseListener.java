@@ -2,14 +2,14 @@ package ir.lanririx.lanririx.datelist;
 
 import android.os.Handler;
 
-import com.android.volley.j;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * Receives ticket JSON on a network callback and hands it to the main thread.
  */
-class TicketsResponseListener implements j.b_2<JSONObject> {
+class TicketsResponseListener implements Response.Listener<JSONObject> {
     final DateListAllFragment fragment;
     final Handler handler;
     final int realtime;
@@ -25,7 +25,7 @@ class TicketsResponseListener implements j.b_2<JSONObject> {
     }
 
     @Override
-    public void a(final JSONObject response) {
+    public void onResponse(final JSONObject response) {
         handler.post(new TicketsResponseRunnable(this, response));
     }
 }

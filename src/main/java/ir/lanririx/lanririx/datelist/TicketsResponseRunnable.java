@@ -30,9 +30,9 @@ class TicketsResponseRunnable implements Runnable {
     @Override
     public void run() {
         // Skips all work once the fragment is no longer attached.
-        if (listener.fragment.l() != null) {
+        if (listener.fragment.getActivity() != null) {
             String s = response.toString();
-            AppUtils.handleSessionExpired(listener.fragment.l(), s);
+            AppUtils.handleSessionExpired(listener.fragment.getActivity(), s);
             if (listener.fragment.checkPriceNeeded) {
                 listener.fragment.showCheckPriceIntro();
                 listener.fragment.checkPriceNeeded = false;
@@ -48,7 +48,7 @@ class TicketsResponseRunnable implements Runnable {
                     // The realtime result replaces the first answer rather than being appended to
                     // it.
                     listener.fragment.tickets.clear();
-                    listener.fragment.ticketAdapter.h();
+                    listener.fragment.ticketAdapter.notifyDataSetChanged();
                 }
                 if (response.has("displayType")) {
                     try {
@@ -123,7 +123,7 @@ class TicketsResponseRunnable implements Runnable {
 
                         listener.fragment.tickets.add(passenger);
                     }
-                    listener.fragment.ticketAdapter.h();
+                    listener.fragment.ticketAdapter.notifyDataSetChanged();
                     if (listener.realtime == 1) {
                         Log.i(DateListAllFragment.DATE_LIST_ALL_TAG, "Finish Response 2nd Call -----> " +
                                 response.toString());
@@ -149,9 +149,9 @@ class TicketsResponseRunnable implements Runnable {
                 // after the first.
                 if (listener.page > 1) {
                     listener.fragment.tickets.remove(listener.position);
-                    listener.fragment.ticketAdapter.l(listener.position);
-                    RecyclerView.g<?> adapter = listener.fragment.ticketAdapter;
-                    adapter.k(listener.position, listener.fragment.tickets.size());
+                    listener.fragment.ticketAdapter.notifyItemRemoved(listener.position);
+                    RecyclerView.Adapter<?> adapter = listener.fragment.ticketAdapter;
+                    adapter.notifyItemRangeChanged(listener.position, listener.fragment.tickets.size());
                 }
             } else {
                 Log.i(DateListAllFragment.DATE_LIST_ALL_TAG, "Finish Response 2nd Call -----> Response Dismissed");

@@ -21,7 +21,7 @@ import ir.lanririx.lanririx.R;
 import ir.lanririx.lanririx.datepicker.ui.MonthFragment;
 import ir.lanririx.lanririx.datepicker.calendar.BirthDateHelper;
 import ir.lanririx.lanririx.datepicker.calendar.CalendarState;
-import ir.lanririx.lanririx.datepicker.year.YearPickerFragment;
+import ir.lanririx.lanririx.years.YearPickerFragment;
 import ir.lanririx.lanririx.helper.AppUtils;
 
 import java.util.Calendar;
@@ -123,9 +123,9 @@ public class BirthDatePickerDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void G0() {
-        v1(true);
-        super.G0();
+    public void onStart() {
+        setRetainInstance(true);
+        super.onStart();
     }
 
     public void setDate(Calendar calendar) {
@@ -146,20 +146,20 @@ public class BirthDatePickerDialog extends DialogFragment implements View.OnClic
 
     /**
      * Replaces the container content and adds it to the back stack; the commit is skipped when
-     * a0() is true.
+     * isStateSaved() is true.
      */
     void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.p(R.id.frame_container, fragment);
-        transaction.f(null);
-        if (!a0()) {
-            transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.frame_container, fragment);
+        transaction.addToBackStack(null);
+        if (!isStateSaved()) {
+            transaction.commit();
         }
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (AppUtils.isSamsungLegacy()) {
             setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
         }
@@ -167,12 +167,12 @@ public class BirthDatePickerDialog extends DialogFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        I1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View ret = inflater.inflate(R.layout.date_layout, container, false);
         // Zero means no accent was chosen, so the blue resource color is loaded.
         if (accentColor == 0) {
             try {
-                accentColor = G().getColor(R.color.blue);
+                accentColor = getResources().getColor(R.color.blue);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -180,14 +180,14 @@ public class BirthDatePickerDialog extends DialogFragment implements View.OnClic
         circleDrawable = new GradientDrawable();
 
         try {
-            circleDrawable.setCornerRadius(G().getDimension(R.dimen.circle_radius));
+            circleDrawable.setCornerRadius(getResources().getDimension(R.dimen.circle_radius));
             circleDrawable.setColor(accentColor);
             // Alpha 50 out of 255 makes the rounded background faint.
             circleDrawable.setAlpha(50);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
-        fragmentManager = r();
+        fragmentManager = getChildFragmentManager();
         dayView = ret.findViewById(R.id.day);
         monthView = ret.findViewById(R.id.month);
         yearView = ret.findViewById(R.id.year);
@@ -231,7 +231,7 @@ public class BirthDatePickerDialog extends DialogFragment implements View.OnClic
             monthView.setAlpha(0.5f);
             yearView.setAlpha(1f);
             YearPickerFragment yearPickerFragment = new YearPickerFragment();
-            yearPickerFragment.setYearRange(minYear, maxYear);
+            yearPickerFragment.setRange(minYear, maxYear);
             showFragment(yearPickerFragment);
         } else if (v.getId() == R.id.dayMonthBack) {
             dayView.setAlpha(1f);
@@ -252,13 +252,13 @@ public class BirthDatePickerDialog extends DialogFragment implements View.OnClic
                 }
                 dateSetListener.onDateSet(pickerId, calendar, CalendarState.getYear(), CalendarState.getMonth(), CalendarState.getDay());
             }
-            // The dialog is closed after done or cancel only when a0() is false.
-            if (!a0()) {
-                G1();
+            // The dialog is closed after done or cancel only when isStateSaved() is false.
+            if (!isStateSaved()) {
+                dismissAllowingStateLoss();
             }
         } else if (v.getId() == R.id.cancel) {
-            if (!a0()) {
-                G1();
+            if (!isStateSaved()) {
+                dismissAllowingStateLoss();
             }
         }
     }

@@ -76,7 +76,7 @@ public class ScreenSpacingDecoration extends RecyclerView.ItemDecoration {
         }
         // The spacing is reduced by offset and truncated to an int. For example, a spacing of 16
         // with an offset of 2.5 gives 13.
-        if(recyclerView.e0(view)!=0){
+        if(recyclerView.getChildAdapterPosition(view)!=0){
             try{
                 outRect.bottom =(int)(spacing - offset) ;
             }catch (Exception e){
@@ -85,14 +85,14 @@ public class ScreenSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         // Only the first item gets top spacing, so the list begins with a leading gap.
-        if(recyclerView.e0(view)==0){
+        if(recyclerView.getChildAdapterPosition(view)==0){
             try{
                 outRect.top =(int)(spacing - offset) ;
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
-        if(recyclerView.e0(view)==0){
+        if(recyclerView.getChildAdapterPosition(view)==0){
             try{
                 outRect.bottom =(int)(spacing - offset);
             }catch (Exception e){

@@ -56,7 +56,7 @@ public class BasketDialog extends DialogFragment {
     }
 
     /**
-     * Both values go into the arguments bundle, so they are read back in j0 and survive the
+     * Both values go into the arguments bundle, so they are read back in onCreate and survive the
      * fragment being recreated by the framework.
      */
     public static BasketDialog newInstance(String param1, String param2) {
@@ -64,26 +64,26 @@ public class BasketDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Fields stay null when no arguments were set, and onCreateView then fails at the first
         // contentEquals on state.
-        super.j0(savedInstanceState);
-        if (q() != null) {
-            this.state = q().getString("param1");
-            this.mParam2 = q().getString("param2");
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.state = getArguments().getString("param1");
+            this.mParam2 = getArguments().getString("param2");
         }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (I1() != null)
-            I1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null)
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final View v = inflater.inflate(R.layout.simple_dialog, container, false);
         TextView text1 = (TextView) v.findViewById(R.id.dialog_text1);
@@ -102,16 +102,16 @@ public class BasketDialog extends DialogFragment {
 
             // The message is built as prefix, basket name from mParam2, then suffix, so mParam2
             // must hold the name alone.
-            basketName.setText(l().getString(R.string.basket_active_succeed_1));
+            basketName.setText(getActivity().getString(R.string.basket_active_succeed_1));
             basketName.append(mParam2);
-            basketName.append(l().getString(R.string.basket_active_succeed_2));
+            basketName.append(getActivity().getString(R.string.basket_active_succeed_2));
 
             setupCloseButton(btn);
         } else if (state.contentEquals("done+coupon")) {
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
-            basketName.setText(l().getString(R.string.coupon_active_succeed));
+            basketName.setText(getActivity().getString(R.string.coupon_active_succeed));
             setupCloseButton(btn);
         } else if (state.contentEquals("otherActive")) {
             text1.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class BasketDialog extends DialogFragment {
             setupCloseButton(btn);
         } else if (state.contentEquals("xyzw")) {
             // Outside taps are disabled so the only way forward is the download button.
-            this.I1().setCanceledOnTouchOutside(false);
+            this.getDialog().setCanceledOnTouchOutside(false);
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
@@ -181,8 +181,8 @@ public class BasketDialog extends DialogFragment {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     try {
-                        if (l() != null)
-                            l().startActivity(i);
+                        if (getActivity() != null)
+                            getActivity().startActivity(i);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,12 +202,12 @@ public class BasketDialog extends DialogFragment {
             setupCloseButton(btn);
         } else if (mParam2.contentEquals("new_conversation")) {
             text1.setVisibility(View.GONE);
-            basketName.setText(l().getString(R.string.ticket_sent));
+            basketName.setText(getActivity().getString(R.string.ticket_sent));
             text2.setText(state);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(l(), SupportListActivity.class);
+                    Intent intent = new Intent(getActivity(), SupportListActivity.class);
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
@@ -215,11 +215,11 @@ public class BasketDialog extends DialogFragment {
                     }
                     // The host activity is finished after the list is opened, so back does not
                     // return to the form that sent the ticket.
-                    if (l() != null)
-                        l().finish();
+                    if (getActivity() != null)
+                        getActivity().finish();
                 }
             });
-        } else if (state.contentEquals(l().getString(R.string.not_activated_basket))) {
+        } else if (state.contentEquals(getActivity().getString(R.string.not_activated_basket))) {
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
@@ -230,7 +230,7 @@ public class BasketDialog extends DialogFragment {
         } else if (state.contentEquals("keycities_no_internet")) {
             // Not cancelable, so the user can only leave through the retry button, which restarts
             // the splash screen.
-            M1(false);
+            setCancelable(false);
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
@@ -239,7 +239,7 @@ public class BasketDialog extends DialogFragment {
 
             setupSplashButton(btn);
         } else if (state.contentEquals("keycities_has_internet")) {
-            M1(false);
+            setCancelable(false);
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
@@ -257,7 +257,7 @@ public class BasketDialog extends DialogFragment {
             setupTabButton(btn);
         }
         else if (state.contentEquals("refund_response_true")) {
-            this.I1().setCanceledOnTouchOutside(false);
+            this.getDialog().setCanceledOnTouchOutside(false);
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
@@ -266,7 +266,7 @@ public class BasketDialog extends DialogFragment {
             btn.setOnClickListener(createOpenActivityListener(RefundListActivity.class));
         }
         else if (state.contentEquals("refund_response_false")) {
-            this.I1().setCanceledOnTouchOutside(false);
+            this.getDialog().setCanceledOnTouchOutside(false);
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
@@ -274,7 +274,7 @@ public class BasketDialog extends DialogFragment {
             btn.setText(R.string.close);
             btn.setOnClickListener(createOpenActivityListener(RefundListActivity.class));
         }else if (state.contentEquals("is_compartment_false")) {
-            this.I1().setCanceledOnTouchOutside(true);
+            this.getDialog().setCanceledOnTouchOutside(true);
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
@@ -283,7 +283,7 @@ public class BasketDialog extends DialogFragment {
             btn.setOnClickListener(createDismissListener());
         }else if (state.contentEquals("finished_coupe_capacity")){
 
-            this.I1().setCanceledOnTouchOutside(true);
+            this.getDialog().setCanceledOnTouchOutside(true);
             text1.setVisibility(View.GONE);
             text2.setVisibility(View.GONE);
 
@@ -311,7 +311,7 @@ public class BasketDialog extends DialogFragment {
             @Override
             public void onLoginSuccess(Class c) {
 
-                final Intent backIntent = new Intent(l(), c);
+                final Intent backIntent = new Intent(getActivity(), c);
                 startActivity(backIntent);
             }
         };
@@ -323,17 +323,17 @@ public class BasketDialog extends DialogFragment {
             public void onClick(View v) {
                 // Logged-in users go straight to the basket screen; others get a login dialog that
                 // opens it afterwards through the callback.
-                if (AppUtils.isLoggedIn(s())) {
-                    Intent intent = new Intent(l(), MyBasketBase.class);
+                if (AppUtils.isLoggedIn(getContext())) {
+                    Intent intent = new Intent(getActivity(), MyBasketBase.class);
                     startActivity(intent);
                 } else {
-                    if (l() != null)
-                        AppUtils.showFragmentDialog(l().r(),MyBasketBase.class, createLoginCallback());
+                    if (getActivity() != null)
+                        AppUtils.showFragmentDialog(getActivity().getSupportFragmentManager(),MyBasketBase.class, createLoginCallback());
                 }
-                // a0() guards dismissal, so F1() is skipped when the a0() check holds; the same
-                // guard appears before every F1() and commit here.
-                if (!a0())
-                    F1();
+                // isStateSaved() guards dismissal, so dismiss() is skipped when the isStateSaved() check holds; the same
+                // guard appears before every dismiss() and commit here.
+                if (!isStateSaved())
+                    dismiss();
             }
         });
     }
@@ -342,15 +342,15 @@ public class BasketDialog extends DialogFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), SplashActivity.class);
+                Intent intent = new Intent(getActivity(), SplashActivity.class);
                 startActivity(intent);
 
                 // The current activity is finished after the new one is started, so the retry
                 // replaces the screen instead of stacking on it.
-                if (l() != null)
-                    l().finish();
-                if (!a0())
-                    F1();
+                if (getActivity() != null)
+                    getActivity().finish();
+                if (!isStateSaved())
+                    dismiss();
             }
         });
     }
@@ -359,13 +359,13 @@ public class BasketDialog extends DialogFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), TabActivity.class);
+                Intent intent = new Intent(getActivity(), TabActivity.class);
                 startActivity(intent);
 
-                if (l() != null)
-                    l().finish();
-                if (!a0())
-                    F1();
+                if (getActivity() != null)
+                    getActivity().finish();
+                if (!isStateSaved())
+                    dismiss();
             }
         });
     }
@@ -377,9 +377,9 @@ public class BasketDialog extends DialogFragment {
                 // The only branch that sets up the close button never has the not-activated state,
                 // so in practice this always dismisses. The activation call is reached only if
                 // such a state is paired with setupCloseButton.
-                if (!state.contentEquals(l().getString(R.string.not_activated_basket))) {
-                    if (!a0())
-                        F1();
+                if (!state.contentEquals(getActivity().getString(R.string.not_activated_basket))) {
+                    if (!isStateSaved())
+                        dismiss();
                 } else
                     activateBasket();
             }
@@ -390,11 +390,11 @@ public class BasketDialog extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only acts while the fragment is attached; otherwise l() would have no activity
+                // Only acts while the fragment is attached; otherwise getActivity() would have no activity
                 // to finish or start from.
-                if (T()) {
-                    l().finish();
-                    Intent intent = new Intent(l(), activityClass);
+                if (isAdded()) {
+                    getActivity().finish();
+                    Intent intent = new Intent(getActivity(), activityClass);
                     startActivity(intent);
                 }
 
@@ -406,8 +406,8 @@ public class BasketDialog extends DialogFragment {
      return new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-             if (!a0())
-                 F1();
+             if (!isStateSaved())
+                 dismiss();
 
          }
      };
@@ -422,13 +422,13 @@ public class BasketDialog extends DialogFragment {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("basketActive")
-                .appendQueryParameter("member_id", AppUtils.getUserId(s()))
+                .appendQueryParameter("member_id", AppUtils.getUserId(getContext()))
                 .appendQueryParameter("id", "12")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()));
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()));
 
         String URL = builder.build().toString();
         Log.i("SimpleDialog", "basketActive URL -----> " + URL);
@@ -436,11 +436,11 @@ public class BasketDialog extends DialogFragment {
                 URL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
-                if (l() != null) {
-                    AppUtils.handleSessionExpired(l(), response);
+                if (getActivity() != null) {
+                    AppUtils.handleSessionExpired(getActivity(), response);
                     Log.i("SimpleDialog", "basketActive Response -----> " + response);
                     try {
-                        UserCreditManager userCreditManager = new UserCreditManager(l());
+                        UserCreditManager userCreditManager = new UserCreditManager(getActivity());
                         // The credit is set to the constant "30" whatever the response says; a
                         // failure here is logged and the result dialog is still shown.
                         userCreditManager.updateCredit("30");
@@ -456,15 +456,15 @@ public class BasketDialog extends DialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (T()) {
+                if (isAdded()) {
                     Log.i("SimpleDialog", "basketActive ERROR -----> " + error);
-                    if (s() != null)
-                        if (T())
-                            if (!a0()) {
+                    if (getContext() != null)
+                        if (isAdded())
+                            if (!isStateSaved()) {
                                 // Assumes the host is TabActivity; any other host would throw a
                                 // ClassCastException here.
-                                FragmentManager fm = ((TabActivity)s()).r();
-                                ReserveAirplaneDialog.newInstance("", "", MessageType.MESSAGE_BASKET_SERVER_ERROR).Q1(fm, "dialogServerError");
+                                FragmentManager fm = ((TabActivity)getContext()).getSupportFragmentManager();
+                                ReserveAirplaneDialog.newInstance("", "", MessageType.MESSAGE_BASKET_SERVER_ERROR).show(fm, "dialogServerError");
                             }
                 }
             }
@@ -472,35 +472,35 @@ public class BasketDialog extends DialogFragment {
 
         // 15 s timeout, one retry and backoff multiplier 0, so the retry keeps the same timeout.
         req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0));
-        AppController.getInstance().addToRequestQueue(req, "basketActive");
+        AppController.getInstance().addRequestWithTag(req, "basketActive");
     }
 
     private void requestUsages() {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("usages")
-                .appendQueryParameter("member_id", AppUtils.getUserId(s()))
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()));
+                .appendQueryParameter("member_id", AppUtils.getUserId(getContext()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()));
 
         final String URL = builder.build().toString();
         Log.i("SimpleDialog", "usages URL -----> " + URL);
         Request<JSONArray> req = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(final JSONArray response) {
-                if (l() != null) {
+                if (getActivity() != null) {
                     Log.i("SimpleDialog", "usages Response -----> " + response.toString());
-                    AppUtils.handleSessionExpired(l(), response.toString());
+                    AppUtils.handleSessionExpired(getActivity(), response.toString());
                     try {
                         // Only the first array element is read; an empty array is caught as out of
                         // range and leaves the stored status unchanged.
                         JSONObject obj = new JSONObject(response.get(0).toString());
                         String status = obj.getString("status");
                         int usable = obj.getInt("usable");
-                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(s()).edit();
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                         // Saved with apply(), so the write is asynchronous; other screens read
                         // basket_status and usable_links from default preferences.
                         editor.putString("basket_status", status);
@@ -513,49 +513,49 @@ public class BasketDialog extends DialogFragment {
                     }
                     // Dismissal happens only on a response; on a network error the dialog stays
                     // open.
-                    if (!a0())
-                        F1();
+                    if (!isStateSaved())
+                        dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (T())
+                if (isAdded())
                     Log.i("SimpleDialog", "onErrorResponse -----> " + error);
             }
         });
 
         req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0));
-        AppController.getInstance().addToRequestQueue(req);
+        AppController.getInstance().addRequest(req);
     }
 
     private void showBasketResult(String body) {
-        if (BasketDialog.this.s() != null) {
-            FragmentManager fm = ((TabActivity) BasketDialog.this.s()).r();
+        if (BasketDialog.this.getContext() != null) {
+            FragmentManager fm = ((TabActivity) BasketDialog.this.getContext()).getSupportFragmentManager();
             DialogFragment dialog;
             // Only the exact body "done" counts as success; any other body, including whitespace
             // around it, shows the server-error message.
             dialog = body.equals("done") ? ReserveAirplaneDialog.newInstance("", "", MessageType.MESSAGE_BASKET_DONE)
                     : ReserveAirplaneDialog.newInstance("", "", MessageType.MESSAGE_BASKET_SERVER_ERROR);
 
-            if (!a0())
-                dialog.Q1(fm, "dialogBasket");
+            if (!isStateSaved())
+                dialog.show(fm, "dialogBasket");
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     // Adds the dialog itself and commits only while the state is not saved
     @Override
-    public void Q1(FragmentManager fm, String tag) {
+    public void show(FragmentManager fm, String tag) {
         try {
-            FragmentTransaction ft = fm.i();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(this, tag);
-            if (!a0())
-                ft.i();
+            if (!isStateSaved())
+                ft.commitAllowingStateLoss();
             Log.i("SimpleDialog", "FragmentTransaction -----> Commit");
         } catch (IllegalStateException e) {
             Log.i("SimpleDialog", " - IllegalStateException -----> " + e);

@@ -36,8 +36,8 @@ public class ExitDialog extends DialogFragment {
      * ends the whole process with status 0.
      */
     private void exitApp() {
-        if (l() != null) {
-            l().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
             System.exit(0);
 
         }
@@ -48,8 +48,8 @@ public class ExitDialog extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (l() != null) {
-                    l().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                     System.exit(0);
                 }
             }
@@ -59,7 +59,7 @@ public class ExitDialog extends DialogFragment {
     // a second press within two seconds closes the app
     private void handleBackPress() {
         if (backPressCount == 0) {
-            Toast.makeText(l(),
+            Toast.makeText(getActivity(),
                     R.string.click_again_to_exit, Toast.LENGTH_SHORT).show();
 
         }
@@ -75,8 +75,8 @@ public class ExitDialog extends DialogFragment {
         // The check is for exactly 2. A third press before any reset does not exit; it only waits
         // for the next reset.
         if (backPressCount == 2) {
-            if (l() != null) {
-                l().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
                 System.exit(0);
             }
         }
@@ -95,7 +95,7 @@ public class ExitDialog extends DialogFragment {
             public void onClick(View view) {
                 // Called on the shared messaging instance with a tag string; the satisfied path
                 // passes a different tag.
-                FirebaseMessaging.getInstance().k("dissatisfied");
+                FirebaseMessaging.getInstance().subscribeToTopic("dissatisfied");
                 // Switches the dialog into email mode: it hides both answer buttons and shows the
                 // send button in their place.
                 tvMessage.setText(R.string.exit_message_email);
@@ -114,21 +114,21 @@ public class ExitDialog extends DialogFragment {
 
                 Intent Email = new Intent(Intent.ACTION_SEND);
                 Email.setType("message/rfc822");
-                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{l().getString(R.string.mail_address)});
-                Email.putExtra(Intent.EXTRA_SUBJECT, l().getString(R.string.mail_subject) + AppUtils.getMailSubjectSuffix(l()));
-                Email.putExtra(Intent.EXTRA_TEXT, l().getString(R.string.mail_body));
+                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{getActivity().getString(R.string.mail_address)});
+                Email.putExtra(Intent.EXTRA_SUBJECT, getActivity().getString(R.string.mail_subject) + AppUtils.getUserMobile(getActivity()));
+                Email.putExtra(Intent.EXTRA_TEXT, getActivity().getString(R.string.mail_body));
 
                 // The activity is finished only after a chooser starts. If no app can take the
                 // intent, the dialog stays open and shows a toast.
                 try {
-                    startActivity(Intent.createChooser(Email, l().getString(R.string.send_mail_via)));
-                    if (l() != null) {
-                        l().finish();
+                    startActivity(Intent.createChooser(Email, getActivity().getString(R.string.send_mail_via)));
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 } catch (ActivityNotFoundException ex) {
                     // Runs only when no app can handle the send intent.
-                    Toast.makeText(l(),
-                            l().getString(R.string.not_exist_mail_app), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),
+                            getActivity().getString(R.string.not_exist_mail_app), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -140,21 +140,21 @@ public class ExitDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                FirebaseMessaging.getInstance().k("satisfied");
+                FirebaseMessaging.getInstance().subscribeToTopic("satisfied");
 
                 // Records that the user chose to rate, under the "EXIT_DIALOG" preferences with
                 // the key "notCommented" set to false.
-                if (l() != null) {
-                    SharedPreferences sharedPreferences = l().getSharedPreferences("EXIT_DIALOG", Context.MODE_PRIVATE);
+                if (getActivity() != null) {
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("EXIT_DIALOG", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("notCommented", false);
                     editor.apply();
                 }
 
                 // open the rating page of the first installed market
-                if (AppUtils.isPackageInstalled(s(), "com.farsitel.bazaar")) {
+                if (AppUtils.isPackageInstalled(getContext(), "com.farsitel.bazaar")) {
                     try {
-                        startActivity(AppUtils.createMarketIntent(s(),
+                        startActivity(AppUtils.buildAppIntent(getContext(),
                                 Intent.ACTION_EDIT,
                                 "ir.lanririx.lanririx",
                                 "com.farsitel.bazaar",
@@ -166,9 +166,9 @@ public class ExitDialog extends DialogFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (AppUtils.isPackageInstalled(s(), "ir.mservices.market")) {
+                } else if (AppUtils.isPackageInstalled(getContext(), "ir.mservices.market")) {
                     try {
-                        startActivity(AppUtils.createMarketIntent(s(),
+                        startActivity(AppUtils.buildAppIntent(getContext(),
                                 Intent.ACTION_VIEW,
                                 "ir.lanririx.lanririx",
                                 "ir.mservices.market",
@@ -179,10 +179,10 @@ public class ExitDialog extends DialogFragment {
                         e.printStackTrace();
                     }
 
-                } else if (AppUtils.isPackageInstalled(s(), "ir.tgbs.android.iranapp")) {
+                } else if (AppUtils.isPackageInstalled(getContext(), "ir.tgbs.android.iranapp")) {
 
                     try {
-                        startActivity(AppUtils.createMarketIntent(s(),
+                        startActivity(AppUtils.buildAppIntent(getContext(),
                                 Intent.ACTION_VIEW,
                                 "ir.lanririx.lanririx",
                                 "ir.tgbs.android.iranapp",
@@ -194,10 +194,10 @@ public class ExitDialog extends DialogFragment {
                     }
 
 
-                } else if (AppUtils.isPackageInstalled(s(), "net.jhoobin.jhub")) {
+                } else if (AppUtils.isPackageInstalled(getContext(), "net.jhoobin.jhub")) {
 
                     try {
-                        startActivity(AppUtils.createMarketIntent(s(),
+                        startActivity(AppUtils.buildAppIntent(getContext(),
                                 Intent.ACTION_VIEW,
                                 "ir.lanririx.lanririx",
                                 "net.jhoobin.jhub",
@@ -225,7 +225,7 @@ public class ExitDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back presses inside the dialog go through the double-press exit logic instead of only
         // dismissing the dialog.
-        return new Dialog(l(), J1()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 handleBackPress();
@@ -236,17 +236,17 @@ public class ExitDialog extends DialogFragment {
 
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window preparation runs before inflation. Touches outside the dialog are ignored so it
         // can only be left through its own buttons.
-        AppUtils.prepareDialog(I1());
+        AppUtils.makeDialogTransparent(getDialog());
 
-        I1().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         View view = inflater.inflate(R.layout.exit_dialog, container, false);
 
         TextView btnClose = view.findViewById(R.id.btn_close);

@@ -36,7 +36,7 @@ public class FacilityDialog extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                G1();
+                dismissAllowingStateLoss();
             }
         };
     }
@@ -55,29 +55,29 @@ public class FacilityDialog extends DialogFragment {
         FacilityDialog frag = new FacilityDialog();
         Bundle args = new Bundle();
         args.putStringArrayList("facilities", facilities);
-        frag.p1(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         // The window is resized on every resume, not just once at creation.
-        AppUtils.adjustDialogWindow(s(), I1());
+        AppUtils.setDialogWidth(getContext(), getDialog());
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (q() != null) {
-            facilities = q().getStringArrayList("facilities");
+        if (getArguments() != null) {
+            facilities = getArguments().getStringArrayList("facilities");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.prepareDialog(I1());
+        AppUtils.makeDialogTransparent(getDialog());
         View view = inflater.inflate(R.layout.hotel_facility_dialog, container, false);
         bindViews(view);
 
@@ -85,17 +85,17 @@ public class FacilityDialog extends DialogFragment {
         closeButton.setOnClickListener(createCloseListener());
 
         FacilityAdapter adapter = new FacilityAdapter(facilities);
-        facilitiesList.setLayoutManager(new WrapContentLinearLayoutManager(s()));
+        facilitiesList.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
         facilitiesList.setItemAnimator(new DefaultItemAnimator());
         // Adds an item spacing decoration with 8 as the spacing value.
-        facilitiesList.h(new ScreenSpacingDecoration(8, l(), 1.0));
+        facilitiesList.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), 1.0));
         facilitiesList.setAdapter(adapter);
 
         return view;
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -42,7 +42,7 @@ public class LoadingDialog extends DialogFragment {
         args.putLong("time", timeMillis);
         args.putInt("text", textResId);
         args.putBoolean("banBack", banBack);
-        frag.p1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -86,7 +86,7 @@ public class LoadingDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Uses the activity captured in onAttach, which stays null if the context is not an
         // Activity.
-        return new Dialog(activity, J1()) {
+        return new Dialog(activity, getTheme()) {
             @Override
             public void onBackPressed() {
 
@@ -105,7 +105,7 @@ public class LoadingDialog extends DialogFragment {
                     }, 2000);
                 } else {
                     // dismiss is skipped once the fragment is already being removed.
-                    if (!a0()) {
+                    if (!isStateSaved()) {
                         dismiss();
                     }
                     activity.finish();
@@ -123,13 +123,13 @@ public class LoadingDialog extends DialogFragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null) {
-            color = q().getInt("color");
-            timeMillis = q().getLong("time");
-            textResId = q().getInt("text");
-            banBack = q().getBoolean("banBack");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            color = getArguments().getInt("color");
+            timeMillis = getArguments().getLong("time");
+            textResId = getArguments().getInt("text");
+            banBack = getArguments().getBoolean("banBack");
         }
     }
 
@@ -137,11 +137,11 @@ public class LoadingDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loading_dialog, container, false);
         // Makes the dialog non-cancelable, so back presses reach only the custom onBackPressed.
-        M1(false);
+        setCancelable(false);
         try {
-            if (I1().getWindow() != null) {
-                I1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                I1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            if (getDialog().getWindow() != null) {
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             }
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class LoadingDialog extends DialogFragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

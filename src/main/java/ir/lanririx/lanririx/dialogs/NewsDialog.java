@@ -27,8 +27,8 @@ public class NewsDialog extends DialogFragment {
             public void onClick(View view) {
                 // The dismiss is skipped if the fragment is already being removed, so a double tap
                 // does not dismiss twice.
-                if (!a0())
-                    G1();
+                if (!isStateSaved())
+                    dismissAllowingStateLoss();
             }
         };
     }
@@ -39,28 +39,28 @@ public class NewsDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("text", text);
-        frag.p1(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (q() != null) {
-            title = q().getString("title");
-            text = q().getString("text");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            text = getArguments().getString("text");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.prepareDialog(I1());
+        AppUtils.makeDialogTransparent(getDialog());
         // The dialog is made full screen only when it has a window. Outside touches do not close
         // it.
-        if (I1() != null && I1().getWindow() != null) {
-            I1().setCanceledOnTouchOutside(false);
-            I1().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         View view = inflater.inflate(R.layout.news_dialog, container, false);
         TextView tvTitle = view.findViewById(R.id.tv_title);

@@ -31,28 +31,28 @@ public class RecoveryPassInfoDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("sms_code", smsCode);
         args.putString("sms_number", smsNumber);
-        frag.p1(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (q() != null) {
-            smsCode = q().getString("sms_code");
-            smsNumber = q().getString("sms_number");
+        if (getArguments() != null) {
+            smsCode = getArguments().getString("sms_code");
+            smsNumber = getArguments().getString("sms_number");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.prepareDialog(I1());
+        AppUtils.makeDialogTransparent(getDialog());
         View view = inflater.inflate(R.layout.fragment_recovery_pass_info, container, false);
 
         TextView tvSmsCode = view.findViewById(R.id.tv_sms_code);
@@ -67,11 +67,11 @@ public class RecoveryPassInfoDialog extends DialogFragment {
 
                 // The SMS is skipped when the fragment is detached, but the dialog is still
                 // dismissed.
-                if (l() != null)
-                    AppUtils.sendSms(l(), smsCode, smsNumber);
+                if (getActivity() != null)
+                    AppUtils.sendSms(getActivity(), smsCode, smsNumber);
 
-                if (!a0()) {
-                    F1();
+                if (!isStateSaved()) {
+                    dismiss();
                 }
             }
         });
@@ -80,8 +80,8 @@ public class RecoveryPassInfoDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                if (l() != null) {
-                    ClipboardManager clipboardManager = (ClipboardManager) l().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (getActivity() != null) {
+                    ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
                     if (clipboardManager != null) {
                         // The clip label is fixed; the copied text is the code. The toast is shown
@@ -89,15 +89,15 @@ public class RecoveryPassInfoDialog extends DialogFragment {
                         ClipData clipData = ClipData.newPlainText("acme_code", smsCode);
                         clipboardManager.setPrimaryClip(clipData);
                         if (clipboardManager.hasPrimaryClip()) {
-                            Toast.makeText(l(), l().getString(R.string.recover_info_copy), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.recover_info_copy), Toast.LENGTH_SHORT).show();
                         }
 
                     }
 
                 }
 
-                if (!a0()) {
-                    F1();
+                if (!isStateSaved()) {
+                    dismiss();
                 }
             }
         });

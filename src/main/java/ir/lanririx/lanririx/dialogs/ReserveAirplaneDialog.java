@@ -106,15 +106,15 @@ public class ReserveAirplaneDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                if (l() != null) {
-                    l().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
     }
 
     /**
-     * Dismisses only this dialog and keeps the activity. The a0() check skips the dismiss when it
+     * Dismisses only this dialog and keeps the activity. The isStateSaved() check skips the dismiss when it
      * returns true.
      */
     private void setDismissListener(TextView button)
@@ -122,9 +122,9 @@ public class ReserveAirplaneDialog extends DialogFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!a0())
+                if (!isStateSaved())
                 {
-                    F1();
+                    dismiss();
                 }
             }
         });
@@ -139,20 +139,20 @@ public class ReserveAirplaneDialog extends DialogFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!a0())
+                if (!isStateSaved())
                 {
-                    F1();
+                    dismiss();
                 }
-                Intent intent = new Intent(l(), TabActivity.class);
+                Intent intent = new Intent(getActivity(), TabActivity.class);
                 try {
                     startActivity(intent);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                if (l() != null)
+                if (getActivity() != null)
                 {
-                    l().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -169,11 +169,11 @@ public class ReserveAirplaneDialog extends DialogFragment {
         builder
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("reserve_info")
                 .appendQueryParameter("id",reserve_id)
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", token)
                 .build();
         getCapacityUrl = builder.toString();
@@ -190,8 +190,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
                     public void onResponse(JSONObject response) {
                         // Responses that arrive after the fragment is detached are ignored, since
                         // every step below needs the activity.
-                        if (l() != null) {
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                        if (getActivity() != null) {
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
                             Log.i("ReserveAirplaneDialog", "INFO RESPONSE -----> " + response);
                             try {
                                 // The capacity text is only updated when state is true. The screen
@@ -199,9 +199,9 @@ public class ReserveAirplaneDialog extends DialogFragment {
                                 if (response.getBoolean("state")) {
 
                                     String finalCapacity = response.getString("available");
-                                    bodyText.setText(String.format("%s %s %s", l().getString(R.string.reserve_dialog_lowcapacity_1), finalCapacity, l().getString(R.string.reserve_dialog_lowcapacity_2)));
+                                    bodyText.setText(String.format("%s %s %s", getActivity().getString(R.string.reserve_dialog_lowcapacity_1), finalCapacity, getActivity().getString(R.string.reserve_dialog_lowcapacity_2)));
 
-                                    thirdButton.setText(String.format("%s %s %s", l().getString(R.string.reserve_btn_lowcapacity_1), finalCapacity, l().getString(R.string.reserve_btn_lowcapacity_2)));
+                                    thirdButton.setText(String.format("%s %s %s", getActivity().getString(R.string.reserve_btn_lowcapacity_1), finalCapacity, getActivity().getString(R.string.reserve_btn_lowcapacity_2)));
                                 }
                             } catch (JSONException e) {
                                 Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -212,21 +212,21 @@ public class ReserveAirplaneDialog extends DialogFragment {
                             // host, the exception is caught here and the views set before the cast
                             // keep their new state.
                             try {
-                                l().findViewById(R.id.reserve_reservation_btn).setEnabled(true);
-                                l().findViewById(R.id.tv_add_passenger).setEnabled(true);
-                                l().findViewById(R.id.icon_remove).setVisibility(View.VISIBLE);
-                                ((ReserveAirplane) l()).setCaptchaVisibility(View.GONE);
-                                ((ReserveAirplane) l()).setPaymentVisibility(View.GONE);
-                                ((ReserveAirplane) l()).setPassengerVisibility(View.VISIBLE);
+                                getActivity().findViewById(R.id.reserve_reservation_btn).setEnabled(true);
+                                getActivity().findViewById(R.id.tv_add_passenger).setEnabled(true);
+                                getActivity().findViewById(R.id.icon_remove).setVisibility(View.VISIBLE);
+                                ((ReserveAirplane) getActivity()).setCaptchaVisibility(View.GONE);
+                                ((ReserveAirplane) getActivity()).setPaymentVisibility(View.GONE);
+                                ((ReserveAirplane) getActivity()).setPassengerVisibility(View.VISIBLE);
 
                                 // The mobile field is shown only to guests. The email field is
                                 // always shown.
-                                if (!AppUtils.isLoggedIn(s())) {
-                                    l().findViewById(R.id.layout_mobile).setVisibility(View.VISIBLE);
+                                if (!AppUtils.isLoggedIn(getContext())) {
+                                    getActivity().findViewById(R.id.layout_mobile).setVisibility(View.VISIBLE);
                                 } else {
-                                    l().findViewById(R.id.layout_mobile).setVisibility(View.GONE);
+                                    getActivity().findViewById(R.id.layout_mobile).setVisibility(View.GONE);
                                 }
-                                l().findViewById(R.id.layout_email).setVisibility(View.VISIBLE);
+                                getActivity().findViewById(R.id.layout_email).setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                                 Log.i("ReserveAirplaneDialog", "BTN VISIBILITY ERROR -----> " + e);
@@ -238,7 +238,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (T()) {
+                        if (isAdded()) {
                             Log.i("ReserveAirplaneDialog", "onErrorResponse LINE 713 -----> error = [" + error + "]");
                         }
 
@@ -261,18 +261,18 @@ public class ReserveAirplaneDialog extends DialogFragment {
      */
     private void fetchHelpInfo()
     {
-        TokenManager tokenManager = new TokenManager(l());
+        TokenManager tokenManager = new TokenManager(getActivity());
 
         final String helpInfoUrl;
         Uri.Builder builder = new Uri.Builder();
         builder
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("info")
                 .appendQueryParameter("key", "help")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenManager.getToken())
                 .build();
         helpInfoUrl = builder.toString();
@@ -283,8 +283,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
-                        if (l() != null) {
-                            AppUtils.handleSessionExpired(l(), response);
+                        if (getActivity() != null) {
+                            AppUtils.handleSessionExpired(getActivity(), response);
                             try {
                                 // From API 24 on, the flags overload is used; older versions fall
                                 // back to the one-argument form.
@@ -303,7 +303,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (T()) {
+                        if (isAdded()) {
                             Log.i("ReserveAirplaneDialog", "onErrorResponse -----> " + error);
                         }
                     }
@@ -319,8 +319,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
     }
 
     /**
-     * The MessageType is always stored under "param3", which j0 reads back. The key names in these
-     * factories must stay in step with j0.
+     * The MessageType is always stored under "param3", which onCreate reads back. The key names in these
+     * factories must stay in step with onCreate.
      */
     public static ReserveAirplaneDialog newInstance(String param1, String param2, MessageType messageType) {
         ReserveAirplaneDialog dialog = new ReserveAirplaneDialog();
@@ -328,7 +328,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
         args.putString("param1", param1);
         args.putString("param2", param2);
         args.putSerializable("param3", messageType);
-        dialog.p1(args);
+        dialog.setArguments(args);
         return dialog;
     }
     /**
@@ -342,7 +342,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
         args.putString("param2", param2);
         args.putString("param6", thirdParam);
         args.putSerializable("param3", messageType);
-        dialog.p1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -357,11 +357,11 @@ public class ReserveAirplaneDialog extends DialogFragment {
         args.putBoolean("paramRequired", param2);
         args.putString("paramUrl", paramUrl);
         args.putSerializable("param3", messageType);
-        dialog.p1(args);
+        dialog.setArguments(args);
         return dialog;
     }
     /**
-     * The "state" flag is stored, but j0 never reads it back.
+     * The "state" flag is stored, but onCreate never reads it back.
      */
     public static ReserveAirplaneDialog newInstanceWithState(boolean state, String param1, String param2, MessageType messageType) {
         ReserveAirplaneDialog dialog = new ReserveAirplaneDialog();
@@ -370,7 +370,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
         args.putString("param1", param1);
         args.putString("param2", param2);
         args.putSerializable("param3", messageType);
-        dialog.p1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -384,11 +384,11 @@ public class ReserveAirplaneDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                if (AppUtils.isLoggedIn(s())) {
+                if (AppUtils.isLoggedIn(getContext())) {
                     // The activity is finished before the intent starts. startActivity on a
                     // fragment still works at this point, while the fragment is attached.
-                    l().finish();
-                    Intent refundIntent = new Intent(l(), RefundAddActivity.class);
+                    getActivity().finish();
+                    Intent refundIntent = new Intent(getActivity(), RefundAddActivity.class);
                     startActivity(refundIntent);
                 } else
                 {
@@ -424,11 +424,11 @@ public class ReserveAirplaneDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                if (l() != null) {
+                if (getActivity() != null) {
 
-                    l().finish();
+                    getActivity().finish();
 
-                    Intent ticketIntent = new Intent(s(), MyTicketBase.class);
+                    Intent ticketIntent = new Intent(getContext(), MyTicketBase.class);
                     startActivity(ticketIntent);
                 }
             }
@@ -440,16 +440,16 @@ public class ReserveAirplaneDialog extends DialogFragment {
      * "paramRequired".
      */
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             try {
-                firstParam = q().getString("param1");
-                secondParam = q().getString("param2");
-                messageType = (MessageType) q().getSerializable("param3");
-                apkUrl = q().getString("paramUrl");
-                updateRequired = q().getBoolean("paramRequired");
-                thirdParam = q().getString("param6");
+                firstParam = getArguments().getString("param1");
+                secondParam = getArguments().getString("param2");
+                messageType = (MessageType) getArguments().getSerializable("param3");
+                apkUrl = getArguments().getString("paramUrl");
+                updateRequired = getArguments().getBoolean("paramRequired");
+                thirdParam = getArguments().getString("param6");
 
             } catch (Exception e) {
                 Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -464,18 +464,18 @@ public class ReserveAirplaneDialog extends DialogFragment {
      */
     private void cancelReserve(String reserveId)
     {
-        AppUtils.logFirebaseEvent(s(), "reserve_getfine", "click", "clicked");
+        AppUtils.logFirebaseEvent(getContext(), "reserve_getfine", "click", "clicked");
         final String url;
         Uri.Builder builder = new Uri.Builder();
         builder
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("reserve_cancel")
-                .appendQueryParameter("member_id", AppUtils.getUserId(s()))
+                .appendQueryParameter("member_id", AppUtils.getUserId(getContext()))
                 .appendQueryParameter("id",reserveId)
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                 .build();
         url = builder.toString();
         // only the path is logged so the token stays out of the log
@@ -488,10 +488,10 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (l() != null) {
+                        if (getActivity() != null) {
                             Log.i("ReserveAirplaneDialog", "reserve_cancel reserveId -----> " + reserveId);
                             Log.i("ReserveAirplaneDialog", "reserve_cancel Response -----> " + response.toString());
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
                             // If parsing fails, the defaults stay in place: state is false and the
                             // message is empty, so the failure layout is shown with an empty body.
                             boolean state = false;
@@ -524,9 +524,9 @@ public class ReserveAirplaneDialog extends DialogFragment {
                             }
 
                             try {
-                                if (!a0())
+                                if (!isStateSaved())
                                 {
-                                    loadingDialog.G1();
+                                    loadingDialog.dismissAllowingStateLoss();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -543,7 +543,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                     public void onErrorResponse(VolleyError error) {
                         // When the fragment is not attached, the error is dropped and the loader
                         // is left to its own timeout.
-                        if (T()) {
+                        if (isAdded()) {
                             Log.i("ReserveAirplaneDialog", "reserve_cancel onErrorResponse -----> " + error);
 
                             headerIconRight.setText(R.string.clear);
@@ -553,9 +553,9 @@ public class ReserveAirplaneDialog extends DialogFragment {
                             backgroundLayout.setBackgroundColor(Color.parseColor("#e74c3c"));
 
                             try {
-                                if (!a0())
+                                if (!isStateSaved())
                                 {
-                                    loadingDialog.G1();
+                                    loadingDialog.dismissAllowingStateLoss();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -596,9 +596,9 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 basketDialog = ReserveAirplaneDialog.newInstance("", "", MessageType.MESSAGE_BASKET_SERVER_ERROR);
         }
 
-        if (!a0())
+        if (!isStateSaved())
         {
-            basketDialog.Q1(fragmentManager, "dialogBasket");
+            basketDialog.show(fragmentManager, "dialogBasket");
         }
     }
 
@@ -623,18 +623,18 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         } else {
                             PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         }
-                        if (AppUtils.hasPermissions(l(), PERMISSIONS)) {
+                        if (AppUtils.hasPermissions(getActivity(), PERMISSIONS)) {
                             // Creating the updater is enough to start the download; the reference
                             // itself is not used afterwards.
-                            ApkUpdater apkUpdater = new ApkUpdater(l(), apkUrl);
-                            Toast.makeText(l(), l().getString(R.string.toast_downloading_first_click), Toast.LENGTH_LONG).show();
+                            ApkUpdater apkUpdater = new ApkUpdater(getActivity(), apkUrl);
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.toast_downloading_first_click), Toast.LENGTH_LONG).show();
                             canDownload = false;
                         } else {
-                            if (l() != null) {
+                            if (getActivity() != null) {
                                 // Request code 1. The result is handled in
                                 // onRequestPermissionsResult below, which checks only the first
                                 // permission in the array.
-                                ActivityCompat.requestPermissions(l(), PERMISSIONS, 1);
+                                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
                             }
                         }
                     } catch (Resources.NotFoundException e) {
@@ -643,7 +643,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(l(), R.string.toast_downloading_wait, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.toast_downloading_wait, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -655,8 +655,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
         // counts as denied.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
-                if (l() != null) {
-                    ApkUpdater apkUpdater = new ApkUpdater(l(), apkUrl);
+                if (getActivity() != null) {
+                    ApkUpdater apkUpdater = new ApkUpdater(getActivity(), apkUrl);
                 }
             } catch (Exception e) {
                 Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -675,8 +675,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -685,20 +685,20 @@ public class ReserveAirplaneDialog extends DialogFragment {
         if (resultCode == Activity.RESULT_OK) {
             fetchBasketActive(thirdParam);
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (!a0())
+            if (!isStateSaved())
             {
-                F1();
+                dismiss();
             }
             try {
-                if (s() != null) {
-                    if (!a0())
+                if (getContext() != null) {
+                    if (!isStateSaved())
                     {
                         BasketDialog dialog2 = BasketDialog.newInstance
                                 (
-                                        l().getString(R.string.charge_result_canceled),
+                                        getActivity().getString(R.string.charge_result_canceled),
                                         "bank"
                                 );
-                        dialog2.Q1(fragmentManager, "Dialog2");
+                        dialog2.show(fragmentManager, "Dialog2");
                     }
                 }
             } catch (Exception e) {
@@ -712,19 +712,19 @@ public class ReserveAirplaneDialog extends DialogFragment {
      * passed on to handleBasketStatus.
      */
     public void fetchBasketActive(String capacityId) {
-        TokenManager tokenManager = new TokenManager(l());
+        TokenManager tokenManager = new TokenManager(getActivity());
 
         final String helpInfoUrl;
         Uri.Builder builder = new Uri.Builder();
         builder
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("basketActive")
-                .appendQueryParameter("member_id", AppUtils.getUserId(s()))
+                .appendQueryParameter("member_id", AppUtils.getUserId(getContext()))
                 .appendQueryParameter("id", capacityId)
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenManager.getToken())
                 .build();
         helpInfoUrl = builder.toString();
@@ -737,21 +737,21 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (l() != null) {
-                            AppUtils.handleSessionExpired(l(), response);
+                        if (getActivity() != null) {
+                            AppUtils.handleSessionExpired(getActivity(), response);
                             Log.i("ReserveAirplaneDialog", "basketActive RESPONSE -----> " + response);
-                            handleBasketStatus(response, l().getString(R.string.basket_nocharge), l().getString(R.string.basket_disposable));
+                            handleBasketStatus(response, getActivity().getString(R.string.basket_nocharge), getActivity().getString(R.string.basket_disposable));
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (T()) {
+                        if (isAdded()) {
                             Log.i("ReserveAirplaneDialog", "basketActive ERROR -----> " + error);
                             DialogFragment dialog = ReserveAirplaneDialog.newInstance("", "", MessageType.MESSAGE_BASKET_SERVER_ERROR);
-                            if (!a0()) {
-                                dialog.Q1(fragmentManager, "dialogServerError");
+                            if (!isStateSaved()) {
+                                dialog.show(fragmentManager, "dialogServerError");
                             }
                         }
                     }
@@ -771,9 +771,9 @@ public class ReserveAirplaneDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The activity's fragment manager is kept so that follow-up dialogs can still be shown
         // from network callbacks. handleBasketStatus and onActivityResult use it.
-        fragmentManager = l().r();
-        I1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        I1().setCanceledOnTouchOutside(false);
+        fragmentManager = getActivity().getSupportFragmentManager();
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);
         View rootView = inflater.inflate(R.layout.reserve_airplane_dialog, container, false);
         try {
             rootView.setLayoutParams
@@ -838,7 +838,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 thirdButton.setVisibility(View.GONE);
 
                 setCloseListener(closeButton);
-                M1(false);
+                setCancelable(false);
 
                 break;
             case MESSAGE_DATA_ERROR:
@@ -904,7 +904,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         headerTextRight.setText(R.string.reserve_dialog_cannot_reserve);
                         bodyText.setText(R.string.reserve_info_displayinfo_defualt);
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     case "close":
                     // "close" and "closed" are treated as the same status.
@@ -913,14 +913,14 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         bodyText.setText(R.string.reserve_info_displayinfo_closed);
 
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     case "price_zero":
                         headerTextRight.setText(R.string.reserve_dialog_cannot_reserve);
                         bodyText.setText(R.string.reserve_info_displayinfo_defualt);
 
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     // "lowcap" and "wait" are the only statuses that dismiss the dialog instead of
                     // finishing the activity, and the only ones that leave the dialog cancelable.
@@ -933,37 +933,37 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         headerTextRight.setText(R.string.reserve_dialog_cannot_reserve);
                         bodyText.setText(R.string.reserve_info_displayinfo_phone);
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     case "tour":
                         headerTextRight.setText(R.string.reserve_dialog_cannot_reserve);
                         bodyText.setText(R.string.reserve_info_displayinfo_tour);
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     case "removed":
                         headerTextRight.setText(R.string.reserve_dialog_capacity_completion);
                         bodyText.setText(R.string.reserve_info_displayinfo_removed);
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     case "canceled":
                         headerTextRight.setText(R.string.reserve_dialog_cancel);
                         bodyText.setText(R.string.reserve_info_displayinfo_cancel);
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     case "dates":
                         headerTextRight.setText(R.string.reserve_time_out_title);
                         bodyText.setText(R.string.reserve_time_out_description);
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     case "disabled":
                         headerTextRight.setText(R.string.reserve_dialog_cannot_reserve);
                         bodyText.setText(R.string.reserve_info_displayinfo_disabled);
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                     case "wait":
                         headerTextRight.setText(R.string.reserve_dialog_cannot_reserve);
@@ -974,7 +974,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         headerTextRight.setText(R.string.reserve_dialog_cannot_reserve);
                         bodyText.setText(R.string.reserve_info_displayinfo_defualt);
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                         break;
                 }
                 // This block repeats the icon and colour after the inner switch, so each status
@@ -1006,10 +1006,10 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 thirdButton.setVisibility(View.GONE);
 
                 setCloseListener(closeButton);
-                M1(false);
+                setCancelable(false);
                 break;
             case MESSAGE_UNSUCCESSFUL_RESERVE_FINISHED_CAPACITY:
-                FirebaseMessaging.d().k("unsuccessful_confirm");
+                FirebaseMessaging.getInstance().subscribeToTopic("unsuccessful_confirm");
                 try {
                     // The parsed object goes unused. Parsing only acts as a check: if firstParam
                     // is not valid JSON, every setter in this case is skipped and the layout keeps
@@ -1036,7 +1036,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
 
                     setCloseListener(firstButton);
                     setCloseListener(closeButton);
-                    M1(false);
+                    setCancelable(false);
 
                 } catch (JSONException e) {
                     Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -1044,7 +1044,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 }
                 break;
             case MESSAGE_UNSUCCESSFUL_RESERVE_SECOND_TIME:
-                FirebaseMessaging.d().k("unsuccessful_confirm");
+                FirebaseMessaging.getInstance().subscribeToTopic("unsuccessful_confirm");
                 try {
                     JSONObject jsonObject = new JSONObject(firstParam);
                     headerIconRight.setText(R.string.done);
@@ -1062,14 +1062,14 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         @Override
                         public void onClick(View v) {
 
-                            Intent ticketIntent = new Intent(l(), MyTicketBase.class);
+                            Intent ticketIntent = new Intent(getActivity(), MyTicketBase.class);
                             try {
                                 startActivity(ticketIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (l() != null) {
-                                l().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
 
                         }
@@ -1079,7 +1079,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
 
                     setCloseListener(closeButton);
                     setCloseListener(firstButton);
-                    M1(false);
+                    setCancelable(false);
 
                 } catch (JSONException e) {
                     Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -1087,7 +1087,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 }
                 break;
             case MESSAGE_UNSUCCESSFUL_RESERVE_LOW_CAPACITY:
-                FirebaseMessaging.d().k("unsuccessful_confirm");
+                FirebaseMessaging.getInstance().subscribeToTopic("unsuccessful_confirm");
                 try {
                     // Here the JSON must carry both reserve_id and token. A missing key throws
                     // before the button listeners are set, so the three buttons keep no click
@@ -1120,7 +1120,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 break;
 
             case MESSAGE_UNSUCCESSFUL_RESERVE_UNKNOWN_STATUS:
-                FirebaseMessaging.d().k("unsuccessful_confirm");
+                FirebaseMessaging.getInstance().subscribeToTopic("unsuccessful_confirm");
                 headerIconRight.setText(R.string.done);
                 headerIconRight.setTextColor(Color.parseColor("#2ecc71"));
                 backgroundLayout.setBackgroundColor(Color.parseColor("#e74c3c"));
@@ -1138,14 +1138,14 @@ public class ReserveAirplaneDialog extends DialogFragment {
                     @Override
                     public void onClick(View v) {
 
-                        Intent ticketIntent = new Intent(l(), MyTicketBase.class);
+                        Intent ticketIntent = new Intent(getActivity(), MyTicketBase.class);
                         try {
                             startActivity(ticketIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (l() != null) {
-                            l().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
                         }
 
 
@@ -1153,10 +1153,10 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 });
 
                 setCloseListener(closeButton);
-                M1(false);
+                setCancelable(false);
                 break;
             case MESSAGE_UNSUCCESSFUL_RESERVE_OTHER_REASON:
-                FirebaseMessaging.d().k("unsuccessful_confirm");
+                FirebaseMessaging.getInstance().subscribeToTopic("unsuccessful_confirm");
                 try {
                     JSONObject jsonObject = new JSONObject(firstParam);
 
@@ -1179,21 +1179,21 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         @Override
                         public void onClick(View v) {
 
-                            Intent ticketIntent = new Intent(l(), MyTicketBase.class);
+                            Intent ticketIntent = new Intent(getActivity(), MyTicketBase.class);
                             try {
                                 startActivity(ticketIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (l() != null) {
-                                l().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
 
                         }
                     });
 
                     setCloseListener(closeButton);
-                    M1(false);
+                    setCancelable(false);
 
                 } catch (JSONException e) {
                     Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
@@ -1230,21 +1230,21 @@ public class ReserveAirplaneDialog extends DialogFragment {
                     // The text is built by alternating resource fragments with values. The
                     // fragment numbered n precedes the value at position n, so reordering these
                     // calls breaks the sentence.
-                    bodyText.setText(l().getString(R.string.reserve_dialog_successful_reserve_1));
+                    bodyText.setText(getActivity().getString(R.string.reserve_dialog_successful_reserve_1));
                     bodyText.append(originCity);
-                    bodyText.append(l().getString(R.string.reserve_dialog_successful_reserve_2));
+                    bodyText.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_2));
                     bodyText.append(destination);
-                    bodyText.append(l().getString(R.string.reserve_dialog_successful_reserve_3));
+                    bodyText.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_3));
                     bodyText.append(flightDate);
-                    bodyText.append(l().getString(R.string.reserve_dialog_successful_reserve_4));
+                    bodyText.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_4));
                     bodyText.append(flightTime);
-                    bodyText.append(l().getString(R.string.reserve_dialog_successful_reserve_5));
+                    bodyText.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_5));
                     bodyText.append(airlineName);
-                    bodyText.append(l().getString(R.string.reserve_dialog_successful_reserve_6));
+                    bodyText.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_6));
                     bodyText.append(flightNumber);
-                    bodyText.append(l().getString(R.string.reserve_dialog_successful_reserve_7));
+                    bodyText.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_7));
                     bodyText.append(String.valueOf(totalPassengers));
-                    bodyText.append(l().getString(R.string.reserve_dialog_successful_reserve_8));
+                    bodyText.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_8));
 
                     thirdButton.setText(R.string.reserve_dialog_ticket);
                     thirdButton.setOnClickListener(new View.OnClickListener() {
@@ -1252,10 +1252,10 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         public void onClick(View v) {
 
 
-                            Intent ticketIntent = new Intent(l(), MyTicketBase.class);
+                            Intent ticketIntent = new Intent(getActivity(), MyTicketBase.class);
                             startActivity(ticketIntent);
-                            if (l() != null) {
-                                l().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
 
                         }
@@ -1265,45 +1265,45 @@ public class ReserveAirplaneDialog extends DialogFragment {
                     secondButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (s() != null) {
+                            if (getContext() != null) {
                                 String forPassenger = "";
                                 if (totalPassengers == 1) {
-                                    forPassenger = l().getString(R.string.share_passenger_name);
+                                    forPassenger = getActivity().getString(R.string.share_passenger_name);
                                 } else {
-                                    forPassenger = l().getString(R.string.share_passengers_name);
+                                    forPassenger = getActivity().getString(R.string.share_passengers_name);
                                 }
-                                String finalString = l().getString(R.string.share_src) +
+                                String finalString = getActivity().getString(R.string.share_src) +
                                         originCity +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.share_des) +
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.share_des) +
                                         destination +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.share_airline) +
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.share_airline) +
                                         airlineName +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.share_flight) +
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.share_flight) +
                                         flightNumber +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.share_date) +
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.share_date) +
                                         flightDate +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.share_time) +
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.share_time) +
                                         flightTime +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.share_price) +
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.share_price) +
                                         AppUtils.formatThousandsString(totalPrice) +
                                         " " +
-                                        l().getString(R.string.profile_toman) +
-                                        l().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.profile_toman) +
+                                        getActivity().getString(R.string.next_line) +
                                         forPassenger +
                                         passengersFullName +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.share_reference) +
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.share_reference) +
                                         referenceCode +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.share_ticket_url) + ticketUrl;
-                                AppUtils.shareText(l(), finalString);
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.share_ticket_url) + ticketUrl;
+                                AppUtils.shareText(getActivity(), finalString);
                             }
                         }
                     });
@@ -1313,17 +1313,17 @@ public class ReserveAirplaneDialog extends DialogFragment {
                     firstButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openUrl(s(), ticketUrl);
+                            AppUtils.openUrl(getContext(), ticketUrl);
                         }
                     });
 
                     setCloseListener(closeButton);
-                    M1(false);
+                    setCancelable(false);
 
                 } catch (JSONException e) {
                     Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                     e.printStackTrace();
-                    Toast.makeText(l(), l().getString(R.string.reserve_catch), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.reserve_catch), Toast.LENGTH_LONG).show();
                 }
                 break;
             case MESSAGE_HOTEL_SUCCESSFUL_RESERVE:
@@ -1415,26 +1415,26 @@ public class ReserveAirplaneDialog extends DialogFragment {
                                         + "\n"
                                         + "%s %s",
 
-                                l().getString(R.string.hotel_successful_reserve_1),
+                                getActivity().getString(R.string.hotel_successful_reserve_1),
                                 star,
-                                l().getString(R.string.star),
+                                getActivity().getString(R.string.star),
                                 hotel_name,
                                 city_name,
 
-                                l().getString(R.string.hotel_successful_reserve_2),
+                                getActivity().getString(R.string.hotel_successful_reserve_2),
                                 checkin_date,
 
-                                l().getString(R.string.hotel_successful_reserve_3),
+                                getActivity().getString(R.string.hotel_successful_reserve_3),
                                 nights,
-                                l().getString(R.string.night),
+                                getActivity().getString(R.string.night),
                                 ++nights,
-                                l().getString(R.string.day),
+                                getActivity().getString(R.string.day),
 
-                                l().getString(R.string.hotel_successful_reserve_4),
+                                getActivity().getString(R.string.hotel_successful_reserve_4),
                                 passengers,
-                                l().getString(R.string.hotel_successful_reserve_5),
+                                getActivity().getString(R.string.hotel_successful_reserve_5),
 
-                                l().getString(R.string.hotel_successful_reserve_6),
+                                getActivity().getString(R.string.hotel_successful_reserve_6),
                                 pnr
                         );
                         bodyText.setText(finalInfo);
@@ -1444,10 +1444,10 @@ public class ReserveAirplaneDialog extends DialogFragment {
                             @Override
                             public void onClick(View v) {
 
-                                Intent ticketIntent = new Intent(l(), MyTicketBase.class);
+                                Intent ticketIntent = new Intent(getActivity(), MyTicketBase.class);
                                 startActivity(ticketIntent);
-                                if (l() != null) {
-                                    l().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
                                 }
 
                             }
@@ -1460,7 +1460,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         secondButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (s() != null) {
+                                if (getContext() != null) {
                                     // finalTotal_price is divided by ten with integer division
                                     // before it is formatted, so 125005 becomes 12500 and the last
                                     // digit is dropped.
@@ -1468,11 +1468,11 @@ public class ReserveAirplaneDialog extends DialogFragment {
                                             finalInfo1,
                                             "مبلغ کل:",
                                             AppUtils.formatThousands(finalTotal_price / 10),
-                                            l().getString(R.string.tab1_toman),
+                                            getActivity().getString(R.string.tab1_toman),
                                             "لینک واچر:",
                                             finalPrint_url
                                     );
-                                    AppUtils.shareText(l(), finalString);
+                                    AppUtils.shareText(getActivity(), finalString);
                                 }
                             }
                         });
@@ -1482,14 +1482,14 @@ public class ReserveAirplaneDialog extends DialogFragment {
                             @Override
                             public void onClick(View v) {
 
-                                AppUtils.openUrl(s(), finalPrint_url1);
+                                AppUtils.openUrl(getContext(), finalPrint_url1);
                             }
                         });
 
                         setCloseListener(closeButton);
-                        M1(false);
+                        setCancelable(false);
                     } else {
-                        Toast.makeText(l(), l().getString(R.string.reserve_catch), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.reserve_catch), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1580,21 +1580,21 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 // Only the exact basket_nocharge text turns on the pay button and the VPN notice.
                 // handleBasketStatus passes that string for "noCharge", while other callers with
                 // different text get the button hidden.
-                if (firstParam.contentEquals(l().getString(R.string.basket_nocharge))) {
+                if (firstParam.contentEquals(getActivity().getString(R.string.basket_nocharge))) {
 
                     if (AppUtils.isVpnConnected()) {
                         // The VPN notice is shown as a separate dialog on top. Its only button
                         // dismisses that notice alone and leaves this dialog open.
                         SingleButtonDialog vpnDialog = SingleButtonDialog.newInstance(
-                                l().getString(R.string.disconnect_vpn),
-                                l().getString(R.string.i_got_it));
+                                getActivity().getString(R.string.disconnect_vpn),
+                                getActivity().getString(R.string.i_got_it));
                         vpnDialog.setListener(new ActionListener() {
                             @Override
                             public void onTriggered() {
-                                vpnDialog.G1();
+                                vpnDialog.dismissAllowingStateLoss();
                             }
                         });
-                        vpnDialog.Q1(l().r(), "VPN_DIALOG");
+                        vpnDialog.show(getActivity().getSupportFragmentManager(), "VPN_DIALOG");
                     }
                     bodyTextLayout.setVisibility(View.VISIBLE);
                     secondButton.setText(R.string.xml_charge_pay);
@@ -1604,7 +1604,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         @Override
                         public void onClick(View v) {
 
-                            UserCreditManager userCreditManager = new UserCreditManager(l());
+                            UserCreditManager userCreditManager = new UserCreditManager(getActivity());
                             HashMap<String, String> user = userCreditManager.getCreditInfo();
                             int userCredit = 0;
                             if (user.get("credit") != null
@@ -1629,7 +1629,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                             Log.i("ReserveAirplaneDialog", "payPrice -----> " + finalPayPrice);
                             final int PAYMENT_CONSTANT = 100;
                             try {
-                                Intent bank = new Intent(l(), BankActivity.class);
+                                Intent bank = new Intent(getActivity(), BankActivity.class);
                                 bank.putExtra("bank_payment_type", 1);
                                 bank.putExtra("price", finalPayPrice);
                                 try {
@@ -1648,8 +1648,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
                             // The dialog is dismissed right after the bank activity is launched.
                             // Any result is then handled by a dialog whose view has already been
                             // torn down.
-                            if (!a0()) {
-                                G1();
+                            if (!isStateSaved()) {
+                                dismissAllowingStateLoss();
                             }
                         }
                     });
@@ -1694,7 +1694,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 thirdButton.setVisibility(View.GONE);
 
                 setCloseListener(closeButton);
-                M1(false);
+                setCancelable(false);
                 break;
             case MESSAGE_CHANGE_TIME:
                 Log.i("ReserveAirplaneDialog", " -----> case MESSAGE_CHANGE_TIME");
@@ -1708,8 +1708,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
                     e.printStackTrace();
                 }
                 headerTextRight.setText(R.string.change_flight_time_title);
-                if (l() != null) {
-                    bodyText.setText(String.format("%s %s %s", l().getString(R.string.change_flight_time_1), firstParam, l().getString(R.string.change_flight_time_2)));
+                if (getActivity() != null) {
+                    bodyText.setText(String.format("%s %s %s", getActivity().getString(R.string.change_flight_time_1), firstParam, getActivity().getString(R.string.change_flight_time_2)));
                 }
                 firstButton.setText(R.string.i_got_it);
                 setDismissListener(firstButton);
@@ -1734,11 +1734,11 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 bodyText.setText(firstParam);
                 bodyText2.setText(R.string.change_price_1);
                 bodyText2.append(AppUtils.formatThousandsString(secondParam));
-                bodyText2.append(l().getString(R.string.change_price_3));
-                bodyText2.append(l().getString(R.string.next_line));
-                bodyText2.append(l().getString(R.string.change_price_2));
+                bodyText2.append(getActivity().getString(R.string.change_price_3));
+                bodyText2.append(getActivity().getString(R.string.next_line));
+                bodyText2.append(getActivity().getString(R.string.change_price_2));
                 bodyText2.append(AppUtils.formatThousandsString(thirdParam));
-                bodyText2.append(l().getString(R.string.change_price_3));
+                bodyText2.append(getActivity().getString(R.string.change_price_3));
                 firstButton.setText(R.string.change_price_btn_ok);
                 setDismissListener(firstButton);
                 secondButton.setText(R.string.change_price_btn_cancel);
@@ -1768,10 +1768,10 @@ public class ReserveAirplaneDialog extends DialogFragment {
                         // The loader is shown before the request starts. The request callbacks
                         // dismiss it, and its timeout of 31 seconds matches the timeout set for
                         // the cancel request.
-                        int color = b.g.e.a_2.d(l(), R.color.green_guaranty);
+                        int color = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.green_guaranty);
                         loadingDialog = LoadingDialog.newInstance(color, (31 * 1000), R.string.loading_cancel_text,  true);
-                        if (!a0() && l() != null) {
-                            loadingDialog.Q1(l().r(), "");
+                        if (!isStateSaved() && getActivity() != null) {
+                            loadingDialog.show(getActivity().getSupportFragmentManager(), "");
                         }
 
                         cancelReserve(secondParam);
@@ -1808,7 +1808,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                     bodyTextLayout.setVisibility(View.VISIBLE);
                     bodyText2.setText(R.string.update_required);
                     setCloseListener(closeButton);
-                    M1(false);
+                    setCancelable(false);
                 } else {
                     setContinueListener(closeButton);
                 }
@@ -1853,7 +1853,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 thirdButton.setVisibility(View.GONE);
 
                 setCloseListener(closeButton);
-                M1(false);
+                setCancelable(false);
                 break;
         }
 

@@ -42,7 +42,7 @@ public class ReserveDialog extends DialogFragment {
         args.putLong("time", timeMillis);
         args.putInt("text", textResId);
         args.putBoolean("banBack", banBack);
-        frag.p1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -82,7 +82,7 @@ public class ReserveDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(activity, J1()) {
+        return new Dialog(activity, getTheme()) {
             @Override
             public void onBackPressed() {
 
@@ -100,7 +100,7 @@ public class ReserveDialog extends DialogFragment {
                         }
                     }, 2000);
                 } else {
-                    if (!a0()) {
+                    if (!isStateSaved()) {
                         dismiss();
                     }
                     activity.finish();
@@ -118,13 +118,13 @@ public class ReserveDialog extends DialogFragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null) {
-            color = q().getInt("color");
-            timeMillis = q().getLong("time");
-            textResId = q().getInt("text");
-            banBack = q().getBoolean("banBack");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            color = getArguments().getInt("color");
+            timeMillis = getArguments().getLong("time");
+            textResId = getArguments().getInt("text");
+            banBack = getArguments().getBoolean("banBack");
         }
     }
 
@@ -132,11 +132,11 @@ public class ReserveDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loading_dialog, container, false);
         // Makes the dialog non-cancelable, so back presses reach only the custom onBackPressed.
-        M1(false);
+        setCancelable(false);
         try {
-            if (I1().getWindow() != null) {
-                I1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                I1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            if (getDialog().getWindow() != null) {
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             }
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class ReserveDialog extends DialogFragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

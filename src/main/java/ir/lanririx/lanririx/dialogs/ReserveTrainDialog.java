@@ -81,8 +81,8 @@ public class ReserveTrainDialog extends DialogFragment {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (l() != null)
-                    l().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
             }
         });
     }
@@ -91,8 +91,8 @@ public class ReserveTrainDialog extends DialogFragment {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!a0())
-                    F1();
+                if (!isStateSaved())
+                    dismiss();
             }
         });
     }
@@ -107,11 +107,11 @@ public class ReserveTrainDialog extends DialogFragment {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("reserve_info")
                 .appendQueryParameter("id", reserveId)
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", token)
                 .build();
         // create final reserve url
@@ -131,28 +131,28 @@ public class ReserveTrainDialog extends DialogFragment {
                         // Volley can deliver after the dialog has detached. Skipping the update
                         // when there is no activity avoids touching views that are no longer
                         // attached.
-                        if (l() != null) {
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                        if (getActivity() != null) {
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                             Log.i(TAG, "INFO RESPONSE -----> " + response);
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
                             try {
                                 // The texts change only when "state" is true. A false state, or a
                                 // missing "available" key, keeps the labels set in onCreateView.
                                 if (response.getBoolean("state")) {
                                     String remaining = response.getString("available");
                                     bodyText1.setText(String.format("%s %s %s",
-                                            l().getString(R.string.reserve_dialog_lowcapacity_1),
+                                            getActivity().getString(R.string.reserve_dialog_lowcapacity_1),
                                             remaining,
-                                            l().getString(R.string.reserve_dialog_lowcapacity_2_train))
+                                            getActivity().getString(R.string.reserve_dialog_lowcapacity_2_train))
                                     );
                                     // "available" is inserted as the server's raw string, for
                                     // example "3", between two fixed strings in both the body and
                                     // the button.
                                     button3.setText(String.format("%s %s %s",
-                                            l().getString(R.string.reserve_btn_lowcapacity_1),
+                                            getActivity().getString(R.string.reserve_btn_lowcapacity_1),
                                             remaining,
-                                            l().getString(R.string.reserve_btn_lowcapacity_2))
+                                            getActivity().getString(R.string.reserve_btn_lowcapacity_2))
                                     );
 
 
@@ -165,22 +165,22 @@ public class ReserveTrainDialog extends DialogFragment {
                             // The form is restored in its own try block so that a JSON failure
                             // above still re-enables the reservation views.
                             try {
-                                l().findViewById(R.id.reserve_reservation_btn).setEnabled(true);
-                                l().findViewById(R.id.tv_add_passenger).setEnabled(true);
-                                l().findViewById(R.id.icon_remove).setVisibility(View.VISIBLE);
-                                ((ReserveTrain) l()).setCaptchaVisibility(View.GONE);
-                                ((ReserveTrain) l()).setPayVisibility(View.GONE);
-                                ((ReserveTrain) l()).setFormVisibility(View.VISIBLE);
+                                getActivity().findViewById(R.id.reserve_reservation_btn).setEnabled(true);
+                                getActivity().findViewById(R.id.tv_add_passenger).setEnabled(true);
+                                getActivity().findViewById(R.id.icon_remove).setVisibility(View.VISIBLE);
+                                ((ReserveTrain) getActivity()).setCaptchaVisibility(View.GONE);
+                                ((ReserveTrain) getActivity()).setPayVisibility(View.GONE);
+                                ((ReserveTrain) getActivity()).setFormVisibility(View.VISIBLE);
 
                                 // The mobile field is shown only to users who are not logged in.
                                 // The email field is shown in both cases.
-                                if (!AppUtils.isLoggedIn(s())) {
-                                    l().findViewById(R.id.layout_mobile).setVisibility(View.VISIBLE);
+                                if (!AppUtils.isLoggedIn(getContext())) {
+                                    getActivity().findViewById(R.id.layout_mobile).setVisibility(View.VISIBLE);
                                 } else {
-                                    l().findViewById(R.id.layout_mobile).setVisibility(View.GONE);
+                                    getActivity().findViewById(R.id.layout_mobile).setVisibility(View.GONE);
                                 }
 
-                                l().findViewById(R.id.layout_email).setVisibility(View.VISIBLE);
+                                getActivity().findViewById(R.id.layout_email).setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 Log.i(TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                                 Log.i(TAG, "BTN VISIBILITY ERROR -----> " + e);
@@ -193,7 +193,7 @@ public class ReserveTrainDialog extends DialogFragment {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (T()) {
+                if (isAdded()) {
                     Log.i(TAG, "onErrorResponse LINE 713 -----> error = [" + error + "]");
                 }
 
@@ -223,7 +223,7 @@ public class ReserveTrainDialog extends DialogFragment {
         args.putString("param1", param1);
         args.putString("param2", param2);
         args.putSerializable("param3", param3);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -237,12 +237,12 @@ public class ReserveTrainDialog extends DialogFragment {
 
             @Override
             public void onClick(View view) {
-                if (AppUtils.isLoggedIn(s())) {
+                if (AppUtils.isLoggedIn(getContext())) {
                     // finish is called before startActivity, and startActivity still runs from the
                     // fragment afterwards.
-                    l().finish();
+                    getActivity().finish();
 
-                    Intent intent = new Intent(l(), RefundAddActivity.class);
+                    Intent intent = new Intent(getActivity(), RefundAddActivity.class);
                     startActivity(intent);
                 } else {
 
@@ -297,13 +297,13 @@ public class ReserveTrainDialog extends DialogFragment {
         }
         // The new dialog is shown through the fragment manager captured in onCreateView, so
         // onCreateView must have run before any response arrives.
-        if(!a0())
+        if(!isStateSaved())
             dialog.show(fragmentManager, "dialogBasket");
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -312,17 +312,17 @@ public class ReserveTrainDialog extends DialogFragment {
      */
     public void checkBasketActive(String _basketId) {
         final String TAG = "R_TrainDialogTag";
-        TokenManager tokenManager = new TokenManager(l());
+        TokenManager tokenManager = new TokenManager(getActivity());
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("basketActive")
                 .appendQueryParameter("member_id", getUserId())
                 .appendQueryParameter("id", _basketId)
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenManager.getToken())
                 .build();
         // create final basket url
@@ -337,21 +337,21 @@ public class ReserveTrainDialog extends DialogFragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (l() != null) {
+                        if (getActivity() != null) {
 
-                            AppUtils.handleSessionExpired(l(), response);
+                            AppUtils.handleSessionExpired(getActivity(), response);
                             Log.i(TAG, "basketActive RESPONSE -----> " + response);
-                            showBasketMessage(response, l().getString(R.string.basket_nocharge), l().getString(R.string.basket_disposable));
+                            showBasketMessage(response, getActivity().getString(R.string.basket_nocharge), getActivity().getString(R.string.basket_disposable));
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (T()) {
+                if (isAdded()) {
                     Log.i(TAG, "basketActive ERROR -----> " + error);
                     DialogFragment dialog = ReserveTrainDialog.newInstance("", "", MessageType.MESSAGE_BASKET_SERVER_ERROR);
-                    if (!a0())
+                    if (!isStateSaved())
                         dialog.show(fragmentManager, "dialogServerError");
 
                 }
@@ -379,18 +379,18 @@ public class ReserveTrainDialog extends DialogFragment {
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // basketId is read from the "param6" argument in j0. newInstance stores only param1 to
+            // basketId is read from the "param6" argument in onCreate. newInstance stores only param1 to
             // param3, so a dialog built there passes whatever that lookup returned.
             checkBasketActive(basketId);
         } else if (resultCode == Activity.RESULT_CANCELED) {
 
-            if (!a0())
-                F1();
+            if (!isStateSaved())
+                dismiss();
 
-            if (!a0() && s() != null) {
+            if (!isStateSaved() && getContext() != null) {
                 DialogFragment dialog2;
                 // show canceled bank payment result
-                dialog2 = BasketDialog.newInstance(l().getString(R.string.charge_result_canceled), "bank");
+                dialog2 = BasketDialog.newInstance(getActivity().getString(R.string.charge_result_canceled), "bank");
                 dialog2.show(fragmentManager, "Dialog2");
             }
 
@@ -406,23 +406,23 @@ public class ReserveTrainDialog extends DialogFragment {
      */
     public void requestHelpInfo() {
         final String TAG = "R_TrainDialogTag";
-        TokenManager tokenManager = new TokenManager(l());
+        TokenManager tokenManager = new TokenManager(getActivity());
         // create url for request
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("info")
                 .appendQueryParameter("key", "help")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenManager.getToken())
                 .build();
         com.android.volley.Request<String> strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.toolbox.StringRequest.Method.POST, builder.toString(),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (l() != null) {
+                        if (getActivity() != null) {
                             try {
                                 // FROM_HTML_MODE_LEGACY exists from API 24 (N) onward. Older
                                 // devices use the deprecated single-argument overload.
@@ -441,7 +441,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (T()) {
+                if (isAdded()) {
                     Log.i(TAG, "onErrorResponse -----> " + error);
                 }
             }
@@ -463,8 +463,8 @@ public class ReserveTrainDialog extends DialogFragment {
 
         String id = "";
 
-        if (l() != null) {
-            SessionManager session = new SessionManager(l());
+        if (getActivity() != null) {
+            SessionManager session = new SessionManager(getActivity());
 
             // get info
             HashMap<String, String> info = session.getUserDetails();
@@ -482,15 +482,15 @@ public class ReserveTrainDialog extends DialogFragment {
      * remaining fields null.
      */
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             try {
 
-                content = q().getString("param1");
-                detail = q().getString("param2");
-                dialogType = (MessageType) q().getSerializable("param3");
-                basketId = q().getString("param6");
+                content = getArguments().getString("param1");
+                detail = getArguments().getString("param2");
+                dialogType = (MessageType) getArguments().getSerializable("param3");
+                basketId = getArguments().getString("param6");
 
             } catch (Exception ex) {
                 Log.i("R_TrainDialogTag", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + ex);
@@ -506,9 +506,9 @@ public class ReserveTrainDialog extends DialogFragment {
     public boolean isLoggedIn() {
         boolean result = false;
         try {
-            if (l() != null) {
+            if (getActivity() != null) {
 
-                SessionManager session = new SessionManager(l());
+                SessionManager session = new SessionManager(getActivity());
 
                 // get info
                 result = session.isLoggedIn();
@@ -533,12 +533,12 @@ public class ReserveTrainDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         // This fragment manager is stored so that follow-up dialogs can be shown from callbacks
         // after this method returns.
-        fragmentManager = l().r();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         // requestWindowFeature must happen before the dialog's content is added, so it runs before
         // inflation.
-        I1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        I1().setCanceledOnTouchOutside(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);
 
         // set UI resource
         int resource = R.layout.reserve_train_dialog;
@@ -602,7 +602,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                 setFinishOnClick(btnClose);
 
-                M1(false);
+                setCancelable(false);
 
 
                 break;
@@ -705,31 +705,31 @@ public class ReserveTrainDialog extends DialogFragment {
                     headerTextRight.setText(R.string.reserve_successful);
                     backgroundLayout.setBackgroundColor(Color.parseColor("#ffc055"));
 
-                    bodyText1.setText(l().getString(R.string.reserve_dialog_successful_reserve_1));
+                    bodyText1.setText(getActivity().getString(R.string.reserve_dialog_successful_reserve_1));
                     bodyText1.append(origin);
-                    bodyText1.append(l().getString(R.string.reserve_dialog_successful_reserve_2));
+                    bodyText1.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_2));
                     bodyText1.append(destination);
-                    bodyText1.append(l().getString(R.string.reserve_dialog_successful_reserve_3));
+                    bodyText1.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_3));
                     bodyText1.append(dateShow);
-                    bodyText1.append(l().getString(R.string.reserve_dialog_successful_reserve_4));
+                    bodyText1.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_4));
                     bodyText1.append(time);
-                    bodyText1.append(l().getString(R.string.reserve_dialog_successful_reserve_5_train));
+                    bodyText1.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_5_train));
                     bodyText1.append(classCode);
-                    bodyText1.append(l().getString(R.string.reserve_dialog_successful_reserve_6_train));
+                    bodyText1.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_6_train));
                     bodyText1.append(flightNumber);
-                    bodyText1.append(l().getString(R.string.reserve_dialog_successful_reserve_7));
+                    bodyText1.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_7));
                     bodyText1.append(String.valueOf(passenger));
-                    bodyText1.append(l().getString(R.string.reserve_dialog_successful_reserve_8));
+                    bodyText1.append(getActivity().getString(R.string.reserve_dialog_successful_reserve_8));
 
 
                     button3.setText(R.string.reserve_dialog_ticket);
                     button3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(l(), MyTicketBase.class);
+                            Intent intent = new Intent(getActivity(), MyTicketBase.class);
                             startActivity(intent);
-                            if (l() != null)
-                                l().finish();
+                            if (getActivity() != null)
+                                getActivity().finish();
                         }
                     });
                     // A copy of the passenger count is used inside the share listener. A count of
@@ -739,37 +739,37 @@ public class ReserveTrainDialog extends DialogFragment {
                     button2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (s() != null) {
+                            if (getContext() != null) {
                                 String passenger = "";
                                 if (finalPassenger == 1) {
-                                    passenger = l().getString(R.string.share_passenger_name);
+                                    passenger = getActivity().getString(R.string.share_passenger_name);
                                 } else {
-                                    passenger = l().getString(R.string.share_passengers_name);
+                                    passenger = getActivity().getString(R.string.share_passengers_name);
                                 }
                                 String shareData = "";
-                                shareData = l().getString(R.string.share_src) + origin +
-                                        l().getString(R.string.next_line);
-                                shareData += l().getString(R.string.share_des) + destination +
-                                        l().getString(R.string.next_line);
-                                shareData += l().getString(R.string.share_train_classcode) + classCode +
-                                        l().getString(R.string.next_line);
-                                shareData += l().getString(R.string.share_train_number) + flightNumber +
-                                        l().getString(R.string.next_line);
-                                shareData += l().getString(R.string.share_train_date) + dateShow +
-                                        l().getString(R.string.next_line);
-                                shareData += l().getString(R.string.share_train_time) + time +
-                                        l().getString(R.string.next_line);
+                                shareData = getActivity().getString(R.string.share_src) + origin +
+                                        getActivity().getString(R.string.next_line);
+                                shareData += getActivity().getString(R.string.share_des) + destination +
+                                        getActivity().getString(R.string.next_line);
+                                shareData += getActivity().getString(R.string.share_train_classcode) + classCode +
+                                        getActivity().getString(R.string.next_line);
+                                shareData += getActivity().getString(R.string.share_train_number) + flightNumber +
+                                        getActivity().getString(R.string.next_line);
+                                shareData += getActivity().getString(R.string.share_train_date) + dateShow +
+                                        getActivity().getString(R.string.next_line);
+                                shareData += getActivity().getString(R.string.share_train_time) + time +
+                                        getActivity().getString(R.string.next_line);
                                 // The total price is shown with thousands grouping and a toman
                                 // suffix.
-                                shareData += l().getString(R.string.share_price) + AppUtils.formatThousandsString(totalPrice) + " " + l().getString(R.string.profile_toman) + l().getString(R.string.next_line);
+                                shareData += getActivity().getString(R.string.share_price) + AppUtils.formatThousandsString(totalPrice) + " " + getActivity().getString(R.string.profile_toman) + getActivity().getString(R.string.next_line);
                                 shareData += passenger + passengerName +
-                                        l().getString(R.string.next_line) +
-                                        l().getString(R.string.next_line);
-                                shareData += l().getString(R.string.share_reference) + reference +
-                                        l().getString(R.string.next_line);
-                                shareData += l().getString(R.string.share_ticket_url) + ticketUrl;
+                                        getActivity().getString(R.string.next_line) +
+                                        getActivity().getString(R.string.next_line);
+                                shareData += getActivity().getString(R.string.share_reference) + reference +
+                                        getActivity().getString(R.string.next_line);
+                                shareData += getActivity().getString(R.string.share_ticket_url) + ticketUrl;
 
-                                AppUtils.shareText(l(), shareData);
+                                AppUtils.shareText(getActivity(), shareData);
                             }
                         }
                     });
@@ -777,7 +777,7 @@ public class ReserveTrainDialog extends DialogFragment {
                     button1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.openUrl(s(), ticketUrl);
+                            AppUtils.openUrl(getContext(), ticketUrl);
                         }
                     });
 
@@ -785,10 +785,10 @@ public class ReserveTrainDialog extends DialogFragment {
                     setFinishOnClick(btnClose);
 
 
-                    M1(false);
+                    setCancelable(false);
 
                 } catch (JSONException e) {
-                    Toast.makeText(l(), l().getString(R.string.reserve_catch), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.reserve_catch), Toast.LENGTH_LONG).show();
                     Log.i("R_TrainDialogTag", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                     e.printStackTrace();
                 }
@@ -812,11 +812,11 @@ public class ReserveTrainDialog extends DialogFragment {
                     e.printStackTrace();
                 }
                 headerTextRight.setText(R.string.change_departure_time_title);
-                if (l() != null)
+                if (getActivity() != null)
                     bodyText1.setText(String.format("%s %s %s",
-                            l().getString(R.string.change_departure_time_1),
+                            getActivity().getString(R.string.change_departure_time_1),
                             content,
-                            l().getString(R.string.change_departure_time_2))
+                            getActivity().getString(R.string.change_departure_time_2))
                     );
                 button1.setText(R.string.i_got_it);
 
@@ -847,7 +847,7 @@ public class ReserveTrainDialog extends DialogFragment {
                 }
                 bodyText1.setText(R.string.coupe_capacity_limitation_3);
                 bodyText1.append(content);
-                bodyText1.append(l().getString(R.string.coupe_capacity_limitation_4));
+                bodyText1.append(getActivity().getString(R.string.coupe_capacity_limitation_4));
                 button1.setVisibility(View.GONE);
                 button2.setVisibility(View.GONE);
                 button3.setVisibility(View.GONE);
@@ -904,7 +904,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                 setFinishOnClick(btnClose);
 
-                M1(false);
+                setCancelable(false);
 
 
                 break;
@@ -975,14 +975,14 @@ public class ReserveTrainDialog extends DialogFragment {
                     button2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(l(), MyTicketBase.class);
+                            Intent intent = new Intent(getActivity(), MyTicketBase.class);
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (l() != null)
-                                l().finish();
+                            if (getActivity() != null)
+                                getActivity().finish();
 
                         }
                     });
@@ -990,7 +990,7 @@ public class ReserveTrainDialog extends DialogFragment {
                     setFinishOnClick(btnClose);
                     setFinishOnClick(button1);
 
-                    M1(false);
+                    setCancelable(false);
                 } catch (JSONException e) {
                     Log.i("R_TrainDialogTag", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                     e.printStackTrace();
@@ -1027,14 +1027,14 @@ public class ReserveTrainDialog extends DialogFragment {
                     button2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(l(), MyTicketBase.class);
+                            Intent intent = new Intent(getActivity(), MyTicketBase.class);
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (l() != null)
-                                l().finish();
+                            if (getActivity() != null)
+                                getActivity().finish();
 
                         }
                     });
@@ -1042,7 +1042,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                     setFinishOnClick(btnClose);
 
-                    M1(false);
+                    setCancelable(false);
                 } catch (JSONException e) {
                     Log.i("R_TrainDialogTag", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                     e.printStackTrace();
@@ -1075,20 +1075,20 @@ public class ReserveTrainDialog extends DialogFragment {
                     button2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(l(), MyTicketBase.class);
+                            Intent intent = new Intent(getActivity(), MyTicketBase.class);
                             try {
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (l() != null)
-                                l().finish();
+                            if (getActivity() != null)
+                                getActivity().finish();
                         }
                     });
 
                     setFinishOnClick(btnClose);
 
-                    M1(false);
+                    setCancelable(false);
                 } catch (JSONException e) {
                     Log.i("R_TrainDialogTag", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                     e.printStackTrace();
@@ -1127,7 +1127,7 @@ public class ReserveTrainDialog extends DialogFragment {
                     setFinishOnClick(button1);
                     setFinishOnClick(btnClose);
 
-                    M1(false);
+                    setCancelable(false);
                 } catch (JSONException e) {
                     Log.i("R_TrainDialogTag", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                     e.printStackTrace();
@@ -1155,7 +1155,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                 setFinishOnClick(btnClose);
 
-                M1(false);
+                setCancelable(false);
                 break;
 
             case MESSAGE_DISPLAY_INFO:
@@ -1182,7 +1182,7 @@ public class ReserveTrainDialog extends DialogFragment {
                         bodyText1.setText(R.string.reserve_info_displayinfo_defualt);
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
 
@@ -1192,7 +1192,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
                     case "removed":
@@ -1201,7 +1201,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
                     case "close":
@@ -1210,7 +1210,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
                     case "tour":
@@ -1219,7 +1219,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
 
@@ -1229,7 +1229,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
 
@@ -1239,7 +1239,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
                     case "dates":
@@ -1248,7 +1248,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
                     case "canceled":
@@ -1257,7 +1257,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
                     case "closed":
@@ -1266,7 +1266,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
                     // "wait" and "lowcap" dismiss the dialog instead of finishing the activity, so
@@ -1288,7 +1288,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
                     case "price_zero":
@@ -1297,7 +1297,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                         setFinishOnClick(btnClose);
 
-                        M1(false);
+                        setCancelable(false);
 
                         break;
 
@@ -1435,7 +1435,7 @@ public class ReserveTrainDialog extends DialogFragment {
                 // The pay button and the second text block appear only when content exactly equals
                 // the basket_nocharge string. showBasketMessage passes that same string for a
                 // "noCharge" result, so any other text leaves just the message.
-                if (content.contentEquals(l().getString(R.string.basket_nocharge))) {
+                if (content.contentEquals(getActivity().getString(R.string.basket_nocharge))) {
                     text2Layout.setVisibility(View.VISIBLE);
                     button2.setText(R.string.xml_charge_pay);
                     bodyText2.setText(R.string.basket_nocharge_txt2);
@@ -1443,7 +1443,7 @@ public class ReserveTrainDialog extends DialogFragment {
                         @Override
                         public void onClick(View view) {
                             // read the stored credit
-                            HashMap<String, String> info = new UserCreditManager(l()).getCreditInfo();
+                            HashMap<String, String> info = new UserCreditManager(getActivity()).getCreditInfo();
                             // credit stays zero when none is stored
                             int credit = 0;
 
@@ -1464,7 +1464,7 @@ public class ReserveTrainDialog extends DialogFragment {
                             Log.i("R_TrainDialogTag", "payPrice -----> " + payPrice + "0");
 
                             try {
-                                Intent bankStart = new Intent(l(), BankActivity.class);
+                                Intent bankStart = new Intent(getActivity(), BankActivity.class);
                                 // initialize bank payment type
                                 bankStart.putExtra("bank_payment_type", 1);
                                 // The price travels as a string with a literal "0" appended to the
@@ -1539,7 +1539,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
                 setFinishOnClick(btnClose);
 
-                M1(false);
+                setCancelable(false);
 
                 break;
         }

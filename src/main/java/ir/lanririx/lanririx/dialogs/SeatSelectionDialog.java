@@ -70,7 +70,7 @@ public class SeatSelectionDialog extends DialogFragment {
         args.putInt("passengersCount", passengerCount);
         args.putInt("sufficientCredit", sufficientCredit);
         SeatSelectionDialog seatDialog = new SeatSelectionDialog();
-        seatDialog.p1(args);
+        seatDialog.setArguments(args);
         return seatDialog;
     }
 
@@ -79,11 +79,11 @@ public class SeatSelectionDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Receives the Bundle passed to the DialogFragment with the above function to have data to create UI.
         try {
-            if(q() != null) {
+            if(getArguments() != null) {
                 // The map is parsed once here, and any JSON error leaves seatMap null.
-                seatMap = new JSONObject(q().getString("seatMapStr"));
-                passengersCount = q().getInt("passengersCount");
-                sufficientCredit = q().getInt("sufficientCredit");
+                seatMap = new JSONObject(getArguments().getString("seatMapStr"));
+                passengersCount = getArguments().getInt("passengersCount");
+                sufficientCredit = getArguments().getInt("sufficientCredit");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -94,10 +94,10 @@ public class SeatSelectionDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.seat_dialog, container, false);
 
-        I1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touches outside the dialog don't close it, so the dialog closes only through the buttons
         // or the request callback.
-        I1().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         pCircularInfinite = (ProgressBarCircular) view.findViewById(R.id.progressbar);
         Button confirm = (Button) view.findViewById(R.id.btn_ok);
@@ -206,11 +206,11 @@ public class SeatSelectionDialog extends DialogFragment {
             // The adapter is attached only when column labels exist. Otherwise the grid stays
             // empty even if seats were parsed.
             if(columnLabels != null) {
-                SeatAdapter tblAdapter = new SeatAdapter(l(), seats, exitRows, rowLabels, columnLabels, passengersCount,createSeatToggleListener());
+                SeatAdapter tblAdapter = new SeatAdapter(getActivity(), seats, exitRows, rowLabels, columnLabels, passengersCount,createSeatToggleListener());
                 RecyclerView gridview = (RecyclerView) view.findViewById(R.id.recyclerview);
                 // The span count equals the number of column labels, so each grid row shows one
                 // row of the flattened seat list.
-                GridLayoutManager mLayoutManager = new GridLayoutManager(s(), columnCount, GridLayoutManager.VERTICAL, false);
+                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), columnCount, GridLayoutManager.VERTICAL, false);
                 gridview.setLayoutManager(mLayoutManager);
                 gridview.setAdapter(tblAdapter);
             }
@@ -234,7 +234,7 @@ public class SeatSelectionDialog extends DialogFragment {
         return new SeatAdapter.OnSeatToggleListener() {
 
             @Override
-            public void onSeatToggled(Banner seat) {
+            public void onSeatClick(Banner seat) {
                 // A seat whose title is "available" is added to the selection, and any other title
                 // removes it. Removing a seat that isn't in the list leaves the list unchanged.
                 if(seat.getTitle().contentEquals("available")){
@@ -254,8 +254,8 @@ public class SeatSelectionDialog extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!a0())
-                    G1();
+                if (!isStateSaved())
+                    dismissAllowingStateLoss();
             }
         };
     }
@@ -271,13 +271,13 @@ public class SeatSelectionDialog extends DialogFragment {
                 // The request is sent only when at least one seat is selected. Otherwise a toast
                 // asks the user to pick seats.
                 if (selectedSeats.size() > 0){
-                    ApiRequests.selectSeats(l(), selectedSeats, resId, createReservationCallback());
+                    ApiRequests.selectSeats(getActivity(), selectedSeats, resId, createReservationCallback());
                     // The listener is notified as soon as the request is queued, before the server
                     // replies.
                     mOnConfirmListener.onConfirm();
                 }
                 else{
-                    Toast.makeText(s(), l().getString(R.string.seat_not_selected), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getActivity().getString(R.string.seat_not_selected), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -301,18 +301,18 @@ public class SeatSelectionDialog extends DialogFragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(s(), l().getString(R.string.error_selectseat), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.error_selectseat), Toast.LENGTH_LONG).show();
                         pCircularInfinite.setVisibility(View.GONE);
                         // A failed request also hides the progress bar and closes the dialog, so
                         // the user must reopen it to retry.
-                        if (!a0())
-                            G1();
+                        if (!isStateSaved())
+                            dismissAllowingStateLoss();
                     }
                 });
             }
 
             @Override
-            public void onResponse(final String response) {
+            public void onSuccess(final String response) {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -327,13 +327,13 @@ public class SeatSelectionDialog extends DialogFragment {
                             // explicitly false. An unparsable reply or a missing "state" shows
                             // nothing, and the dialog closes in every case.
                             if (obj != null && !obj.getBoolean("state"))
-                                Toast.makeText(s(), l().getString(R.string.error_selectseat), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), getActivity().getString(R.string.error_selectseat), Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         pCircularInfinite.setVisibility(View.GONE);
-                        if (!a0())
-                            G1();
+                        if (!isStateSaved())
+                            dismissAllowingStateLoss();
                     }
                 });
             }

@@ -35,14 +35,14 @@ public class SingleButtonDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("textview_text", text);
         args.putString("button_text", btnText);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        AppUtils.setDialogWidth(s(), I1());
+    public void onResume() {
+        super.onResume();
+        AppUtils.setDialogWidth(getContext(), getDialog());
     }
 
     /**
@@ -54,18 +54,18 @@ public class SingleButtonDialog extends DialogFragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null) {
-            this.text = q().getString("textview_text");
-            this.buttonText = q().getString("button_text");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.text = getArguments().getString("textview_text");
+            this.buttonText = getArguments().getString("button_text");
         }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        AppUtils.makeDialogTransparent(I1());
+        AppUtils.makeDialogTransparent(getDialog());
         View v = inflater.inflate(R.layout.single_button_dialog, container, false);
         bindViews(v);
 
@@ -83,17 +83,17 @@ public class SingleButtonDialog extends DialogFragment {
                 // No listener set means a NullPointerException on tap, so callers must call
                 // setListener before the user can press the button.
                 listener.onTriggered();
-                if (!a0())
-                    G1();
+                if (!isStateSaved())
+                    dismissAllowingStateLoss();
             }
         };
     }
 
     @Override
-    public void r0() {
+    public void onDetach() {
         // The listener is dropped when the view-related teardown runs, so a recreated dialog needs
         // setListener again before use.
-        super.r0();
+        super.onDetach();
         listener = null;
     }
 

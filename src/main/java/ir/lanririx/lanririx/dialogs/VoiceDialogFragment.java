@@ -79,9 +79,9 @@ public class VoiceDialogFragment extends DialogFragment {
     public static VoiceDialogFragment newInstance(int rootView){
         VoiceDialogFragment voiceDialogFragment = new VoiceDialogFragment();
         Bundle args = new Bundle();
-        // The key must match the one read back in j0 exactly, including its spelling.
+        // The key must match the one read back in onCreate exactly, including its spelling.
         args.putInt("layousResId",rootView);
-        voiceDialogFragment.p1(args);
+        voiceDialogFragment.setArguments(args);
         return voiceDialogFragment;
     }
 
@@ -92,25 +92,25 @@ public class VoiceDialogFragment extends DialogFragment {
 
 
     @Override
-    public void E0() {
-        super.E0();
-        // Runs on every E0 call so the window setup is reapplied each time.
-        AppUtils.setupDialogWindow(s(),I1());
+    public void onResume() {
+        super.onResume();
+        // Runs on every onResume call so the window setup is reapplied each time.
+        AppUtils.setDialogWidth(getContext(),getDialog());
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q()!=null)
-            layoutResId = q().getInt("layousResId",R.layout.fragment_voice_dialog_blue);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments()!=null)
+            layoutResId = getArguments().getInt("layousResId",R.layout.fragment_voice_dialog_blue);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.prepareDialog(I1());
-        if (I1()!=null && I1().getWindow()!=null){
-            I1().setCanceledOnTouchOutside(false);
-            I1().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        AppUtils.makeDialogTransparent(getDialog());
+        if (getDialog()!=null && getDialog().getWindow()!=null){
+            getDialog().setCanceledOnTouchOutside(false);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         final View view = inflater.inflate(layoutResId, container, false);
 
@@ -123,16 +123,16 @@ public class VoiceDialogFragment extends DialogFragment {
 
         // Without a context no recognizer is created and the mic gets no click listener, so the
         // dialog only shows its static layout.
-        if (s() != null){
+        if (getContext() != null){
 
-            speechRecognizer = SpeechRecognizer.createSpeechRecognizer(s());
+            speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
             speechRecognizer.setRecognitionListener(createRecognitionListener());
 
             recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             // Recognition is requested in Persian, which the month, day and city word lists are
             // compared against.
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "fa_IR");
-            recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, s().getPackageName());
+            recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getContext().getPackageName());
 
             micIcon.setOnClickListener(createMicClickListener());
 
@@ -153,7 +153,7 @@ public class VoiceDialogFragment extends DialogFragment {
                     destinationCity = null;
                     dateRecognized = false;
                 }else {
-                    micText.setTextColor(G().getColor(R.color.black_text));
+                    micText.setTextColor(getResources().getColor(R.color.black_text));
                     // Reverses the transitions started in onError, so each error must be followed
                     // by exactly one such reversal or the colours get out of step.
                     micTransition.reverseTransition(200);
@@ -200,16 +200,16 @@ public class VoiceDialogFragment extends DialogFragment {
                 micTransition.startTransition(200);
                 backTransition.startTransition(200);
                 micText.setText(R.string.voice_try_again);
-                if (s() != null)
-                    micText.setTextColor(s().getResources().getColor(R.color.red_error));
+                if (getContext() != null)
+                    micText.setTextColor(getContext().getResources().getColor(R.color.red_error));
             }
 
             @Override
             public void onResults(Bundle results) {
-                if (s() != null){
+                if (getContext() != null){
 
-                    List<String> months = new ArrayList<>(Arrays.asList(s().getResources().getStringArray(R.array.months)));
-                    String[] days = s().getResources().getStringArray(R.array.days);
+                    List<String> months = new ArrayList<>(Arrays.asList(getContext().getResources().getStringArray(R.array.months)));
+                    String[] days = getContext().getResources().getStringArray(R.array.days);
 
                     int sysMonth = AppUtils.getCurrentMonth();
                     int sysDay = AppUtils.getCurrentDay();
@@ -221,12 +221,12 @@ public class VoiceDialogFragment extends DialogFragment {
                         // throw here.
                         String voiceText = data.get(0);
                         Log.i("VoiceDialog", "Voice Text -----> "+voiceText);
-                        String trimmedStr = AppUtils.trimVoiceText(s(),voiceText);
+                        String trimmedStr = AppUtils.trimVoiceText(getContext(),voiceText);
                         Log.i("VoiceDialog", "trimmedStr -----> "+trimmedStr);
 
                         // Joins a multi-word airport phrase into the single city name for IKA
                         // before the text is split on spaces.
-                        trimmedStr = trimmedStr.replaceAll("\u0641\u0631\u0648\u062f\u06af\u0627\u0647\u0627\u0645\u0627\u0645\u062e\u0645\u06cc\u0646\u06cc",AppUtils.getCityName(s(),"IKA"));
+                        trimmedStr = trimmedStr.replaceAll("\u0641\u0631\u0648\u062f\u06af\u0627\u0647\u0627\u0645\u0627\u0645\u062e\u0645\u06cc\u0646\u06cc",AppUtils.getCityAbbreviation(getContext(),"IKA"));
 
                         String[] voiceWords = trimmedStr.split(" ");
                         String month = null, day = null, monthNumber = null;
@@ -244,7 +244,7 @@ public class VoiceDialogFragment extends DialogFragment {
                             if (word.equals("IMAM_KHOMEINI_AIRPORT")) {
                                 cityCode = "IKA";
                             } else
-                                cityCode = AppUtils.getCityCode(s().getSharedPreferences("key_cities_full", Context.MODE_PRIVATE), word.replaceAll("\u0622", "\u0627"));
+                                cityCode = AppUtils.findKeyByValue(getContext().getSharedPreferences("key_cities_full", Context.MODE_PRIVATE), word.replaceAll("\u0622", "\u0627"));
 
                             // the first two recognized cities are origin and destination
                             if (cityCode != null && i<2){
@@ -266,14 +266,14 @@ public class VoiceDialogFragment extends DialogFragment {
                                 // Assumes every entry of the days array is an integer string; a
                                 // later matching day overrides an earlier one.
                                 dayInt = Integer.parseInt(word);
-                                day = AppUtils.formatNumber(dayInt);
+                                day = AppUtils.padTwoDigits(dayInt);
 
                             }else if (months.contains(word)){
 
                                 // Months are 1-based from their position in the array, e.g. the
                                 // third entry gives 3.
                                 monthInt = months.indexOf(word)+1;
-                                monthNumber = AppUtils.formatNumber(monthInt);
+                                monthNumber = AppUtils.padTwoDigits(monthInt);
                                 month = word;
 
                             }
@@ -318,12 +318,12 @@ public class VoiceDialogFragment extends DialogFragment {
                             destinationTitle.setText(R.string.destination);
                             micText.setText(voiceText);
                             if (originCity.equals("IMAM_KHOMEINI_AIRPORT"))
-                                originValue.setText(AppUtils.getCityName(s(),"IKA"));
+                                originValue.setText(AppUtils.getCityAbbreviation(getContext(),"IKA"));
                             else
                                 originValue.setText(originCity);
 
                             if (destinationCity.equals("IMAM_KHOMEINI_AIRPORT"))
-                                destinationValue.setText(AppUtils.getCityName(s(),"IKA"));
+                                destinationValue.setText(AppUtils.getCityAbbreviation(getContext(),"IKA"));
                             else
                                 destinationValue.setText(destinationCity);
 
@@ -370,8 +370,8 @@ public class VoiceDialogFragment extends DialogFragment {
                 // reports whatever the latest result stored; resultListener must be set first.
                 resultListener.onConfirm(dateHasRecognized, VoiceDialogFragment.this.cities[0], VoiceDialogFragment.this.cities[1], dateType, startDate, mm, year);
                 // Dismisses only while the fragment state allows it.
-                if (!a0())
-                    G1();
+                if (!isStateSaved())
+                    dismissAllowingStateLoss();
             }
         };
     }
@@ -380,8 +380,8 @@ public class VoiceDialogFragment extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!a0())
-                    G1();
+                if (!isStateSaved())
+                    dismissAllowingStateLoss();
             }
         };
     }

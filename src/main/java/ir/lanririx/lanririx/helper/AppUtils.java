@@ -177,7 +177,7 @@ public class AppUtils {
         context.startActivity(Intent.createChooser(share, context.getString(R.string.share_ticket)));
     }
 
-    public static int findCountryIndex(Context context, String abbreviation) {
+    public static int getNationalityIndex(Context context, String abbreviation) {
         String[] abbreviations = context.getResources().getStringArray(R.array.country_abbreviations);
         int index = Arrays.asList(abbreviations).indexOf(abbreviation);
         return index;
@@ -186,7 +186,7 @@ public class AppUtils {
     public static void showCityError(FragmentManager manager, Context context) {
         // Get City Error
         BasketDialog dialog = BasketDialog.newInstance("get_city_error", context.getResources().getString(R.string.get_city_error));
-        dialog.Q1(manager, "SimpleDialog");
+        dialog.show(manager, "SimpleDialog");
     }
 
     /**
@@ -207,7 +207,7 @@ public class AppUtils {
         DialogFragment frg = LoginFragment.newInstance(cls, loginCallback);
         // With a null FragmentManager nothing is shown, although the fragment is still created.
         if (fm != null) try {
-            frg.Q1(fm, "tag");
+            frg.show(fm, "tag");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -242,13 +242,13 @@ public class AppUtils {
                 context.finish();
             }
         });
-        dialogSuccess.Q1(fg, "");
+        dialogSuccess.show(fg, "");
     }
 
     static String buildRentUrl(String placeId) {
         Uri.Builder urll = new Uri.Builder();
         urll.scheme("http")
-                .authority("www.rentals.example")
+                .authority(AppConfig.rentHost)
                 .appendPath("rentapi")
                 .appendPath(placeId)
                 .build();
@@ -264,7 +264,7 @@ public class AppUtils {
         // after showing it.
         if (fm != null && !canShow) {
             VoiceDialogFragment frg = VoiceDialogFragment.newInstance(rCode);
-            frg.Q1(fm, "VoiceDialog");
+            frg.show(fm, "VoiceDialog");
             frg.setResultListener(c);
         }
     }
@@ -314,7 +314,7 @@ public class AppUtils {
         try {
             RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(context) {
                 @Override
-                protected int B() {
+                protected int getVerticalSnapPreference() {
                     return 0;
                 }
             };
@@ -379,7 +379,7 @@ public class AppUtils {
         return id;
     }
 
-    public static String timestampToJalaliString(long timeInSec) {
+    public static String getDayName(long timeInSec) {
         long timeInMillis = new Date(timeInSec * 1000).getTime();
 
         Calendar calendar = Calendar.getInstance();
@@ -408,7 +408,7 @@ public class AppUtils {
         return id;
     }
 
-    public static int getTimestampDay(long timeInSec) {
+    public static int getDayOfMonth(long timeInSec) {
         long timeInMillis = new Date((long) timeInSec * 1000).getTime();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
@@ -463,7 +463,7 @@ public class AppUtils {
         return new TokenManager(context).getToken();
     }
 
-    public static int getTimestampYear(long timeInSec) {
+    public static int getYear(long timeInSec) {
         long timeInMillis = new Date((long) timeInSec * 1000).getTime();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
@@ -624,9 +624,9 @@ public class AppUtils {
         return pattern.matcher(email).matches();
     }
 
-    public static void cancelRequest(com.android.volley.n.h network) {
+    public static void cancelRequest(com.android.volley.toolbox.JsonArrayRequest network) {
         if (network != null) {
-            network.i();
+            network.cancel();
         }
     }
 
@@ -637,9 +637,9 @@ public class AppUtils {
         return _country.contentEquals("ir");
     }
 
-    public static void cancelRequest(com.android.volley.n.i network) {
+    public static void cancelRequest(com.android.volley.toolbox.JsonObjectRequest network) {
         if (network != null) {
-            network.i();
+            network.cancel();
         }
     }
 
@@ -842,7 +842,7 @@ public class AppUtils {
         }
     }
 
-    public static int getTodayJalaliDay() {
+    public static int getCurrentDay() {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -869,7 +869,7 @@ public class AppUtils {
         new TokenRefresher(context).execute();
     }
 
-    public static int getTodayJalaliMonth() {
+    public static int getCurrentMonth() {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -898,7 +898,7 @@ public class AppUtils {
         }
     }
 
-    public static int getTodayJalaliYear() {
+    public static int getCurrentYear() {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -969,9 +969,9 @@ public class AppUtils {
     }
 
     public static void replaceFragment(FragmentManager fm, int frameLayoutId, Fragment fragment) {
-        FragmentTransaction ft = fm.i();
-        ft.p(frameLayoutId, fragment);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(frameLayoutId, fragment);
+        ft.commit();
     }
 
     public static long getLongPrefDefault(Context context, String prefName) {
@@ -1010,7 +1010,7 @@ public class AppUtils {
      * Converts spoken Persian day numbers and digits into Latin numbers
      * and normalizes common spellings of city and airport names.
      */
-    public static String normalizeDateText(final Context context, String text) {
+    public static String trimVoiceText(final Context context, String text) {
         // Replacements run in this exact order and each one rewrites the output of the ones before
         // it. A longer phrase must come before any shorter word it contains. For example, "بیست و
         // یکم" has to become 21 before "بیست" turns into 20 and "یک" turns into 1; otherwise the
@@ -1390,5 +1390,31 @@ public class AppUtils {
                 prefsModify.apply();
             }
         }
+    }
+
+    /**
+     * Country calling codes (ITU E.164) that formatPhoneNumber splits off a number. No code is
+     * the start of another, so at most one matches.
+     */
+    static class PhoneCodes {
+        static final String[] COUNTRY_CODES = {
+            "1", "20", "211", "212", "213", "216", "218", "220", "221", "222", "223", "224", "225", "226",
+            "227", "228", "229", "230", "231", "232", "233", "234", "235", "236", "237", "238", "239", "240",
+            "241", "242", "243", "244", "245", "246", "247", "248", "249", "250", "251", "252", "253", "254",
+            "255", "256", "257", "258", "260", "261", "262", "263", "264", "265", "266", "267", "268", "269",
+            "27", "290", "291", "297", "298", "299",
+            "30", "31", "32", "33", "34", "350", "351", "352", "353", "354", "355", "356", "357", "358",
+            "359", "36", "370", "371", "372", "373", "374", "375", "376", "377", "378", "380", "381", "382",
+            "383", "385", "386", "387", "389", "39",
+            "40", "41", "420", "421", "423", "43", "44", "45", "46", "47", "48", "49",
+            "500", "501", "502", "503", "504", "505", "506", "507", "508", "509", "51", "52", "53", "54",
+            "55", "56", "57", "58", "590", "591", "592", "593", "594", "595", "596", "597", "598", "599",
+            "60", "61", "62", "63", "64", "65", "66", "670", "672", "673", "674", "675", "676", "677", "678",
+            "679", "680", "681", "682", "683", "685", "686", "687", "688", "689", "690", "691", "692",
+            "7", "81", "82", "84", "850", "852", "853", "855", "856", "86", "880", "886",
+            "90", "91", "92", "93", "94", "95", "960", "961", "962", "963", "964", "965", "966", "967", "968",
+            "970", "971", "972", "973", "974", "975", "976", "977", "98", "992", "993", "994", "995", "996",
+            "998"
+        };
     }
 }

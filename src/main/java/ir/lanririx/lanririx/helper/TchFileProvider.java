@@ -1,4 +1,4 @@
 package ir.lanririx.lanririx.helper;
 
-public class TchFileProvider extends b.g.e.b_2 {
+public class TchFileProvider extends androidx.core.content.FileProvider {
 }

@@ -199,24 +199,24 @@ public class NotificationHelper {
     private void showBigPictureNotification(RemoteViews contentView, RemoteViews notificationLayout,
                                             NotificationCompat.Builder builder, int icon, String title, String message,
                                             Uri sound, String clickAction, String extraString) {
-        NotificationCompat.b_2 notificationStyle = null;
+        NotificationCompat.BigPictureStyle notificationStyle = null;
         NotificationManager notificationManager;
-        notificationStyle = new NotificationCompat.b_2();
+        notificationStyle = new NotificationCompat.BigPictureStyle();
         PendingIntent pendingIntent = createPendingIntent(clickAction, extraString);
-        builder.l(notificationLayout);
-        builder.m(contentView);
-        builder.w(icon);
-        builder.z(title);
-        builder.C(0L);
-        builder.f(true);
-        builder.k(title);
-        builder.x(sound);
-        builder.y(notificationStyle);
-        builder.q(BitmapFactory.decodeResource(context.getResources(), icon));
-        builder.j(message);
-        builder.i(pendingIntent);
-        builder.h(AppUtils.resolveThemeAttribute(context, R.attr.colorPrimaryDark));
-        Notification notification = builder.b();
+        builder.setCustomBigContentView(notificationLayout);
+        builder.setCustomContentView(contentView);
+        builder.setSmallIcon(icon);
+        builder.setTicker(title);
+        builder.setWhen(0L);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setSound(sound);
+        builder.setStyle(notificationStyle);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
+        builder.setContentText(message);
+        builder.setContentIntent(pendingIntent);
+        builder.setColor(AppUtils.resolveThemeAttribute(context, R.attr.colorPrimaryDark));
+        Notification notification = builder.build();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A null PendingIntent means the click action could not be resolved, so nothing is shown.
         if (notificationManager != null && pendingIntent != null) {
@@ -232,22 +232,22 @@ public class NotificationHelper {
                                       NotificationCompat.Builder builder, int icon, String title, String message,
                                       Uri sound, String clickAction, String extraString) {
         NotificationManager notificationManager;
-        NotificationCompat.f_2 notificationStyle = new NotificationCompat.f_2();
+        NotificationCompat.DecoratedCustomViewStyle notificationStyle = new NotificationCompat.DecoratedCustomViewStyle();
         PendingIntent pendingIntent = createPendingIntent(clickAction, extraString);
-        builder.l(notificationLayout);
-        builder.m(contentView);
-        builder.w(icon);
-        builder.z(title);
-        builder.C(0L);
-        builder.f(true);
-        builder.k(title);
-        builder.x(sound);
-        builder.y(notificationStyle);
-        builder.q(BitmapFactory.decodeResource(context.getResources(), icon));
-        builder.j(message);
-        builder.i(pendingIntent);
-        builder.h(AppUtils.resolveThemeAttribute(context, R.attr.colorPrimaryDark));
-        Notification notif = builder.b();
+        builder.setCustomBigContentView(notificationLayout);
+        builder.setCustomContentView(contentView);
+        builder.setSmallIcon(icon);
+        builder.setTicker(title);
+        builder.setWhen(0L);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setSound(sound);
+        builder.setStyle(notificationStyle);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
+        builder.setContentText(message);
+        builder.setContentIntent(pendingIntent);
+        builder.setColor(AppUtils.resolveThemeAttribute(context, R.attr.colorPrimaryDark));
+        Notification notif = builder.build();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null && pendingIntent != null) {
             notificationManager.notify(100, notif);

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import ir.lanririx.lanririx.R;
-import ir.lanririx.lanririx.animation.BounceInterpolator;
+import ir.lanririx.lanririx.util.DecayingWaveInterpolator;
 
 /**
  * AnimationProvider
@@ -42,7 +42,7 @@ public class AnimationProvider {
         Animation bounce = AnimationUtils.loadAnimation(context, R.anim.big_bounce);
         // A new interpolator is created for each animation, so each returned instance can be
         // changed on its own.
-        BounceInterpolator interpolator = new BounceInterpolator(0.2, 20.0);
+        DecayingWaveInterpolator interpolator = new DecayingWaveInterpolator(0.2, 20.0);
         bounce.setInterpolator(interpolator);
         return bounce;
     }
@@ -55,7 +55,7 @@ public class AnimationProvider {
     public Animation getBounceAnimation() {
         // Uses the same interpolator settings as the big bounce; only the XML resource differs.
         Animation bounce = AnimationUtils.loadAnimation(context, R.anim.bounce);
-        BounceInterpolator interpolator = new BounceInterpolator(0.2, 20.0);
+        DecayingWaveInterpolator interpolator = new DecayingWaveInterpolator(0.2, 20.0);
         bounce.setInterpolator(interpolator);
         return bounce;
     }

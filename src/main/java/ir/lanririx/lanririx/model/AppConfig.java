@@ -18,6 +18,7 @@ public class AppConfig {
     public static String servicesPath = "mywebservices";
     public static String paymentsPath = "payments";
     public static String hotelPath = "hotel";
+    public static String rentHost = "www.rentals.example";
     /**
      * Unlike the other path values, this one has leading and trailing slashes, so it must not be
      * joined with another slash.

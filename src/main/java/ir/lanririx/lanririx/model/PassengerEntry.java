@@ -1,6 +1,6 @@
 package ir.lanririx.lanririx.model;
 
-import ir.lanririx.lanririx.model.enums.PassengerGender;
+import ir.lanririx.lanririx.model.status.Gender;
 
 /**
  * A row in the passenger list; the string fields start empty rather than null, and the edit mode
@@ -14,12 +14,12 @@ public class PassengerEntry {
         private String ticketClass = "";
         private String ticketNumber = "";
 
-        private PassengerGender passengerStatus = PassengerGender.UNSPECIFIED;
+        private Gender passengerStatus = Gender.UNSPECIFIED;
 
         private String subtitle = "";
         private String remark = "";
         /**
-         * The default view type is 73; callers can override it with setViewType.
+         * The nationality index, 73 by default; callers can override it with setViewType.
          */
         private int viewType = 73;
 
@@ -72,11 +72,11 @@ public class PassengerEntry {
     public void setFullName(String fullName) {
         this.fullName = fullName;
     }
-    public PassengerGender getPassengerStatus() {
+    public Gender getPassengerStatus() {
         return passengerStatus;
     }
 
-    public void setPassengerStatus(PassengerGender passengerStatus) {
+    public void setPassengerStatus(Gender passengerStatus) {
         this.passengerStatus = passengerStatus;
     }
         public String getTicketClass() {
@@ -97,7 +97,11 @@ public class PassengerEntry {
         this.ticketNumber = ticketNumber;
     }
 
-    public int getViewType() {
+    public EditMode getViewType() {
+        return editMode;
+    }
+
+    public int getNationality() {
         return viewType;
     }
 

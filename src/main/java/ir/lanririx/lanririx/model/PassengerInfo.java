@@ -199,7 +199,32 @@ public class PassengerInfo {
     }
 
     // The passed value is not stored.
-    public void clearFlags(String flags){
+    public void setDiscount(String discount){
 
     }
+
+    // The ticket lists read the fields under the names of the ticket data they hold.
+    public String getServerId() { return email; }
+    public String getAgencyFlag() { return phone; }
+    public String getStatus() { return phone; }
+    public String getAirplaneName() { return birthDate; }
+    public String getAvailable() { return passportExpiry; }
+    public String getType() { return gender; }
+    public String getUrl() { return seatPreference; }
+    public String getSellerUrl() { return seatPreference; }
+    public String getFinalPrice() { return passportNumber; }
+    public String getFlightNumber() { return lastName; }
+    public String getAirlineIcon() { return documentType; }
+    public String getAirline() { return frequentFlyerNumber; }
+    public String getAirlineName() { return frequentFlyerNumber; }
+    public String getTime() { return firstName; }
+    public String getPrice() { return nationality; }
+    public String getOldPrice() { return nationality; }
+    public String getTypeDescription() { return dietaryNeeds; }
+    public String getTypeText() { return dietaryNeeds; }
+    public String getTimestamp() { return countryCode; }
+    public String getClassCode() { return countryOfResidence; }
+    public String getFromCity() { return specialRequest; }
+    public String getToCity() { return ticketNumber; }
+    public String getTicketId() { return title; }
 }

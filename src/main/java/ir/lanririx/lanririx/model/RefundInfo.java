@@ -81,13 +81,13 @@ public class RefundInfo {
     public int getStatusColor(Context context) {
         switch (getStatus()) {
             case "new":
-                return b.g.e.a_2.d(context, R.color.black);
+                return androidx.core.content.ContextCompat.getColor(context, R.color.black);
             case "check":
-                return b.g.e.a_2.d(context, R.color.green);
+                return androidx.core.content.ContextCompat.getColor(context, R.color.green);
             case "cancel":
-                return b.g.e.a_2.d(context, R.color.red_error);
+                return androidx.core.content.ContextCompat.getColor(context, R.color.red_error);
             default:
-                return b.g.e.a_2.d(context, R.color.black);
+                return androidx.core.content.ContextCompat.getColor(context, R.color.black);
         }
     }
 

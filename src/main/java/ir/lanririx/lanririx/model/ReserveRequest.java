@@ -7,6 +7,7 @@ public class ReserveRequest {
     private String departureDate;
     private String returnDate;
     private int passengers;
+    private String note;
 
 
 
@@ -82,7 +83,11 @@ public class ReserveRequest {
     }
 
     public void setNote(String note) {
+        this.note = note;
+    }
 
+    public String getTitle() {
+        return note;
     }
 
 }

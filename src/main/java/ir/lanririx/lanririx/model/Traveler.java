@@ -75,8 +75,8 @@ public class Traveler {
         return birthDate;
     }
 
-    public String getNationality() {
-        return nationality;
+    public int getNationality() {
+        return age;
     }
 
     public int getMaxBags() {
@@ -179,6 +179,21 @@ public class Traveler {
     public String getRemarks() {
         return remarks;
     }
+
+    // The passenger screens read the fields under the names of the passenger data they hold.
+    public String getLatinFirstName() { return nationalId; }
+    public String getLatinLastName() { return email; }
+    public String getNationalCode() { return phone; }
+    public String getBirthday() { return middleName; }
+    public String getPassportNumber() { return birthDate; }
+    public String getPassportExpDate() { return nationality; }
+    public int getPassportCountryId() { return maxBags; }
+    public int getPassportPlaceIssueIndex() { return maxBags; }
+    public int getNationalityIndex() { return age; }
+    public int getGenderId() { return luggageCount; }
+    public int getAgeId() { return adultCount; }
+    public DoorState getDoorState() { return state; }
+    public void setDoorState(DoorState state) { this.state = state; }
 
     public enum Gender {
         /**

@@ -23,9 +23,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
-import b.g.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
+public class PassengerAirplaneFragment extends androidx.fragment.app.DialogFragment {
     private LinearLayout layoutPassport, layoutBirthDate;
     private boolean newMode = false, editMode = false, suggestedMode = false;
     private int nationalityIndex, passportPlaceIssueIndex;
@@ -75,33 +75,33 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
     private int faNameRequired = 0, enNameRequired = 0;
     private Calendar calendar;
     private long timestamp = 0, birthdayMillis = 0;
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             try {
-                domestic = q().getBoolean("domestic");
-                faNameRequired = q().getInt("nameFa");
-                enNameRequired = q().getInt("nameEn");
-                timestamp = q().getLong("timestamp");
-                initialSex = q().getInt("sex");
-                initialAge = q().getInt("age");
-                initialFirstName = q().getString("fname");
-                initialLastName = q().getString("lname");
-                initialLatinFirstName = q().getString("latinfname");
-                initialLatinLastName = q().getString("latinlname");
-                initialNationalCode = q().getString("nationalcode");
-                birthdayMillis = q().getLong("birthday");
-                initialPassportExpDate = q().getString("passport_exp_date");
-                initialPassportNumber = q().getString("passport_number");
-                initialNationalityIndex = q().getInt("nationality_index");
-                initialPassportPlaceIndex = q().getInt("passport_place_issue_index");
-                updateMode = q().getInt("update");
-                newMode = q().getBoolean("is_add_new_passenger");
-                editMode = q().getBoolean("is_edit_passenger");
-                suggestedMode = q().getBoolean("is_add_suggested_passenger");
+                domestic = getArguments().getBoolean("domestic");
+                faNameRequired = getArguments().getInt("nameFa");
+                enNameRequired = getArguments().getInt("nameEn");
+                timestamp = getArguments().getLong("timestamp");
+                initialSex = getArguments().getInt("sex");
+                initialAge = getArguments().getInt("age");
+                initialFirstName = getArguments().getString("fname");
+                initialLastName = getArguments().getString("lname");
+                initialLatinFirstName = getArguments().getString("latinfname");
+                initialLatinLastName = getArguments().getString("latinlname");
+                initialNationalCode = getArguments().getString("nationalcode");
+                birthdayMillis = getArguments().getLong("birthday");
+                initialPassportExpDate = getArguments().getString("passport_exp_date");
+                initialPassportNumber = getArguments().getString("passport_number");
+                initialNationalityIndex = getArguments().getInt("nationality_index");
+                initialPassportPlaceIndex = getArguments().getInt("passport_place_issue_index");
+                updateMode = getArguments().getInt("update");
+                newMode = getArguments().getBoolean("is_add_new_passenger");
+                editMode = getArguments().getBoolean("is_edit_passenger");
+                suggestedMode = getArguments().getBoolean("is_add_suggested_passenger");
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("PassengerAirplaneFrag", "onCreate Catch -----> " + e);
@@ -110,20 +110,20 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         View v = inflater.inflate(R.layout.fragment_passenger, container, false);
 
-        if (I1() != null) {
-            I1().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            I1().setCanceledOnTouchOutside(false);
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(false);
         }
 
         bindViews(v);
 
-        fragmentManager = l().r();
+        fragmentManager = getActivity().getSupportFragmentManager();
         calendar = Calendar.getInstance();
 
         nationalitySpinner.setSelection(73);
@@ -139,16 +139,16 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
             latinLastNameInput.setVisibility(View.VISIBLE);
         }
 
-        if (l() != null) {
+        if (getActivity() != null) {
             passengers = new ArrayList<>();
             latinNameSuggestions = new ArrayList<>();
             nameSuggestions = new ArrayList<>();
 
-            if (AppUtils.isLoggedIn(s())) {
+            if (AppUtils.isLoggedIn(getContext())) {
                 requestPassengerSuggestions();
             } else {
                 try {
-                    String savedPassengerSuggestions = AppUtils.readPreference(l(), "passenger_suggestion", "passenger_suggestion_response");
+                    String savedPassengerSuggestions = AppUtils.getStringPref(getActivity(), "passenger_suggestion", "passenger_suggestion_response");
                     Log.i("PassengerAirplaneFrag", "Logout Passenger Suggestions -----> " + savedPassengerSuggestions);
                     if (savedPassengerSuggestions != null) {
                         parsePassengers(new JSONObject(savedPassengerSuggestions));
@@ -168,7 +168,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
 
             if (birthdayMillis != 0) {
                 try {
-                    birthDateView.setText(AppUtils.formatBirthDate(birthdayMillis, false));
+                    birthDateView.setText(AppUtils.formatTimestamp(birthdayMillis, false));
                 } catch ( NumberFormatException e ) {
                     e.printStackTrace();
                 }
@@ -198,8 +198,8 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         Typeface typeface = null;
 
         try {
-            if ( l() != null ) {
-                typeface = f_2.b(s(), R.font.iransans_mobile_medium);
+            if ( getActivity() != null ) {
+                typeface = ResourcesCompat.getFont(getContext(), R.font.iransans_mobile_medium);
             }
         } catch ( Exception e ) {
             typeface = Typeface.DEFAULT;
@@ -223,11 +223,11 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
                     now.setTimeInMillis(birthdayMillis * 1000);
                 }
 
-                birthDatePicker.setInitialDate(now);
-                if ( !a0() ) {
-                    birthDatePicker.Q1(fragmentManager, "tag");
+                birthDatePicker.setDate(now);
+                if ( !isStateSaved() ) {
+                    birthDatePicker.show(fragmentManager, "tag");
                 } else {
-                    Toast.makeText(s(), l().getString(R.string.birthdate_picker_show_problem), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getActivity().getString(R.string.birthdate_picker_show_problem), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -272,8 +272,8 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
                         break;
                     }
                     case 1 : {
-                        if ( l() != null && ((ReserveAirplane)l()).getPassengerCount() == 0 ) {
-                            Toast.makeText(l(), l().getString(R.string.first_passenger_child), Toast.LENGTH_LONG).show();
+                        if ( getActivity() != null && ((ReserveAirplane)getActivity()).getPassengerCount() == 0 ) {
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.first_passenger_child), Toast.LENGTH_LONG).show();
                             ageSpinner.setSelection(0);
                         } else {
                             ageRange = Traveler.PassengerType.CHILD;
@@ -283,8 +283,8 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
                         break;
                     }
                     case 2 : {
-                        if ( l() != null && ((ReserveAirplane)l()).getPassengerCount() == 0 ) {
-                            Toast.makeText(l(), R.string.first_passenger, Toast.LENGTH_LONG).show();
+                        if ( getActivity() != null && ((ReserveAirplane)getActivity()).getPassengerCount() == 0 ) {
+                            Toast.makeText(getActivity(), R.string.first_passenger, Toast.LENGTH_LONG).show();
                             ageSpinner.setSelection(0);
                         } else {
                             ageRange = Traveler.PassengerType.INFANT;
@@ -335,7 +335,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (nationalCodeEdit.getText().toString().trim().length() < 10)
-                    nationalCodeEdit.setError(l().getString(R.string.national_code_ten_chars));
+                    nationalCodeEdit.setError(getActivity().getString(R.string.national_code_ten_chars));
                 else
                     nationalCodeEdit.setError(null);
             }
@@ -356,7 +356,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         args.putString("reserve_id", reserveId);
         args.putBoolean("is_add_new_passenger", true);
 
-        fragment.p1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -391,7 +391,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         args.putString("reserve_id", reserveId);
         args.putBoolean("is_edit_passenger", true);
 
-        fragment.p1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -425,7 +425,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         args.putLong("timestamp", timestamp);
         args.putBoolean("is_add_suggested_passenger", true);
 
-        fragment.p1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -458,7 +458,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         layoutPassport = v.findViewById(R.id.layout_passenger_passport);
 
         countryAbbreviations = new ArrayList<>();
-        countryAbbreviations = Arrays.asList(G().getStringArray(R.array.country_abbreviations));
+        countryAbbreviations = Arrays.asList(getResources().getStringArray(R.array.country_abbreviations));
 
         latinFirstNameInput = v.findViewById(R.id.ac_latinfname);
         latinLastNameInput = v.findViewById(R.id.ac_latinlname);
@@ -563,20 +563,20 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
                     validateNationality();
                     validateBirthDateForAge();
                 } else {
-                    if ( l() != null ) {
+                    if ( getActivity() != null ) {
                         if ( editMode ) {
-                            ((ReserveAirplane)l()).updatePassenger(updateMode, nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
-                            if ( !a0() )
-                                G1();
+                            ((ReserveAirplane)getActivity()).updatePassenger(updateMode, nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
+                            if ( !isStateSaved() )
+                                dismissAllowingStateLoss();
                         } else if ( suggestedMode ) {
                             titleView.setText(R.string.add_suggested_passenger);
-                            ((ReserveAirplane)l()).addPassenger(nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
-                            if ( !a0() )
-                                G1();
+                            ((ReserveAirplane)getActivity()).addPassenger(nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
+                            if ( !isStateSaved() )
+                                dismissAllowingStateLoss();
                         } else {
-                            ((ReserveAirplane)l()).addPassenger(nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
-                            if ( !a0() )
-                                G1();
+                            ((ReserveAirplane)getActivity()).addPassenger(nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
+                            if ( !isStateSaved() )
+                                dismissAllowingStateLoss();
                         }
 
                     }
@@ -593,12 +593,12 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
             if (et.getText().toString().trim().isEmpty()) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(et.getHint());
-                textView.append(l().getString(R.string.enter_field));
+                textView.append(getActivity().getString(R.string.enter_field));
                 return false;
             } else if (et.getText().toString().trim().length() < 2) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(et.getHint());
-                textView.append(l().getString(R.string.can_not_be_too_short));
+                textView.append(getActivity().getString(R.string.can_not_be_too_short));
                 return false;
             } else {
                 textView.setVisibility(View.GONE);
@@ -616,12 +616,12 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
             if (et.getText().toString().trim().isEmpty()) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(et.getHint());
-                textView.append(l().getString(R.string.enter_field));
+                textView.append(getActivity().getString(R.string.enter_field));
                 return false;
             } else if (et.getText().toString().trim().length() < 3) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(et.getHint());
-                textView.append(l().getString(R.string.can_not_be_too_short));
+                textView.append(getActivity().getString(R.string.can_not_be_too_short));
                 return false;
             } else {
                 textView.setVisibility(View.GONE);
@@ -641,9 +641,9 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
 
                 if (nationalCodeEdit.getText().toString().trim().isEmpty()) {
                     nationalCodeError.setVisibility(View.VISIBLE);
-                    nationalCodeError.setText(l().getString(R.string.field));
+                    nationalCodeError.setText(getActivity().getString(R.string.field));
                     nationalCodeError.append(nationalCodeEdit.getHint());
-                    nationalCodeError.append(l().getString(R.string.enter_field));
+                    nationalCodeError.append(getActivity().getString(R.string.enter_field));
                     return false;
                 } else if (nationalCodeEdit.getText().toString().length() != 10) {
                     nationalCodeError.setVisibility(View.VISIBLE);
@@ -704,9 +704,9 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
             }
 
             passportError.setVisibility(View.VISIBLE);
-            passportError.setText(l().getString(R.string.field));
+            passportError.setText(getActivity().getString(R.string.field));
             passportError.append(passportNumberEdit.getHint());
-            passportError.append(l().getString(R.string.enter_field));
+            passportError.append(getActivity().getString(R.string.enter_field));
             return false;
         } else if ( domestic && nationalitySpinner.getSelectedItem().toString().toLowerCase().contains("iran") ) {
             passportError.setVisibility(View.GONE);
@@ -782,10 +782,10 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
                     String tempPassportExpDate = passengerObj.getString("passportexpdate");
 
                     if ( !tempPassportExpDate.contentEquals("") ) {
-                        if ( !AppUtils.isDateInFormat(tempPassportExpDate, "yyyy/MM/dd")
-                                && !AppUtils.isDateInFormat(tempPassportExpDate, "dd/MM/yyyy") ) {
+                        if ( !AppUtils.isValidDate(tempPassportExpDate, "yyyy/MM/dd")
+                                && !AppUtils.isValidDate(tempPassportExpDate, "dd/MM/yyyy") ) {
                             try {
-                                passportExpDate = AppUtils.formatTimestamp(Long.parseLong(tempPassportExpDate), "yyyy/MM/dd");
+                                passportExpDate = AppUtils.formatTimestampWith(Long.parseLong(tempPassportExpDate), "yyyy/MM/dd");
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -811,12 +811,12 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
             e.printStackTrace();
         }
 
-        if ( l() != null ) {
-            latinNameAdapter = new ArrayAdapter<>(l(), android.R.layout.simple_list_item_1, latinNameSuggestions);
+        if ( getActivity() != null ) {
+            latinNameAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, latinNameSuggestions);
             latinFirstNameInput.setAdapter(latinNameAdapter);
             latinLastNameInput.setAdapter(latinNameAdapter);
 
-            nameAdapter = new ArrayAdapter<>(l(), android.R.layout.simple_list_item_1, nameSuggestions);
+            nameAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, nameSuggestions);
             firstNameInput.setAdapter(nameAdapter);
             lastNameInput.setAdapter(nameAdapter);
         }
@@ -881,8 +881,8 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
     private void requestPassengerSuggestions() {
         TokenManager tokenManager = null;
 
-        if ( l() != null ) {
-            tokenManager = new TokenManager(l());
+        if ( getActivity() != null ) {
+            tokenManager = new TokenManager(getActivity());
         }
 
         Uri.Builder builder = new Uri.Builder();
@@ -890,11 +890,11 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         if (tokenManager != null) {
             builder.scheme(AppConfig.apiScheme)
                     .authority(AppConfig.websiteHost)
-                    .appendPath(l().getString(R.string.api_language))
+                    .appendPath(getActivity().getString(R.string.api_language))
                     .appendPath(AppConfig.servicesPath)
                     .appendPath("passenger_suggestion")
-                    .appendQueryParameter("member_id", AppUtils.getMemberId(s()))
-                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("member_id", AppUtils.getUserId(getContext()))
+                    .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", tokenManager.getToken())
                     .build();
         }
@@ -904,10 +904,10 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if ( l() != null ) {
-                    AppUtils.checkResponse(l(), response.toString());
+                if ( getActivity() != null ) {
+                    AppUtils.handleSessionExpired(getActivity(), response.toString());
                     try {
-                        AppUtils.savePreference(l(), "passenger_suggestion", "passenger_suggestion_response", response.toString());
+                        AppUtils.saveStringPref(getActivity(), "passenger_suggestion", "passenger_suggestion_response", response.toString());
                     } catch ( Exception e ) {
                         e.printStackTrace();
                     }
@@ -918,7 +918,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if ( T() ) {
+                if ( isAdded() ) {
                     Log.i("PassengerAirplaneFrag", "PASSENGER_SUGGESTION onErrorResponse -----> " + error);
                 }
             }
@@ -928,7 +928,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
                 1, 0f));
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addRequest(jsonObjReq);
     }
 
     private void fillFromSuggestion( int index ) {
@@ -943,7 +943,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         } else {
             birthdayMillis = 0;
         }
-        birthDateView.setText(AppUtils.formatBirthDate(birthdayMillis, false));
+        birthDateView.setText(AppUtils.formatTimestamp(birthdayMillis, false));
 
         firstNameInput.setText(traveler.getFirstName());
         lastNameInput.setText(traveler.getLastName());
@@ -951,8 +951,8 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
         latinFirstNameInput.setText(initialLatinFirstName);
         latinLastNameInput.setText(traveler.getEmail());
         nationalCodeEdit.setText(traveler.getPhone());
-        passportNumberEdit.setText(traveler.getNationality());
-        passportExpDateEdit.setText(traveler.getBirthDate());
+        passportNumberEdit.setText(traveler.getBirthDate());
+        passportExpDateEdit.setText(traveler.getPassportExpDate());
         passportPlaceSpinner.setSelection(traveler.getMaxBags());
 
     }
@@ -965,17 +965,17 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
                                           int dayOfMonth) {
-                        AppUtils.setDate(calendar, year, monthOfYear, dayOfMonth);
-                        if ( AppUtils.isBefore(new Date(), calendar.getTime()) ) {
+                        AppUtils.setCalendarDate(calendar, year, monthOfYear, dayOfMonth);
+                        if ( AppUtils.isDateAfter(new Date(), calendar.getTime()) ) {
                             passportExpDateEdit.setText(AppUtils.formatCalendar(calendar, "yyyy/MM/dd"));
                         } else {
                             Log.i("PassengerAirplaneFrag", "onDateSet -----> Invalid Date");
-                            Toast.makeText(l(), l().getString(R.string.pass_exp_date_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.pass_exp_date_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 };
 
-                DatePickerDialog dpDialog = new DatePickerDialog(l(), dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 dpDialog.show();
             }
         };
@@ -1000,10 +1000,10 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.c_2 {
     }
 
     private void hideKeyboard(View v) {
-        if ( l() != null && v != null ) {
+        if ( getActivity() != null && v != null ) {
             try {
-                InputMethodManager inputMethodManager = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
-                l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 if ( inputMethodManager != null ) {
                     inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }

@@ -725,8 +725,8 @@ public class PassengerTrainFragment extends DialogFragment {
     private void fillFromSuggestion(int index) {
         Traveler passenger = passengers.get(index);
         nationalitySpinner.setSelection(passenger.getNationalityIndex());
-        sexSpinner.setSelection(passenger.getGender());
-        ageSpinner.setSelection(passenger.getAge());
+        sexSpinner.setSelection(passenger.getGenderId());
+        ageSpinner.setSelection(passenger.getAgeId());
         if (passenger.getBirthday() != null && !passenger.getBirthday().equals("")) {
             birthdaySeconds = Long.parseLong(passenger.getBirthday());
         } else {

@@ -25,16 +25,16 @@ public class RootFragment extends Fragment {
         RootFragment rootFragment = new RootFragment();
         Bundle args = new Bundle();
         args.putInt("layoutXmlRes",layoutXmlRes);
-        rootFragment.p1(args);
+        rootFragment.setArguments(args);
 
         return rootFragment;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q()!=null)
-            layoutXmlRes = q().getInt("layoutXmlRes");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments()!=null)
+            layoutXmlRes = getArguments().getInt("layoutXmlRes");
     }
 
     @Override
@@ -43,7 +43,7 @@ public class RootFragment extends Fragment {
 
         // Child fragments are added through this transaction into the container inside the
         // inflated layout.
-        FragmentTransaction transaction = l().r().i();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Each root layout hosts one tab; the tab chosen depends on which layout resource was
         // passed to newInstance.
@@ -52,32 +52,32 @@ public class RootFragment extends Fragment {
             case R.layout.fragment_root_flight:
                 // The combined tab is used only when both the app allows it and the activity is in
                 // all-tabs mode; otherwise the flight tab is used.
-                if (AppUtils.canShowAllTabs()){
+                if (AppUtils.isGooglePlayBuild()){
                     if (TabActivity.allTabsMode)
-                        transaction.q(R.id.container_root_flight, AllTabFragment.newInstance(), null);
+                        transaction.replace(R.id.container_root_flight, AllTabFragment.newInstance(), null);
                     else
-                        transaction.q(R.id.container_root_flight, AirplaneTabFragment.newInstance(), null);
+                        transaction.replace(R.id.container_root_flight, AirplaneTabFragment.newInstance(), null);
                 }else
-                    transaction.q(R.id.container_root_flight, AirplaneTabFragment.newInstance(), null);
+                    transaction.replace(R.id.container_root_flight, AirplaneTabFragment.newInstance(), null);
 
                 break;
             // Any layout not listed here, including an unknown one, gets the hotel tab in the
             // hotel container, which must then exist in that layout.
             default:
-                transaction.q(R.id.container_root_hotel, HotelTabFragment.newInstance(), "Hotel");
+                transaction.replace(R.id.container_root_hotel, HotelTabFragment.newInstance(), "Hotel");
                 break;
             case R.layout.fragment_root_train:
-                transaction.q(R.id.container_root_train, TrainSearchFragment.newInstance(), "TabTrain");
+                transaction.replace(R.id.container_root_train, TrainSearchFragment.newInstance(), "TabTrain");
                 break;
             case R.layout.fragment_root_rentcar:
-                transaction.q(R.id.container_root_rentcar, RentCarFragment.newInstance(), "RentCar");
+                transaction.replace(R.id.container_root_rentcar, RentCarFragment.newInstance(), "RentCar");
                 break;
         }
 
-        // The transaction is committed only while a0() is false; otherwise nothing is added and
+        // The transaction is committed only while isStateSaved() is false; otherwise nothing is added and
         // the container stays empty.
-        if (!a0())
-            transaction.h();
+        if (!isStateSaved())
+            transaction.commit();
 
         return view;
     }

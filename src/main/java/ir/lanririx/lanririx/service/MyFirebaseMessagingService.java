@@ -3,7 +3,7 @@ package ir.lanririx.lanririx.service;
 import android.content.Intent;
 import android.util.Log;
 
-import b.o.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                       String extraString, String titleColor, String messageColor) {
         Intent pushNotification = new Intent("pushNotification");
         pushNotification.putExtra("message", message);
-        a_2.b(this).c(pushNotification);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
         NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
         pushNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notificationUtils.showNotification(title, message, pushNotification, imageUrl, clickAction,
@@ -87,8 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.i("MyFirebaseMessagingSer", "Firebase first token -----> " + token);
         // The latest token is kept in AppUtils.pendingText for later use.
         AppUtils.pendingText = token;
@@ -97,6 +97,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // extra key "token".
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", token);
-        a_2.b(this).c(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

@@ -28,7 +28,7 @@ public class SessionManager {
         }
     }
 
-    public void clearSession() {
+    public void logout() {
         loginEditor.clear();
         loginEditor.commit();
         userEditor.clear();
@@ -53,7 +53,7 @@ public class SessionManager {
         return user;
     }
 
-    public HashMap<String, String> getLoginCredentials() {
+    public HashMap<String, String> getLoginDetails() {
         HashMap<String, String> login = new HashMap<>();
         login.put("mobile", loginPrefs.getString("mobile", null));
         login.put("password", loginPrefs.getString("password", null));

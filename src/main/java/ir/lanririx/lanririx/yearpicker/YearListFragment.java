@@ -31,14 +31,14 @@ public class YearListFragment extends Fragment {
         // Stays 0, the first row, if the search throws.
         int selectedItem = 0;
         try {
-            listView.setSelector(G().getDrawable(R.drawable.transparent));
+            listView.setSelector(getResources().getDrawable(R.drawable.transparent));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
 
         // The adapter gets years exactly as set through setYears, so setYears must run before the
         // view is created.
-        listView.setAdapter(new YearAdapter(l(), years));
+        listView.setAdapter(new YearAdapter(getActivity(), years));
 
         try {
             // binarySearch needs years sorted ascending. A missing year gives a negative insertion
@@ -54,13 +54,13 @@ public class YearListFragment extends Fragment {
     }
 
     @Override
-    public void d0(@Nullable Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable

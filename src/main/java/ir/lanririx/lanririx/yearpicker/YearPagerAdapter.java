@@ -3,9 +3,9 @@ package ir.lanririx.lanririx.yearpicker;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class YearPagerAdapter extends q {
+public class YearPagerAdapter extends FragmentPagerAdapter {
 
     private int[] years;
 

@@ -22,10 +22,10 @@ public class YearPagerFragment extends Fragment {
     private YearPagerAdapter adapter;
 
     /**
-     * v1(true) is called before storing the range; returns this so calls can be chained.
+     * setRetainInstance(true) is called before storing the range; returns this so calls can be chained.
      */
     public YearPagerFragment setYearRange(int startYear, int endYear) {
-        this.v1(true);
+        this.setRetainInstance(true);
 
         this.startYear = startYear;
         this.endYear = endYear;
@@ -48,20 +48,20 @@ public class YearPagerFragment extends Fragment {
         // An existing adapter keeps its first years array, so a range changed after the first view
         // creation is not shown.
         if (adapter == null)
-            adapter = new YearPagerAdapter(r(), years);
+            adapter = new YearPagerAdapter(getChildFragmentManager(), years);
 
         final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
 
         try {
-            viewPager.c(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // The year at the new page position goes into CalendarState's day field, and
                     // the title is refreshed from it.
                     CalendarState.setDay(adapter.getYear(i));
@@ -69,7 +69,7 @@ public class YearPagerFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -81,8 +81,8 @@ public class YearPagerFragment extends Fragment {
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable

@@ -25,7 +25,7 @@ public class YearPickerFragment extends Fragment {
      * Must be called before onViewCreated, which reads startYear and endYear to build the array.
      */
     public YearPickerFragment setRange(int start, int end) {
-        v1(true);
+        setRetainInstance(true);
         this.startYear = start;
         this.endYear = end;
         return this;
@@ -40,8 +40,8 @@ public class YearPickerFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -58,21 +58,21 @@ public class YearPickerFragment extends Fragment {
         // Created only once. A recreated view reuses it with the years array from the first build,
         // even if setRange has changed the range since.
         if (adapter == null)
-            adapter = new YearsPagerAdapter(r(), years);
+            adapter = new YearsPagerAdapter(getChildFragmentManager(), years);
 
         ViewPager pager = view.findViewById(R.id.pager);
         pager.setAdapter(adapter);
         view.findViewById(R.id.title).setVisibility(View.INVISIBLE);
 
         try {
-            pager.c(new ViewPager.j() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 // Selects the year shown on the given page
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // The position indexes the years array. setYear runs before updateTitle so the
                     // title shows the new year.
                     CalendarState.setYear(adapter.getYearAt(position));
@@ -80,7 +80,7 @@ public class YearPickerFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } catch (Exception e) {

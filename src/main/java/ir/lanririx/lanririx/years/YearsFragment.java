@@ -33,25 +33,25 @@ public class YearsFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ListView listView = view.findViewById(android.R.id.list);
         try {
-            listView.setSelector(G().getDrawable(R.drawable.transparent));
+            listView.setSelector(getResources().getDrawable(R.drawable.transparent));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
         // A null years array gives an empty list.
-        listView.setAdapter(new YearsAdapter(l(), years));
+        listView.setAdapter(new YearsAdapter(getActivity(), years));
         int selectedYear;
         try {
             // binarySearch needs years sorted ascending, which is how YearPickerFragment builds

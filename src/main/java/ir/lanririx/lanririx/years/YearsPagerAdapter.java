@@ -2,12 +2,12 @@ package ir.lanririx.lanririx.years;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager adapter with a single page, and that page lists every year.
  */
-public class YearsPagerAdapter extends q {
+public class YearsPagerAdapter extends FragmentPagerAdapter {
     private int[] years;
     YearsPagerAdapter(FragmentManager fm, int[] years) {
         super(fm, 1);

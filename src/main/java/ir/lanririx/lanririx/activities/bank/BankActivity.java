@@ -95,9 +95,9 @@ public class BankActivity extends AppCompatActivity {
                     TokenManager mTokenManager = new TokenManager(getApplicationContext());
                     // The price goes into the query string unencoded, so it must already be a
                     // plain digit string such as "50000".
-                    paymentUrl = AppConfig.scheme
+                    paymentUrl = AppConfig.websiteScheme
                             + "://"
-                            + AppConfig.host
+                            + AppConfig.websiteHost
                             + "/fa/mywebservices/charge?"
                             + "redirect_url=" + getString(R.string.flavor_payment) + "://return_to_app"
                             + "&redirect_time=0"
@@ -238,10 +238,10 @@ public class BankActivity extends AppCompatActivity {
 
         // Build url
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(AppConfig.scheme)
-                .authority(AppConfig.host)
+        builder.scheme(AppConfig.websiteScheme)
+                .authority(AppConfig.websiteHost)
                 .appendPath(getString(R.string.api_language))
-                .appendPath(AppConfig.apiPath)
+                .appendPath(AppConfig.servicesPath)
                 .appendPath("chargeList")
                 .appendQueryParameter("member_id", getMemberId())
                 .appendQueryParameter("reseller_id", getString(R.string.reseller_id))
@@ -313,7 +313,7 @@ public class BankActivity extends AppCompatActivity {
                     0.0f));
 
             // Execute
-            AppController.getInstance().addToRequestQueue(jsObjRequest);
+            AppController.getInstance().addRequest(jsObjRequest);
         }
     }
 
@@ -341,10 +341,10 @@ public class BankActivity extends AppCompatActivity {
 
         // Build url
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(AppConfig.scheme)
-                .authority(AppConfig.host)
+        builder.scheme(AppConfig.websiteScheme)
+                .authority(AppConfig.websiteHost)
                 .appendPath(getString(R.string.api_language))
-                .appendPath(AppConfig.apiPath)
+                .appendPath(AppConfig.servicesPath)
                 .appendPath("reserveList")
                 .appendQueryParameter("member_id", getMemberId())
                 .appendQueryParameter("reserve_id", reserveId)
@@ -401,14 +401,14 @@ public class BankActivity extends AppCompatActivity {
                 0.0f));
 
         // Execute
-        AppController.getInstance().addToRequestQueue(jsObjRequest);
+        AppController.getInstance().addRequest(jsObjRequest);
     }
 
     // ── Private helpers ────────────────────────────────────────────────────────
 
     private String buildPaymentUrl() {
         TokenManager mTokenManager = new TokenManager(getApplicationContext());
-        String url = AppConfig.scheme + "://" + AppConfig.host
+        String url = AppConfig.websiteScheme + "://" + AppConfig.websiteHost
                 + "/fa/mywebservices/reserve_payment"
                 + "?id=" + reserveId
                 + "&payment=1"

@@ -57,10 +57,10 @@ public class BasketBase extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // p and h are called on the transaction as they stand; any exception from h is only
         // logged, and then no fragment is shown.
-        transaction.p(R.id.activity_basket, fragment);
+        transaction.replace(R.id.activity_basket, fragment);
 
         try {
-            transaction.h();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -144,11 +144,11 @@ public class ChargeActivity extends AppCompatActivity {
                             final SingleButtonDialog dialog = SingleButtonDialog.newInstance(getString(R.string.disconnect_vpn), getString(R.string.i_got_it));
                             dialog.setListener(new ActionListener() {
                                 @Override
-                                public void onAction() {
-                                    dialog.G1();
+                                public void onTriggered() {
+                                    dialog.dismissAllowingStateLoss();
                                 }
                             });
-                            dialog.Q1(getSupportFragmentManager(), "VPN_DIALOG");
+                            dialog.show(getSupportFragmentManager(), "VPN_DIALOG");
                             vpnDialogShown = true;
                         }
                     } else {
@@ -304,14 +304,14 @@ public class ChargeActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             final BasketDialog dialog = BasketDialog.newInstance(getResources().getString(R.string.charge_result_ok), "bank");
             try {
-                dialog.Q1(getSupportFragmentManager(), "Dialog");
+                dialog.show(getSupportFragmentManager(), "Dialog");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (resultCode == RESULT_CANCELED) {
             final BasketDialog dialog = BasketDialog.newInstance(getResources().getString(R.string.charge_result_canceled), "bank");
             try {
-                dialog.Q1(getSupportFragmentManager(), "Dialog");
+                dialog.show(getSupportFragmentManager(), "Dialog");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,12 +65,12 @@ public class MyBasketBase extends AppCompatActivity {
         // The basket fragment is rebuilt and replaced on every resume, so the list is reloaded
         // whenever the user returns here.
         MyBasketFragment myBasketFragment = MyBasketFragment.newInstance();
-        FragmentTransaction fragmentTransaction = r().i();
-        fragmentTransaction.p(R.id.activity_my_basket, myBasketFragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.activity_my_basket, myBasketFragment);
         // Committing can throw when state has already been saved; the exception is only logged and
         // the old content stays.
         try {
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class MyTicketBase extends AppCompatActivity {
         });
 
 //     Create an adapter that knows which fragment should be shown on each page
-        ReservationsPagerAdapter adapter = new ReservationsPagerAdapter(this, r());
+        ReservationsPagerAdapter adapter = new ReservationsPagerAdapter(this, getSupportFragmentManager());
 
         // Set the adapter onto the view pager
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);

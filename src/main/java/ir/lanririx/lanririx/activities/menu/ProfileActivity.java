@@ -59,7 +59,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ChangePasswordDialog changePasswordDialog = ChangePasswordDialog.newInstance();
-                changePasswordDialog.Q1(r(), "change_password_dialog");
+                changePasswordDialog.show(getSupportFragmentManager(), "change_password_dialog");
             }
         };
     }
@@ -80,8 +80,8 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 // Moves the push subscription from the "login" topic to the "logout" topic.
-                FirebaseMessaging.d().l("login");
-                FirebaseMessaging.d().k("logout");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("login");
+                FirebaseMessaging.getInstance().subscribeToTopic("logout");
                 Toast.makeText(getApplicationContext(), R.string.toast_logout, Toast.LENGTH_SHORT).show();
                 AppUtils.logoutUser(ProfileActivity.this);
                 finish();
@@ -89,8 +89,8 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                FirebaseMessaging.d().l("login");
-                FirebaseMessaging.d().k("logout");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("login");
+                FirebaseMessaging.getInstance().subscribeToTopic("logout");
                 Toast.makeText(getApplicationContext(), R.string.toast_logout, Toast.LENGTH_SHORT).show();
                 AppUtils.logoutUser(ProfileActivity.this);
                 finish();
@@ -123,7 +123,7 @@ public class ProfileActivity extends AppCompatActivity {
         ProfileHeaderFragment profileHeaderFragment = ProfileHeaderFragment.newInstance();
         // The header fragment is replaced on every resume, so profile data is fetched again each
         // time the screen is shown.
-        AppUtils.replaceFragment(r() , R.id.container , profileHeaderFragment);
+        AppUtils.replaceFragment(getSupportFragmentManager() , R.id.container , profileHeaderFragment);
         // The listener is set after the fragment is added; the text views are only filled once the
         // fragment reports its data.
         profileHeaderFragment.setListener(createProfileInfoListener());

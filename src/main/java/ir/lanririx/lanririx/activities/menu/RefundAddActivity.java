@@ -207,7 +207,7 @@ public class RefundAddActivity extends AppCompatActivity {
                 refundButton.setEnabled(true);
                 BasketDialog basketDialog = BasketDialog.newInstance("refund_response_false", getString(R.string.refund_response_false));
                 try {
-                    basketDialog.Q1(r(), "Refund");
+                    basketDialog.show(getSupportFragmentManager(), "Refund");
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext() , R.string.refund_toast_error , Toast.LENGTH_LONG).show();
@@ -229,7 +229,7 @@ public class RefundAddActivity extends AppCompatActivity {
                                 // be sent from this screen.
                                 BasketDialog dialog = BasketDialog.newInstance("refund_response_true", getString(R.string.refund_true_msg_1) + AppUtils.formatThousandsString(amountValue) + getString(R.string.refund_true_msg_2));
                                 try {
-                                    dialog.Q1(r(), "RefundAddActivity");
+                                    dialog.show(getSupportFragmentManager(), "RefundAddActivity");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Toast.makeText(getApplicationContext() , R.string.refund_toast_error , Toast.LENGTH_LONG).show();
@@ -238,7 +238,7 @@ public class RefundAddActivity extends AppCompatActivity {
                                 refundButton.setEnabled(true);
                                 BasketDialog dialog = BasketDialog.newInstance("refund_response_false", getString(R.string.refund_false_msg));
                                 try {
-                                    dialog.Q1(r(), "RefundAddActivity");
+                                    dialog.show(getSupportFragmentManager(), "RefundAddActivity");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Toast.makeText(getApplicationContext() , R.string.refund_toast_error , Toast.LENGTH_LONG).show();
@@ -277,7 +277,7 @@ public class RefundAddActivity extends AppCompatActivity {
         super.onResume();
         // The credit is reloaded on every resume, so maxAmount follows the latest balance.
         RefundHeaderFragment refundHeaderFragment = RefundHeaderFragment.newInstance();
-        AppUtils.replaceFragment(r() , R.id.container , refundHeaderFragment);
+        AppUtils.replaceFragment(getSupportFragmentManager() , R.id.container , refundHeaderFragment);
         refundHeaderFragment.setListener(createMaxAmountListener());
     }
 }

@@ -216,7 +216,7 @@ public class RefundListActivity extends AppCompatActivity {
                             // Subtraction of parsed ints orders the prices ascending. A price that
                             // is not an integer string throws NumberFormatException, and a null
                             // price from a missing field fails in parseInt.
-                            return Integer.parseInt(refundInfo.getPrice()) - Integer.parseInt(refundInfo2.getPrice());
+                            return Integer.parseInt(refundInfo.getAmount()) - Integer.parseInt(refundInfo2.getAmount());
                         }
                     });
 
@@ -248,7 +248,7 @@ public class RefundListActivity extends AppCompatActivity {
                             // chronologically only if the server sends them in a fixed-width,
                             // most-significant-first format. A null created value throws
                             // NullPointerException here.
-                            return refundInfo.getCreated().compareTo(refundInfo2.getCreated());
+                            return refundInfo.getCurrency().compareTo(refundInfo2.getCurrency());
                         }
                     });
 
@@ -278,7 +278,7 @@ public class RefundListActivity extends AppCompatActivity {
                         public int compare(RefundInfo refundInfo, RefundInfo refundInfo2) {
                             // Ids are parsed as ints, so "10" sorts after "9", unlike a string
                             // compare. A non-numeric or null id throws.
-                            return Integer.parseInt(refundInfo.getId()) - Integer.parseInt(refundInfo2.getId());
+                            return Integer.parseInt(refundInfo.getRefundId()) - Integer.parseInt(refundInfo2.getRefundId());
                         }
                     });
 

@@ -38,16 +38,16 @@ public class AddHotelPassengers extends AppCompatActivity {
 
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("first_name", passenger.getFirstName());
-                        object.put("last_name", passenger.getLastName());
-                        object.put("nationalcode", passenger.getNationalCode());
-                        object.put("age", passenger.getAgeRange());
-                        object.put("title", String.valueOf(passenger.getTitle().getValue()));
+                        object.put("first_name", passenger.getFullName());
+                        object.put("last_name", passenger.getTicketClass());
+                        object.put("nationalcode", passenger.getTicketNumber());
+                        object.put("age", passenger.getKey());
+                        object.put("title", String.valueOf(passenger.getPassengerStatus().getCode()));
                         object.put("nationality", AppUtils.getCountryAbbreviation(getApplicationContext(), passenger.getNationality()));
 
                         // Only children carry a birthday. Adults are sent without that key.
-                        if (passenger.getAgeRange().equals("chd"))
-                            object.put("birthday", passenger.getBirthday());
+                        if (passenger.getKey().equals("chd"))
+                            object.put("birthday", passenger.getSubtitle());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

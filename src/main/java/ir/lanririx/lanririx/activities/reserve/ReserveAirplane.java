@@ -128,8 +128,8 @@ public class ReserveAirplane extends AppCompatActivity {
             params.put("data[Reservation][email]", emailEditText.getText().toString());
             params.put("member_id", memberId);
         } else {
-            if (AppUtils.isForeignRegion(this) &&
-                    !AppUtils.hasIranianSim(this)) {
+            if (AppUtils.isSimReady(this) &&
+                    !AppUtils.isInIran(this)) {
                 // In a foreign region without an Iranian SIM, one field is sent, keyed by
                 // contactType ("mobile" or "email"), and it is set by validateMobile; that method
                 // must run before this map is built.
@@ -147,7 +147,7 @@ public class ReserveAirplane extends AppCompatActivity {
             // Adults send an empty birthday; children and infants must hold a birthday that parses
             // as a long timestamp, or Long.parseLong throws and stops the whole request.
             birthdayValue = ageValue.contentEquals("adl") ? "" :
-                    AppUtils.formatDate(Long.parseLong(passengers.get(i).getBirthday()), false);
+                    AppUtils.formatTimestamp(Long.parseLong(passengers.get(i).getBirthday()), false);
             String firstname = passengers.get(i).getFirstName();
             String lastname = passengers.get(i).getLastName();
             String latinFirstName = passengers.get(i).getLatinFirstName();
@@ -184,7 +184,7 @@ public class ReserveAirplane extends AppCompatActivity {
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("reserve_step2")
                 .appendQueryParameter("reseller_id", getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getToken(getApplicationContext()))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getApplicationContext()))
                 .build();
         Log.i(TAG, "Step2 Url: " + reserveId + " -----> " + uriBuilder.build().getPath());
         return uriBuilder.toString();
@@ -204,9 +204,9 @@ public class ReserveAirplane extends AppCompatActivity {
                 .appendQueryParameter("type", flightType)
                 .appendQueryParameter("flight", flightNumber)
                 .appendQueryParameter("classCode", classCode)
-                .appendQueryParameter("description", AppUtils.getDeviceName() + " - " + Build.VERSION.RELEASE + " - " + getString(R.string.version_name))
+                .appendQueryParameter("description", AppUtils.getDeviceCompany() + " " + AppUtils.getDeviceModel() + " - " + Build.VERSION.RELEASE + " - " + getString(R.string.version_name))
                 .appendQueryParameter("reseller_id", getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getToken(getApplicationContext()))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getApplicationContext()))
                 .build();
         Log.i(TAG, "Step1 Url -----> " + uriBuilder.build().getPath());
         return uriBuilder.toString();
@@ -221,7 +221,7 @@ public class ReserveAirplane extends AppCompatActivity {
                 .appendPath("reserve_info")
                 .appendQueryParameter("id", reserveId)
                 .appendQueryParameter("reseller_id", getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getToken(getApplicationContext()))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getApplicationContext()))
                 .build();
         Log.i(TAG, "Info Url: " + reserveId + " -----> " + uriBuilder.build().getPath());
         return uriBuilder.toString();
@@ -241,18 +241,18 @@ public class ReserveAirplane extends AppCompatActivity {
         if (captcha != null) {
             uriBuilder.appendQueryParameter("captcha", captcha);
         }
-        uriBuilder.appendQueryParameter("token", AppUtils.getToken(getApplicationContext()))
+        uriBuilder.appendQueryParameter("token", AppUtils.getDeviceToken(getApplicationContext()))
                 .build();
         Log.i(TAG, "Payment Url: " + reserveId + " -----> " + uriBuilder.build().getPath());
         return uriBuilder.toString();
     }
 
     private void requestStep1() {
-        AppUtils.logEvent(getApplicationContext(), "reserve_step1_called_flight", "flight", "called");
+        AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_step1_called_flight", "flight", "called");
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, buildStep1Url(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                AppUtils.checkResponse(ReserveAirplane.this, response.toString());
+                AppUtils.handleSessionExpired(ReserveAirplane.this, response.toString());
                 Log.i(TAG, "STEP1 RESPONSE -----> " + response);
                 try {
                     boolean result = response.getBoolean("state");
@@ -275,7 +275,7 @@ public class ReserveAirplane extends AppCompatActivity {
                             ApiRequests.getPassengerSuggestions(memberId, ReserveAirplane.this, createSuggestionListener());
                         } else {
                             try {
-                                String suggestionJson = AppUtils.getPreferenceString(getApplicationContext(), "passenger_suggestion", "passenger_suggestion_response");
+                                String suggestionJson = AppUtils.getStringPref(getApplicationContext(), "passenger_suggestion", "passenger_suggestion_response");
                                 if (suggestionJson != null) {
                                     JSONObject suggestionResponse = new JSONObject(suggestionJson);
                                     showPassengerSuggestions(suggestionResponse.getJSONArray("passengers"));
@@ -314,7 +314,7 @@ public class ReserveAirplane extends AppCompatActivity {
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, buildReserveInfoUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                AppUtils.checkResponse(ReserveAirplane.this, response.toString());
+                AppUtils.handleSessionExpired(ReserveAirplane.this, response.toString());
                 Log.i(TAG, "INFO RESPONSE -----> " + response);
                 try {
                     boolean result = response.getBoolean("state");
@@ -332,7 +332,7 @@ public class ReserveAirplane extends AppCompatActivity {
                             headerTimeView.setText(time);
                         }
                         String priceX = response.getString("price");
-                        priceX = AppUtils.formatNumber(priceX);
+                        priceX = AppUtils.formatThousandsString(priceX);
                         if (priceX.contentEquals("0")) {
                             showMessageDialog("price_zero", "", MessageType.MESSAGE_DISPLAY_INFO);
                         }
@@ -347,7 +347,7 @@ public class ReserveAirplane extends AppCompatActivity {
                             // The formatted string is also stored in capacity, which is later
                             // passed to Integer.parseInt; a formatted value with separators would
                             // make that parse throw.
-                            capacityX = AppUtils.formatNumber(capacityX);
+                            capacityX = AppUtils.formatThousandsString(capacityX);
                             capacity = capacityX;
                             headerCapacityView.setText(capacity);
                         }
@@ -399,7 +399,7 @@ public class ReserveAirplane extends AppCompatActivity {
     }
 
     private void requestStep2() {
-        AppUtils.logEvent(getApplicationContext(), "reserve_step2_called_flight", "flight", "called");
+        AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_step2_called_flight", "flight", "called");
         // Passenger changes stay locked while step 2 runs; only the "duplicate", "covid" and
         // national-code error branches unlock them again.
         canModifyPassengers = false;
@@ -415,7 +415,7 @@ public class ReserveAirplane extends AppCompatActivity {
         StringRequest strRequest = new StringRequest(Request.Method.POST, buildStep2Url(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                AppUtils.checkResponse(ReserveAirplane.this, response);
+                AppUtils.handleSessionExpired(ReserveAirplane.this, response);
                 Log.i(TAG, "STEP2 RESPONSE -----> " + response);
                 try {
                     JSONObject response2 = new JSONObject(response);
@@ -444,10 +444,10 @@ public class ReserveAirplane extends AppCompatActivity {
                                 requestPayment(buildPaymentUrl(null));
                             }
                         }
-                        AppUtils.logEvent(getApplicationContext(), "reserve_step2_responsed_true_flight", "flight", "responsed_true");
+                        AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_step2_responsed_true_flight", "flight", "responsed_true");
                     } else {
                         try {
-                            loadingDialog.F1();
+                            loadingDialog.dismiss();
                         } catch (Exception e) {
                             Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
                             e.printStackTrace();
@@ -474,7 +474,7 @@ public class ReserveAirplane extends AppCompatActivity {
                                     showMessageDialog(getString(R.string.error_data_entry), getString(R.string.duplicate_reserve_2), MessageType.MESSAGE_DATA_ERROR);
                                 }
                             } else if (message.contentEquals("member not logged in")) {
-                                String username = AppUtils.getUsername(getApplicationContext());
+                                String username = AppUtils.getUserMobile(getApplicationContext());
                                 String password = AppUtils.getUserPassword(getApplicationContext());
                                 if (username != null && (!username.isEmpty()) &&
                                         password != null && (!password.isEmpty())) {
@@ -567,7 +567,7 @@ public class ReserveAirplane extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "onErrorResponse() 4 -----> " + error);
                 try {
-                    loadingDialog.F1();
+                    loadingDialog.dismiss();
                 } catch (Exception e) {
                     Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
                     e.printStackTrace();
@@ -628,7 +628,7 @@ public class ReserveAirplane extends AppCompatActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeatSelectionDialog seatSelectionDialog = SeatSelectionDialog.newInstance(seatMapJsonString, passengerCountValue(), credit);
+                SeatSelectionDialog seatSelectionDialog = SeatSelectionDialog.newInstance(seatMapJsonString, getPassengerCount(), credit);
                 seatSelectionDialog.setOnConfirmListener(createPaymentDialogListener());
                 seatSelectionDialog.show(getSupportFragmentManager(), "dialog");
             }
@@ -638,7 +638,7 @@ public class ReserveAirplane extends AppCompatActivity {
     private void requestPayment(String url) {
         // Closes any loading dialog still open from step 2 before this request opens its own.
         try {
-            loadingDialog.F1();
+            loadingDialog.dismiss();
         } catch (Exception e) {
             Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
             e.printStackTrace();
@@ -649,7 +649,7 @@ public class ReserveAirplane extends AppCompatActivity {
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                AppUtils.checkResponse(ReserveAirplane.this, response.toString());
+                AppUtils.handleSessionExpired(ReserveAirplane.this, response.toString());
                 Log.i(TAG, "PAYMENT RESPONSE -----> " + response);
                 try {
                     boolean result = response.getBoolean("state");
@@ -688,11 +688,11 @@ public class ReserveAirplane extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        iranPayTextView.setText(AppUtils.formatNumber(String.valueOf(totalPrice)));
+                        iranPayTextView.setText(AppUtils.formatThousandsString(String.valueOf(totalPrice)));
                         switch (sufficientCredit) {
                             case 0: // credit is not enough
                                 try {
-                                    loadingDialog.F1();
+                                    loadingDialog.dismiss();
                                 } catch (Exception e) {
                                     Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
                                     e.printStackTrace();
@@ -713,7 +713,7 @@ public class ReserveAirplane extends AppCompatActivity {
                                                 singleButtonDialog.setListener(new ActionListener() {
                                                     @Override
                                                     public void onTriggered() {
-                                                        singleButtonDialog.G1();
+                                                        singleButtonDialog.dismissAllowingStateLoss();
                                                     }
                                                 });
                                                 singleButtonDialog.show(getSupportFragmentManager(), "VPN_DIALOG");
@@ -741,7 +741,7 @@ public class ReserveAirplane extends AppCompatActivity {
                                                 singleButtonDialog.setListener(new ActionListener() {
                                                     @Override
                                                     public void onTriggered() {
-                                                        singleButtonDialog.G1();
+                                                        singleButtonDialog.dismissAllowingStateLoss();
                                                     }
                                                 });
                                                 singleButtonDialog.show(getSupportFragmentManager(), "VPN_DIALOG");
@@ -761,7 +761,7 @@ public class ReserveAirplane extends AppCompatActivity {
                                 break;
                             case 1: // credit is sufficient
                                 try {
-                                    loadingDialog.F1();
+                                    loadingDialog.dismiss();
                                 } catch (Exception e) {
                                     Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
                                     e.printStackTrace();
@@ -779,7 +779,7 @@ public class ReserveAirplane extends AppCompatActivity {
                         }
                     } else {
                         try {
-                            loadingDialog.F1();
+                            loadingDialog.dismiss();
                         } catch (Exception e) {
                             Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
                             e.printStackTrace();
@@ -820,7 +820,7 @@ public class ReserveAirplane extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    loadingDialog.F1();
+                    loadingDialog.dismiss();
                 } catch (Exception e) {
                     Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
                     e.printStackTrace();
@@ -834,7 +834,7 @@ public class ReserveAirplane extends AppCompatActivity {
     }
 
     private void confirmReserve() {
-        AppUtils.logEvent(this, "reserve_confirm_called_flight", "flight", "called");
+        AppUtils.logFirebaseEvent(this, "reserve_confirm_called_flight", "flight", "called");
         final JSONObject paymentInfo = new JSONObject();
         // true is passed as banBack, unlike the other loading dialogs, so this one is set up with
         // back blocked while the reservation is confirmed.
@@ -842,9 +842,9 @@ public class ReserveAirplane extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, buildConfirmUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                AppUtils.checkResponse(ReserveAirplane.this, response);
+                AppUtils.handleSessionExpired(ReserveAirplane.this, response);
                 try {
-                    loadingDialog.F1();
+                    loadingDialog.dismiss();
                 } catch (Exception e) {
                     Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
                     e.printStackTrace();
@@ -878,7 +878,7 @@ public class ReserveAirplane extends AppCompatActivity {
                         }
                         paymentInfo.put("origin_city", headerCityFromView.getText().toString());
                         paymentInfo.put("destination", headerCityToView.getText().toString());
-                        paymentInfo.put("date", AppUtils.formatDate(departureTimestamp, true));
+                        paymentInfo.put("date", AppUtils.formatTimestamp(departureTimestamp, true));
                         paymentInfo.put("time", time);
                         paymentInfo.put("airline", airlineName);
                         paymentInfo.put("flight_number", flightNumber);
@@ -899,12 +899,12 @@ public class ReserveAirplane extends AppCompatActivity {
                         if (domestic) {
                             // Topic subscription keeps domestic and foreign flight notifications
                             // apart.
-                            FirebaseMessaging.d().k("airplane_domestic");
+                            FirebaseMessaging.getInstance().subscribeToTopic("airplane_domestic");
                         } else {
-                            FirebaseMessaging.d().k("airplane_foreign");
+                            FirebaseMessaging.getInstance().subscribeToTopic("airplane_foreign");
                         }
-                        AppUtils.logEvent(getApplicationContext(), "reserve_confirm_responsed_true_flight", "flight", "responsed_true");
-                        AppUtils.logEvent(getApplicationContext(), passengers.size() + "_passenger_reserve_flight", "flight", "responsed_true");
+                        AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_confirm_responsed_true_flight", "flight", "responsed_true");
+                        AppUtils.logFirebaseEvent(getApplicationContext(), passengers.size() + "_passenger_reserve_flight", "flight", "responsed_true");
                     } else {
                         message = response1.getString("message");
                         if (message.contains("session")) {
@@ -918,7 +918,7 @@ public class ReserveAirplane extends AppCompatActivity {
                                     // With low capacity, the reserve id and token go along to the
                                     // dialog so it can act on the same reservation.
                                     paymentInfo.put("reserve_id", reserveId);
-                                    paymentInfo.put("token", AppUtils.getToken(getApplicationContext()));
+                                    paymentInfo.put("token", AppUtils.getDeviceToken(getApplicationContext()));
                                     showMessageDialog(paymentInfo.toString(), "", MessageType.MESSAGE_UNSUCCESSFUL_RESERVE_LOW_CAPACITY);
                                 } else if (displayInfoX.contentEquals("lowCredit")) {
                                     showMessageDialog(paymentInfo.toString(), "", MessageType.MESSAGE_UNSUCCESSFUL_RESERVE_OTHER_REASON);
@@ -929,10 +929,10 @@ public class ReserveAirplane extends AppCompatActivity {
                                 showMessageDialog(paymentInfo.toString(), "", MessageType.MESSAGE_UNSUCCESSFUL_RESERVE_OTHER_REASON);
                             }
                         }
-                        AppUtils.logEvent(getApplicationContext(), "reserve_confirm_responsed_false_flight", "flight", "responsed_false");
+                        AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_confirm_responsed_false_flight", "flight", "responsed_false");
                     }
                 } catch (JSONException e) {
-                    AppUtils.logEvent(getApplicationContext(), "reserve_confirm_error_flight", "flight", "error_or_exception");
+                    AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_confirm_error_flight", "flight", "error_or_exception");
                     Log.i(TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                     e.printStackTrace();
                     showMessageDialog("", "", MessageType.MESSAGE_UNSUCCESSFUL_RESERVE_UNKNOWN_STATUS);
@@ -942,10 +942,10 @@ public class ReserveAirplane extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.logEvent(getApplicationContext(), "reserve_confirm_error_flight", "flight", "error_or_exception");
+                AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_confirm_error_flight", "flight", "error_or_exception");
                 Log.i(TAG, "onErrorResponse() 6 -----> " + error);
                 try {
-                    loadingDialog.F1();
+                    loadingDialog.dismiss();
                 } catch (Exception e) {
                     Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
                     e.printStackTrace();
@@ -1181,7 +1181,7 @@ public class ReserveAirplane extends AppCompatActivity {
                             final JSONObject registeredUserInfo = new JSONObject();
                             try {
                                 registeredUserInfo.put("reserve_id", reserveId);
-                                registeredUserInfo.put("token", AppUtils.getToken(getApplicationContext()));
+                                registeredUserInfo.put("token", AppUtils.getDeviceToken(getApplicationContext()));
                             } catch (JSONException e) {
                                 Log.i(TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                                 e.printStackTrace();
@@ -1256,7 +1256,7 @@ public class ReserveAirplane extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 Log.i(TAG, "Login Error -----> " + error);
-                AppUtils.logout(ReserveAirplane.this);
+                AppUtils.logoutUser(ReserveAirplane.this);
                 showMessageDialog(getString(R.string.you_are_logged_out_call_support), getString(R.string.try_again_to_reserve), MessageType.MESSAGE_SERVER_ERROR);
             }
         };
@@ -1407,7 +1407,7 @@ public class ReserveAirplane extends AppCompatActivity {
         Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByteArray, 0, decodedByteArray.length);
         captchaImageView.setImageBitmap(bitmap);
         try {
-            loadingDialog.F1();
+            loadingDialog.dismiss();
         } catch (Exception e) {
             Log.i(TAG, "loadingDialog.dismiss Error -----> " + e);
             e.printStackTrace();
@@ -1419,7 +1419,7 @@ public class ReserveAirplane extends AppCompatActivity {
             public void onClick(View v) {
                 // Digits are normalized before the captcha is sent, so digits typed in another
                 // script still match.
-                String captchaCode = AppUtils.normalizeDigits(captchaEditText.getText().toString());
+                String captchaCode = AppUtils.toEnglishDigits(captchaEditText.getText().toString());
                 if (captchaCode.isEmpty()) {
                     captchaEditText.setError(getString(R.string.captcha_error));
                 } else {
@@ -1465,13 +1465,13 @@ public class ReserveAirplane extends AppCompatActivity {
         isLoggedIn = AppUtils.isLoggedIn(getApplicationContext());
         Log.i(TAG, "isLoggedIn -----> " + isLoggedIn);
         if (isLoggedIn) {
-            memberId = AppUtils.getMemberId(getApplicationContext());
-            phoneEditText.setText(AppUtils.getUsername(getApplicationContext()));
+            memberId = AppUtils.getUserId(getApplicationContext());
+            phoneEditText.setText(AppUtils.getUserMobile(getApplicationContext()));
             mobileLayout.setVisibility(View.GONE);
             foreignSimView.setVisibility(View.GONE);
             fetchProfile(0);
         } else {
-            if (AppUtils.isForeignRegion(this) && !AppUtils.hasIranianSim(this)) {
+            if (AppUtils.isSimReady(this) && !AppUtils.isInIran(this)) {
                 foreignSimView.setVisibility(View.VISIBLE);
                 mobileTitleView.setText(R.string.mobile_or_email);
                 emailLayout.setVisibility(View.GONE);
@@ -1513,14 +1513,14 @@ public class ReserveAirplane extends AppCompatActivity {
         }
 
         yearView.setText(String.valueOf(AppUtils.getYear(departureTimestamp)));
-        monthNameView.setText(AppUtils.getMonthName(this, departureTimestamp));
+        monthNameView.setText(AppUtils.getPersianMonthNameOf(this, departureTimestamp));
         dayNumberView.setText(String.valueOf(AppUtils.getDayOfMonth(departureTimestamp)));
         dayNameView.setText(AppUtils.getDayName(departureTimestamp));
         headerTimeView.setText(time);
         headerFlightNumberView.setText(flightNumber);
         headerAirlineView.setText(airlineName);
-        headerCityFromView.setText(AppUtils.getPreferenceString(getApplicationContext(), "key_cities_abbreviation", fromCity));
-        headerCityToView.setText(AppUtils.getPreferenceString(getApplicationContext(), "key_cities_abbreviation", toCity));
+        headerCityFromView.setText(AppUtils.getStringPref(getApplicationContext(), "key_cities_abbreviation", fromCity));
+        headerCityToView.setText(AppUtils.getStringPref(getApplicationContext(), "key_cities_abbreviation", toCity));
 
         CardView card = new CardView(getApplicationContext());
         double cardRadius = 0;
@@ -1713,7 +1713,7 @@ public class ReserveAirplane extends AppCompatActivity {
         }
     }
 
-    public int passengerCountValue() {
+    public int getPassengerCount() {
         return passengers.size();
     }
 
@@ -1757,8 +1757,8 @@ public class ReserveAirplane extends AppCompatActivity {
         if (isLoggedIn) {
             isMobileValid = true;
         } else {
-            if (AppUtils.isForeignRegion(this) &&
-                    !AppUtils.hasIranianSim(this)) {
+            if (AppUtils.isSimReady(this) &&
+                    !AppUtils.isInIran(this)) {
                 if (contactValue.isEmpty()) {
                     phoneEditText.setError(getText(R.string.error_mobile_or_email));
                     isMobileValid = false;
@@ -1773,7 +1773,7 @@ public class ReserveAirplane extends AppCompatActivity {
                         }
                     } else {
                         contactType = "mobile";
-                        contactValue = AppUtils.normalizePhoneNumber(this, contactValue);
+                        contactValue = AppUtils.formatPhoneNumber(this, contactValue);
                         Log.i(TAG, "Username -----> " + contactValue);
                         if (Patterns.PHONE.matcher(contactValue).matches()) {
                             isMobileValid = true;
@@ -1810,7 +1810,7 @@ public class ReserveAirplane extends AppCompatActivity {
                 .appendQueryParameter("id", reserveId)
                 .appendQueryParameter("member_id", memberId)
                 .appendQueryParameter("reseller_id", getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getToken(getApplicationContext()))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getApplicationContext()))
                 .build();
         Log.i(TAG, "Confirm Url: " + reserveId + " -----> " + uriBuilder.build().getPath());
         return uriBuilder.toString();
@@ -1836,13 +1836,13 @@ public class ReserveAirplane extends AppCompatActivity {
                 .appendPath("profile")
                 .appendQueryParameter("member_id", memberId)
                 .appendQueryParameter("reseller_id", getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getToken(getApplicationContext()))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getApplicationContext()))
                 .build();
         Log.i(TAG, "PROFILE URL: " + reserveId + " -----> " + uriBuilder.build().getPath());
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, uriBuilder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                AppUtils.checkResponse(ReserveAirplane.this, response.toString());
+                AppUtils.handleSessionExpired(ReserveAirplane.this, response.toString());
                 Log.i(TAG, "PROFILE RESPONSE -----> " + response);
                 try {
                     String mCredit = response.getString("credit");
@@ -1881,7 +1881,7 @@ public class ReserveAirplane extends AppCompatActivity {
     }
 
     private void updateExitDialogPrefs() {
-        if (AppUtils.isExitDialogEnabled()) {
+        if (AppUtils.isGooglePlayBuild()) {
             SharedPreferences userPref = getSharedPreferences("EXIT_DIALOG", 0);
             SharedPreferences userPref2 = getSharedPreferences("EXIT_DIALOG", 0);
             SharedPreferences.Editor editor = userPref.edit();

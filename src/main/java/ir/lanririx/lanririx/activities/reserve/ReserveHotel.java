@@ -81,7 +81,7 @@ public class ReserveHotel extends AppCompatActivity {
                     @Override
                     public void run() {
                         Log.i("ReserveHotel", "checkCredit onResponse -----> " + response);
-                        loadingDialog.F1();
+                        loadingDialog.dismiss();
 
                         // Get Response Data
                         int code = 0;
@@ -123,7 +123,7 @@ public class ReserveHotel extends AppCompatActivity {
                                 }
                                 // Show Layouts
                                 binding.tvForeignSim.setVisibility(View.GONE);
-                                binding.layoutHeader.setVisibility(View.GONE);
+                                binding.layoutMobile.setVisibility(View.GONE);
                                 binding.layoutEmail.setVisibility(View.GONE);
                                 binding.btnReserve.setVisibility(View.GONE);
                                 binding.btnPayment.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class ReserveHotel extends AppCompatActivity {
                                 vpnDialog.setListener(new ActionListener() {
                                     @Override
                                     public void onTriggered() {
-                                        vpnDialog.G1();
+                                        vpnDialog.dismissAllowingStateLoss();
                                     }
                                 });
                                 vpnDialog.show(getSupportFragmentManager(), "VPN_DIALOG");
@@ -324,7 +324,7 @@ public class ReserveHotel extends AppCompatActivity {
                     @Override
                     public void run() {
                         Log.i("ReserveHotel", "confirmReserve onResponse -----> " + response);
-                        loadingDialog.F1();
+                        loadingDialog.dismiss();
 
                         // Get Response Data
                         int code = 0;
@@ -423,7 +423,7 @@ public class ReserveHotel extends AppCompatActivity {
                                     showMessageDialog(messageData.toString(), "",
                                             MessageType.MESSAGE_HOTEL_SUCCESSFUL_RESERVE);
                                     AppUtils.updateExitDialogPrefs(ir.lanririx.lanririx.activities.reserve.ReserveHotel.this);
-                                    FirebaseMessaging.getInstance().k("hotel_domestic");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("hotel_domestic");
                                     AppUtils.logFirebaseEvent(getApplicationContext(),
                                             "reserve_confirm_responsed_true_domestic_hotel",
                                             "domestic_hotel","responsed_true");
@@ -669,7 +669,7 @@ public class ReserveHotel extends AppCompatActivity {
                                             // response arrives while paused, the loading dialog is
                                             // left as it is.
                                             if (isResumed)
-                                                loadingDialog.F1();
+                                                loadingDialog.dismiss();
                                             if (isResumed) {
                                                 final SingleButtonDialog offlineDialog
                                                         = SingleButtonDialog.newInstance(getString(R.string.hotel_request_description),
@@ -893,7 +893,7 @@ public class ReserveHotel extends AppCompatActivity {
         if (loggedIn) {
             memberId = AppUtils.getUserId(getApplicationContext());
             binding.etMobile.setText(AppUtils.getUserMobile(getApplicationContext()));
-            binding.layoutHeader.setVisibility(View.GONE);
+            binding.layoutMobile.setVisibility(View.GONE);
             binding.tvForeignSim.setVisibility(View.GONE);
         } else {
             // Users with a SIM ready outside Iran may enter a mobile number or an email of up to

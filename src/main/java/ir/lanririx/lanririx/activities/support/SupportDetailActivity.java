@@ -77,7 +77,7 @@ public class SupportDetailActivity extends AppCompatActivity{
                 .appendPath("askDetails")
                 .appendQueryParameter("id", ticketId)
                 .appendQueryParameter("reseller_id", getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getToken(getApplicationContext()))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getApplicationContext()))
                 .build();
         // only the path is logged so the token stays out of the log
         Log.i("SupportDetail", "askDetails URL -----> " + uri.build().getPath());
@@ -96,7 +96,7 @@ public class SupportDetailActivity extends AppCompatActivity{
                                     public void run() {
                                         Log.i("SupportDetail", "askDetails Response -----> " + String.valueOf(response));
 
-                                        AppUtils.checkResponse(SupportDetailActivity.this, response.toString());
+                                        AppUtils.handleSessionExpired(SupportDetailActivity.this, response.toString());
 
 
                                         try {
@@ -111,7 +111,7 @@ public class SupportDetailActivity extends AppCompatActivity{
                                             // The ticket body is shown as the first message, with
                                             // the same type (1) that replies without an admin get.
                                             ReserveInfo info = new ReserveInfo(0, ask.getString("id"), ask.getString("body"), ask.getString("created"), "sender");
-                                            info.setType(1);
+                                            info.setCode(1);
                                             messages.add(info);
                                             conversationAdapter.notifyDataSetChanged();
 
@@ -143,10 +143,10 @@ public class SupportDetailActivity extends AppCompatActivity{
                                                 // keep the admin name; all others are type 1, like
                                                 // the ticket body.
                                                 if (reply.has("admin")) {
-                                                    replyItem.setType(0);
-                                                    replyItem.setAdminName(reply.getString("admin"));
+                                                    replyItem.setCode(0);
+                                                    replyItem.setTime(reply.getString("admin"));
                                                 }else {
-                                                    replyItem.setType(1);
+                                                    replyItem.setCode(1);
                                                 }
 
                                                 messages.add(replyItem);
@@ -186,7 +186,7 @@ public class SupportDetailActivity extends AppCompatActivity{
         updateWebService.setRetryPolicy(new DefaultRetryPolicy(15000,
                 1,
                 0.0F));
-        AppController.getInstance().addToRequestQueue(updateWebService);
+        AppController.getInstance().addRequest(updateWebService);
     }
 
 
@@ -271,7 +271,7 @@ public class SupportDetailActivity extends AppCompatActivity{
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
-                                    AppUtils.checkResponse(SupportDetailActivity.this, response.toString());
+                                    AppUtils.handleSessionExpired(SupportDetailActivity.this, response.toString());
 
                                     try {
 
@@ -329,7 +329,7 @@ public class SupportDetailActivity extends AppCompatActivity{
                     send.setRetryPolicy(new DefaultRetryPolicy(30000,
                             1,
                             0.0F));
-                    AppController.getInstance().addToRequestQueue(send);
+                    AppController.getInstance().addRequest(send);
                 }
 
 

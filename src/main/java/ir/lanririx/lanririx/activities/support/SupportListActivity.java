@@ -118,7 +118,7 @@ public class SupportListActivity extends AppCompatActivity{
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(final JSONArray array) {
-                                AppUtils.checkResponse(SupportListActivity.this, array.toString());
+                                AppUtils.handleSessionExpired(SupportListActivity.this, array.toString());
 
                                 handler.post(new Runnable() {
                                     @Override
@@ -158,17 +158,17 @@ public class SupportListActivity extends AppCompatActivity{
                                                 switch (object.getString("status")) {
 
                                                     case "new":
-                                                        request.setStatusCode(1);
+                                                        request.setPassengers(1);
                                                         break;
                                                     case "closed":
-                                                        request.setStatusCode(2);
+                                                        request.setPassengers(2);
                                                         break;
                                                     case "processing":
                                                     case "proccessing":
-                                                        request.setStatusCode(4);
+                                                        request.setPassengers(4);
                                                         break;
                                                     case "lock":
-                                                        request.setStatusCode(3);
+                                                        request.setPassengers(3);
                                                         break;
 
                                                 }
@@ -210,7 +210,7 @@ public class SupportListActivity extends AppCompatActivity{
         updateWebService.setRetryPolicy(new DefaultRetryPolicy(15000,
                 1,
                 0.0F));
-        AppController.getInstance().addToRequestQueue(updateWebService);
+        AppController.getInstance().addRequest(updateWebService);
     }
 
     /**
@@ -336,7 +336,7 @@ public class SupportListActivity extends AppCompatActivity{
                 public void onItemClick(int position) {
                     if (position < supportItems.size()) {
                         Intent intent = new Intent(SupportListActivity.this, SupportDetailActivity.class);
-                        intent.putExtra("id", supportItems.get(position).getId());
+                        intent.putExtra("id", supportItems.get(position).getOrigin());
                         startActivity(intent);
                         finish();
                     }

@@ -38,18 +38,18 @@ public class DaysFragment extends Fragment {
         final GridView gridView = view.findViewById(R.id.grid_view);
         // A transparent selector stops the grid's default press highlight from showing over the
         // cells.
-        gridView.setSelector(G().getDrawable(R.drawable.transparent));
-        gridView.setAdapter(new MonthAdapter(this.l(), position));
+        gridView.setSelector(getResources().getDrawable(R.drawable.transparent));
+        gridView.setAdapter(new MonthAdapter(this.getActivity(), position));
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void j0(Bundle outState) {
-        super.j0(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

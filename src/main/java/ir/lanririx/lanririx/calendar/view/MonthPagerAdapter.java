@@ -2,7 +2,7 @@ package ir.lanririx.lanririx.calendar.view;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ir.lanririx.lanririx.app.DatePickerFragment;
 import ir.lanririx.lanririx.datepicker2.DateSelection;
@@ -11,7 +11,7 @@ import ir.lanririx.lanririx.datepicker2.DateSelector;
 /**
  * Makes one DaysFragment per month page.
  */
-public class MonthPagerAdapter extends q {
+public class MonthPagerAdapter extends FragmentPagerAdapter {
 
     MonthPagerAdapter(FragmentManager fm) {
         super(fm, 1);

@@ -32,7 +32,7 @@ public class MonthPagerFragment extends Fragment {
     private int currentPage;
 
     public MonthPagerFragment() {
-        v1(true);
+        setRetainInstance(true);
     }
 
     private View.OnClickListener makeNextListener(final ViewPager pager) {
@@ -79,7 +79,7 @@ public class MonthPagerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The adapter is created only once and reused each time the view is rebuilt.
-        if (pagerAdapter == null) pagerAdapter = new MonthPagerAdapter(r());
+        if (pagerAdapter == null) pagerAdapter = new MonthPagerAdapter(getChildFragmentManager());
         final ViewPager pager = view.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
@@ -99,9 +99,9 @@ public class MonthPagerFragment extends Fragment {
         nextIcon.setOnClickListener(makeNextListener(pager));
 
         try {
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // Updates currentPage so the arrow buttons step from the page that was swiped
                     // to. The title shows the month name followed by DateSelection.getDay().
                     currentPage = i;
@@ -116,7 +116,7 @@ public class MonthPagerFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });

@@ -69,13 +69,13 @@ public class ViewBehavior extends CoordinatorLayout.Behavior<ImageView> {
 
     // Depends only on the toolbar
     @Override
-    public boolean e(CoordinatorLayout parent, ImageView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, ImageView child, View dependency) {
         return dependency instanceof Toolbar;
     }
 
     // Moves and resizes the child as the toolbar moves
     @Override
-    public boolean h(CoordinatorLayout parent, ImageView child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, ImageView child, View dependency) {
         computeOffsets(child, dependency);
         // Current toolbar Y over its starting Y: 100 of 400 gives 0.25. A starting Y under 1
         // truncates to 0, and the float division then gives Infinity or NaN.

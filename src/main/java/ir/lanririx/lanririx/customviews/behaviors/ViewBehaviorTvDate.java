@@ -65,13 +65,13 @@ public class ViewBehaviorTvDate extends CoordinatorLayout.Behavior<TvText> {
 
     // Depends only on the toolbar
     @Override
-    public boolean e(CoordinatorLayout parent, TvText child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, TvText child, View dependency) {
         return dependency instanceof Toolbar;
     }
 
     // Moves and resizes the child as the toolbar moves
     @Override
-    public boolean h(CoordinatorLayout parent, TvText child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, TvText child, View dependency) {
         computeOffsets(child, dependency);
         // A toolbar at 150 of a starting 300 gives 0.5. A starting Y below 1 truncates to 0, and
         // the float division then yields Infinity or NaN instead of throwing.

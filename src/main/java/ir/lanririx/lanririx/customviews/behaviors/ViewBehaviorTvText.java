@@ -66,13 +66,13 @@ public class ViewBehaviorTvText extends CoordinatorLayout.Behavior<TvText> {
 
     // Depends only on the toolbar
     @Override
-    public boolean e(CoordinatorLayout parent, TvText child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, TvText child, View dependency) {
         return dependency instanceof Toolbar;
     }
 
     // Moves and resizes the child as the toolbar moves
     @Override
-    public boolean h(CoordinatorLayout parent, TvText child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, TvText child, View dependency) {
         computeOffsets(child, dependency);
         // A toolbar at 120 of a starting 240 gives 0.5. A starting Y under 1 truncates to 0, and
         // the float division gives Infinity or NaN.

@@ -66,13 +66,13 @@ public class ViewBehaviorTvTextLight extends CoordinatorLayout.Behavior<TvTextLi
 
     // Depends only on the toolbar
     @Override
-    public boolean e(CoordinatorLayout parent, TvTextLight child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, TvTextLight child, View dependency) {
         return dependency instanceof Toolbar;
     }
 
     // Moves and resizes the child as the toolbar moves
     @Override
-    public boolean h(CoordinatorLayout parent, TvTextLight child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, TvTextLight child, View dependency) {
         computeOffsets(child, dependency);
         // A toolbar at 60 of a starting 240 gives 0.25. A starting Y under 1 truncates to 0, and
         // the float division then gives Infinity or NaN.

@@ -22,7 +22,7 @@ public class RtlGridLayoutManager extends GridLayoutManager {
      * The override has no condition, so the setting can only be changed by removing it here.
      */
     @Override
-    protected boolean r2() {
+    protected boolean isLayoutRTL() {
         return true;
     }
 }

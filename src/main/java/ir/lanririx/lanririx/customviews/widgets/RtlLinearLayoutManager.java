@@ -22,7 +22,7 @@ public class RtlLinearLayoutManager extends LinearLayoutManager {
      * The override ignores layout direction and state. It returns the same answer on every call.
      */
     @Override
-    protected boolean r2() {
+    protected boolean isLayoutRTL() {
         return true;
     }
 }

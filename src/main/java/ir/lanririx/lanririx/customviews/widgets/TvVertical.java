@@ -27,7 +27,7 @@ public class TvVertical extends AppCompatTextView {
 
     public TvVertical(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.TvVertical);
+        TypedArray a = context.obtainStyledAttributes(attrs, ViewStyleables.fourthIdGroup);
         // The first styleable attribute chooses the direction. It defaults to 0, which is
         // vertical, top to bottom.
         direction = a.getInt(0, 0);

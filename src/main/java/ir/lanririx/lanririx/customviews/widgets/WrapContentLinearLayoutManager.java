@@ -29,7 +29,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
      * is configured.
      */
     @Override
-    public boolean L1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -45,17 +45,17 @@ public class DaysFragment extends Fragment {
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
-        gridView.setAdapter(new DayAdapter(l(), monthPosition));
+        gridView.setAdapter(new DayAdapter(getActivity(), monthPosition));
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

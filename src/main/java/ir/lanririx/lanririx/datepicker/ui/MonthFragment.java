@@ -33,7 +33,7 @@ public class MonthFragment extends Fragment {
 
     public MonthFragment() {
         // Called in the constructor so it runs before the fragment is attached.
-        v1(true);
+        setRetainInstance(true);
     }
 
     private OnClickListener makeNextListener(final ViewPager pager) {
@@ -75,7 +75,7 @@ public class MonthFragment extends Fragment {
         // The adapter is kept across view recreation so it can be reused when the fragment gets a
         // new view.
         if (pagerAdapter == null) {
-            pagerAdapter = new MonthPagerAdapter(r());
+            pagerAdapter = new MonthPagerAdapter(getChildFragmentManager());
         }
 
         final ViewPager pager = view.findViewById(R.id.pager);
@@ -96,17 +96,17 @@ public class MonthFragment extends Fragment {
         nextMonthIcon.setOnClickListener(makeNextListener(pager));
 
         try {
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
 
                 @Override
-                public void c(int arg0) {
+                public void onPageSelected(int arg0) {
                     // Keeps currentPage in step with swipes so the arrow buttons move from the
                     // page now showing.
                     currentPage = arg0;

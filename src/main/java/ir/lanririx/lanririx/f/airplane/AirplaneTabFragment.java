@@ -162,7 +162,7 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         // Request code 1 matches the RECORD_AUDIO request in createPermissionAction. Only the
         // first result is checked because exactly one permission is requested.
         if (requestCode == 1 && (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            AppUtils.showVoiceDialog(fragmentManager, a0(), R.layout.fragment_voice_dialog_green, createVoiceResultListener());
+            AppUtils.showVoiceDialog(fragmentManager, isStateSaved(), R.layout.fragment_voice_dialog_green, createVoiceResultListener());
         }
     }
 
@@ -192,24 +192,24 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
      * swipe-to-refresh is enabled.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
-        if(l() != null) {
-            savedSrcCode = l()
+        if(getActivity() != null) {
+            savedSrcCode = getActivity()
                     .getSharedPreferences("city_state_flight", Context.MODE_PRIVATE)
                     .getString("homeSpinner", "THR");
-            savedDestCode = l()
+            savedDestCode = getActivity()
                     .getSharedPreferences("city_state_flight", Context.MODE_PRIVATE)
                     .getString("destSpinner", "MHD");
         }
-        appBar.b(createOffsetChangedListener());
-        offersRecycler.k(createScrollListener());
+        appBar.addOnOffsetChangedListener(createOffsetChangedListener());
+        offersRecycler.addOnScrollListener(createScrollListener());
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         resumed = false;
     }
 
@@ -236,10 +236,10 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resumed = true;
-        animationFactory = new AnimationProvider(s());
+        animationFactory = new AnimationProvider(getContext());
     }
 
     private CityAdapter.CitySelectListener createDestSelectListener() {
@@ -268,13 +268,13 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme).authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("get_city")
                 .appendQueryParameter("from", src)
                 .appendQueryParameter("types", "warranty")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                 .build();
 
         Log.i("TabAirplane", "get_city Destination URL -----> " + builder.toString());
@@ -284,8 +284,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (l() != null) {
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                        if (getActivity() != null) {
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                             Log.i("TabAirplane", "get_city Destination Response -----> " + response);
 
@@ -341,8 +341,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                                 }
 
                             } catch (JSONException e) {
-                                if (!a0()){
-                                    AppUtils.showCityError(fragmentManager, l());
+                                if (!isStateSaved()){
+                                    AppUtils.showCityError(fragmentManager, getActivity());
                                 }
                                 Log.i("TabAirplane", "Error Line -----> "
                                         + new Throwable()
@@ -353,8 +353,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
 
                             // The adapter is rebuilt from destCityNames on every response, so the
                             // dropdown always reflects the latest origin.
-                            if (l() != null && rootView != null) {
-                                destAdapter = new CityAdapter(l(),
+                            if (getActivity() != null && rootView != null) {
+                                destAdapter = new CityAdapter(getActivity(),
                                         android.R.layout.simple_list_item_1,
                                         R.id.textview, destCityNames,
                                         createDestSelectListener(),
@@ -371,15 +371,15 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                     public void onErrorResponse(VolleyError error) {
                         // The error path marks the list as not loaded, which blocks search and
                         // swapping until a later load succeeds.
-                        if (T()) {
+                        if (isAdded()) {
                             destCitiesLoaded = false;
                             try {
                                 if (rootView != null) {
                                     destCityInput.setText(R.string.main_city_name_error);
                                 }
                             } catch (Resources.NotFoundException e){
-                                if (!a0()){
-                                    AppUtils.showCityError(fragmentManager, l());
+                                if (!isStateSaved()){
+                                    AppUtils.showCityError(fragmentManager, getActivity());
                                 }
                                 Log.i("TabAirplane", "Error Line -----> "
                                         + new Throwable()
@@ -427,19 +427,19 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         srcCityInput.setText("");
         srcCityCode = null;
         TokenManager tokenManager = null;
-        if (l() != null) {
-            tokenManager = new TokenManager(l());
+        if (getActivity() != null) {
+            tokenManager = new TokenManager(getActivity());
         }
         Uri.Builder uri = new Uri.Builder();
         if (tokenManager != null) {
             uri.scheme(AppConfig.apiScheme)
                     .authority(AppConfig.websiteHost)
-                    .appendPath(l().getString(R.string.api_language))
+                    .appendPath(getActivity().getString(R.string.api_language))
                     .appendPath(AppConfig.servicesPath)
                     .appendPath("get_city")
                     .appendQueryParameter("types", "warranty")
                     .appendQueryParameter("reseller_id",
-                            l().getString(R.string.reseller_id))
+                            getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", tokenManager.getToken());
 
             // Google Play builds add nowarranty=1 to the origin query. The same build check also
@@ -455,8 +455,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (l() != null) {
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                        if (getActivity() != null) {
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                             Log.i("TabAirplane", "get_city Home Response -----> " + response.toString());
                             try {
@@ -502,8 +502,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                                     srcCitiesLoaded = true;
                                 }
 
-                                if (l() != null && rootView != null) {
-                                    srcAdapter = new CityAdapter(l(),
+                                if (getActivity() != null && rootView != null) {
+                                    srcAdapter = new CityAdapter(getActivity(),
                                             android.R.layout.simple_list_item_1,
                                             R.id.textview, srcCityNames,
                                             createSrcSelectListener(),
@@ -525,10 +525,10 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (T()) {
+                        if (isAdded()) {
                             srcCitiesLoaded = false;
                             try {
-                                if (rootView != null && T()) {
+                                if (rootView != null && isAdded()) {
                                     srcCityInput.setText(R.string.main_city_name_error);
                                 }
                             } catch (Resources.NotFoundException e1) {
@@ -565,11 +565,11 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
     private void hideKeyboard() {
         try {
             InputMethodManager imm;
-            if (l() != null) {
-                imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (getActivity() != null) {
+                imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    if (l().getCurrentFocus() != null) {
-                        imm.hideSoftInputFromWindow(l().getCurrentFocus().getWindowToken(), 0);
+                    if (getActivity().getCurrentFocus() != null) {
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     }
                 }
             }
@@ -587,9 +587,9 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         LayoutInflater vi = null;
         int sdk = Build.VERSION.SDK_INT;
 
-        // Called before the null check on l() below, so this line assumes l() is non-null when the
+        // Called before the null check on getActivity() below, so this line assumes getActivity() is non-null when the
         // view is created.
-        fragmentManager = l().r();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         resumed = true;
         // The city lists are created here rather than in a response, because both responses call
@@ -601,9 +601,9 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         homeCityIds = new ArrayList<>();
         destCityIds = new ArrayList<>();
 
-        if (l() != null) {
-            l().setTitle(R.string.app_name);
-            vi = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (getActivity() != null) {
+            getActivity().setTitle(R.string.app_name);
+            vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         if (vi != null) {
@@ -619,7 +619,7 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         }
 
         offers = new ArrayList<>();
-        offersAdapter = new FlightOfferAdapter(l(), offers, createOfferClickListener());
+        offersAdapter = new FlightOfferAdapter(getActivity(), offers, createOfferClickListener());
         srcProgress = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_src);
         destProgress = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_dest);
 
@@ -661,8 +661,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         loadSrcCities();
 
         try {
-            if (l() != null) {
-                savedHomeCity = l()
+            if (getActivity() != null) {
+                savedHomeCity = getActivity()
                         .getSharedPreferences("city_state_flight", Context.MODE_PRIVATE)
                         .getString("homeSpinner", "THR");
             }
@@ -778,12 +778,12 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
             });
         }
 
-        if (l() != null && rootView != null) {
+        if (getActivity() != null && rootView != null) {
             offersRecycler = (RecyclerView) rootView.findViewById(R.id.ofc_card_recycler);
             offersErrorText = (TextView) rootView.findViewById(R.id.ofc_card_err_text);
             // Two-column vertical grid. layoutManager is kept as a field so the scroll listener
             // can read the first visible position.
-            layoutManager = new RtlGridLayoutManager(l(), 2, RecyclerView.VERTICAL, false);
+            layoutManager = new RtlGridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);
             offersRecycler.setLayoutManager(layoutManager);
             offersRecycler.setAdapter(offersAdapter);
         }
@@ -796,26 +796,26 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logFirebaseEvent(s(),
+                AppUtils.logFirebaseEvent(getContext(),
                         "mic",
                         "click",
                         "clicked");
 
                 // Without RECORD_AUDIO, a dialog explains the request first. The system prompt is
                 // shown only when the user confirms that dialog.
-                if (AppUtils.hasPermissions(s(), Manifest.permission.RECORD_AUDIO)) {
+                if (AppUtils.hasPermissions(getContext(), Manifest.permission.RECORD_AUDIO)) {
                     AppUtils.showVoiceDialog(fragmentManager,
-                            a0(),
+                            isStateSaved(),
                             R.layout.fragment_voice_dialog_green,
                             createVoiceResultListener());
                 } else {
-                    if (x() != null && !a0()) {
+                    if (getFragmentManager() != null && !isStateSaved()) {
                         SingleButtonDialog dialog = SingleButtonDialog.newInstance(
-                                l().getString(R.string.request_audio_permission),
-                                l().getString(R.string.persian_ok));
+                                getActivity().getString(R.string.request_audio_permission),
+                                getActivity().getString(R.string.persian_ok));
                         dialog.setListener(createPermissionAction());
 
-                        dialog.Q1(x(), "request_permission_dialog");
+                        dialog.show(getFragmentManager(), "request_permission_dialog");
                     }
                 }
             }
@@ -841,7 +841,7 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                                   String goingDate,
                                   String goingMonth, String goingYear,
                                   int day) {
-                AppUtils.logFirebaseEvent(s(),
+                AppUtils.logFirebaseEvent(getContext(),
                         "voice_search",
                         "click",
                         "clicked");
@@ -882,9 +882,9 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
             int srcCityId = homeCityIds.indexOf(srcCityCode);
             int destCityId = destCityIds.indexOf(destCityCode);
             srcCityInput.setListSelection(srcCityId);
-            srcCityInput.setText(AppUtils.getStringPref(s(), "key_cities_full", srcCityCode));
+            srcCityInput.setText(AppUtils.getStringPref(getContext(), "key_cities_full", srcCityCode));
             destCityInput.setListSelection(destCityId);
-            destCityInput.setText(AppUtils.getStringPref(s(), "key_cities_full", destCityCode));
+            destCityInput.setText(AppUtils.getStringPref(getContext(), "key_cities_full", destCityCode));
             savePreferences(srcCityCode, destCityCode);
         } catch (Exception e) {
             e.printStackTrace();
@@ -893,8 +893,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         resumed = false;
     }
 
@@ -910,13 +910,13 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 // a code is still set.
                 boolean srcChecked = srcCityInput.getText()
                         .toString()
-                        .equals(AppUtils.getCityAbbreviation(s(), srcCityCode));
-                boolean destChecked = destCityInput.getText().toString().equals(AppUtils.getCityAbbreviation(s(), destCityCode));
+                        .equals(AppUtils.getCityAbbreviation(getContext(), srcCityCode));
+                boolean destChecked = destCityInput.getText().toString().equals(AppUtils.getCityAbbreviation(getContext(), destCityCode));
                 // Origin and destination must differ. For example, THR to THR is rejected with the
                 // invalid-destination message, because srcChecked is true in that case.
                 if (srcCitiesLoaded && destCitiesLoaded && srcCityCode != null && destCityCode != null
                         && !srcCityCode.equals(destCityCode) && srcChecked && destChecked) {
-                    AppUtils.logFirebaseEvent(s(),
+                    AppUtils.logFirebaseEvent(getContext(),
                             "normal_search",
                             "click",
                             "clicked");
@@ -930,8 +930,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                             selectedCalendar = null;
                         } else {
                             if (resumed) {
-                                Snackbar.make(v, l().getString(R.string.past_date),
-                                        Snackbar.LENGTH_LONG).M();
+                                Snackbar.make(v, getActivity().getString(R.string.past_date),
+                                        Snackbar.LENGTH_LONG).show();
                             }
                         }
                     } else {
@@ -949,11 +949,11 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                         // If the Snackbar cannot be shown, a Toast with the same message is shown
                         // instead.
                         try {
-                            Snackbar.make(v, l().getString(errorMessageRes),
-                                    Snackbar.LENGTH_LONG).M();
+                            Snackbar.make(v, getActivity().getString(errorMessageRes),
+                                    Snackbar.LENGTH_LONG).show();
                         } catch (Exception e) {
-                            Toast toast = Toast.makeText(s(),
-                                    l().getString(errorMessageRes), Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getContext(),
+                                    getActivity().getString(errorMessageRes), Toast.LENGTH_LONG);
                             toast.show();
                             e.printStackTrace();
                         }
@@ -963,8 +963,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
             break;
             case R.id.ft1_btn_cal: {
                 Typeface tfHelvetica;
-                if (l() != null) {
-                    tfHelvetica = ResourcesCompat.getFont(s(), R.font.iransans_mobile_medium);
+                if (getActivity() != null) {
+                    tfHelvetica = ResourcesCompat.getFont(getContext(), R.font.iransans_mobile_medium);
                 } else {
                     tfHelvetica = Typeface.DEFAULT;
                 }
@@ -979,13 +979,13 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 }
 
                 datePicker.setTypeface(tfHelvetica);
-                // A dialog is only shown while resumed and when a0() is false; otherwise a Toast
+                // A dialog is only shown while resumed and when isStateSaved() is false; otherwise a Toast
                 // appears.
-                if (resumed && !a0()) {
-                    datePicker.Q1(fragmentManager, "tag");
+                if (resumed && !isStateSaved()) {
+                    datePicker.show(fragmentManager, "tag");
                 } else {
-                    Toast.makeText(s(),
-                            l().getString(R.string.error_show_basket_dialog),
+                    Toast.makeText(getContext(),
+                            getActivity().getString(R.string.error_show_basket_dialog),
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -994,11 +994,11 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 // The swap is ignored silently until both lists have loaded.
                 if (srcCitiesLoaded && destCitiesLoaded) {
                     if (srcCityCode == null) {
-                        Snackbar.make(v, l().getString(R.string.invalid_src),
-                                Snackbar.LENGTH_LONG).M();
+                        Snackbar.make(v, getActivity().getString(R.string.invalid_src),
+                                Snackbar.LENGTH_LONG).show();
                     } else if (destCityCode == null) {
-                        Snackbar.make(v, l().getString(R.string.invalid_dest),
-                                Snackbar.LENGTH_LONG).M();
+                        Snackbar.make(v, getActivity().getString(R.string.invalid_dest),
+                                Snackbar.LENGTH_LONG).show();
                     } else {
                         replaceCities();
                         replaceCitiesButton.startAnimation(
@@ -1020,13 +1020,13 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
             public void onItemClick(FlightOfferAdapter.FlightOfferHolder holder) {
                 // The position must still be inside offers, because the list can be cleared and
                 // refilled while a click is pending.
-                if (holder != null && holder.j() < offers.size()) {
-                    AppUtils.logFirebaseEvent(s(),
+                if (holder != null && holder.getAdapterPosition() < offers.size()) {
+                    AppUtils.logFirebaseEvent(getContext(),
                             "normal_search",
                             "click",
                             "clicked");
-                    openDaysList(offers.get(holder.j()).getOrigin(),
-                            offers.get(holder.j()).getDestination());
+                    openDaysList(offers.get(holder.getAdapterPosition()).getOrigin(),
+                            offers.get(holder.getAdapterPosition()).getDestination());
                 }
             }
         };
@@ -1041,12 +1041,12 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         builder
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("ways")
                 .appendQueryParameter("types", "warranty")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                 .build();
 
         final String url = builder.toString();
@@ -1062,17 +1062,17 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (l() != null) {
+                                if (getActivity() != null) {
                                     Log.i("TabAirplane", "ways Response -----> " + response.toString());
 
-                                    AppUtils.handleSessionExpired(l(), response.toString());
+                                    AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                                     hideShimmer(offersShimmer, offersRecycler);
                                     // The list is cleared and the adapter notified before parsing,
                                     // so a parse failure leaves an empty grid rather than stale
                                     // offers.
                                     offers.clear();
-                                    offersAdapter.h();
+                                    offersAdapter.notifyDataSetChanged();
                                     try {
                                         // The response is an object keyed by origin code. Each
                                         // value is an object keyed by destination code with a
@@ -1087,17 +1087,17 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                                                 JSONObject infoObj = destinations.getJSONObject(dest);
 
                                                 String imageSource = "";
-                                                if (l() != null) {
+                                                if (getActivity() != null) {
                                                     // Image URL: scheme + "://" + staticHost +
                                                     // "/Cities/" + the R.string.url value + destination
                                                     // code + ".jpg".
                                                     imageSource = AppConfig.apiScheme + "://" + AppConfig.staticHost + "/Cities/";
-                                                    imageSource += l().getString(R.string.url) + dest + ".jpg";
-                                                    offers.add(new Offer(src, dest, infoObj.getString("price"), imageSource, l().getString(R.string.tab1_toman)));
+                                                    imageSource += getActivity().getString(R.string.url) + dest + ".jpg";
+                                                    offers.add(new Offer(src, dest, infoObj.getString("price"), imageSource, getActivity().getString(R.string.tab1_toman)));
                                                 }
                                             }
                                         }
-                                        offersAdapter.h();
+                                        offersAdapter.notifyDataSetChanged();
                                     } catch (IndexOutOfBoundsException e) {
                                         Log.i("TabAirplane", "Error Line -----> "
                                                 + new Throwable()
@@ -1124,15 +1124,15 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                             public void run() {
                                 // A network failure shows the connectivity message. Any other
                                 // failure while connected shows the generic error text.
-                                if (T()) {
+                                if (isAdded()) {
                                     Log.i("TabAirplane", "loadOffers onErrorResponse -----> " + String.valueOf(error));
                                     hideShimmer(offersShimmer, offersRecycler);
                                     offersErrorText.setVisibility(View.VISIBLE);
                                     try {
-                                        if (l() != null) {
+                                        if (getActivity() != null) {
                                             Log.i("TabAirplane", "INTERNET CONNECTIVITY -----> "
-                                                    + NetworkUtils.isConnected(l()));
-                                            if (NetworkUtils.isConnected(l())) {
+                                                    + NetworkUtils.isConnected(getActivity()));
+                                            if (NetworkUtils.isConnected(getActivity())) {
                                                 offersErrorText.setText(R.string.register_error);
                                             } else {
                                                 offersErrorText.setText(R.string.internet_connectivity);
@@ -1157,11 +1157,11 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        offersShimmer.d();
+    public void onPause() {
+        super.onPause();
+        offersShimmer.stopShimmer();
         resumed = false;
-        appBar.p(createOffsetChangedListener());
+        appBar.removeOnOffsetChangedListener(createOffsetChangedListener());
     }
 
     /**
@@ -1171,13 +1171,13 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
     private void showShimmer(ShimmerFrameLayout shimmer, View target) {
         target.setVisibility(View.INVISIBLE);
         shimmer.setVisibility(View.VISIBLE);
-        shimmer.c();
+        shimmer.startShimmer();
     }
 
     private void hideShimmer(ShimmerFrameLayout shimmer, View target) {
         target.setVisibility(View.VISIBLE);
         shimmer.setVisibility(View.INVISIBLE);
-        shimmer.d();
+        shimmer.stopShimmer();
     }
 
     private SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
@@ -1186,10 +1186,10 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
             public void onRefresh() {
                 // Pull-to-refresh restarts the whole TabActivity instead of reloading in place.
                 swipeRefresh.setRefreshing(false);
-                if (l() != null) {
+                if (getActivity() != null) {
                     AirplaneTabFragment.this.startActivity(
-                            new Intent(l(), TabActivity.class));
-                    l().finish();
+                            new Intent(getActivity(), TabActivity.class));
+                    getActivity().finish();
                 }
             }
         };
@@ -1200,8 +1200,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
      * savePreferences("THR", "0") writes only homeSpinner. Both arguments must be non-null.
      */
     private void savePreferences(String src, String dest) {
-        if (l() != null) {
-            SharedPreferences editorCity = l().getSharedPreferences("city_state_flight",
+        if (getActivity() != null) {
+            SharedPreferences editorCity = getActivity().getSharedPreferences("city_state_flight",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor homeCitySpinnerEditor = editorCity.edit();
             if (!src.equals("0")) {
@@ -1221,34 +1221,34 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         Fragment dateList = DateListAirplaneFragment.newInstance(
                 src, dest, gDate, gMonth, gYear, day,
                 day + "-" + gYear + "-" + gMonth, true);
-        // Transactions run only while resumed and when a0() is false. Otherwise the call does
+        // Transactions run only while resumed and when isStateSaved() is false. Otherwise the call does
         // nothing.
-        if (resumed && !a0()) {
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.q(R.id.container_root_flight, dateList, "DateListAirplane");
-            fragmentTransaction.f("DateListAirplane");
-            fragmentTransaction.h();
+        if (resumed && !isStateSaved()) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.container_root_flight, dateList, "DateListAirplane");
+            fragmentTransaction.addToBackStack("DateListAirplane");
+            fragmentTransaction.commit();
         }
     }
 
     private void openDaysList(String src, String dest) {
         Fragment dateList = WarrantyDaysFragment.newInstance(src, dest);
-        if (resumed && !a0()) {
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.q(R.id.container_root_flight, dateList, "DaysListAirplane");
-            fragmentTransaction.f("DaysListAirplane");
-            fragmentTransaction.h();
+        if (resumed && !isStateSaved()) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.container_root_flight, dateList, "DaysListAirplane");
+            fragmentTransaction.addToBackStack("DaysListAirplane");
+            fragmentTransaction.commit();
         }
     }
 
     private void openAllSellers() {
-        if (resumed && !a0()) {
+        if (resumed && !isStateSaved()) {
             Fragment allTabFragment = AllTabFragment.newInstance();
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.q(R.id.container_root_flight, allTabFragment, "TabAll");
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.container_root_flight, allTabFragment, "TabAll");
             // Replaces the container without adding to the back stack, then sets
             // TabActivity.allTabsMode.
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
             TabActivity.allTabsMode = true;
         }
     }
@@ -1296,7 +1296,7 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 super.onScrollStateChanged(recyclerView, newState);
                 // Re-read on each scroll state change, and the same refresh rule as the app bar
                 // listener is applied.
-                firstVisibleItem = layoutManager.V1();
+                firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                 swipeRefresh.setEnabled(appBarOffset == 0 && firstVisibleItem == 0);
             }
         };

@@ -27,18 +27,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.g.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.j;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -110,7 +110,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
     private Button selectDateButton;
     private ImageView swapCities;
     private ImageView voiceSearchIcon;
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
     private View rootView = null;
     private AppBarLayout appBarLayout;
     private GridLayoutManager offerLayoutManager;
@@ -166,7 +166,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
             return new AutoCompleteTextView.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    arrowIcon.startAnimation(animations.arrowCloseAnimation());
+                    arrowIcon.startAnimation(animations.getRotationTopToBottomAnimation());
                 }
             };
         } else {
@@ -181,28 +181,28 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
     private void showShimmer(ShimmerFrameLayout shimmerLayout, final View enclosingDataLayout) {
         enclosingDataLayout.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
     }
 
     private void hideShimmer(ShimmerFrameLayout shimmerLayout, final View enclosingDataLayout) {
         enclosingDataLayout.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.INVISIBLE);
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
     }
 
     /**
      * Pulling to refresh does not reload in place. It stops the spinner, starts TabActivity again
      * and finishes the current activity, so the whole screen is rebuilt.
      */
-    private SwipeRefreshLayout.j createRefreshListener() {
-        return new SwipeRefreshLayout.j() {
+    private SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
+        return new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 swipeToRefresh.setRefreshing(false);
-                if (l() != null) {
-                    Intent intent = new Intent(l(), TabActivity.class);
-                    y1(intent);
-                    l().finish();
+                if (getActivity() != null) {
+                    Intent intent = new Intent(getActivity(), TabActivity.class);
+                    startActivity(intent);
+                    getActivity().finish();
                 }
             }
         };
@@ -217,8 +217,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         srcCityName.setText("");
         srcCityCode = null;
         TokenManager tokenManager = null;
-        if (l() != null) {
-            tokenManager = new TokenManager(l());
+        if (getActivity() != null) {
+            tokenManager = new TokenManager(getActivity());
         }
         Uri.Builder uri = new Uri.Builder();
         // With no token manager, the builder keeps no scheme or host, so the request goes out with
@@ -226,23 +226,23 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         if (tokenManager != null) {
             uri.scheme(AppConfig.apiScheme)
                     .authority(AppConfig.websiteHost)
-                    .appendPath(l().getString(R.string.api_language))
+                    .appendPath(getActivity().getString(R.string.api_language))
                     .appendPath(AppConfig.servicesPath)
                     .appendPath("get_city")
                     .appendQueryParameter("types", "warranty-normal")
-                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", tokenManager.getToken())
                     .build();
         }
         Log.i("TabAll", "get_city Home URL -----> " + uri.toString());
-        h<JSONObject> opportunitiesRequest = new com.android.volley.n.i(0, uri.toString(), null, new j.b_2<JSONObject>() {
+        Request<JSONObject> opportunitiesRequest = new com.android.volley.toolbox.JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject allCity) {
+            public void onResponse(JSONObject allCity) {
                 // Responses that arrive after the fragment has lost its host are dropped, because
                 // the views and resources below need it.
-                if (l() != null) {
+                if (getActivity() != null) {
                     Log.i("TabAll", "get_city Home Response -----> " + allCity.toString());
-                    AppUtils.handleSessionExpired(l(), allCity.toString());
+                    AppUtils.handleSessionExpired(getActivity(), allCity.toString());
                     try {
                         // The three lists are cleared together and filled in the same order, so
                         // index i refers to the same city in each one. The item-click lookup
@@ -289,8 +289,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                         }
                         // The adapter is rebuilt on every load, even after a parse error, so the
                         // dropdown shows whatever the lists hold at that point.
-                        if (l() != null && rootView != null) {
-                            sourceAdapter = new CityAdapter(l(), android.R.layout.simple_list_item_1,
+                        if (getActivity() != null && rootView != null) {
+                            sourceAdapter = new CityAdapter(getActivity(), android.R.layout.simple_list_item_1,
                                     R.id.textview, homeDisplayCities, createHomeSelectListener(), createHomeClearListener());
                             srcCityName.setAdapter(sourceAdapter);
                         }
@@ -304,16 +304,16 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                     srcCityName.setEnabled(true);
                 }
             }
-        }, new j.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // The error message is written only while the check passes. The field is enabled
                 // again in both cases so the user can retry.
-                if (T()) {
+                if (isAdded()) {
                     homeCityReady = false;
                     try {
                         if (rootView != null) {
-                            if (T()) {
+                            if (isAdded()) {
                                 srcCityName.setText(R.string.main_city_name_error);
                             }
                         }
@@ -330,8 +330,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         // 15000 ms is the socket timeout. The same timeout and other values are used for all three
         // requests in this class.
         int socketTimeout = 15000;
-        com.android.volley.c_2 policy = new com.android.volley.c_2(socketTimeout, 1, 0.0F);
-        opportunitiesRequest.N(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 0.0F);
+        opportunitiesRequest.setRetryPolicy(policy);
         AppController.getInstance().addRequest(opportunitiesRequest);
     }
 
@@ -350,27 +350,27 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         // query parameters are left out.
         uri.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("get_city");
         TokenManager tokenManager = null;
-        if (l() != null) {
-            tokenManager = new TokenManager(l());
+        if (getActivity() != null) {
+            tokenManager = new TokenManager(getActivity());
         }
         if (tokenManager != null) {
             uri.appendQueryParameter("from", setTo)
                     .appendQueryParameter("types", "warranty-normal")
-                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", tokenManager.getToken())
                     .build();
         }
         Log.i("TabAll", "get_city Destination URL -----> " + uri.toString());
 
-        h<JSONObject> opportunitiesRequest2 = new com.android.volley.n.i(0, uri.toString(), null, new j.b_2<JSONObject>() {
+        Request<JSONObject> opportunitiesRequest2 = new com.android.volley.toolbox.JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject allCity2) {
-                if (l() != null) {
-                    AppUtils.handleSessionExpired(l(), allCity2.toString());
+            public void onResponse(JSONObject allCity2) {
+                if (getActivity() != null) {
+                    AppUtils.handleSessionExpired(getActivity(), allCity2.toString());
                     Log.i("TabAll", "get_city Destination Response -----> " + allCity2);
                     try {
                         destDisplayCities.clear();
@@ -412,14 +412,14 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                     } catch (JSONException error) {
                         // A parse failure also opens the city error dialog, but only when the
                         // check allows a fragment transaction.
-                        if (!a0()) {
-                            AppUtils.showCityError(fragmentManager, l());
+                        if (!isStateSaved()) {
+                            AppUtils.showCityError(fragmentManager, getActivity());
                         }
                         Log.i("TabAll", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + error);
                         error.printStackTrace();
                     }
-                    if (l() != null && rootView != null) {
-                        destinationAdapter = new CityAdapter(l(), android.R.layout.simple_list_item_1,
+                    if (getActivity() != null && rootView != null) {
+                        destinationAdapter = new CityAdapter(getActivity(), android.R.layout.simple_list_item_1,
                                 R.id.textview, destDisplayCities, createDestSelectListener(), createDestClearListener());
                         destCityName.setAdapter(destinationAdapter);
                     }
@@ -427,18 +427,18 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                     destCityName.setEnabled(true);
                 }
             }
-        }, new j.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
-                if (T()) {
+            public void onErrorResponse(VolleyError error) {
+                if (isAdded()) {
                     destCityReady = false;
                     try {
                         if (rootView != null) {
                             destCityName.setText(R.string.main_city_name_error);
                         }
                     } catch (Resources.NotFoundException noResource) {
-                        if (!a0()) {
-                            AppUtils.showCityError(fragmentManager, l());
+                        if (!isStateSaved()) {
+                            AppUtils.showCityError(fragmentManager, getActivity());
                         }
                         Log.i("TabAll", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + noResource);
                         noResource.printStackTrace();
@@ -449,8 +449,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
             }
         });
         int socketTimeout = 15000;
-        com.android.volley.c_2 policy = new com.android.volley.c_2(socketTimeout, 1, 0.0F);
-        opportunitiesRequest2.N(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 0.0F);
+        opportunitiesRequest2.setRetryPolicy(policy);
         AppController.getInstance().addRequest(opportunitiesRequest2);
     }
 
@@ -459,8 +459,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
      * saveCities("X", "0") writes homeSpinner only.
      */
     private void saveCities(String homeCity, String destCity) {
-        if (l() != null) {
-            SharedPreferences cities = l().getSharedPreferences("city_state_flight", Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            SharedPreferences cities = getActivity().getSharedPreferences("city_state_flight", Context.MODE_PRIVATE);
             SharedPreferences.Editor cityEdit = cities.edit();
             if (!homeCity.equals("0")) {
                 cityEdit.putString("homeSpinner", homeCity);
@@ -480,7 +480,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
     private CityAdapter.WrongCityInputListener createHomeClearListener() {
         return new CityAdapter.WrongCityInputListener() {
             @Override
-            public void onWrongCityInput() {
+            public void onWrongInput() {
                 srcCityCode = null;
                 snackbarMessage = R.string.invalid_src;
             }
@@ -490,7 +490,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
     private CityAdapter.WrongCityInputListener createDestClearListener() {
         return new CityAdapter.WrongCityInputListener() {
             @Override
-            public void onWrongCityInput() {
+            public void onWrongInput() {
                 destCityCode = null;
                 snackbarMessage = R.string.invalid_dest;
             }
@@ -504,9 +504,9 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 if (holder != null) {
                     // The adapter position is checked against the offer list, which can be cleared
                     // and refilled while a click is still pending.
-                    if (holder.j() < offers.size()) {
-                        AppUtils.logFirebaseEvent(s(), "normal_search", "click", "clicked");
-                        openDaysList(offers.get(holder.j()).getOrigin(), offers.get(holder.j()).getDestination());
+                    if (holder.getAdapterPosition() < offers.size()) {
+                        AppUtils.logFirebaseEvent(getContext(), "normal_search", "click", "clicked");
+                        openDaysList(offers.get(holder.getAdapterPosition()).getOrigin(), offers.get(holder.getAdapterPosition()).getDestination());
                     }
                 }
             }
@@ -521,17 +521,17 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         showShimmer(shimmerOffers, offersRecycler);
         String offersUrl = null;
         TokenManager tokenManager = null;
-        if (l() != null) {
-            tokenManager = new TokenManager(l());
+        if (getActivity() != null) {
+            tokenManager = new TokenManager(getActivity());
         }
         if (tokenManager != null) {
             Uri.Builder uri2 = new Uri.Builder();
             uri2.scheme(AppConfig.apiScheme)
                     .authority(AppConfig.websiteHost)
-                    .appendPath(l().getString(R.string.api_language))
+                    .appendPath(getActivity().getString(R.string.api_language))
                     .appendPath(AppConfig.servicesPath)
                     .appendPath("ways")
-                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", tokenManager.getToken())
                     .build();
             offersUrl = uri2.toString();
@@ -541,20 +541,20 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         // changed on the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
 
-        h<JSONObject> offersRequest = new com.android.volley.n.i(0, offersUrl, null, new j.b_2<JSONObject>() {
+        Request<JSONObject> offersRequest = new com.android.volley.toolbox.JsonObjectRequest(0, offersUrl, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject offersObject) {
+            public void onResponse(final JSONObject offersObject) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (l() != null) {
+                        if (getActivity() != null) {
                             Log.i("TabAll", "ways Response -----> " + offersObject.toString());
-                            AppUtils.handleSessionExpired(l(), offersObject.toString());
+                            AppUtils.handleSessionExpired(getActivity(), offersObject.toString());
                             hideShimmer(shimmerOffers, offersRecycler);
                             // The list is cleared and the adapter notified before parsing, so
                             // stale offers never stay on screen if parsing fails partway.
                             offers.clear();
-                            offersAdapter.h();
+                            offersAdapter.notifyDataSetChanged();
                             try {
                                 // The response has two levels: country code, then city name, then
                                 // an object with "price". Each city becomes one Offer.
@@ -564,20 +564,20 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                                     for (int jIterator = 0; jIterator < subObject.length(); jIterator++) {
                                         final String cityName = subObject.names().get(jIterator).toString();
                                         JSONObject subsubObject = subObject.getJSONObject(cityName);
-                                        if (l() != null) {
+                                        if (getActivity() != null) {
                                             // The image URL is built from scheme, static host,
                                             // "/Cities/", the localized url prefix, the city name
                                             // and ".jpg". Example: prefix "en/" and city "X" give
                                             // ".../Cities/en/X.jpg".
-                                            final String imageUrl = AppConfig.apiScheme + "://" + AppConfig.staticHost + "/Cities/" + l().getString(R.string.url) + cityName + ".jpg";
-                                            offers.add(new Offer(countryCode, cityName, subsubObject.getString("price"), imageUrl, l().getString(R.string.tab1_toman)));
+                                            final String imageUrl = AppConfig.apiScheme + "://" + AppConfig.staticHost + "/Cities/" + getActivity().getString(R.string.url) + cityName + ".jpg";
+                                            offers.add(new Offer(countryCode, cityName, subsubObject.getString("price"), imageUrl, getActivity().getString(R.string.tab1_toman)));
                                         }
                                     }
                                 }
                                 // Notified again after the loop so the grid shows the new offers.
                                 // After a parse error the grid only holds what was added before
                                 // the failure.
-                                offersAdapter.h();
+                                offersAdapter.notifyDataSetChanged();
                             } catch (IndexOutOfBoundsException outOfBoundsException) {
                                 Log.i("TabAll", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + outOfBoundsException);
                                 Log.i("TabAll", "IndexOutOfBoundsException -----> " + outOfBoundsException);
@@ -589,22 +589,22 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                     }
                 });
             }
-        }, new j.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(final VolleyError error) {
+            public void onErrorResponse(final VolleyError error) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (T()) {
+                        if (isAdded()) {
                             Log.i("TabAll", "loadOffers onErrorResponse -----> " + String.valueOf(error));
                             hideShimmer(shimmerOffers, offersRecycler);
                             // The error text tells a server failure apart from having no
                             // connection by checking connectivity at the time of the error.
                             offerError.setVisibility(View.VISIBLE);
                             try {
-                                if (l() != null) {
-                                    Log.i("TabAll", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isInternetConnected(l()));
-                                    if (NetworkUtils.isInternetConnected(l())) {
+                                if (getActivity() != null) {
+                                    Log.i("TabAll", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(getActivity()));
+                                    if (NetworkUtils.isConnected(getActivity())) {
                                         offerError.setText(R.string.register_error);
                                     } else {
                                         offerError.setText(R.string.internet_connectivity);
@@ -621,8 +621,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
             }
         });
         int socketTimeout = 15000;
-        com.android.volley.c_2 policy = new com.android.volley.c_2(socketTimeout, 1, 0.0F);
-        offersRequest.N(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 0.0F);
+        offersRequest.setRetryPolicy(policy);
         // The request is queued with the "JSON_OBJ" tag, unlike the untagged city requests.
         AppController.getInstance().addRequestWithTag(offersRequest, "JSON_OBJ");
     }
@@ -631,18 +631,18 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logFirebaseEvent(s(), "mic", "click", "clicked");
+                AppUtils.logFirebaseEvent(getContext(), "mic", "click", "clicked");
                 // The voice dialog opens only when RECORD_AUDIO is already granted. Otherwise a
                 // dialog explains the request first, and its button asks for the permission with
                 // request code 1.
-                if (AppUtils.hasPermissions(s(), Manifest.permission.RECORD_AUDIO)) {
-                    AppUtils.showVoiceDialog(fragmentManager, a0(),
+                if (AppUtils.hasPermissions(getContext(), Manifest.permission.RECORD_AUDIO)) {
+                    AppUtils.showVoiceDialog(fragmentManager, isStateSaved(),
                             R.layout.fragment_voice_dialog_blue, createVoiceResultListener());
                 } else {
-                    if (x() != null && !a0()) {
-                        SingleButtonDialog requestDialog = SingleButtonDialog.newInstance(l().getString(R.string.request_audio_permission), l().getString(R.string.persian_ok));
-                        requestDialog.setActionListener(createPermissionListener());
-                        requestDialog.Q1(x(), "request_permission_dialog");
+                    if (getFragmentManager() != null && !isStateSaved()) {
+                        SingleButtonDialog requestDialog = SingleButtonDialog.newInstance(getActivity().getString(R.string.request_audio_permission), getActivity().getString(R.string.persian_ok));
+                        requestDialog.setListener(createPermissionListener());
+                        requestDialog.show(getFragmentManager(), "request_permission_dialog");
                     }
                 }
             }
@@ -651,9 +651,9 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 return new ActionListener() {
                     @Override
                     public void onTriggered() {
-                        // Request code 1 must match the case handled in D0, which opens the voice
+                        // Request code 1 must match the case handled in onRequestPermissionsResult, which opens the voice
                         // dialog once the permission is granted.
-                        h1(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                     }
                 };
             }
@@ -664,7 +664,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         return new ConfirmListener() {
             @Override
             public void onConfirm(boolean isDateChoosed, String src, String dest, String search_day, String year, String month, int day) {
-                AppUtils.logFirebaseEvent(s(), "voice_search", "click", "clicked");
+                AppUtils.logFirebaseEvent(getContext(), "voice_search", "click", "clicked");
                 // Set here because a result can arrive while the flag is false, and the
                 // transactions below would then do nothing.
                 fragmentVisible = true;
@@ -685,11 +685,11 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
      * return here. It also switches TabActivity out of the all-tabs mode.
      */
     private void openWarranty() {
-        if (fragmentVisible && !a0()) {
+        if (fragmentVisible && !isStateSaved()) {
             Fragment warrantyFragment = AirplaneTabFragment.newInstance();
-            u fragTransact = fragmentManager.i();
-            fragTransact.q(R.id.container_root_flight, warrantyFragment, "TabAirplane");
-            fragTransact.h();
+            FragmentTransaction fragTransact = fragmentManager.beginTransaction();
+            fragTransact.replace(R.id.container_root_flight, warrantyFragment, "TabAirplane");
+            fragTransact.commit();
             TabActivity.allTabsMode = false;
         }
     }
@@ -700,11 +700,11 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
      */
     private void openDaysList(String source, String destination) {
         Fragment fShown = AllDaysFragment.newInstance(source, destination);
-        if (fragmentVisible && !a0()) {
-            u fragTransact = fragmentManager.i();
-            fragTransact.q(R.id.container_root_flight, fShown, "DaysListAll");
-            fragTransact.f("DaysListAll");
-            fragTransact.h();
+        if (fragmentVisible && !isStateSaved()) {
+            FragmentTransaction fragTransact = fragmentManager.beginTransaction();
+            fragTransact.replace(R.id.container_root_flight, fShown, "DaysListAll");
+            fragTransact.addToBackStack("DaysListAll");
+            fragTransact.commit();
         }
     }
 
@@ -713,11 +713,11 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         // caller gave them.
         String date = day + "-" + month + "-" + year;
         Fragment fShown = DateListAllFragment.newInstance(source, destination, search_day, year, month, day, date);
-        if (fragmentVisible && !a0()) {
-            u fragTransact = fragmentManager.i();
-            fragTransact.q(R.id.container_root_flight, fShown, "DateListAll");
-            fragTransact.f("DateListAll");
-            fragTransact.h();
+        if (fragmentVisible && !isStateSaved()) {
+            FragmentTransaction fragTransact = fragmentManager.beginTransaction();
+            fragTransact.replace(R.id.container_root_flight, fShown, "DateListAll");
+            fragTransact.addToBackStack("DateListAll");
+            fragTransact.commit();
         }
     }
 
@@ -738,10 +738,10 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         fragmentVisible = true;
-        animations = new AnimationProvider(s());
+        animations = new AnimationProvider(getContext());
     }
 
     /**
@@ -749,23 +749,23 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
      * saved cities. The stated defaults apply when nothing has been saved yet.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         fragmentVisible = true;
-        if (l() != null) {
-            SharedPreferences citiesInfo = l().getSharedPreferences("city_state_flight", Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            SharedPreferences citiesInfo = getActivity().getSharedPreferences("city_state_flight", Context.MODE_PRIVATE);
             homeCityKey = citiesInfo.getString("homeSpinner", "THR");
             destCityKey = citiesInfo.getString("destSpinner", "MHD");
         }
-        // A new listener is added on each resume. z0 removes a separately created listener object.
-        appBarLayout.b(createAppBarListener());
-        offersRecycler.k(createScrollListener());
+        // A new listener is added on each resume. onPause removes a separately created listener object.
+        appBarLayout.addOnOffsetChangedListener(createAppBarListener());
+        offersRecycler.addOnScrollListener(createScrollListener());
     }
 
-    private AppBarLayout.e_2 createAppBarListener() {
-        return new AppBarLayout.e_2() {
+    private AppBarLayout.OnOffsetChangedListener createAppBarListener() {
+        return new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 currentVerticalOffset = verticalOffset;
                 // Pull to refresh is allowed only when the app bar is fully expanded and the grid
                 // is at its top. Both offsets must be 0.
@@ -774,25 +774,25 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         };
     }
 
-    private RecyclerView.t createScrollListener() {
-        return new RecyclerView.t() {
+    private RecyclerView.OnScrollListener createScrollListener() {
+        return new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The first grid position is read only when the scroll state changes, not on every
                 // scroll step.
-                currentScrollVerticalOffset = offerLayoutManager.V1();
+                currentScrollVerticalOffset = offerLayoutManager.findFirstCompletelyVisibleItemPosition();
                 swipeToRefresh.setEnabled(currentVerticalOffset == 0 && currentScrollVerticalOffset == 0);
             }
         };
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final int sdkVersion = Build.VERSION.SDK_INT;
         // The fragment manager and all city lists are created here, before any loader runs,
         // because the load callbacks clear and fill these lists.
-        fragmentManager = l().r();
+        fragmentManager = getActivity().getSupportFragmentManager();
         fragmentVisible = true;
         homeDisplayCities = new ArrayList<>();
         destDisplayCities = new ArrayList<>();
@@ -802,9 +802,9 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         destCityIds = new ArrayList<>();
 
         LayoutInflater layoutInflater = null;
-        if (l() != null) {
-            l().setTitle(R.string.app_name);
-            layoutInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (getActivity() != null) {
+            getActivity().setTitle(R.string.app_name);
+            layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (layoutInflater != null) {
             rootView = layoutInflater.inflate(R.layout.fragment_tab_all, container, false);
@@ -817,7 +817,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
             }
         }
         offers = new ArrayList<>();
-        offersAdapter = new FlightOfferAdapter(l(), offers, createOfferClickListener());
+        offersAdapter = new FlightOfferAdapter(getActivity(), offers, createOfferClickListener());
 
         srcProgressbar = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_src);
         destProgressbar = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_dest);
@@ -855,8 +855,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         loadHomeCities();
 
         try {
-            if (l() != null) {
-                selectedSourceCity = l().getSharedPreferences("city_state_flight", Context.MODE_PRIVATE).getString("homeSpinner", "THR");
+            if (getActivity() != null) {
+                selectedSourceCity = getActivity().getSharedPreferences("city_state_flight", Context.MODE_PRIVATE).getString("homeSpinner", "THR");
             }
         } catch (Exception error) {
             Log.i("TabAll", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + error);
@@ -908,7 +908,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                     // change came from a swap.
                     AppConfig.debugMode = false;
                     if (Build.VERSION.SDK_INT >= 17) {
-                        srcDownArrow.startAnimation(animations.arrowOpenAnimation());
+                        srcDownArrow.startAnimation(animations.getRotationBottomToTopAnimation());
                     }
                     return false;
                 }
@@ -949,19 +949,19 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                     destCityName.showDropDown();
                     AppConfig.debugMode = false;
                     if (Build.VERSION.SDK_INT >= 17) {
-                        destDownArrow.startAnimation(animations.arrowOpenAnimation());
+                        destDownArrow.startAnimation(animations.getRotationBottomToTopAnimation());
                     }
                     return false;
                 }
             });
         }
-        if (l() != null && rootView != null) {
+        if (getActivity() != null && rootView != null) {
 
             // The grid and its adapter are attached only after inflation worked. loadOffers runs
             // in any case and uses these fields.
             offersRecycler = (RecyclerView) rootView.findViewById(R.id.ofc_card_recycler);
             offerError = (TextView) rootView.findViewById(R.id.ofc_card_err_text);
-            offerLayoutManager = new RtlGridLayoutManager(l(), 2, LinearLayoutManager.VERTICAL, false);
+            offerLayoutManager = new RtlGridLayoutManager(getActivity(), 2, LinearLayoutManager.VERTICAL, false);
             offersRecycler.setLayoutManager(offerLayoutManager);
             offersRecycler.setAdapter(offersAdapter);
         }
@@ -971,10 +971,10 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
 
     private void hideKeyboard() {
         try {
-            if (l() != null) {
-                InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null && l().getCurrentFocus() != null) {
-                    imm.hideSoftInputFromWindow(l().getCurrentFocus().getWindowToken(), 0);
+            if (getActivity() != null) {
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null && getActivity().getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             }
         } catch (Exception error) {
@@ -984,23 +984,23 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         // The shimmer animation is stopped when the view is torn down.
-        shimmerOffers.d();
+        shimmerOffers.stopShimmer();
         fragmentVisible = false;
-        appBarLayout.p(createAppBarListener());
+        appBarLayout.removeOnOffsetChangedListener(createAppBarListener());
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         fragmentVisible = false;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         fragmentVisible = false;
     }
 
@@ -1014,8 +1014,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 boolean srcMatch = false;
                 boolean destMatch = false;
                 // Only the source match decides which error message is shown
-                srcMatch = srcCityName.getText().toString().equals(AppUtils.getCityAbbreviation(s(), srcCityCode));
-                destMatch = destCityName.getText().toString().equals(AppUtils.getCityAbbreviation(s(), destCityCode));
+                srcMatch = srcCityName.getText().toString().equals(AppUtils.getCityAbbreviation(getContext(), srcCityCode));
+                destMatch = destCityName.getText().toString().equals(AppUtils.getCityAbbreviation(getContext(), destCityCode));
                 // The search is refused unless both lists are ready, both codes are set and they
                 // differ. Example: the same code on both sides shows a refusal message.
                 if (!homeCityReady || !destCityReady || srcCityCode == null || destCityCode == null || srcCityCode.equals(destCityCode)) {
@@ -1027,14 +1027,14 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                         }
                         try {
                             // Falls back to a Toast if the Snackbar cannot be shown for this view.
-                            Snackbar.W(v, l().getString(snackbarMessage), Snackbar.LENGTH_LONG).M();
+                            Snackbar.make(v, getActivity().getString(snackbarMessage), Snackbar.LENGTH_LONG).show();
                         } catch (Exception error) {
-                            Toast.makeText(s(), l().getString(snackbarMessage), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getActivity().getString(snackbarMessage), Toast.LENGTH_LONG).show();
                             error.printStackTrace();
                         }
                     }
                 } else {
-                    AppUtils.logFirebaseEvent(s(), "normal_search", "click", "clicked");
+                    AppUtils.logFirebaseEvent(getContext(), "normal_search", "click", "clicked");
                     if (selectedDate != null) {
                         // departureDate must be after this moment one day earlier, so today is
                         // accepted and earlier days are refused.
@@ -1045,7 +1045,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                             selectedDate = null;
                         } else {
                             if (fragmentVisible) {
-                                Snackbar.W(v, l().getString(R.string.past_date), Snackbar.LENGTH_LONG).M();
+                                Snackbar.make(v, getActivity().getString(R.string.past_date), Snackbar.LENGTH_LONG).show();
                             }
                         }
                     } else {
@@ -1055,8 +1055,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 break;
             case R.id.ft1_btn_cal:
                 Typeface userSelectedFont = Typeface.DEFAULT;
-                if (l() != null) {
-                    userSelectedFont = f_2.b(s(), R.font.iransans_mobile_medium);
+                if (getActivity() != null) {
+                    userSelectedFont = ResourcesCompat.getFont(getContext(), R.font.iransans_mobile_medium);
                 }
                 DatePickerFragment mDatePickerFragmemt = DatePickerFragment.newInstanceWithFlag(this, false);
                 if (selectedDate != null) {
@@ -1068,10 +1068,10 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                     mDatePickerFragmemt.setDate(Calendar.getInstance());
                 }
                 mDatePickerFragmemt.setTypeface(userSelectedFont);
-                if (fragmentVisible && !a0()) {
-                    mDatePickerFragmemt.Q1(fragmentManager, "tag");
+                if (fragmentVisible && !isStateSaved()) {
+                    mDatePickerFragmemt.show(fragmentManager, "tag");
                 } else {
-                    Toast.makeText(s(), l().getString(R.string.error_show_basket_dialog), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getActivity().getString(R.string.error_show_basket_dialog), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.iv_replace_cities:
@@ -1079,7 +1079,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 // itself is not reloaded for the new origin.
                 if (homeCityReady && destCityReady) {
                     swapCities();
-                    swapCities.startAnimation(animations.swapAnimation());
+                    swapCities.startAnimation(animations.getRotationOneTimeAnimation());
                 }
                 break;
 
@@ -1107,9 +1107,9 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
             srcCityName.setListSelection(srcPos);
             // The shown text comes from the "key_cities_full" preference lookup, not from the
             // loaded lists, so the text can differ from the list labels.
-            srcCityName.setText(AppUtils.getStringPref(s(), "key_cities_full", srcCityCode));
+            srcCityName.setText(AppUtils.getStringPref(getContext(), "key_cities_full", srcCityCode));
             destCityName.setListSelection(destPos);
-            destCityName.setText(AppUtils.getStringPref(s(), "key_cities_full", destCityCode));
+            destCityName.setText(AppUtils.getStringPref(getContext(), "key_cities_full", destCityCode));
             saveCities(srcCityCode, destCityCode);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1162,13 +1162,13 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
     }
 
     @Override
-    public void D0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Matches the code used in the permission request. Any other request code is ignored.
             case 1: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppUtils.showVoiceDialog(fragmentManager, a0(),
+                    AppUtils.showVoiceDialog(fragmentManager, isStateSaved(),
                             R.layout.fragment_voice_dialog_blue, createVoiceResultListener());
                 }
                 return;

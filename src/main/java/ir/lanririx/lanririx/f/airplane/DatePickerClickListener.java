@@ -23,6 +23,6 @@ class DatePickerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         DateSetListener mDateSetListener = new DateSetListener(this);
         // Calendar.MONTH is zero-based, which matches what DatePickerDialog expects.
-        new DatePickerDialog(fragment.l(), mDateSetListener, fragment.getCarCalendar.get(Calendar.YEAR), fragment.getCarCalendar.get(Calendar.MONTH), fragment.getCarCalendar.get(Calendar.DATE)).show();
+        new DatePickerDialog(fragment.getActivity(), mDateSetListener, fragment.getCarCalendar.get(Calendar.YEAR), fragment.getCarCalendar.get(Calendar.MONTH), fragment.getCarCalendar.get(Calendar.DATE)).show();
     }
 }

@@ -33,7 +33,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
             source.fragment.formatDate(source.dateView, source.fragment.getCarCalendar);
         } else {
             Log.i("TabRentCar", "onDateSet        -----> Invalid Date");
-            Toast.makeText(source.fragment.l(), "تاریخ مربوط به گذشته است.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(source.fragment.getActivity(), "تاریخ مربوط به گذشته است.", Toast.LENGTH_SHORT).show();
         }
     }
 }

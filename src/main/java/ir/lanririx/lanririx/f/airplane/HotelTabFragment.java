@@ -19,12 +19,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.g.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -153,7 +153,7 @@ public class HotelTabFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AppUtils.hideKeyboardFor(l(), view);
+                AppUtils.hideKeyboardFor(getActivity(), view);
                 // Position i refers to the suggestion list, which is built from cityNames, so the
                 // name is mapped back to its index in allCityNames.
                 int index = allCityNames.indexOf(cityNames.get(i));
@@ -163,7 +163,7 @@ public class HotelTabFragment extends Fragment {
 
                 // The chosen name is persisted so it can be pre-filled the next time the cities
                 // load.
-                AppUtils.saveStringPreference(s(), "hotel_city", city);
+                AppUtils.saveStringPreference(getContext(), "hotel_city", city);
             }
         };
     }
@@ -422,7 +422,7 @@ public class HotelTabFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The picker uses the medium IRANSans font.
-                Typeface faMedium = f_2.b(s(), R.font.iransans_mobile_medium);
+                Typeface faMedium = ResourcesCompat.getFont(getContext(), R.font.iransans_mobile_medium);
 
                 DatePickerFragment datePicker = DatePickerFragment.newInstanceWithFlag(createDateSetListener(), false);
 
@@ -434,12 +434,12 @@ public class HotelTabFragment extends Fragment {
 
                 datePicker.setTypeface(faMedium);
 
-                // The dialog is only shown when a0() is false. Otherwise a toast is shown instead
+                // The dialog is only shown when isStateSaved() is false. Otherwise a toast is shown instead
                 // of the picker.
-                if (!a0())
-                    datePicker.Q1(l().r(), "datePickerDialog");
+                if (!isStateSaved())
+                    datePicker.show(getActivity().getSupportFragmentManager(), "datePickerDialog");
                 else
-                    Toast.makeText(s(), l().getString(R.string.error_show_basket_dialog), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getActivity().getString(R.string.error_show_basket_dialog), Toast.LENGTH_LONG).show();
             }
 
             /**
@@ -478,7 +478,7 @@ public class HotelTabFragment extends Fragment {
             public void onClick(View view) {
                 // The search fails fast in this order: no host, then an unknown city, then no
                 // check-in. Each check except the first shows its own toast.
-                if (l() == null) return;
+                if (getActivity() == null) return;
                 if (!isCityValid()) return;
                 if (!hasCheckIn()) return;
 
@@ -492,13 +492,13 @@ public class HotelTabFragment extends Fragment {
                     Log.i("TabHotel", "checkIn AD       -----> " + AppUtils.formatCalendar(checkInCalendar, "yyyy-MM-dd"));
                     Log.i("TabHotel", "Check In         -----> " + checkInYear + " - " + checkInMonth + " - " + checkInDay);
                     Log.i("TabHotel", "calendarCheckOut -----> " + AppUtils.formatCalendar(calendarCheckOut, "yyyy/MM/dd"));
-                    Log.i("TabHotel", "Check Out        -----> " + AppUtils.getJalaliWeekdayOf(calendarCheckOut) + " - " +
+                    Log.i("TabHotel", "Check Out        -----> " + AppUtils.getJalaliYearOf(calendarCheckOut) + " - " +
                             AppUtils.getJalaliMonthOf(calendarCheckOut) + " - " +
                             AppUtils.getJalaliDayOf(calendarCheckOut)
                     );
 
                     // The room value is looked up by the exact text in the city field.
-                    String room = AppUtils.getHotelPref(s(), cityInput.getText().toString());
+                    String room = AppUtils.getHotelPref(getContext(), cityInput.getText().toString());
                     HotelsListFragment htl = HotelsListFragment.newInstance(
                             cityInput.getText().toString(),
                             room,
@@ -508,7 +508,7 @@ public class HotelTabFragment extends Fragment {
                             checkInYear,
                             AppUtils.getJalaliDayOf(calendarCheckOut),
                             AppUtils.getJalaliMonthOf(calendarCheckOut),
-                            AppUtils.getJalaliWeekdayOf(calendarCheckOut),
+                            AppUtils.getJalaliYearOf(calendarCheckOut),
                             nights,
                             adults,
                             children
@@ -523,10 +523,10 @@ public class HotelTabFragment extends Fragment {
                     saveSearchState();
                     // The hotel list replaces the content of container_root_hotel and is added to
                     // the back stack under "DaysListHotel", so Back returns to this form.
-                    u ft = l().r().i();
-                    ft.q(R.id.container_root_hotel, htl, "DaysListHotel");
-                    ft.f("DaysListHotel");
-                    ft.h();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.container_root_hotel, htl, "DaysListHotel");
+                    ft.addToBackStack("DaysListHotel");
+                    ft.commit();
                 }
             }
 
@@ -535,15 +535,15 @@ public class HotelTabFragment extends Fragment {
              */
             private void saveSearchState() {
                 // These keys must match those read in restoreSavedState.
-                AppUtils.saveIntPref(s(), "hotel_night", nights);
-                AppUtils.saveIntPref(s(), "hotel_adult", adults);
-                AppUtils.saveIntPref(s(), "hotel_child", children);
+                AppUtils.saveIntPref(getContext(), "hotel_night", nights);
+                AppUtils.saveIntPref(getContext(), "hotel_adult", adults);
+                AppUtils.saveIntPref(getContext(), "hotel_child", children);
 
-                AppUtils.saveStringPreference(s(), "hotel_checkin_string", checkInString);
-                AppUtils.saveLongPreference(s(), "hotel_checkin_calendar", checkInMillis);
-                AppUtils.saveIntPref(s(), "hotel_checkin_year", checkInYear);
-                AppUtils.saveIntPref(s(), "hotel_checkin_month", checkInMonth);
-                AppUtils.saveIntPref(s(), "hotel_checkin_day", checkInDay);
+                AppUtils.saveStringPreference(getContext(), "hotel_checkin_string", checkInString);
+                AppUtils.saveLongPreference(getContext(), "hotel_checkin_calendar", checkInMillis);
+                AppUtils.saveIntPref(getContext(), "hotel_checkin_year", checkInYear);
+                AppUtils.saveIntPref(getContext(), "hotel_checkin_month", checkInMonth);
+                AppUtils.saveIntPref(getContext(), "hotel_checkin_day", checkInDay);
             }
         };
     }
@@ -558,9 +558,9 @@ public class HotelTabFragment extends Fragment {
             // Response received from the server
             @Override
             public void onSuccess(JSONObject response) {
-                // Responses that arrive after T() turns false are dropped, so views are not
+                // Responses that arrive after isAdded() turns false are dropped, so views are not
                 // touched once the fragment is gone.
-                if (!T()) return;
+                if (!isAdded()) return;
                 Log.i("TabHotel", "Hotel - cities response -----> " + response);
 
                 // The code starts at 0. A missing or non-numeric "code" is therefore treated as a
@@ -589,7 +589,7 @@ public class HotelTabFragment extends Fragment {
                                 cityIds.add(items.getJSONObject(i).getString("id"));
 
                                 // Store cities and their ids
-                                AppUtils.saveStringPref(s(), "shared_hotel", cityNames.get(i), cityIds.get(i));
+                                AppUtils.saveStringPref(getContext(), "shared_hotel", cityNames.get(i), cityIds.get(i));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -601,17 +601,17 @@ public class HotelTabFragment extends Fragment {
                     // pre-filled with the last chosen city, or with the placeholder text if none
                     // was saved.
                     cityInput.setEnabled(true);
-                    String cityName = AppUtils.getStringPrefDefault(s(), "hotel_city");
+                    String cityName = AppUtils.getStringPrefDefault(getContext(), "hotel_city");
                     if (cityName != null && !cityName.isEmpty())
                         cityInput.setText(cityName);
                     else cityInput.setText(R.string.city);
                     cityProgressBar.setVisibility(View.GONE);
 
-                    // The suggestion adapter is built only when b0() is true. Otherwise the
+                    // The suggestion adapter is built only when isVisible() is true. Otherwise the
                     // existing adapter, possibly null, is set.
-                    if (b0())
+                    if (isVisible())
                         citySuggestionAdapter = new CitySuggestionAdapter(
-                                l(),
+                                getActivity(),
                                 android.R.layout.simple_list_item_1,
                                 R.id.textview,
                                 cityNames,
@@ -628,12 +628,12 @@ public class HotelTabFragment extends Fragment {
             private CitySuggestionAdapter.CitySelectListener createCitySelectListener(final View view) {
                 return new CitySuggestionAdapter.CitySelectListener() {
                     @Override
-                    public void onCitySelected(String name) {
+                    public void onItemSelected(String name) {
                         // The drop-down is closed and the keyboard hidden before the selection is
                         // persisted.
                         cityInput.dismissDropDown();
-                        AppUtils.hideKeyboardFor(l(), view);
-                        AppUtils.saveStringPreference(s(), "hotel_city", name);
+                        AppUtils.hideKeyboardFor(getActivity(), view);
+                        AppUtils.saveStringPreference(getContext(), "hotel_city", name);
                     }
                 };
             }
@@ -644,7 +644,7 @@ public class HotelTabFragment extends Fragment {
             private CitySuggestionAdapter.DismissListener createDismissListener() {
                 return new CitySuggestionAdapter.DismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onNoMatch() {
                     }
                 };
             }
@@ -652,7 +652,7 @@ public class HotelTabFragment extends Fragment {
             // Request failed
             @Override
             public void onError(VolleyError error) {
-                if (!T()) return;
+                if (!isAdded()) return;
                 Log.i("TabHotel", "Hotel - cities error -----> " + error);
                 // On failure the city field shows an error text. It stays disabled, and because no
                 // names are loaded, isCityValid rejects every search.
@@ -675,7 +675,7 @@ public class HotelTabFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!T()) return;
+                        if (!isAdded()) return;
                         // The shimmer is hidden and the grid shown before parsing, so an empty or
                         // failed payload leaves a visible but empty grid.
                         hideShimmer(shimmerLayout, offersRecycler);
@@ -740,7 +740,7 @@ public class HotelTabFragment extends Fragment {
                                 }
                                 // The adapter is refreshed once after the whole batch is added,
                                 // not once per item.
-                                hotelAdapter.h();
+                                hotelAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -752,17 +752,17 @@ public class HotelTabFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!T()) return;
+                        if (!isAdded()) return;
                         // On error the error text replaces the shimmer in place of the grid.
                         hideShimmer(shimmerLayout, offersErrorText);
 
                         try {
-                            if (l() == null) return;
+                            if (getActivity() == null) return;
 
-                            Log.i("TabHotel", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(l()));
+                            Log.i("TabHotel", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(getActivity()));
                             // The message depends on connectivity: a generic error when the device
                             // is online, and a connectivity message when it is not.
-                            if (NetworkUtils.isConnected(l()))
+                            if (NetworkUtils.isConnected(getActivity()))
                                 offersErrorText.setText(R.string.register_error);
                             else
                                 offersErrorText.setText(R.string.internet_connectivity);
@@ -789,11 +789,11 @@ public class HotelTabFragment extends Fragment {
             public void onItemClick(int position) {
                 // The offer's city id is turned into the text shown in the city field. isCityValid
                 // still requires that text to match a loaded city name.
-                String cityAbbrv = AppUtils.getCityAbbreviation(s(), hotelOffers.get(position).getCityId());
+                String cityAbbrv = AppUtils.getCityAbbreviation(getContext(), hotelOffers.get(position).getCityId());
                 cityInput.setText(cityAbbrv);
-                if (l() != null) {
-                    String message = String.format("%s %s", cityAbbrv, l().getString(R.string.city_selected));
-                    Toast.makeText(l(), message, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    String message = String.format("%s %s", cityAbbrv, getActivity().getString(R.string.city_selected));
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -808,12 +808,12 @@ public class HotelTabFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         resumed = true;
 
-        // The stored search is restored in j0, so the values are already set when n0 writes them
+        // The stored search is restored in onCreate, so the values are already set when onCreateView writes them
         // into the views.
         restoreSavedState();
     }
@@ -823,15 +823,15 @@ public class HotelTabFragment extends Fragment {
      */
     private void restoreSavedState() {
         // Values missing from preferences come back as whatever the getters return by default.
-        nights = AppUtils.getIntPref(s(), "hotel_night");
-        adults = AppUtils.getIntPref(s(), "hotel_adult");
-        children = AppUtils.getIntPref(s(), "hotel_child");
+        nights = AppUtils.getIntPref(getContext(), "hotel_night");
+        adults = AppUtils.getIntPref(getContext(), "hotel_adult");
+        children = AppUtils.getIntPref(getContext(), "hotel_child");
 
-        checkInYear = AppUtils.getIntPref(s(), "hotel_checkin_year");
-        checkInMonth = AppUtils.getIntPref(s(), "hotel_checkin_month");
-        checkInDay = AppUtils.getIntPref(s(), "hotel_checkin_day");
-        checkInString = AppUtils.getStringPrefDefault(s(), "hotel_checkin_string");
-        checkInMillis = AppUtils.getLongPrefDefault(s(), "hotel_checkin_calendar");
+        checkInYear = AppUtils.getIntPref(getContext(), "hotel_checkin_year");
+        checkInMonth = AppUtils.getIntPref(getContext(), "hotel_checkin_month");
+        checkInDay = AppUtils.getIntPref(getContext(), "hotel_checkin_day");
+        checkInString = AppUtils.getStringPrefDefault(getContext(), "hotel_checkin_string");
+        checkInMillis = AppUtils.getLongPrefDefault(getContext(), "hotel_checkin_calendar");
 
         // Zero means no check-in was saved, so checkInCalendar stays null and hasCheckIn keeps
         // blocking the search.
@@ -843,7 +843,7 @@ public class HotelTabFragment extends Fragment {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -877,21 +877,21 @@ public class HotelTabFragment extends Fragment {
 
         // Cities and offers are requested every time the view is created. The results append to
         // the existing lists.
-        ApiRequests.getCities(l(), createCityResponseListener(view));
+        ApiRequests.getCities(getActivity(), createCityResponseListener(view));
 
         /*
          * Hotel offers loading
          * */
-        hotelAdapter = new HotelOfferAdapter(l(), hotelOffers, createOfferClickListener());
+        hotelAdapter = new HotelOfferAdapter(getActivity(), hotelOffers, createOfferClickListener());
         // The grid has two columns and uses the RTL grid layout manager.
-        layoutManager = new RtlGridLayoutManager(l(), 2, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new RtlGridLayoutManager(getActivity(), 2, LinearLayoutManager.VERTICAL, false);
         offersRecycler.setLayoutManager(layoutManager);
         offersRecycler.setAdapter(hotelAdapter);
 
         // The shimmer hides the grid until the offers callback swaps them back.
         showShimmer(shimmerLayout, offersRecycler);
         final Handler handler = new Handler(Looper.getMainLooper());
-        ApiRequests.getHotelSuggestions(l(), createOffersResponseListener(handler));
+        ApiRequests.getHotelSuggestions(getActivity(), createOffersResponseListener(handler));
 
         return view;
     }
@@ -900,24 +900,24 @@ public class HotelTabFragment extends Fragment {
      * Registers the listeners on {@link #appBarLayout} and {@link #offersRecycler}
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         resumed = true;
 
-        // The listeners are registered in E0 and removed in z0. Only the app bar listener is
+        // The listeners are registered in onResume and removed in onPause. Only the app bar listener is
         // removed there, and it is passed a newly created instance.
-        appBarLayout.b(createAppBarOffsetListener());
-        offersRecycler.k(createRecyclerScrollListener());
+        appBarLayout.addOnOffsetChangedListener(createAppBarOffsetListener());
+        offersRecycler.addOnScrollListener(createRecyclerScrollListener());
     }
 
     /**
      * Listens to {@link #appBarLayout} state to control SwipeRefreshLayout's {@link #swipeRefreshLayout} state
      */
-    private AppBarLayout.e_2 createAppBarOffsetListener() {
-        return new AppBarLayout.e_2() {
+    private AppBarLayout.OnOffsetChangedListener createAppBarOffsetListener() {
+        return new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int offset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 appBarOffset = offset;
                 swipeRefreshLayout.setEnabled(appBarOffset == 0 && firstVisibleItem == 0);
             }
@@ -927,39 +927,39 @@ public class HotelTabFragment extends Fragment {
     /**
      * Listens to {@link #offersRecycler} state to control SwipeRefreshLayout's {@link #swipeRefreshLayout} state
      */
-    private RecyclerView.t createRecyclerScrollListener() {
-        return new RecyclerView.t() {
+    private RecyclerView.OnScrollListener createRecyclerScrollListener() {
+        return new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The first visible position is refreshed only when the scroll state changes, not
                 // on every scroll step.
-                firstVisibleItem = layoutManager.V1();
+                firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                 swipeRefreshLayout.setEnabled(appBarOffset == 0 && firstVisibleItem == 0);
             }
         };
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         resumed = false;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         resumed = false;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         // The shimmer animation is stopped when the view goes away.
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
         resumed = false;
-        appBarLayout.p(createAppBarOffsetListener());
+        appBarLayout.removeOnOffsetChangedListener(createAppBarOffsetListener());
     }
 
     /**
@@ -969,26 +969,26 @@ public class HotelTabFragment extends Fragment {
     private void showShimmer(ShimmerFrameLayout shimmer, View view) {
         view.setVisibility(View.INVISIBLE);
         shimmer.setVisibility(View.VISIBLE);
-        shimmer.c();
+        shimmer.startShimmer();
     }
 
     private void hideShimmer(ShimmerFrameLayout shimmer, View view) {
         view.setVisibility(View.VISIBLE);
         shimmer.setVisibility(View.INVISIBLE);
-        shimmer.d();
+        shimmer.stopShimmer();
     }
 
-    private SwipeRefreshLayout.j createRefreshListener() {
-        return new SwipeRefreshLayout.j() {
+    private SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
+        return new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The refresh indicator is stopped at once. The refresh then restarts TabActivity
                 // and finishes the current one, which reloads every tab.
                 swipeRefreshLayout.setRefreshing(false);
-                if (l() != null) {
-                    Intent refreshIntent = new Intent(l(), TabActivity.class);
-                    y1(refreshIntent);
-                    l().finish();
+                if (getActivity() != null) {
+                    Intent refreshIntent = new Intent(getActivity(), TabActivity.class);
+                    startActivity(refreshIntent);
+                    getActivity().finish();
                 }
             }
         };
@@ -1065,7 +1065,7 @@ public class HotelTabFragment extends Fragment {
     }
 
     /**
-     * Every view field is bound here. Listeners and callbacks that use them must not run before n0
+     * Every view field is bound here. Listeners and callbacks that use them must not run before onCreateView
      * calls this.
      */
     private void bindViews(View view) {
@@ -1096,7 +1096,7 @@ public class HotelTabFragment extends Fragment {
      */
     private boolean hasCheckIn() {
         if (checkInCalendar == null) {
-            Toast.makeText(s(), l().getString(R.string.hotel_check_in_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getActivity().getString(R.string.hotel_check_in_error), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -1109,7 +1109,7 @@ public class HotelTabFragment extends Fragment {
     private boolean isCityValid() {
         String cityName = cityInput.getText().toString();
         if (!cityNames.contains(cityName)) {
-            Toast.makeText(s(), l().getString(R.string.hotel_city_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getActivity().getString(R.string.hotel_city_error), Toast.LENGTH_LONG).show();
             return false;
         }
 

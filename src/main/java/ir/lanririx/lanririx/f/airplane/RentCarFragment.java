@@ -46,7 +46,7 @@ import ir.lanririx.lanririx.helper.AppUtils;
 import ir.lanririx.lanririx.internet.NetworkUtils;
 import ir.lanririx.lanririx.model.AnimationProvider;
 import ir.lanririx.lanririx.model.AppConfig;
-import ir.lanririx.lanririx.model.Offer2;
+import ir.lanririx.lanririx.model.RentCarOffer;
 import ir.lanririx.lanririx.model.Station;
 
 import java.text.SimpleDateFormat;
@@ -75,7 +75,7 @@ public class RentCarFragment extends Fragment {
     private int days = 3;
     // OFFER VARIABLES
     private RentCarOfferAdapter offersAdapter;
-    private List<Offer2> offers;
+    private List<RentCarOffer> offers;
     // COUNTRY AND STATION VARIABLES
     private List<String> countries, stationNames, stationCodes;
     private List<Station> stationList;
@@ -127,8 +127,8 @@ public class RentCarFragment extends Fragment {
         return new ApiRequests.ObjectCallback() {
             @Override
             public void onError(VolleyError error) {
-                // T() gates the error UI so that views are only touched when that check passes.
-                if (T()) {
+                // isAdded() gates the error UI so that views are only touched when that check passes.
+                if (isAdded()) {
                     showLocationError();
 
                     countryProgress.setVisibility(View.GONE);
@@ -138,16 +138,16 @@ public class RentCarFragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // The response can arrive after the fragment has been detached. l() being null
+                // The response can arrive after the fragment has been detached. getActivity() being null
                 // means there is no activity whose views can be updated.
-                if (l() != null) {
+                if (getActivity() != null) {
                     try {
                         // Any resultcode other than 1 is shown as a location error, and nothing is
                         // cached for it.
                         if (response.getInt("resultcode") == 1) {
                             JSONArray stationsArray = response.getJSONArray("stations");
                             parseStations(stationsArray);
-                            AppUtils.saveStringPref(s(), "shared_rent_car", "stations", stationsArray.toString());
+                            AppUtils.saveStringPref(getContext(), "shared_rent_car", "stations", stationsArray.toString());
                         } else
                             showLocationError();
                     } catch (JSONException e) {
@@ -156,7 +156,7 @@ public class RentCarFragment extends Fragment {
                     }
                     // This runs even after a failed parse or a bad resultcode. The timestamp is
                     // refreshed without new stations being saved.
-                    AppUtils.saveLongPref(s(), "shared_rent_car", "shared_rent_last_save", System.currentTimeMillis());
+                    AppUtils.saveLongPref(getContext(), "shared_rent_car", "shared_rent_last_save", System.currentTimeMillis());
 
                     countryProgress.setVisibility(View.GONE);
                     stationProgress.setVisibility(View.GONE);
@@ -268,10 +268,10 @@ public class RentCarFragment extends Fragment {
      * shakes and its text turns red.
      */
     private boolean validateGetCarDate() {
-        if (!getCarDateText.getText().toString().contentEquals(l().getString(R.string.get_car_date)) && AppUtils.isFutureTime(getCarCalendar))
+        if (!getCarDateText.getText().toString().contentEquals(getActivity().getString(R.string.get_car_date)) && AppUtils.isFutureTime(getCarCalendar))
             return true;
         else {
-            Animation shake = AnimationUtils.loadAnimation(s(), R.anim.shaking);
+            Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shaking);
             dateLayout.startAnimation(shake);
             getCarDateText.setTextColor(Color.RED);
             return false;
@@ -281,10 +281,10 @@ public class RentCarFragment extends Fragment {
     private boolean validateStation() {
         // Both checks are needed. The input could show typed text that matches no selection, and
         // the code is only set by a dropdown pick.
-        if (!stationInput.getText().toString().contentEquals(l().getString(R.string.station)) && !selectedStationCode.isEmpty())
+        if (!stationInput.getText().toString().contentEquals(getActivity().getString(R.string.station)) && !selectedStationCode.isEmpty())
             return true;
         else {
-            Animation shake = AnimationUtils.loadAnimation(s(), R.anim.shaking);
+            Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shaking);
             stationLayout.startAnimation(shake);
             stationInput.setTextColor(Color.RED);
             return false;
@@ -295,7 +295,7 @@ public class RentCarFragment extends Fragment {
         // Rebuilds the adapter from stationNames after that list has been refilled for the chosen
         // country.
         setStationAdapter();
-        stationInput.setText(l().getString(R.string.station));
+        stationInput.setText(getActivity().getString(R.string.station));
     }
 
     public static RentCarFragment newInstance() {
@@ -308,30 +308,30 @@ public class RentCarFragment extends Fragment {
             public void onItemClick(int p) {
                 // Offer clicks use fixed dates: pick-up in 7 days and return in 10 days, both at
                 // "1000". Pick-up and return happen at the same station.
-                Offer2 offer = offers.get(p);
+                RentCarOffer offer = offers.get(p);
                 String offerCountry = offer.getCountry(), offerStationName = offer.getStationName(), offerStationCode = offer.getStationCode();
                 Calendar getCarCalendar = Calendar.getInstance(), returnCarCalendar = Calendar.getInstance();
                 getCarCalendar.add(Calendar.DAY_OF_YEAR, 7);
                 returnCarCalendar.add(Calendar.DAY_OF_YEAR, 10);
-                // Navigates only while the fragment is active and a0() is false. Otherwise the
+                // Navigates only while the fragment is active and isStateSaved() is false. Otherwise the
                 // click is dropped.
-                if (isActive && !a0()) {
+                if (isActive && !isStateSaved()) {
                     DateListRentCarFragment f = DateListRentCarFragment.newInstance(offerCountry, offerStationName, offerStationCode, AppUtils.formatCalendar(getCarCalendar, "yyyyMMdd"), "1000", offerStationCode, AppUtils.formatCalendar(returnCarCalendar, "yyyyMMdd"), "1000", token);
                     Log.i("TabRentCar", "Offer Click -----> " + "Get: " + AppUtils.formatCalendar(getCarCalendar, "yyyyMMdd") + " - " + "Return: " + AppUtils.formatCalendar(returnCarCalendar, "yyyyMMdd"));
                     FragmentTransaction trans = fragmentManager.beginTransaction();
-                    trans.q(R.id.container_root_rentcar, f, "DateListRentCar");
+                    trans.replace(R.id.container_root_rentcar, f, "DateListRentCar");
                     trans.addToBackStack("DateListRentCar");
-                    trans.h();
+                    trans.commit();
                 }
 
             }
         };
     }
 
-    private AppBarLayout.e_2 createAppBarListener() {
-        return new AppBarLayout.e_2() {
+    private AppBarLayout.OnOffsetChangedListener createAppBarListener() {
+        return new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int offset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 appBarOffset = offset;
                 // Pull-to-refresh is allowed only when the app bar is fully expanded (offset 0)
                 // and the list is at its first item. This avoids a refresh firing in the middle of
@@ -348,7 +348,7 @@ public class RentCarFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The position is read only when the scroll state changes, not on every scroll
                 // step.
-                firstVisiblePosition = layoutManager.V1();
+                firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 swipeRefresh.setEnabled(appBarOffset == 0 && firstVisiblePosition == 0);
             }
         };
@@ -358,19 +358,19 @@ public class RentCarFragment extends Fragment {
         return new ApiRequests.ObjectCallback() {
             @Override
             public void onError(VolleyError error) {
-                if (T()) {
+                if (isAdded()) {
                     Log.i("TabRentCar", "Rent Login VolleyError -----> " + error);
                 }
             }
 
             @Override
             public void onSuccess(JSONObject response) {
-                if (l() != null) {
+                if (getActivity() != null) {
                     try {
                         // The token is kept only in memory here, and the station fetch is chained
                         // right after it. The cached token is not updated in this code.
                         token = response.getString("token");
-                        ApiRequests.getStations(l(), "All", "", "", token, createStationsCallback());
+                        ApiRequests.getStations(getActivity(), "All", "", "", token, createStationsCallback());
 
 
                     } catch (JSONException e) {
@@ -392,16 +392,16 @@ public class RentCarFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (T()) {
+                        if (isAdded()) {
                             Log.i("TabRentCar", "loadOffers onErrorResponse -----> " + String.valueOf(error));
                             hideShimmer(offersShimmer, offersRecycler);
                             errorText.setVisibility(View.VISIBLE);
                             try {
-                                if (l() != null) {
-                                    Log.i("TabRentCar", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(l()));
+                                if (getActivity() != null) {
+                                    Log.i("TabRentCar", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(getActivity()));
                                     // If the device is online, a generic error is shown. Otherwise
                                     // the no-connectivity message is shown.
-                                    if (NetworkUtils.isConnected(l()))
+                                    if (NetworkUtils.isConnected(getActivity()))
                                         errorText.setText(R.string.register_error);
                                     else
                                         errorText.setText(R.string.internet_connectivity);
@@ -421,7 +421,7 @@ public class RentCarFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (l() != null) {
+                        if (getActivity() != null) {
                             // Clears the list first so that a repeat response does not add
                             // duplicate offers.
                             offers.clear();
@@ -437,7 +437,7 @@ public class RentCarFragment extends Fragment {
                                     String cityName = cityObject.getString("name");
                                     String nearestStationCode = cityObject.getString("code");
                                     String cost = cityObject.getString("price");
-                                    offers.add(new Offer2(cityCode, cityName, nearestStationCode, cost));
+                                    offers.add(new RentCarOffer(cityCode, cityName, nearestStationCode, cost));
 
 
                                 } catch (JSONException e) {
@@ -467,16 +467,16 @@ public class RentCarFragment extends Fragment {
                     returnCalendar = (Calendar) getCarCalendar.clone();
                     returnCalendar.add(Calendar.DAY_OF_YEAR, days);
                     Log.i("TabRentCar", "getCarCalendar -----> " + getCarDateText.getText().toString() + " - returnCarCalendar -----> " + AppUtils.formatCalendar(returnCalendar, "yyyy/MM/dd"));
-                    if (isActive && !a0()) {
+                    if (isActive && !isStateSaved()) {
                         updateSelectedCountry();
                         // The pick-up date is taken from the shown "yyyy/MM/dd" text with the
                         // slashes removed, so it becomes "yyyyMMdd" to match the return date's
                         // format.
                         DateListRentCarFragment f = DateListRentCarFragment.newInstance(selectedCountry, selectedStationName, selectedStationCode, getCarDateText.getText().toString().replaceAll("/", ""), "1000", selectedStationCode, AppUtils.formatCalendar(returnCalendar, "yyyyMMdd"), "1000", token);
                         FragmentTransaction trans = fragmentManager.beginTransaction();
-                        trans.q(R.id.container_root_rentcar, f, "DateListRentCar");
+                        trans.replace(R.id.container_root_rentcar, f, "DateListRentCar");
                         trans.addToBackStack("DateListRentCar");
-                        trans.h();
+                        trans.commit();
                     }
                 } else {
                     validateGetCarDate();
@@ -531,16 +531,16 @@ public class RentCarFragment extends Fragment {
 
     private void setCountryAdapter() {
         // Does nothing if the response arrives after the activity or the view has gone.
-        if (l() != null && rootView != null) {
-            countryAdapter = new SuggestionAdapter(l(), android.R.layout.simple_list_item_1, R.id.textview, countries);
+        if (getActivity() != null && rootView != null) {
+            countryAdapter = new SuggestionAdapter(getActivity(), android.R.layout.simple_list_item_1, R.id.textview, countries);
             Log.i("TabRentCar", "countries size -----> " + countries.size());
             countryInput.setAdapter(countryAdapter);
         }
     }
 
     private void setStationAdapter() {
-        if (l() != null && rootView != null) {
-            stationAdapter = new SuggestionAdapter(l(), android.R.layout.simple_list_item_1, R.id.textview, stationNames);
+        if (getActivity() != null && rootView != null) {
+            stationAdapter = new SuggestionAdapter(getActivity(), android.R.layout.simple_list_item_1, R.id.textview, stationNames);
             Log.i("TabRentCar", "stationsNames size -----> " + stationNames.size());
             stationInput.setAdapter(stationAdapter);
         }
@@ -549,13 +549,13 @@ public class RentCarFragment extends Fragment {
     private void showShimmer(ShimmerFrameLayout shimmerFrameLayout, View removeView) {
         removeView.setVisibility(View.INVISIBLE);
         shimmerFrameLayout.setVisibility(View.VISIBLE);
-        shimmerFrameLayout.c();
+        shimmerFrameLayout.startShimmer();
     }
 
     private void hideShimmer(ShimmerFrameLayout shimmerFrameLayout, View showView) {
         showView.setVisibility(View.VISIBLE);
         shimmerFrameLayout.setVisibility(View.INVISIBLE);
-        shimmerFrameLayout.d();
+        shimmerFrameLayout.stopShimmer();
     }
 
     private SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
@@ -565,10 +565,10 @@ public class RentCarFragment extends Fragment {
 
                 swipeRefresh.setRefreshing(false);
                 // Restart the tab activity
-                if (l() != null) {
-                    Intent intent = new Intent(l(), TabActivity.class);
+                if (getActivity() != null) {
+                    Intent intent = new Intent(getActivity(), TabActivity.class);
                     startActivity(intent);
-                    l().finish();
+                    getActivity().finish();
                 }
             }
         };
@@ -630,18 +630,18 @@ public class RentCarFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         isActive = true;
-        // A new listener object is created here. z0 removes a different, freshly created one, so
+        // A new listener object is created here. onPause removes a different, freshly created one, so
         // the pair does not match.
-        appBar.b(createAppBarListener());
-        offersRecycler.k(createScrollListener());
+        appBar.addOnOffsetChangedListener(createAppBarListener());
+        offersRecycler.addOnScrollListener(createScrollListener());
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         isActive = false;
     }
 
@@ -649,23 +649,23 @@ public class RentCarFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isActive = true;
-        animations = new AnimationProvider(s());
+        animations = new AnimationProvider(getContext());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        // Uses l() before the null check a few lines below.
-        fragmentManager = l().getSupportFragmentManager();
+        // Uses getActivity() before the null check a few lines below.
+        fragmentManager = getActivity().getSupportFragmentManager();
         isActive = true;
         countries = new ArrayList<>();
         stationNames = new ArrayList<>();
         stationCodes = new ArrayList<>();
         stationList = new ArrayList<>();
         LayoutInflater tabInflater = null;
-        if (l() != null) {
-            l().setTitle(R.string.app_name);
-            tabInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (getActivity() != null) {
+            getActivity().setTitle(R.string.app_name);
+            tabInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (tabInflater != null) {
             rootView = tabInflater.inflate(R.layout.fragment_tab_rentcar, container, false);
@@ -681,15 +681,15 @@ public class RentCarFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(createRefreshListener());
 
         // Get token from shared preferences
-        token = AppUtils.getStringPref(s(), "shared_rent_car", "token");
-        sharedStations = AppUtils.getStringPref(s(), "shared_rent_car", "stations");
-        long sharedStationsLastSave = AppUtils.getLongPref(s(), "shared_rent_car", "shared_rent_last_save");
+        token = AppUtils.getStringPref(getContext(), "shared_rent_car", "token");
+        sharedStations = AppUtils.getStringPref(getContext(), "shared_rent_car", "stations");
+        long sharedStationsLastSave = AppUtils.getLongPref(getContext(), "shared_rent_car", "shared_rent_last_save");
         // When a preference is unset, its stored value appears to be the key's own name. That
         // means "token" = no login yet, and "stations" = no cached list.
         if(token.contentEquals("token"))
-            ApiRequests.rentLogin(l(), createLoginCallback());
+            ApiRequests.rentLogin(getActivity(), createLoginCallback());
         else if(sharedStations.contentEquals("stations") || sharedStationsLastSave <= System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS) {
-            ApiRequests.getStations(l(), "All", "", "", token, createStationsCallback());}
+            ApiRequests.getStations(getActivity(), "All", "", "", token, createStationsCallback());}
         else {
             try {
                 parseStations(new JSONArray(sharedStations));
@@ -709,7 +709,7 @@ public class RentCarFragment extends Fragment {
 
 
         offers = new ArrayList<>();
-        offersAdapter = new RentCarOfferAdapter(l(), offers, createOfferClickListener());
+        offersAdapter = new RentCarOfferAdapter(getActivity(), offers, createOfferClickListener());
 
         if (rootView != null) {
             countryInput.setOnTouchListener(new View.OnTouchListener() {
@@ -742,7 +742,7 @@ public class RentCarFragment extends Fragment {
                     }
                     resetStations();
                     try {
-                        AppUtils.hideKeyboard(l());
+                        AppUtils.hideKeyboard(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -773,7 +773,7 @@ public class RentCarFragment extends Fragment {
                     selectedStationName = stationNames.get(position);
                     Log.i("TabRentCar", "stations onClosedItemClick -----> " + selectedStationName + " - " + selectedStationCode);
                     try {
-                        AppUtils.hideKeyboard(l());
+                        AppUtils.hideKeyboard(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -782,25 +782,25 @@ public class RentCarFragment extends Fragment {
         }
         // Offers are shown in a two-column grid. The scroll listener reads the first visible item
         // from this manager.
-        layoutManager = new GridLayoutManager(l(), 2, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 2, LinearLayoutManager.VERTICAL, false);
         offersRecycler.setLayoutManager(layoutManager);
         offersRecycler.setAdapter(offersAdapter);
-        ApiRequests.getRentWays(l(), createOffersCallback());
+        ApiRequests.getRentWays(getActivity(), createOffersCallback());
 
         return rootView;
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         isActive = false;
-        super.o0();
+        super.onDestroy();
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        offersShimmer.d();
+    public void onPause() {
+        super.onPause();
+        offersShimmer.stopShimmer();
         isActive = false;
-        appBar.p(createAppBarListener());
+        appBar.removeOnOffsetChangedListener(createAppBarListener());
     }
 }

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.g.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -121,46 +121,46 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
     // ─── lifecycle ────────────────────────────────────────────────────────────
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resumed = true;
-        animationHelper = new AnimationProvider(s());
+        animationHelper = new AnimationProvider(getContext());
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
-        if (l() != null) {
+        if (getActivity() != null) {
             // These codes seed the preselection in the city loaders. When nothing has been saved
             // yet, the source defaults to "THR" and the destination to "MHD".
-            savedSrcCode = l().getSharedPreferences("city_state_train", 0).getString("homeSpinner", "THR");
-            savedDestCode = l().getSharedPreferences("city_state_train", 0).getString("destSpinner", "MHD");
+            savedSrcCode = getActivity().getSharedPreferences("city_state_train", 0).getString("homeSpinner", "THR");
+            savedDestCode = getActivity().getSharedPreferences("city_state_train", 0).getString("destSpinner", "MHD");
         }
-        // A new listener object is created here and again in z0. Removal there passes a different
+        // A new listener object is created here and again in onPause. Removal there passes a different
         // instance than the one added.
-        appBar.b(createAppBarListener());
-        offersRecycler.k(createScrollListener());
+        appBar.addOnOffsetChangedListener(createAppBarListener());
+        offersRecycler.addOnScrollListener(createScrollListener());
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         resumed = false;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         resumed = false;
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        shimmer.d();
+    public void onPause() {
+        super.onPause();
+        shimmer.stopShimmer();
         resumed = false;
-        appBar.p(createAppBarListener());
+        appBar.removeOnOffsetChangedListener(createAppBarListener());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -169,7 +169,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
         int currentAPIVersion = Build.VERSION.SDK_INT;
 
-        fragmentManager = l().getSupportFragmentManager();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         resumed = true;
         srcCityNames = new ArrayList<String>();
@@ -180,9 +180,9 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         allDestCodes = new ArrayList<String>();
 
         LayoutInflater vi = null;
-        if (l() != null) {
-            l().setTitle(R.string.app_name);
-            vi = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (getActivity() != null) {
+            getActivity().setTitle(R.string.app_name);
+            vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         if (vi != null) {
@@ -196,7 +196,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         }
 
         offers = new ArrayList<Offer>();
-        offersAdapter = new TrainOfferAdapter(l(), offers, createOfferClickListener());
+        offersAdapter = new TrainOfferAdapter(getActivity(), offers, createOfferClickListener());
 
         // دکمه جستجو
         if (rootView != null) {
@@ -235,8 +235,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
         // ── بارگذاری مقصدها از شهر مبدأ ذخیره‌شده ─────────────────────────────
         try {
-            if (l() != null) {
-                lastSrcCode = l().getSharedPreferences("city_state_train", 0).getString("homeSpinner", "THR");
+            if (getActivity() != null) {
+                lastSrcCode = getActivity().getSharedPreferences("city_state_train", 0).getString("homeSpinner", "THR");
             }
         } catch (Exception needzoom) {
             Log.i("TabTrain", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + needzoom);
@@ -330,11 +330,11 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         }
 
         // ── RecyclerView پیشنهادات ─────────────────────────────────────────────
-        if (l() != null && rootView != null) {
+        if (getActivity() != null && rootView != null) {
             offersRecycler = rootView.findViewById(R.id.ofc_card_recycler);
             errorText = rootView.findViewById(R.id.ofc_card_err_text);
             // Two columns, using the RTL-aware grid manager.
-            layoutManager = new RtlGridLayoutManager(l(), 2, RecyclerView.VERTICAL, false);
+            layoutManager = new RtlGridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);
             offersRecycler.setLayoutManager(layoutManager);
             offersRecycler.setAdapter(offersAdapter);
         }
@@ -353,19 +353,19 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
         // Create a new token manager to get the current token
         TokenManager tokenManager = null;
-        if (l() != null) {
-            tokenManager = new TokenManager(l());
+        if (getActivity() != null) {
+            tokenManager = new TokenManager(getActivity());
         }
 
         Uri.Builder builder = new Uri.Builder();
         if (tokenManager != null) {
             builder.scheme(AppConfig.apiScheme)
                     .authority(AppConfig.websiteHost)
-                    .appendPath(l().getString(R.string.api_language))
+                    .appendPath(getActivity().getString(R.string.api_language))
                     .appendPath(AppConfig.servicesPath)
                     .appendPath("get_city")
                     .appendQueryParameter("types", "train")
-                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", tokenManager.getToken())
                     .build();
         }
@@ -381,8 +381,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseObject) {
-                        if (l() != null) {
-                            AppUtils.handleSessionExpired(l(), responseObject.toString());
+                        if (getActivity() != null) {
+                            AppUtils.handleSessionExpired(getActivity(), responseObject.toString());
                             Log.i("TabTrain", "get_city Home Response -----> " + responseObject.toString());
                             try {
                                 srcCityNames.clear();
@@ -431,8 +431,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                                     srcLoaded = true;
                                 }
 
-                                if (l() != null && rootView != null) {
-                                    srcCityAdapter = new CityAdapter(l(), android.R.layout.simple_list_item_1, R.id.textview, srcCityNames,
+                                if (getActivity() != null && rootView != null) {
+                                    srcCityAdapter = new CityAdapter(getActivity(), android.R.layout.simple_list_item_1, R.id.textview, srcCityNames,
                                             createSrcSelectListener(), createSrcInvalidListener());
                                     srcCityView.setAdapter(srcCityAdapter);
                                 }
@@ -450,11 +450,11 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The UI is touched only when T() holds.
-                        if (T()) {
+                        // The UI is touched only when isAdded() holds.
+                        if (isAdded()) {
                             srcLoaded = false;
                             try {
-                                if (rootView != null && T()) {
+                                if (rootView != null && isAdded()) {
                                     srcCityView.setText(R.string.main_city_name_error);
                                 }
                             } catch (Resources.NotFoundException needzoom) {
@@ -471,7 +471,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         // Each attempt has a 15000 ms timeout and one retry, with a backoff multiplier of 0. The
         // second attempt therefore also gets 15000 ms, up to about 30 seconds in all before the
         // error listener runs.
-        req.N(new DefaultRetryPolicy(15000, 1, 0.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0.0f));
         AppController.getInstance().addRequest(req);
     }
 
@@ -486,20 +486,20 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("get_city");
 
         // Create a new token manager to get the current token
         TokenManager tokenManager = null;
-        if (l() != null) {
-            tokenManager = new TokenManager(l());
+        if (getActivity() != null) {
+            tokenManager = new TokenManager(getActivity());
         }
 
         if (tokenManager != null) {
             builder.appendQueryParameter("from", srcCode)
                     .appendQueryParameter("types", "train")
-                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", tokenManager.getToken())
                     .build();
         }
@@ -515,8 +515,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject responseObject) {
-                        if (l() != null) {
-                            AppUtils.handleSessionExpired(l(), responseObject.toString());
+                        if (getActivity() != null) {
+                            AppUtils.handleSessionExpired(getActivity(), responseObject.toString());
                             Log.i("TabTrain", "get_city Destination Response -----> " + responseObject.toString());
                             try {
                                 destCityNames.clear();
@@ -566,8 +566,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                                 }
 
                             } catch (JSONException needzoom) {
-                                if (!a0()) {
-                                    AppUtils.showCityError(fragmentManager, l());
+                                if (!isStateSaved()) {
+                                    AppUtils.showCityError(fragmentManager, getActivity());
                                 }
                                 Log.i("TabTrain", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + needzoom);
                                 needzoom.printStackTrace();
@@ -575,8 +575,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
                             // The adapter is rebuilt even after a parse error, so the dropdown
                             // shows whatever was parsed before the exception.
-                            if (l() != null && rootView != null) {
-                                destCityAdapter = new CityAdapter(l(), android.R.layout.simple_list_item_1, R.id.textview, destCityNames,
+                            if (getActivity() != null && rootView != null) {
+                                destCityAdapter = new CityAdapter(getActivity(), android.R.layout.simple_list_item_1, R.id.textview, destCityNames,
                                         createDestSelectListener(), createDestInvalidListener());
                                 destCityView.setAdapter(destCityAdapter);
                             }
@@ -589,15 +589,15 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (T()) {
+                        if (isAdded()) {
                             destLoaded = false;
                             try {
                                 if (rootView != null) {
                                     destCityView.setText(R.string.main_city_name_error);
                                 }
                             } catch (Resources.NotFoundException needzoom) {
-                                if (!a0()) {
-                                    AppUtils.showCityError(fragmentManager, l());
+                                if (!isStateSaved()) {
+                                    AppUtils.showCityError(fragmentManager, getActivity());
                                 }
                                 Log.i("TabTrain", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + needzoom);
                                 needzoom.printStackTrace();
@@ -608,7 +608,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                     }
                 });
 
-        req.N(new DefaultRetryPolicy(15000, 1, 0.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0.0f));
         AppController.getInstance().addRequest(req);
     }
 
@@ -617,13 +617,13 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
     private void showShimmer(ShimmerFrameLayout shimmer, View target) {
         target.setVisibility(View.INVISIBLE);
         shimmer.setVisibility(View.VISIBLE);
-        shimmer.c();
+        shimmer.startShimmer();
     }
 
     private void hideShimmer(ShimmerFrameLayout shimmer, View target) {
         target.setVisibility(View.VISIBLE);
         shimmer.setVisibility(View.INVISIBLE);
-        shimmer.d();
+        shimmer.stopShimmer();
     }
 
     // ─── بارگذاری پیشنهادات ──────────────────────────────────────────────────
@@ -637,8 +637,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
         // Create a new token manager to get the current token
         TokenManager tokenManager = null;
-        if (l() != null) {
-            tokenManager = new TokenManager(l());
+        if (getActivity() != null) {
+            tokenManager = new TokenManager(getActivity());
         }
 
         // ── ارسال request ──────────────────────────────────────────────────────
@@ -646,12 +646,12 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(AppConfig.apiScheme)
                     .authority(AppConfig.websiteHost)
-                    .appendPath(l().getString(R.string.api_language))
+                    .appendPath(getActivity().getString(R.string.api_language))
                     .appendPath(AppConfig.servicesPath)
                     .appendPath("ways");
 
             builder.appendQueryParameter("types", "train")
-                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", tokenManager.getToken())
                     .build();
 
@@ -677,12 +677,12 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void run() {
 
-                                if (l() != null) {
+                                if (getActivity() != null) {
                                     // ==== Debug log ====
                                     Log.i("TabTrain", "ways Response -----> " + response.toString());
 
                                     // ==== Session timed out check ====
-                                    AppUtils.handleSessionExpired(l(), response.toString());
+                                    AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                                     // — شیمر را مخفی و لیست را پاک کن —
                                     hideShimmer(shimmer, offersRecycler);
@@ -690,7 +690,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                                     // A parse failure then leaves only the offers added before the
                                     // exception.
                                     offers.clear();
-                                    offersAdapter.h();
+                                    offersAdapter.notifyDataSetChanged();
 
                                     // — پارس پاسخ —
                                     try {
@@ -707,24 +707,24 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                                                 String destCode = originObject.names().get(j).toString();
                                                 JSONObject destObj = originObject.getJSONObject(destCode);
 
-                                                if (l() != null) {
+                                                if (getActivity() != null) {
                                                     // The image path is the scheme, then "://" and
                                                     // staticHost, then "/Cities/", then the R.string.url
                                                     // text with the destination code and ".jpg"
                                                     // appended.
                                                     String imageUrl = AppConfig.apiScheme + "://" + AppConfig.staticHost + "/Cities/" +
-                                                            l().getString(R.string.url) + destCode + ".jpg";
+                                                            getActivity().getString(R.string.url) + destCode + ".jpg";
                                                     offers.add(new Offer(
                                                             originCode,
                                                             destCode,
                                                             destObj.getString("price"),
                                                             imageUrl,
-                                                            l().getString(R.string.tab1_toman)
+                                                            getActivity().getString(R.string.tab1_toman)
                                                     ));
                                                 }
                                             }
                                         }
-                                        offersAdapter.h();
+                                        offersAdapter.notifyDataSetChanged();
 
                                     } catch (IndexOutOfBoundsException needzoom) {
                                         Log.i("TabTrain", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + needzoom);
@@ -744,7 +744,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (T()) {
+                                if (isAdded()) {
                                     Log.i("TabTrain", "loadOffers onErrorResponse -----> " + String.valueOf(error));
                                     hideShimmer(shimmer, offersRecycler);
                                     // When connected, the request failure is reported with the
@@ -752,9 +752,9 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                                     // shown instead.
                                     errorText.setVisibility(View.VISIBLE);
                                     try {
-                                        if (l() != null) {
-                                            Log.i("TabTrain", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(l()));
-                                            if (NetworkUtils.isConnected(l())) {
+                                        if (getActivity() != null) {
+                                            Log.i("TabTrain", "INTERNET CONNECTIVITY -----> " + NetworkUtils.isConnected(getActivity()));
+                                            if (NetworkUtils.isConnected(getActivity())) {
                                                 errorText.setText(R.string.register_error);
                                             } else {
                                                 errorText.setText(R.string.internet_connectivity);
@@ -771,7 +771,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                     }
                 });
 
-        req.N(new DefaultRetryPolicy(15000, 1, 0.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0.0f));
         AppController.getInstance().addRequestWithTag(req, "JSON_OBJ");
     }
 
@@ -782,7 +782,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                firstVisiblePos = layoutManager.V1();
+                firstVisiblePos = layoutManager.findFirstCompletelyVisibleItemPosition();
                 // Pull-to-refresh is allowed only when the app bar is fully expanded (offset 0)
                 // and the first visible item is position 0. Otherwise a downward scroll inside the
                 // list would trigger a refresh.
@@ -791,10 +791,10 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         };
     }
 
-    private AppBarLayout.e_2 createAppBarListener() {
-        return new AppBarLayout.e_2() {
+    private AppBarLayout.OnOffsetChangedListener createAppBarListener() {
+        return new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is stored so the scroll listener can apply the same rule, whichever
                 // callback fires last.
                 appBarOffset = verticalOffset;
@@ -815,8 +815,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
     // ذخیره شهرهای انتخابی در حافظه
     private void saveCities(String src, String dest) {
 
-        if (l() != null) {
-            final SharedPreferences sharedPref = l().getSharedPreferences("city_state_train", Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            final SharedPreferences sharedPref = getActivity().getSharedPreferences("city_state_train", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             // بررسی مبدا جهت ذخیره شهر مبدا به حافظه
             if (!src.equals("0")) {
@@ -871,10 +871,10 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
     private void hideKeyboard() {
         try {
-            if (l() != null) {
-                InputMethodManager inputManager = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (inputManager != null && l().getCurrentFocus() != null) {
-                    inputManager.hideSoftInputFromWindow(l().getCurrentFocus().getWindowToken(), 0);
+            if (getActivity() != null) {
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (inputManager != null && getActivity().getCurrentFocus() != null) {
+                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             }
         } catch (Exception needzoom) {
@@ -890,16 +890,16 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 origin,
                 destination
         );
-        // Every fragment transaction here is committed only when resumed is true and a0() is
+        // Every fragment transaction here is committed only when resumed is true and isStateSaved() is
         // false. Otherwise the navigation is dropped silently.
-        if (resumed && !a0()) {
+        if (resumed && !isStateSaved()) {
             FragmentTransaction fragmentTransaction =
-                    fragmentManager.i();
+                    fragmentManager.beginTransaction();
             // The screen is replaced inside container_root_train and added to the back stack under
             // the same tag, so Back returns to this search screen.
-            fragmentTransaction.q(R.id.container_root_train, fragmentDaysList, "DaysListTrain");
-            fragmentTransaction.f("DaysListTrain");
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.container_root_train, fragmentDaysList, "DaysListTrain");
+            fragmentTransaction.addToBackStack("DaysListTrain");
+            fragmentTransaction.commit();
         }
     }
 
@@ -913,12 +913,12 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 year,
                 year + "-" + month + "-" + day
         );
-        if (resumed && !a0()) {
+        if (resumed && !isStateSaved()) {
             FragmentTransaction fragmentTransaction =
-                    fragmentManager.i();
-            fragmentTransaction.q(R.id.container_root_train, dialogSession, "DateListTrain");
-            fragmentTransaction.f("DateListTrain");
-            fragmentTransaction.h();
+                    fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.container_root_train, dialogSession, "DateListTrain");
+            fragmentTransaction.addToBackStack("DateListTrain");
+            fragmentTransaction.commit();
         }
     }
 
@@ -933,10 +933,10 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 // current one, so the spinner is stopped first.
                 swipeRefresh.setRefreshing(false);
 
-                if (l() != null) {
-                    Intent intent = new Intent(l(), TabActivity.class);
+                if (getActivity() != null) {
+                    Intent intent = new Intent(getActivity(), TabActivity.class);
                     startActivity(intent);
-                    l().finish();
+                    getActivity().finish();
                 }
             }
         };
@@ -946,20 +946,20 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         return new TrainOfferAdapter.TrainClickListener() {
             @Override
             public void onItemClick(TrainOfferAdapter.TrainOfferHolder holder) {
-                if (holder != null && holder.j() < offers.size()) {
+                if (holder != null && holder.getAdapterPosition() < offers.size()) {
 
-                    AppUtils.logFirebaseEvent(s(), "normal_search", "click", "clicked");
+                    AppUtils.logFirebaseEvent(getContext(), "normal_search", "click", "clicked");
 
                     DaysListTrainFragment daysListTrainFragment = DaysListTrainFragment.newInstance(
-                            offers.get(holder.j()).getOrigin(),
-                            offers.get(holder.j()).getDestination()
+                            offers.get(holder.getAdapterPosition()).getOrigin(),
+                            offers.get(holder.getAdapterPosition()).getDestination()
                     );
-                    if (resumed && !a0()) {
+                    if (resumed && !isStateSaved()) {
                         FragmentTransaction fragmentTransaction =
-                                fragmentManager.i();
-                        fragmentTransaction.q(R.id.container_root_train, daysListTrainFragment, "DaysListTrain");
-                        fragmentTransaction.f("DaysListTrain");
-                        fragmentTransaction.h();
+                                fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.container_root_train, daysListTrainFragment, "DaysListTrain");
+                        fragmentTransaction.addToBackStack("DaysListTrain");
+                        fragmentTransaction.commit();
                     }
                 }
             }
@@ -983,15 +983,15 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
                 // These two flags only choose which error message to show. They do not decide
                 // whether the search proceeds.
-                boolean correctSrc = srcCityView.getText().toString().equals(AppUtils.getCityAbbreviation(s(), srcCityCode));
-                boolean correctDest = destCityView.getText().toString().equals(AppUtils.getCityAbbreviation(s(), destCityCode));
+                boolean correctSrc = srcCityView.getText().toString().equals(AppUtils.getCityAbbreviation(getContext(), srcCityCode));
+                boolean correctDest = destCityView.getText().toString().equals(AppUtils.getCityAbbreviation(getContext(), destCityCode));
 
                 // Search needs both lists loaded, both codes set and the codes to differ. A
                 // same-city pair falls into the message branch.
                 if (srcLoaded && destLoaded && srcCityCode != null &&
                         destCityCode != null && !srcCityCode.equals(destCityCode)) {
 
-                    AppUtils.logFirebaseEvent(s(), "normal_search", "click", "clicked");
+                    AppUtils.logFirebaseEvent(getContext(), "normal_search", "click", "clicked");
 
                     if (calendar != null) {         // if date is selected
                         // نمایش لیست تاریخ به صورت مستقیم
@@ -1007,12 +1007,12 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                                             + "-" + AppUtils.padTwoDigits(selectedDay)
                             );
 
-                            if (resumed && !a0()) {
+                            if (resumed && !isStateSaved()) {
                                 FragmentTransaction fragmentTransaction =
-                                        fragmentManager.i();
-                                fragmentTransaction.q(R.id.container_root_train, dateListTrainFragment, "DateListTrain");
-                                fragmentTransaction.f("DateListTrain");
-                                fragmentTransaction.h();
+                                        fragmentManager.beginTransaction();
+                                fragmentTransaction.replace(R.id.container_root_train, dateListTrainFragment, "DateListTrain");
+                                fragmentTransaction.addToBackStack("DateListTrain");
+                                fragmentTransaction.commit();
                             }
 
                             // The date is cleared after use. The next search without picking a
@@ -1020,8 +1020,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                             calendar = null;
                         } else {
                             if (resumed) {
-                                final Snackbar snackbar = Snackbar.make(v, l().getString(R.string.past_date), Snackbar.LENGTH_LONG);
-                                snackbar.M();
+                                final Snackbar snackbar = Snackbar.make(v, getActivity().getString(R.string.past_date), Snackbar.LENGTH_LONG);
+                                snackbar.show();
                             }
                         }
 
@@ -1032,12 +1032,12 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                                 destCityCode
                         );
 
-                        if (resumed && !a0()) {
+                        if (resumed && !isStateSaved()) {
                             FragmentTransaction fragmentTransaction =
-                                    fragmentManager.i();
-                            fragmentTransaction.q(R.id.container_root_train, daysListTrainFragment, "DaysListTrain");
-                            fragmentTransaction.f("DaysListTrain");
-                            fragmentTransaction.h();
+                                    fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.container_root_train, daysListTrainFragment, "DaysListTrain");
+                            fragmentTransaction.addToBackStack("DaysListTrain");
+                            fragmentTransaction.commit();
                         }
                     }
 
@@ -1050,10 +1050,10 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                             snackbarMessage = R.string.invalid_dest;
                         }
                         try {
-                            final Snackbar snackbar = Snackbar.make(v, l().getString(snackbarMessage), Snackbar.LENGTH_LONG);
-                            snackbar.M();
+                            final Snackbar snackbar = Snackbar.make(v, getActivity().getString(snackbarMessage), Snackbar.LENGTH_LONG);
+                            snackbar.show();
                         } catch (Exception toasterror) {
-                            Toast.makeText(s(), l().getString(snackbarMessage), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getActivity().getString(snackbarMessage), Toast.LENGTH_LONG).show();
                             toasterror.printStackTrace();
                         }
                     }
@@ -1061,8 +1061,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.ft1_btn_cal:
-                if (l() != null) {
-                    mTypeface = f_2.b(s(), R.font.iransans_mobile_medium);
+                if (getActivity() != null) {
+                    mTypeface = ResourcesCompat.getFont(getContext(), R.font.iransans_mobile_medium);
                 } else {
                     mTypeface = Typeface.DEFAULT;
                 }
@@ -1080,12 +1080,12 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 }
 
                 dialogSession.setTypeface(mTypeface);
-                if (resumed && !a0()) {
-                    // The picker is shown only when resumed is true and a0() is false. Otherwise a
+                if (resumed && !isStateSaved()) {
+                    // The picker is shown only when resumed is true and isStateSaved() is false. Otherwise a
                     // toast is shown instead.
-                    dialogSession.Q1(fragmentManager, "tag");
+                    dialogSession.show(fragmentManager, "tag");
                 } else {
-                    Toast.makeText(s(), l().getString(R.string.error_show_basket_dialog), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getActivity().getString(R.string.error_show_basket_dialog), Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -1126,9 +1126,9 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
             srcCityView.setListSelection(indexCityA);
             // The displayed text comes from the "key_cities_full" preference for the code, not
             // from the loaded name lists.
-            srcCityView.setText(AppUtils.getStringPref(s(), "key_cities_full", srcCityCode));
+            srcCityView.setText(AppUtils.getStringPref(getContext(), "key_cities_full", srcCityCode));
             destCityView.setListSelection(indexCityB);
-            destCityView.setText(AppUtils.getStringPref(s(), "key_cities_full", destCityCode));
+            destCityView.setText(AppUtils.getStringPref(getContext(), "key_cities_full", destCityCode));
             // ذخیره تعویض شهر‌های مبدا و مقصد در حافظه
             saveCities(srcCityCode, destCityCode);
 
@@ -1218,18 +1218,18 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View view) {
 
-                AppUtils.logFirebaseEvent(s(), "mic", "click", "clicked");
+                AppUtils.logFirebaseEvent(getContext(), "mic", "click", "clicked");
 
-                if (AppUtils.hasPermissions(s(), Manifest.permission.RECORD_AUDIO)) {
-                    AppUtils.showVoiceDialog(fragmentManager, a0(), R.layout.fragment_voice_dialog_green,
+                if (AppUtils.hasPermissions(getContext(), Manifest.permission.RECORD_AUDIO)) {
+                    AppUtils.showVoiceDialog(fragmentManager, isStateSaved(), R.layout.fragment_voice_dialog_green,
                             createVoiceListener());
                 } else {
-                    if (x() != null && !a0()) {
+                    if (getFragmentManager() != null && !isStateSaved()) {
                         SingleButtonDialog dlgAlert = SingleButtonDialog.newInstance(
-                                l().getString(R.string.request_audio_permission), l().getString(R.string.persian_ok)
+                                getActivity().getString(R.string.request_audio_permission), getActivity().getString(R.string.persian_ok)
                         );
                         dlgAlert.setListener(createPermissionAction());
-                        dlgAlert.Q1(x(), "request_permission_dialog");
+                        dlgAlert.show(getFragmentManager(), "request_permission_dialog");
                     }
                 }
             }
@@ -1252,7 +1252,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
             @Override
             public void onConfirm(boolean fullSet, String srcCode, String destCode, String weekDay, String day, String month, int year) {
 
-                AppUtils.logFirebaseEvent(s(), "voice_search", "click", "clicked");
+                AppUtils.logFirebaseEvent(getContext(), "voice_search", "click", "clicked");
 
                 // The flag is forced to true before navigating, because the transaction guards
                 // read it and the dialog callback may arrive while the flag is false.
@@ -1277,7 +1277,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         // The voice dialog opens only if the first result for request 1 was granted. A denial does
         // nothing.
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            AppUtils.showVoiceDialog(fragmentManager, a0(), R.layout.fragment_voice_dialog_green,
+            AppUtils.showVoiceDialog(fragmentManager, isStateSaved(), R.layout.fragment_voice_dialog_green,
                     createVoiceListener());
         }
     }

@@ -74,14 +74,14 @@ public class AllDaysFragment extends Fragment {
         Uri uri = new Uri.Builder()
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("dates")
                 .appendQueryParameter("from", origin)
                 .appendQueryParameter("to", destination)
                 .appendQueryParameter("types", "normal-warranty")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                 .build();
         Log.i("DaysListAll", "dates URL -----> " + uri.toString());
 
@@ -98,10 +98,10 @@ public class AllDaysFragment extends Fragment {
                                     public void run() {
                                         // A response arriving after the host is gone is ignored
                                         // here.
-                                        if (l() != null) {
+                                        if (getActivity() != null) {
                                             Log.i("DaysListAll", "dates Response -----> " + response.toString());
 
-                                            AppUtils.handleSessionExpired(l(), response.toString());
+                                            AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                                             try {
                                                 // String order equals date order only for
@@ -129,8 +129,8 @@ public class AllDaysFragment extends Fragment {
                                                     errorText.setText(R.string.days_list_no_ticket);
                                                 }
 
-                                                if (l() != null) {
-                                                    adapter.h();
+                                                if (getActivity() != null) {
+                                                    adapter.notifyDataSetChanged();
                                                 }
 
                                                 recyclerView.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class AllDaysFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (T()) {
+                                if (isAdded()) {
                                     Log.i("DaysListAll", "dates VolleyError -----> " + error.toString());
                                     errorText.setVisibility(View.VISIBLE);
                                     showList();
@@ -170,41 +170,41 @@ public class AllDaysFragment extends Fragment {
         args.putString("origin_city", origin);
         args.putString("destination_city", destination);
         AllDaysFragment fragment = new AllDaysFragment();
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showLoading() {
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
     }
 
     private void showList() {
         recyclerView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
     }
 
     @Override
-    public void F0(Bundle outState) {
-        super.F0(outState);
-        // Saved under "home" and "destination", not the argument keys; d0 restores from these
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under "home" and "destination", not the argument keys; onActivityCreated restores from these
         // names.
         outState.putString("home", origin);
         outState.putString("destination", destination);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         // Cancels the outstanding dates request, so no stale callback is queued for this fragment.
         AppUtils.cancelRequest(request);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             try {
                 origin = savedInstanceState.getString("home");
@@ -213,10 +213,10 @@ public class AllDaysFragment extends Fragment {
                 x.printStackTrace();
             }
         }
-        if (P() != null) {
+        if (getView() != null) {
             try {
-                P().setFocusableInTouchMode(true);
-                P().requestFocus();
+                getView().setFocusableInTouchMode(true);
+                getView().requestFocus();
             } catch (Exception x) {
                 x.printStackTrace();
             }
@@ -224,11 +224,11 @@ public class AllDaysFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resumed = true;
         // Arguments, when present, overwrite origin and destination, including restored values.
-        Bundle arguments = q();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             try {
                 origin = arguments.getString("origin_city");
@@ -247,7 +247,7 @@ public class AllDaysFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int sdk = android.os.Build.VERSION.SDK_INT;
-        fragmentManager = l().r();
+        fragmentManager = getActivity().getSupportFragmentManager();
         resumed = true;
 
         // API 17 and up: forces left-to-right so the from/to header and the rows keep their order
@@ -270,16 +270,16 @@ public class AllDaysFragment extends Fragment {
         days = new ArrayList<>();
         loadDates();
 
-        if (l() != null) {
-            adapter = new BlueDaysAdapter(l(), days, new BlueDaysAdapter.BlueItemClickListener() {
+        if (getActivity() != null) {
+            adapter = new BlueDaysAdapter(getActivity(), days, new BlueDaysAdapter.BlueItemClickListener() {
                 @Override
                 public void onItemClick(BlueDaysAdapter.DayViewHolder holder) {
                     try {
                         // resumed gates navigation. It is cleared after a tap and only restored by
                         // the callback, so a double tap opens one list.
-                        if (resumed && !a0()) {
+                        if (resumed && !isStateSaved()) {
                             String tehranDate;
-                            DayItem day = days.get(holder.j());
+                            DayItem day = days.get(holder.getAdapterPosition());
                             String tehranDay = day.getDay();
                             // Fixed-width "yyyy-MM-dd". For example, "1402-07-15" gives date "15",
                             // month "07", year 1402. A short string throws
@@ -291,14 +291,14 @@ public class AllDaysFragment extends Fragment {
                             Log.i("DaysListAll", "Persian Date -----> " + day.getDate().substring(0, 4) + "/" + day.getDate().substring(5, 7) + "/" + day.getDate().substring(8));
                             DateListAllFragment dateListAllFragment = DateListAllFragment.newInstance(origin, destination, tehranDay, tehranDate, tehranMonth, tehranYear, tehranFormat);
                             dateListAllFragment.setCallback(createCallback());
-                            FragmentTransaction fragmentTransaction = fragmentManager.i();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             // The transaction adds the flight list over this screen, and the back
                             // stack entry returns here.
-                            fragmentTransaction.b(R.id.container_root_flight, dateListAllFragment, "DateListAll");
-                            fragmentTransaction.f("DateListAll");
-                            fragmentTransaction.h();
+                            fragmentTransaction.add(R.id.container_root_flight, dateListAllFragment, "DateListAll");
+                            fragmentTransaction.addToBackStack("DateListAll");
+                            fragmentTransaction.commit();
                             // Disables taps through the override below until onComplete runs.
-                            q0();
+                            onDestroyView();
                         }
                     } catch (IndexOutOfBoundsException w) {
                         Log.i("DaysListAll", "IndexOutOfBoundsException -----> " + w);
@@ -340,11 +340,11 @@ public class AllDaysFragment extends Fragment {
         // The "from" view shows the origin and the "to" view shows the destination.
         TextView textDestination = (TextView) rootView.findViewById(R.id.dl_header_from);
 
-        textDestination.setText(AppUtils.getStringPref(s(), "key_cities_abbreviation", origin));
-        textHome.setText(AppUtils.getStringPref(s(), "key_cities_abbreviation", destination));
+        textDestination.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", origin));
+        textHome.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", destination));
 
-        if (l() != null) {
-            cardView = new CardView(l());
+        if (getActivity() != null) {
+            cardView = new CardView(getActivity());
             try {
                 cardView.setRadius(2.0F);
             } catch (Exception e) {
@@ -366,47 +366,47 @@ public class AllDaysFragment extends Fragment {
         // Default spacing is 8; a subclass returning true gets 2.
         if (usesCompactSpacing())
             try {
-                recyclerView.h
+                recyclerView.addItemDecoration
                         (new ScreenSpacingDecoration
-                                (2, l(), cardElevation));
+                                (2, getActivity(), cardElevation));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         else
             try {
-                recyclerView.h
+                recyclerView.addItemDecoration
                         (new ScreenSpacingDecoration
-                                (8, l(), cardElevation));
+                                (8, getActivity(), cardElevation));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager
-                (l()));
-        if (l() != null) {
+                (getActivity()));
+        if (getActivity() != null) {
             recyclerView.setAdapter(adapter);
         }
 
         // Shimmer shows until a response or error replaces it with the list.
         showLoading();
 
-        String photoUrl = AppConfig.apiScheme + "://" + AppConfig.staticHost + "/Cities/" + l().getString(R.string.url) + destination + ".jpg";
+        String photoUrl = AppConfig.apiScheme + "://" + AppConfig.staticHost + "/Cities/" + getActivity().getString(R.string.url) + destination + ".jpg";
         return rootView;
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears resumed, blocking item taps until the callback restores it.
         resumed = false;
     }
 
     @Override
-    public void z0() {
+    public void onPause() {
         // Stops the shimmer animation before the superclass call.
-        shimmerLayout.d();
-        super.z0();
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
     public boolean usesCompactSpacing() {

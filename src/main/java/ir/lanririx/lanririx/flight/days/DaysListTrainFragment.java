@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.n.i;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import ir.lanririx.lanririx.R;
@@ -49,14 +49,14 @@ public class DaysListTrainFragment extends Fragment {
     private float cardRadius;
     private double cardElevation;
     private boolean resumed;
-    private i daysRequest;
+    private JsonObjectRequest daysRequest;
     private RecyclerView recyclerView;
     private List<DayItem> days;
     private DaysAdapter adapter;
     private String origin, destination;
     private CardView cardView;
     private TextView errorText;
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
     private ShimmerFrameLayout shimmerLayout;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -79,14 +79,14 @@ public class DaysListTrainFragment extends Fragment {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("dates")
                 .appendQueryParameter("from", origin)
                 .appendQueryParameter("to", destination)
                 .appendQueryParameter("types", "train")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                 .build();
 
         Log.i("DaysListTrain", "dates URL -----> " + builder.toString());
@@ -94,22 +94,22 @@ public class DaysListTrainFragment extends Fragment {
         // Both result handlers post to the main looper, so list and view updates always run on the
         // UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
-        daysRequest = new i(
+        daysRequest = new JsonObjectRequest(
                 0,
                 builder.toString(),
                 null,
-                new j.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // This runs after onCreateView-style setup has returned, so adapter
                         // already exists by the time the response is applied.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (l() != null) {
+                                if (getActivity() != null) {
                                     Log.i("DaysListTrain", "dates Response -----> " + response.toString());
 
-                                    AppUtils.handleSessionExpired(l(), response.toString());
+                                    AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                                     try {
                                         // The response is an object whose keys are the dates. The
@@ -148,8 +148,8 @@ public class DaysListTrainFragment extends Fragment {
                                             errorText.setText(R.string.days_list_no_ticket);
                                         }
 
-                                        if (l() != null)
-                                            adapter.h();
+                                        if (getActivity() != null)
+                                            adapter.notifyDataSetChanged();
 
                                         recyclerView.setVisibility(View.VISIBLE);
                                     } catch (IndexOutOfBoundsException e) {
@@ -162,13 +162,13 @@ public class DaysListTrainFragment extends Fragment {
                         });
                     }
                 },
-                new j.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(final VolleyError error) {
+                    public void onErrorResponse(final VolleyError error) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (T()) {
+                                if (isAdded()) {
                                     Log.i("DaysListTrain", "dates VolleyError -----> " + error.toString());
 
                                     errorText.setVisibility(View.VISIBLE);
@@ -182,11 +182,11 @@ public class DaysListTrainFragment extends Fragment {
                 }
         );
         // 15000 is in milliseconds, that is 15 seconds.
-        daysRequest.N(new com.android.volley.c_2(15000, 1, 0f));
-        AppController.getInstance().addToRequestQueue(daysRequest, "DaysListTrain - loadList");
+        daysRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0f));
+        AppController.getInstance().addRequestWithTag(daysRequest, "DaysListTrain - loadList");
     }
     /**
-     * The argument keys "origin_city" and "destination_city" must match the ones read back in j0.
+     * The argument keys "origin_city" and "destination_city" must match the ones read back in onCreate.
      */
     public static DaysListTrainFragment newInstance(String origin, String destination) {
         Bundle args = new Bundle();
@@ -194,37 +194,37 @@ public class DaysListTrainFragment extends Fragment {
         args.putString("destination_city", destination);
 
         DaysListTrainFragment f = new DaysListTrainFragment();
-        f.p1(args);
+        f.setArguments(args);
 
         return f;
     }
     private void showShimmer() {
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
     }
     private void hideShimmer() {
         recyclerView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        // These keys, "home" and "destination", must match the ones d0 reads when restoring.
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        // These keys, "home" and "destination", must match the ones onActivityCreated reads when restoring.
         savedInstanceState.putString("home", origin);
         savedInstanceState.putString("destination", destination);
     }
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         // Cancelling here stops a pending dates request from delivering after this point.
         AppUtils.cancelRequest(daysRequest);
     }
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             try {
                 // Restored values replace whatever was read from the arguments earlier.
@@ -235,24 +235,24 @@ public class DaysListTrainFragment extends Fragment {
             }
         }
 
-        if (P() != null) {
+        if (getView() != null) {
             try {
-                P().setFocusableInTouchMode(true);
-                P().requestFocus();
+                getView().setFocusableInTouchMode(true);
+                getView().requestFocus();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // resumed gates day clicks. It is set true here and in n0, false in q0, and true again by
+        // resumed gates day clicks. It is set true here and in onCreateView, false in onDestroyView, and true again by
         // the date-list callback.
         resumed = true;
 
-        Bundle args = q();
+        Bundle args = getArguments();
 
         if (args != null) {
             try {
@@ -271,9 +271,9 @@ public class DaysListTrainFragment extends Fragment {
         Log.i("DaysListTrain", "Flight -----> " + origin +  " -> " + destination);
     }
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final int sdk = Build.VERSION.SDK_INT;
-        fragmentManager = l().r();
+        fragmentManager = getActivity().getSupportFragmentManager();
         // Re-arms clicking each time the view is rebuilt.
         resumed = true;
 
@@ -299,15 +299,15 @@ public class DaysListTrainFragment extends Fragment {
         days = new ArrayList<>();
         loadDays();
 
-        if (l() != null)
-            adapter = new DaysAdapter(l(), days, new DaysAdapter.DayClickListener() {
+        if (getActivity() != null)
+            adapter = new DaysAdapter(getActivity(), days, new DaysAdapter.DayClickListener() {
                 @Override
                 public void onDayClick(DaysAdapter.DayHolder holder) {
                     try {
                         // The resumed check blocks a second tap from pushing another date fragment
                         // before the first one reports back through createCallback.
-                        if (resumed && !a0()) {
-                            DayItem item = days.get(holder.j());
+                        if (resumed && !isStateSaved()) {
+                            DayItem item = days.get(holder.getAdapterPosition());
 
                             String dayDefinition = item.getDayName();
                             // The date is sliced by fixed positions: year is chars 0-4, month 5-7,
@@ -340,19 +340,19 @@ public class DaysListTrainFragment extends Fragment {
                                     date);
                             dateListTrainFragment.setCallback(createCallback());
 
-                            u transaction = fragmentManager.i();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
                             // The fragment is added on top rather than replacing, and put on the
                             // back stack under "DateListTrain" so back returns to this list.
-                            transaction.b(
+                            transaction.add(
                                     R.id.container_root_train,
                                     dateListTrainFragment,
                                     "DateListTrain");
-                            transaction.f("DateListTrain");
-                            transaction.h();
+                            transaction.addToBackStack("DateListTrain");
+                            transaction.commit();
 
                             // Called after the transaction so resumed is false until the opened
                             // fragment completes.
-                            q0();
+                            onDestroyView();
                         }
                     } catch (IndexOutOfBoundsException e) {
                         Log.i("DaysListTrain", "IndexOutOfBoundsException -----> " + e);
@@ -372,9 +372,9 @@ public class DaysListTrainFragment extends Fragment {
                 }
             });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The swipe spinner is stopped at once, because the shimmer serves as the loading
                 // indicator.
                 swipeRefresh.setRefreshing(false);
@@ -399,13 +399,13 @@ public class DaysListTrainFragment extends Fragment {
         // itself.
         dl_header_from.setText(
                 AppUtils.getStringPref(
-                        s(), "key_cities_abbreviation", origin));
+                        getContext(), "key_cities_abbreviation", origin));
         dl_header_to.setText(
                 AppUtils.getStringPref(
-                        s(), "key_cities_abbreviation", destination));
+                        getContext(), "key_cities_abbreviation", destination));
 
-        if (l() != null) {
-            cardView = new CardView(l());
+        if (getActivity() != null) {
+            cardView = new CardView(getActivity());
             try {
                 cardView.setRadius(2);
             } catch (Exception e) {
@@ -430,27 +430,27 @@ public class DaysListTrainFragment extends Fragment {
         // so cards are not clipped.
         if (useCompactLayout())
             try {
-                recyclerView.h(
+                recyclerView.addItemDecoration(
                         new ScreenSpacingDecoration(
                                 2,
-                                l(),
+                                getActivity(),
                                 cardElevation));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         else
             try {
-                recyclerView.h(
+                recyclerView.addItemDecoration(
                         new ScreenSpacingDecoration(
                                 8,
-                                l(),
+                                getActivity(),
                                 cardElevation));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(l()));
-        if (l() != null)
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
+        if (getActivity() != null)
             recyclerView.setAdapter(adapter);
 
         // Shown last so the list stays hidden until a response arrives, even though loadDays
@@ -460,22 +460,22 @@ public class DaysListTrainFragment extends Fragment {
         String imagePath =
                 AppConfig.apiScheme + "://" +
                         AppConfig.staticHost + "/Cities/" +
-                        l().getString(R.string.url) +
+                        getActivity().getString(R.string.url) +
                         destination + ".jpg";
 
         return rootView;
     }
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         resumed = false;
     }
     @Override
-    public void z0() {
+    public void onPause() {
         // Stops the shimmer animation before the view goes away.
-        shimmerLayout.d();
-        super.z0();
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
     /**

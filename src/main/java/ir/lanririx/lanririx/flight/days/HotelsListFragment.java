@@ -75,7 +75,7 @@ public class HotelsListFragment extends Fragment {
     }
 
     /**
-     * The keys written here must match the keys read back in j0. Note the singular "adult" and
+     * The keys written here must match the keys read back in onCreate. Note the singular "adult" and
      * "child" keys for the plural fields.
      */
     public static HotelsListFragment newInstance(String cityName, String cityId, String checkIn,
@@ -96,26 +96,26 @@ public class HotelsListFragment extends Fragment {
         args.putInt("check_out_day", checkOutDay);
         args.putInt("check_out_month", checkOutMonth);
         args.putInt("check_out_year", checkOutYear);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null){
-            cityName = q().getString("city_name");
-            cityId = q().getString("city_id");
-            checkIn = q().getString("check_in");
-            checkInDay = q().getInt("check_in_day");
-            checkInMonth = q().getInt("check_in_month");
-            checkInYear = q().getInt("check_in_year");
-            checkOutDay = q().getInt("check_out_day");
-            checkOutMonth = q().getInt("check_out_month");
-            checkOutYear = q().getInt("check_out_year");
-            nights = q().getInt("nights");
-            adults = q().getInt("adult");
-            children = q().getInt("child");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null){
+            cityName = getArguments().getString("city_name");
+            cityId = getArguments().getString("city_id");
+            checkIn = getArguments().getString("check_in");
+            checkInDay = getArguments().getInt("check_in_day");
+            checkInMonth = getArguments().getInt("check_in_month");
+            checkInYear = getArguments().getInt("check_in_year");
+            checkOutDay = getArguments().getInt("check_out_day");
+            checkOutMonth = getArguments().getInt("check_out_month");
+            checkOutYear = getArguments().getInt("check_out_year");
+            nights = getArguments().getInt("nights");
+            adults = getArguments().getInt("adult");
+            children = getArguments().getInt("child");
         }
     }
 
@@ -123,30 +123,30 @@ public class HotelsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        binding = FragmentHotelsListBinding.inflate(z(), container, false);
+        binding = FragmentHotelsListBinding.inflate(getLayoutInflater(), container, false);
         View view = binding.getRoot();
 
         // The search starts before the recycler exists, but its callback posts to the main looper,
         // so the adapter is set up before parsing runs.
-        ApiRequests.searchHotels(l(), cityId, checkIn, nights, adults, children, createSearchCallback());
+        ApiRequests.searchHotels(getActivity(), cityId, checkIn, nights, adults, children, createSearchCallback());
 
         setupRecycler();
         bindDates(container);
 
-        binding.cityNameText.setText(cityName);
+        binding.tvCity.setText(cityName);
         // A stay of n nights spans n + 1 days, so 3 nights reads as "3 night and 4 day" with the
         // localized words.
-        binding.stayDurationText.setText(String.format(Locale.US, "%d %s %s %d %s",
-                nights, l().getString(R.string.night), l().getString(R.string.and),
-                (nights + 1), l().getString(R.string.day)));
+        binding.tvStayingLength.setText(String.format(Locale.US, "%d %s %s %d %s",
+                nights, getActivity().getString(R.string.night), getActivity().getString(R.string.and),
+                (nights + 1), getActivity().getString(R.string.day)));
 
-        binding.searchInput.addTextChangedListener(createTextWatcher());
-        binding.starOneButton.setOnClickListener(createStarOneListener());
-        binding.starTwoButton.setOnClickListener(createStarTwoListener());
-        binding.starThreeButton.setOnClickListener(createStarThreeListener());
-        binding.starFourButton.setOnClickListener(createStarFourListener());
-        binding.starFiveButton.setOnClickListener(createStarFiveListener());
-        binding.swipeRefresh.setOnRefreshListener(createRefreshListener());
+        binding.etSearch.addTextChangedListener(createTextWatcher());
+        binding.oneStarLayout.setOnClickListener(createStarOneListener());
+        binding.twoStarLayout.setOnClickListener(createStarTwoListener());
+        binding.threeStarLayout.setOnClickListener(createStarThreeListener());
+        binding.fourStarLayout.setOnClickListener(createStarFourListener());
+        binding.fiveStarLayout.setOnClickListener(createStarFiveListener());
+        binding.swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
         // Filters stay disabled until the first search answers, successfully or not.
         showLoading();
@@ -186,18 +186,18 @@ public class HotelsListFragment extends Fragment {
                     // below.
                     if (starCount > 1){
                         starCount--;
-                        binding.starFiveButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorless_rounded_left));
-                        filterQuery = filterQuery.replace(l().getString(R.string.digit_five), "");
+                        binding.fiveStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorless_rounded_left));
+                        filterQuery = filterQuery.replace(getActivity().getString(R.string.digit_five), "");
                         starFiveSelected = false;
                     }else {
-                        Toast.makeText(s(), l().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
                     }
                 }else {
                     // Reselecting always appends, so the digit moves to the end of the query
                     // string.
                     starCount++;
-                    binding.starFiveButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorful_rounded_left));
-                    filterQuery = filterQuery.concat(l().getString(R.string.digit_five));
+                    binding.fiveStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorful_rounded_left));
+                    filterQuery = filterQuery.concat(getActivity().getString(R.string.digit_five));
                     starFiveSelected = true;
                 }
                 // Runs on every click, including the refused one, so the list always reflects the
@@ -214,16 +214,16 @@ public class HotelsListFragment extends Fragment {
                 if (starFourSelected){
                     if (starCount > 1){
                         starCount--;
-                        binding.starFourButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorless_simple));
-                        filterQuery = filterQuery.replace(l().getString(R.string.digit_four), "");
+                        binding.fourStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorless_simple));
+                        filterQuery = filterQuery.replace(getActivity().getString(R.string.digit_four), "");
                         starFourSelected = false;
                     }else {
-                        Toast.makeText(s(), l().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
                     }
                 }else {
                     starCount++;
-                    binding.starFourButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorful_simple));
-                    filterQuery = filterQuery.concat(l().getString(R.string.digit_four));
+                    binding.fourStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorful_simple));
+                    filterQuery = filterQuery.concat(getActivity().getString(R.string.digit_four));
                     starFourSelected = true;
                 }
                 adapter.getFilter().filter(filterQuery);
@@ -241,16 +241,16 @@ public class HotelsListFragment extends Fragment {
                 if (starOneSelected){
                     if (starCount > 1){
                         starCount--;
-                        binding.starOneButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorless_rounded_right));
-                        filterQuery = filterQuery.replace(l().getString(R.string.digit_one), "");
+                        binding.oneStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorless_rounded_right));
+                        filterQuery = filterQuery.replace(getActivity().getString(R.string.digit_one), "");
                         starOneSelected = false;
                     }else {
-                        Toast.makeText(s(), l().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
                     }
                 }else {
                     starCount++;
-                    binding.starOneButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorful_rounded_right));
-                    filterQuery = filterQuery.concat(l().getString(R.string.digit_one));
+                    binding.oneStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorful_rounded_right));
+                    filterQuery = filterQuery.concat(getActivity().getString(R.string.digit_one));
                     starOneSelected = true;
                 }
                 adapter.getFilter().filter(filterQuery);
@@ -265,16 +265,16 @@ public class HotelsListFragment extends Fragment {
                 if (starThreeSelected){
                     if (starCount > 1){
                         starCount--;
-                        binding.starThreeButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorless_simple));
-                        filterQuery = filterQuery.replace(l().getString(R.string.digit_three), "");
+                        binding.threeStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorless_simple));
+                        filterQuery = filterQuery.replace(getActivity().getString(R.string.digit_three), "");
                         starThreeSelected = false;
                     }else {
-                        Toast.makeText(s(), l().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
                     }
                 }else {
                     starCount++;
-                    binding.starThreeButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorful_simple));
-                    filterQuery = filterQuery.concat(l().getString(R.string.digit_three));
+                    binding.threeStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorful_simple));
+                    filterQuery = filterQuery.concat(getActivity().getString(R.string.digit_three));
                     starThreeSelected = true;
                 }
                 adapter.getFilter().filter(filterQuery);
@@ -289,16 +289,16 @@ public class HotelsListFragment extends Fragment {
                 if (starTwoSelected){
                     if (starCount > 1){
                         starCount--;
-                        binding.starTwoButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorless_simple));
-                        filterQuery = filterQuery.replace(l().getString(R.string.digit_two), "");
+                        binding.twoStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorless_simple));
+                        filterQuery = filterQuery.replace(getActivity().getString(R.string.digit_two), "");
                         starTwoSelected = false;
                     }else {
-                        Toast.makeText(s(), l().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.error_at_least_one_star_filter), Toast.LENGTH_LONG).show();
                     }
                 }else {
                     starCount++;
-                    binding.starTwoButton.setBackground(b.g.e.a_2.f(s(), R.drawable.colorful_simple));
-                    filterQuery = filterQuery.concat(l().getString(R.string.digit_two));
+                    binding.twoStarLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.colorful_simple));
+                    filterQuery = filterQuery.concat(getActivity().getString(R.string.digit_two));
                     starTwoSelected = true;
                 }
                 adapter.getFilter().filter(filterQuery);
@@ -309,18 +309,18 @@ public class HotelsListFragment extends Fragment {
     private ItemSelectListener createHotelClickListener() {
         return new ItemSelectListener() {
             @Override
-            public void onItemSelected(Hotel hotel) {
-                if (l() != null) {
+            public void onSelect(Hotel hotel) {
+                if (getActivity() != null) {
                     // Passes the whole search context along with the chosen hotel, so the details
                     // screen can book without another lookup. The star count is sent as text.
                     HotelDetailsFragment fragment = HotelDetailsFragment.newInstance(cityName, cityId, hotel.getName(),
-                            hotel.getAddress(), String.valueOf(hotel.getStar()), hotel.getCoordinate(), hotel.getImage(), checkIn,
+                            hotel.getAddress(), String.valueOf(hotel.getStar()), hotel.getDescription(), hotel.getCoordinate(), checkIn,
                             checkInDay, checkInMonth, checkInYear, checkOutDay, checkOutMonth,
-                            checkOutYear, nights, adults, children, hotel.getDescription(), hotel.getApplicationId());
-                    FragmentTransaction fragmentTransaction = l().r().i();
-                    fragmentTransaction.q(R.id.container_root_hotel, fragment, "HotelDetails");
-                    fragmentTransaction.f("HotelDetails");
-                    fragmentTransaction.h();
+                            checkOutYear, nights, adults, children, hotel.getId(), hotel.getApplicationId());
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_root_hotel, fragment, "HotelDetails");
+                    fragmentTransaction.addToBackStack("HotelDetails");
+                    fragmentTransaction.commit();
                 }
             }
         };
@@ -332,7 +332,7 @@ public class HotelsListFragment extends Fragment {
             public void onRefresh() {
                 // The pull-to-refresh spinner is dismissed at once because showLoading displays
                 // the full loading view instead.
-                binding.swipeRefresh.setRefreshing(false);
+                binding.swipeRefreshLayout.setRefreshing(false);
                 showLoading();
                 try {
                     // The list is emptied so the new results replace the old ones instead of being
@@ -345,7 +345,7 @@ public class HotelsListFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // A new callback and handler are made for every refresh.
-                ApiRequests.searchHotels(l(), cityId, checkIn, nights, adults, children, createSearchCallback());
+                ApiRequests.searchHotels(getActivity(), cityId, checkIn, nights, adults, children, createSearchCallback());
             }
         };
     }
@@ -362,7 +362,7 @@ public class HotelsListFragment extends Fragment {
                     public void run() {
                         // The response is dropped unless this check passes, so a result arriving
                         // after the view is gone touches nothing.
-                        if (T()) {
+                        if (isAdded()) {
 
                             Log.i("HotelsList", "Hotel - search onResponse -----> " + response);
 
@@ -384,8 +384,8 @@ public class HotelsListFragment extends Fragment {
                             if (code == 200) {
                                 parseHotels(response);
                             } else {
-                                if (l() != null){
-                                    AppUtils.showErrorDialog(l(), l().r(), message);
+                                if (getActivity() != null){
+                                    AppUtils.showErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), message);
                                 }
                             }
 
@@ -393,7 +393,7 @@ public class HotelsListFragment extends Fragment {
                             // the code was, so an error dialog never leaves the screen locked.
                             hideLoading();
 
-                            binding.hotelsRecycler.setVisibility(View.VISIBLE);
+                            binding.rvHotels.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -444,15 +444,15 @@ public class HotelsListFragment extends Fragment {
                             }
                         }
                         // Called once after the loop, even if every hotel failed to parse.
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }else {
-                        if (l() != null) {
+                        if (getActivity() != null) {
                             SingleButtonDialog singleButtonDialog = SingleButtonDialog.newInstance(
-                                    l().getString(R.string.hotel_no_result),
-                                    l().getString(R.string.btn_return)
+                                    getActivity().getString(R.string.hotel_no_result),
+                                    getActivity().getString(R.string.btn_return)
                             );
                             singleButtonDialog.setListener(createReturnListener());
-                            singleButtonDialog.Q1(l().r(), "DaysListHotel");
+                            singleButtonDialog.show(getActivity().getSupportFragmentManager(), "DaysListHotel");
                         }
                     }
                 }
@@ -464,20 +464,20 @@ public class HotelsListFragment extends Fragment {
                     @Override
                     public void run() {
                         // Same guard as in onSuccess; a late error on a finished view is ignored.
-                        if (T()) {
+                        if (isAdded()) {
                             Log.i("HotelsList", "Hotel - search error -----> " + error);
 
                             // Loading is hidden before the dialog, so the filters become usable
                             // again behind it.
                             hideLoading();
 
-                            if (l() != null) {
+                            if (getActivity() != null) {
                                 SingleButtonDialog singleButtonDialog = SingleButtonDialog.newInstance(
-                                        l().getString(R.string.server_not_respond),
-                                        l().getString(R.string.btn_return)
+                                        getActivity().getString(R.string.server_not_respond),
+                                        getActivity().getString(R.string.btn_return)
                                 );
                                 singleButtonDialog.setListener(createReturnListener());
-                                singleButtonDialog.Q1(l().r(), "DaysListHotel");
+                                singleButtonDialog.show(getActivity().getSupportFragmentManager(), "DaysListHotel");
                             }
                         }
                     }
@@ -494,11 +494,11 @@ public class HotelsListFragment extends Fragment {
         return new ActionListener() {
             @Override
             public void onTriggered() {
-                if (l() != null) {
+                if (getActivity() != null) {
                     RootFragment fragment = RootFragment.newInstance(R.layout.fragment_root_hotel);
-                    FragmentTransaction fragmentTransaction = l().r().i();
-                    fragmentTransaction.p(R.id.container_root_hotel, fragment);
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_root_hotel, fragment);
+                    fragmentTransaction.commit();
                 }
             }
         };
@@ -509,15 +509,15 @@ public class HotelsListFragment extends Fragment {
      * arguments.
      */
     private void bindDates(ViewGroup container) {
-        binding.checkInDayText.setText(String.valueOf(checkInDay));
+        binding.tvCheckInDay.setText(String.valueOf(checkInDay));
         // Month numbers start at 1 while the name lookup takes an index from 0, so month 1 is
         // looked up as 0.
-        binding.checkInMonthText.setText(AppUtils.getPersianMonthName(l(), (checkInMonth - 1)));
-        binding.checkInYearText.setText(String.valueOf(checkInYear));
-        binding.checkOutDayText.setText(String.valueOf(checkOutDay));
+        binding.tvCheckInMonth.setText(AppUtils.getPersianMonthName(getActivity(), (checkInMonth - 1)));
+        binding.tvCheckInYear.setText(String.valueOf(checkInYear));
+        binding.tvCheckOutDay.setText(String.valueOf(checkOutDay));
         // The same zero-based month lookup is used for check-out.
-        binding.checkOutMonthText.setText(String.valueOf(AppUtils.getPersianMonthName(l(), (checkOutMonth - 1))));
-        binding.checkOutYearText.setText(String.valueOf(checkOutYear));
+        binding.tvCheckOutMonth.setText(String.valueOf(AppUtils.getPersianMonthName(getActivity(), (checkOutMonth - 1))));
+        binding.tvCheckOutYear.setText(String.valueOf(checkOutYear));
     }
 
     /**
@@ -525,12 +525,12 @@ public class HotelsListFragment extends Fragment {
      * running against a list that is being cleared and refilled.
      */
     private void setFiltersClickable(boolean enable){
-        binding.starOneButton.setClickable(enable);
-        binding.starTwoButton.setClickable(enable);
-        binding.starThreeButton.setClickable(enable);
-        binding.starFourButton.setClickable(enable);
-        binding.starFiveButton.setClickable(enable);
-        binding.searchInput.setEnabled(enable);
+        binding.oneStarLayout.setClickable(enable);
+        binding.twoStarLayout.setClickable(enable);
+        binding.threeStarLayout.setClickable(enable);
+        binding.fourStarLayout.setClickable(enable);
+        binding.fiveStarLayout.setClickable(enable);
+        binding.etSearch.setEnabled(enable);
     }
 
 
@@ -538,10 +538,10 @@ public class HotelsListFragment extends Fragment {
 
         adapter = new HotelAdapter(hotels, createHotelClickListener());
 
-        binding.hotelsRecycler.setLayoutManager(new WrapContentLinearLayoutManager(s()));
-        binding.hotelsRecycler.setItemAnimator(new DefaultItemAnimator());
-        binding.hotelsRecycler.h(new ScreenSpacingDecoration(8, l(), 1.0));
-        binding.hotelsRecycler.setAdapter(adapter);
+        binding.rvHotels.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
+        binding.rvHotels.setItemAnimator(new DefaultItemAnimator());
+        binding.rvHotels.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), 1.0));
+        binding.rvHotels.setAdapter(adapter);
     }
 
     /**
@@ -550,9 +550,9 @@ public class HotelsListFragment extends Fragment {
      */
     private void showLoading() {
         setFiltersClickable(false);
-        binding.loadingView.c();
-        binding.hotelsRecycler.setVisibility(View.GONE);
-        binding.loadingView.setVisibility(View.VISIBLE);
+        binding.shimmerViewContainer.startShimmer();
+        binding.rvHotels.setVisibility(View.GONE);
+        binding.shimmerViewContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -560,24 +560,24 @@ public class HotelsListFragment extends Fragment {
      */
     private void hideLoading() {
         setFiltersClickable(true);
-        binding.hotelsRecycler.setVisibility(View.VISIBLE);
-        binding.loadingView.setVisibility(View.GONE);
-        binding.loadingView.d();
+        binding.rvHotels.setVisibility(View.VISIBLE);
+        binding.shimmerViewContainer.setVisibility(View.GONE);
+        binding.shimmerViewContainer.stopShimmer();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         // The binding is dropped here. Anything using it afterwards, such as a late callback,
         // relies on the guard in the search callback.
         binding = null;
     }
 
     @Override
-    public void z0() {
+    public void onPause() {
         // Uses the binding before the superclass call. This depends on this method running while
         // the binding is still set.
-        binding.loadingView.d();
-        super.z0();
+        binding.shimmerViewContainer.stopShimmer();
+        super.onPause();
     }
 }

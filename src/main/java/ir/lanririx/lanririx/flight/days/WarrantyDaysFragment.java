@@ -74,14 +74,14 @@ public class WarrantyDaysFragment extends Fragment {
         Uri.Builder builder = new Uri.Builder()
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("dates")
                 .appendQueryParameter("from", origin)
                 .appendQueryParameter("to", destination)
                 .appendQueryParameter("types", "warranty")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()));
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()));
         // Google Play builds also send nowarranty=1, so the server can treat these builds
         // differently for the same warranty query.
         if (AppUtils.isGooglePlayBuild())
@@ -102,12 +102,12 @@ public class WarrantyDaysFragment extends Fragment {
                                     public void run() {
                                         // The response can arrive after the host has gone; the
                                         // null check skips all view work in that case.
-                                        if (l() != null) {
+                                        if (getActivity() != null) {
                                             Log.i("DaysListAirplane", "dates Response -----> " + response.toString());
 
                                             // Session expiry is checked before the body is parsed
                                             // as dates.
-                                            AppUtils.handleSessionExpired(l(), response.toString());
+                                            AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                                             try {
                                                 // Keys are sorted as plain strings, which keeps the
@@ -139,8 +139,8 @@ public class WarrantyDaysFragment extends Fragment {
                                                     errorText.setText(R.string.days_list_no_ticket);
                                                 }
 
-                                                if (l() != null) {
-                                                    adapter.h();
+                                                if (getActivity() != null) {
+                                                    adapter.notifyDataSetChanged();
                                                 }
 
                                                 recyclerView.setVisibility(View.VISIBLE);
@@ -159,8 +159,8 @@ public class WarrantyDaysFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Errors change views only when T() is true.
-                                if (T()) {
+                                // Errors change views only when isAdded() is true.
+                                if (isAdded()) {
                                     Log.i("DaysListAirplane", "dates VolleyError -----> " + error.toString());
                                     errorText.setVisibility(View.VISIBLE);
                                     showList();
@@ -180,14 +180,14 @@ public class WarrantyDaysFragment extends Fragment {
 
     /**
      * Factory: origin and destination travel as arguments under "origin_city" and
-     * "destination_city", which j0 reads back.
+     * "destination_city", which onCreate reads back.
      */
     public static WarrantyDaysFragment newInstance(String origin, String destination) {
         Bundle args = new Bundle();
         args.putString("origin_city", origin);
         args.putString("destination_city", destination);
         WarrantyDaysFragment fragment = new WarrantyDaysFragment();
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -197,7 +197,7 @@ public class WarrantyDaysFragment extends Fragment {
     private void showLoading() {
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
     }
 
     /**
@@ -206,28 +206,28 @@ public class WarrantyDaysFragment extends Fragment {
     private void showList() {
         recyclerView.setVisibility(View.VISIBLE);
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.d();
+        shimmerLayout.stopShimmer();
     }
 
     @Override
-    public void F0(Bundle outState) {
-        super.F0(outState);
-        // These keys ("home", "destination") differ from the argument keys; d0 reads back these
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys ("home", "destination") differ from the argument keys; onActivityCreated reads back these
         // same names.
         outState.putString("home", origin);
         outState.putString("destination", destination);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         // Drops the pending dates request, so no stale callback is queued for this fragment.
         AppUtils.cancelRequest(request);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             try {
                 origin = savedInstanceState.getString("home");
@@ -236,11 +236,11 @@ public class WarrantyDaysFragment extends Fragment {
                 x.printStackTrace();
             }
         }
-        if (P() != null) {
+        if (getView() != null) {
             try {
-                // Focus is requested on the view returned by P(). Any failure here is only logged.
-                P().setFocusableInTouchMode(true);
-                P().requestFocus();
+                // Focus is requested on the view returned by getView(). Any failure here is only logged.
+                getView().setFocusableInTouchMode(true);
+                getView().requestFocus();
             } catch (Exception x) {
                 x.printStackTrace();
             }
@@ -248,12 +248,12 @@ public class WarrantyDaysFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resumed = true;
         // Arguments overwrite origin and destination whenever they are present, including values
         // restored from saved state.
-        Bundle arguments = q();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             try {
                 origin = arguments.getString("origin_city");
@@ -274,7 +274,7 @@ public class WarrantyDaysFragment extends Fragment {
         // origin and destination must already be set here, because loadDates below reads them at
         // once.
         int sdk = android.os.Build.VERSION.SDK_INT;
-        fragmentManager = l().r();
+        fragmentManager = getActivity().getSupportFragmentManager();
         resumed = true;
 
         // setLayoutDirection exists only from API 17. The container is forced left-to-right, so
@@ -297,20 +297,20 @@ public class WarrantyDaysFragment extends Fragment {
         // earlier load.
         days = new ArrayList<>();
         // The request starts before the adapter exists. The response is posted to the handler, and
-        // adapter.h() only runs when l() is non-null, the same condition under which the adapter
+        // adapter.notifyDataSetChanged() only runs when getActivity() is non-null, the same condition under which the adapter
         // is created.
         loadDates();
 
-        if (l() != null) {
-            adapter = new GreenDaysAdapter(l(), days, new GreenDaysAdapter.GreenItemClickListener() {
+        if (getActivity() != null) {
+            adapter = new GreenDaysAdapter(getActivity(), days, new GreenDaysAdapter.GreenItemClickListener() {
                 @Override
                 public void onItemClick(GreenDaysAdapter.GreenDayViewHolder holder) {
                     try {
                         // resumed is cleared once a day opens and set again only by the callback.
                         // This blocks a double tap from pushing two flight lists.
-                        if (resumed && !a0()) {
+                        if (resumed && !isStateSaved()) {
                             String tehranDate;
-                            DayItem day = days.get(holder.j());
+                            DayItem day = days.get(holder.getAdapterPosition());
                             String tehranDay = day.getDay();
                             // Dates are fixed-width "yyyy-MM-dd". For example, "1402-07-15" gives
                             // year 1402, month "07", date "15" and format "1402-07-15". A shorter
@@ -325,16 +325,16 @@ public class WarrantyDaysFragment extends Fragment {
                             Log.i("DaysListAirplane", "Persian Date -----> " + day.getDate().substring(0, 4) + "/" + day.getDate().substring(5, 7) + "/" + day.getDate().substring(8));
                             DateListAirplaneFragment dateListAirplaneFragment = DateListAirplaneFragment.newInstance(origin, destination, tehranDay, tehranDate, tehranMonth, tehranYear, tehranFormat, false);
                             dateListAirplaneFragment.setCallback(createCallback());
-                            FragmentTransaction fragmentTransaction = fragmentManager.i();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             // The transaction adds the flight list over this screen and puts it on
                             // the back stack under "DateListAirplane", so going back returns to
                             // these days.
-                            fragmentTransaction.b(R.id.container_root_flight, dateListAirplaneFragment, "DateListAirplane");
-                            fragmentTransaction.f("DateListAirplane");
-                            fragmentTransaction.h();
+                            fragmentTransaction.add(R.id.container_root_flight, dateListAirplaneFragment, "DateListAirplane");
+                            fragmentTransaction.addToBackStack("DateListAirplane");
+                            fragmentTransaction.commit();
                             // Clears resumed through the override below, so further taps are
                             // ignored until onComplete fires.
-                            q0();
+                            onDestroyView();
                         }
                     } catch (IndexOutOfBoundsException w) {
                         Log.i("DaysListAirplane", "IndexOutOfBoundsException -----> " + w);
@@ -378,11 +378,11 @@ public class WarrantyDaysFragment extends Fragment {
         // The view named "from" shows the origin and the view named "to" shows the destination.
         TextView textDestination = (TextView) rootView.findViewById(R.id.dl_header_from);
 
-        textDestination.setText(AppUtils.getStringPref(s(), "key_cities_abbreviation", origin));
-        textHome.setText(AppUtils.getStringPref(s(), "key_cities_abbreviation", destination));
+        textDestination.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", origin));
+        textHome.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", destination));
 
-        if (l() != null) {
-            cardView = new CardView(l());
+        if (getActivity() != null) {
+            cardView = new CardView(getActivity());
             try {
                 cardView.setRadius(2.0F);
             } catch (Exception e) {
@@ -408,48 +408,48 @@ public class WarrantyDaysFragment extends Fragment {
         // Spacing is 8 by default. A subclass returning true from usesCompactSpacing gets 2.
         if (usesCompactSpacing())
             try {
-                recyclerView.h
+                recyclerView.addItemDecoration
                         (new ScreenSpacingDecoration
-                                (2, l(), cardElevation));
+                                (2, getActivity(), cardElevation));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         else
             try {
-                recyclerView.h
+                recyclerView.addItemDecoration
                         (new ScreenSpacingDecoration
-                                (8, l(), cardElevation));
+                                (8, getActivity(), cardElevation));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager
-                (l()));
-        if (l() != null) {
+                (getActivity()));
+        if (getActivity() != null) {
             recyclerView.setAdapter(adapter);
         }
 
         // Shimmer shows until the response or error handler switches to the list.
         showLoading();
 
-        String photoUrl = AppConfig.apiScheme + "://" + AppConfig.staticHost + "/Cities/" + l().getString(R.string.url) + destination + ".jpg";
+        String photoUrl = AppConfig.apiScheme + "://" + AppConfig.staticHost + "/Cities/" + getActivity().getString(R.string.url) + destination + ".jpg";
         return rootView;
     }
 
     @Override
-    public void q0() {
-        super.q0();
-        // Any call to q0, including the one after a tap, blocks item taps until the callback sets
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Any call to onDestroyView, including the one after a tap, blocks item taps until the callback sets
         // resumed again.
         resumed = false;
     }
 
     @Override
-    public void z0() {
+    public void onPause() {
         // Stops the shimmer animation before the superclass call.
-        shimmerLayout.d();
-        super.z0();
+        shimmerLayout.stopShimmer();
+        super.onPause();
     }
 
     /**

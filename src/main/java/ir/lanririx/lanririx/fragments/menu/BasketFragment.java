@@ -58,7 +58,7 @@ public class BasketFragment extends Fragment {
     ProgressBarCircular progressBar;
     private FragmentManager fragmentManager;
     /**
-     * Created once in j0 and filled by BasketParseRunnable; positions passed to
+     * Created once in onCreate and filled by BasketParseRunnable; positions passed to
      * requestBasketActive index into this list.
      */
     List<TripInfo> basketItems;
@@ -74,18 +74,18 @@ public class BasketFragment extends Fragment {
     }
 
     /**
-     * Returns false here, so the credit request in E0 always runs while the fragment is attached.
+     * Returns false here, so the credit request in onResume always runs while the fragment is attached.
      */
     public boolean isChargeHidden(){
         return false;
     }
     @Override
-    public void E0() {
-        super.E0();
-        // The credit request is skipped when s() is null, so chargeText is never updated from a
+    public void onResume() {
+        super.onResume();
+        // The credit request is skipped when getContext() is null, so chargeText is never updated from a
         // detached fragment.
-        if (!isChargeHidden() && s()!=null)
-            ApiRequests.getCredit(l(), createChargeCallback());
+        if (!isChargeHidden() && getContext()!=null)
+            ApiRequests.getCredit(getActivity(), createChargeCallback());
     }
     private ApiRequests.CreditListener createChargeCallback() {
         return new ApiRequests.CreditListener() {
@@ -97,13 +97,13 @@ public class BasketFragment extends Fragment {
     }
 
     /**
-     * Returns an empty string when l() is null, and null when the stored user details have no "id"
+     * Returns an empty string when getActivity() is null, and null when the stored user details have no "id"
      * entry; either goes out as member_id.
      */
     public String getMemberId() {
         String memberId = "";
-        if (l() != null) {
-            SessionManager sessionManager = new SessionManager(l());
+        if (getActivity() != null) {
+            SessionManager sessionManager = new SessionManager(getActivity());
             HashMap<String, String> user = sessionManager.getUserDetails();
             memberId = user.get("id");
         }
@@ -111,8 +111,8 @@ public class BasketFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         basketItems = new ArrayList<>();
     }
 
@@ -126,21 +126,21 @@ public class BasketFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_basket, container, false);
         RecyclerView recyclerView;
 
-        if (l() != null)
-            tokenStorage = new TokenManager(l());
-        // Runs even when l() is null, which throws here; tokenStorage is only created when l() is
+        if (getActivity() != null)
+            tokenStorage = new TokenManager(getActivity());
+        // Runs even when getActivity() is null, which throws here; tokenStorage is only created when getActivity() is
         // not null.
-        fragmentManager = l().r();
+        fragmentManager = getActivity().getSupportFragmentManager();
         Button activeCoupon;
 
         activeCoupon = view.findViewById(R.id.btn_active_coupon);
         couponInput = view.findViewById(R.id.et_coupon);
         chargeText = view.findViewById(R.id.fragment_basket_charge_text2);
         recyclerView = view.findViewById(R.id.fragment_basket_recycler);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         try {
             // Decoration failures are caught so the list still shows without spacing.
-            recyclerView.h(new ScreenSpacingDecoration(8, l(), 0));
+            recyclerView.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,12 +155,12 @@ public class BasketFragment extends Fragment {
             }
         });
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme(AppConfig.SCHEME)
-                .authority(AppConfig.AUTHORITY)
-                .appendPath(l().getString(R.string.api_language))
-                .appendPath(AppConfig.API_PATH)
+        uriBuilder.scheme(AppConfig.apiScheme)
+                .authority(AppConfig.websiteHost)
+                .appendPath(getActivity().getString(R.string.api_language))
+                .appendPath(AppConfig.servicesPath)
                 .appendPath("basket")
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenStorage.getToken())
                 .build();
         // The query holds the session token, so only the path is logged
@@ -178,8 +178,8 @@ public class BasketFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // T() guards against logging after the fragment is gone.
-                        if (T())
+                        // isAdded() guards against logging after the fragment is gone.
+                        if (isAdded())
                             Log.i("Basket", "onErrorResponse -----> " + error);
                     }
                 });
@@ -188,7 +188,7 @@ public class BasketFragment extends Fragment {
         // A 15 second timeout with the default retry count and a backoff multiplier of 0, so each
         // retry waits the same 15 seconds.
         request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0));
-        AppController.getInstance().addToRequestQueue(request, "basket_request");
+        AppController.getInstance().addRequestWithTag(request, "basket_request");
         return view;
     }
 
@@ -201,14 +201,14 @@ public class BasketFragment extends Fragment {
     final void requestBasketActive(final String item_id, final int position) {
         String member_id = getMemberId();
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme(AppConfig.SCHEME)
-                .authority(AppConfig.AUTHORITY)
-                .appendPath(l().getString(R.string.api_language))
-                .appendPath(AppConfig.API_PATH)
+        uriBuilder.scheme(AppConfig.apiScheme)
+                .authority(AppConfig.websiteHost)
+                .appendPath(getActivity().getString(R.string.api_language))
+                .appendPath(AppConfig.servicesPath)
                 .appendPath("basketActive")
                 .appendQueryParameter("member_id", member_id)
                 .appendQueryParameter("id", item_id)
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenStorage.getToken())
                 .build();
         // The query holds the session token, so only the path is logged
@@ -218,15 +218,15 @@ public class BasketFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        FragmentActivity context = l();
+                        FragmentActivity context = getActivity();
                         if (context != null) {
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
                             Log.i("Basket", "basketActive Response -----> " + response.toString());
                             String charge = null;
                             try {
                                 // The basket could have changed since the click; if position is
                                 // out of range the credit update is skipped.
-                                charge = basketItems.get(position).getCharge();
+                                charge = basketItems.get(position).getDepartureDate();
                             } catch (IndexOutOfBoundsException e) {
                                 Log.i("Basket", "IndexOutOfBoundsException -----> " + e);
                             } catch (Exception e) {
@@ -245,30 +245,30 @@ public class BasketFragment extends Fragment {
                             // These basketItems.get(position) calls are outside the try, so a
                             // stale position throws here.
                             showResultDialog(response.toString(),
-                                    l().getString(R.string.basket_nocharge),
-                                    basketItems.get(position).getTripMessage(),
-                                    basketItems.get(position).getId(),
-                                    l().getString(R.string.basket_disposable));
+                                    getActivity().getString(R.string.basket_nocharge),
+                                    basketItems.get(position).getCabinClass(),
+                                    basketItems.get(position).getOrigin(),
+                                    getActivity().getString(R.string.basket_disposable));
 
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (T()) {
+                if (isAdded()) {
                     Log.i("Basket", "basketActive ERROR -----> " + error);
-                    // a0() is checked so a dialog is not shown while state cannot be committed.
-                    if (!a0()) {
+                    // isStateSaved() is checked so a dialog is not shown while state cannot be committed.
+                    if (!isStateSaved()) {
                         ReserveAirplaneDialog serverErrorDialog = ReserveAirplaneDialog.newInstance("",
                                 "",
                                 MessageType.MESSAGE_BASKET_SERVER_ERROR);
-                        serverErrorDialog.Q1(fragmentManager, "dialogServerError");
+                        serverErrorDialog.show(fragmentManager, "dialogServerError");
                     }
                 }
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0));
-        AppController.getInstance().addToRequestQueue(request, "basketActive");
+        AppController.getInstance().addRequestWithTag(request, "basketActive");
     }
 
     /**
@@ -280,7 +280,7 @@ public class BasketFragment extends Fragment {
         String coupon = couponInput.getText().toString().trim();
         if (coupon.isEmpty()) {
             try {
-                couponInput.setHint(l().getString(R.string.basket_coupon_message_empty));
+                couponInput.setHint(getActivity().getString(R.string.basket_coupon_message_empty));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -292,14 +292,14 @@ public class BasketFragment extends Fragment {
 
     private void activateCoupon(String code) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme(AppConfig.SCHEME)
-                .authority(AppConfig.AUTHORITY)
-                .appendPath(l().getString(R.string.api_language))
-                .appendPath(AppConfig.API_PATH)
+        uriBuilder.scheme(AppConfig.apiScheme)
+                .authority(AppConfig.websiteHost)
+                .appendPath(getActivity().getString(R.string.api_language))
+                .appendPath(AppConfig.servicesPath)
                 .appendPath("basketActive")
                 .appendQueryParameter("member_id", getMemberId())
                 .appendQueryParameter("id", code)
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenStorage.getToken())
                 .build();
         // The query holds the session token, so only the path is logged
@@ -308,27 +308,27 @@ public class BasketFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (l() != null) {
+                        if (getActivity() != null) {
                             Log.i("Basket", "basketActive (coupon) -----> " + response);
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
                             showResultDialog(response.toString(),
-                                    l().getString(R.string.coupon_nocharge),
+                                    getActivity().getString(R.string.coupon_nocharge),
                                     "",
                                     "",
-                                    l().getString(R.string.basket_disposable));
+                                    getActivity().getString(R.string.basket_disposable));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (T()) {
+                if (isAdded()) {
                     Log.i("Basket", "COUPON ACTIVE onErrorResponse -----> " + error);
                     try {
-                        if (!a0()) {
+                        if (!isStateSaved()) {
                             ReserveAirplaneDialog serverErrorDialog = ReserveAirplaneDialog.newInstance("",
                                     "",
                                     MessageType.MESSAGE_BASKET_SERVER_ERROR);
-                            serverErrorDialog.Q1(fragmentManager, "dialogServerError");
+                            serverErrorDialog.show(fragmentManager, "dialogServerError");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -338,7 +338,7 @@ public class BasketFragment extends Fragment {
         });
         request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 0));
         // Uses enqueue with no tag, unlike the basket requests which are tagged.
-        AppController.getInstance().enqueue(request);
+        AppController.getInstance().addRequest(request);
     }
 
     /**
@@ -377,8 +377,8 @@ public class BasketFragment extends Fragment {
                         MessageType.MESSAGE_BASKET_SERVER_ERROR);
                 break;
         }
-        // Skipped when a0() is true, so a result that arrives at that moment shows no dialog.
-        if (!a0())
-            newFragment.Q1(fragmentManager, "dialogBasket");
+        // Skipped when isStateSaved() is true, so a result that arrives at that moment shows no dialog.
+        if (!isStateSaved())
+            newFragment.show(fragmentManager, "dialogBasket");
     }
 }

@@ -29,7 +29,7 @@ class BasketParseRunnable implements Runnable {
 
     @Override
     public void run() {
-        FragmentActivity context = responseListener.fragment.l();
+        FragmentActivity context = responseListener.fragment.getActivity();
         // Stops if the fragment has detached, before any view is touched.
         if (context == null)
             return;
@@ -62,8 +62,8 @@ class BasketParseRunnable implements Runnable {
         responseListener.fragment.progressBar = responseListener.view.findViewById(R.id.basket_progressBar);
         responseListener.fragment.progressBar.setVisibility(View.GONE);
         try {
-            if (responseListener.fragment.l() != null)
-                responseListener.fragment.adapter = new BasketAdapter(responseListener.fragment.l(), responseListener.fragment.basketItems, new ItemClickHandler(BasketParseRunnable.this));
+            if (responseListener.fragment.getActivity() != null)
+                responseListener.fragment.adapter = new BasketAdapter(responseListener.fragment.getActivity(), responseListener.fragment.basketItems, new ItemClickHandler(BasketParseRunnable.this));
         } catch (IndexOutOfBoundsException e) {
             Log.i("Basket", "IndexOutOfBoundsException -----> " + e);
         } catch (Exception e) {

@@ -16,21 +16,21 @@ import org.json.JSONObject;
  * for different JSON fields ("name" goes to currency, "stime" to taxes, and so on).
  */
 class BasketResponseRunnable implements Runnable {
-    final BasketResponseListener listener;
+    final MyBasketResponseListener listener;
     final JSONArray response;
 
-    BasketResponseRunnable(BasketResponseListener listener, JSONArray response) {
+    BasketResponseRunnable(MyBasketResponseListener listener, JSONArray response) {
         this.listener = listener;
         this.response = response;
     }
 
     public void run() {
         // Stops if the fragment has lost its host, because the adapter needs a context.
-        if (this.listener.fragment.l() == null) {
+        if (this.listener.fragment.getActivity() == null) {
             return;
         }
         Log.i("MyBasket", "usages Response -----> " + this.response.toString());
-        AppUtils.handleSessionExpired(this.listener.fragment.l(), this.response.toString());
+        AppUtils.handleSessionExpired(this.listener.fragment.getActivity(), this.response.toString());
         // Items are appended to the existing list. If one item fails to parse, the loop ends, but
         // earlier items are kept and still bound.
         try {
@@ -54,8 +54,8 @@ class BasketResponseRunnable implements Runnable {
         // shown instead of an endless spinner.
         this.listener.fragment.progressBar.setVisibility(View.GONE);
 
-        if (this.listener.fragment.l() != null) {
-            this.listener.fragment.adapter = new BasketAdapter2(this.listener.fragment.items, this.listener.fragment.l());
+        if (this.listener.fragment.getActivity() != null) {
+            this.listener.fragment.adapter = new BasketAdapter2(this.listener.fragment.items, this.listener.fragment.getActivity());
             this.listener.recyclerView.setAdapter(this.listener.fragment.adapter);
         }
     }

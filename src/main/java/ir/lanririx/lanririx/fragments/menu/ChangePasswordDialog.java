@@ -42,9 +42,9 @@ public class ChangePasswordDialog extends DialogFragment {
                 return new ApiRequests.ObjectCallback() {
                     @Override
                     public void onError(VolleyError error) {
-                        // T() guards every view update, since the reply can arrive after the
+                        // isAdded() guards every view update, since the reply can arrive after the
                         // dialog is gone.
-                        if (T()) {
+                        if (isAdded()) {
                             progressBar.setVisibility(View.GONE);
                             changeButton.setEnabled(true);
                             errorText.setVisibility(View.VISIBLE);
@@ -52,8 +52,8 @@ public class ChangePasswordDialog extends DialogFragment {
                         }
                     }
                     @Override
-                    public void onResponse(JSONObject response) {
-                        if (T()) {
+                    public void onSuccess(JSONObject response) {
+                        if (isAdded()) {
                             Log.i("ChangePasswordDialog", "changePassword onResponse -----> " + response);
                             progressBar.setVisibility(View.GONE);
                             // A missing "state" counts as false and a missing "resultCode" as
@@ -78,14 +78,14 @@ public class ChangePasswordDialog extends DialogFragment {
                                 checkImage.setImageResource(R.drawable.animated_check);
                                 Animatable check = (Animatable) checkImage.getDrawable();
                                 check.start();
-                                Toast.makeText(s(), l().getString(R.string.password_is_changed), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), getActivity().getString(R.string.password_is_changed), Toast.LENGTH_LONG).show();
                                 // The dialog closes 1.5 seconds later, leaving time for the check
                                 // animation and the toast.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        G1();
-                                        AppUtils.hideKeyboardFor(l(), rootView);
+                                        dismissAllowingStateLoss();
+                                        AppUtils.hideKeyboardFor(getActivity(), rootView);
                                     }
                                 }, 1500);
                             } else {
@@ -99,13 +99,13 @@ public class ChangePasswordDialog extends DialogFragment {
             }
             @Override
             public void onClick(View v) {
-                if (s() != null) {
+                if (getContext() != null) {
                     if (validatePassword()) {
                         progressBar.setVisibility(View.VISIBLE);
                         // The button stays disabled until a reply arrives, so one click sends only
                         // one request.
                         changeButton.setEnabled(false);
-                        ApiRequests.changePassword(l(), passwordInput.getText().toString(), createCallback());
+                        ApiRequests.changePassword(getActivity(), passwordInput.getText().toString(), createCallback());
                     }
                 }
             }
@@ -120,10 +120,10 @@ public class ChangePasswordDialog extends DialogFragment {
         String password = passwordInput.getText().toString();
 
         if (password.isEmpty()){
-            passwordInput.setError(O(R.string.register_error_password));
+            passwordInput.setError(getString(R.string.register_error_password));
             isValid = false;
         } else if (password.length() < 6){
-            passwordInput.setError(O(R.string.recovery_pass_error_pass_short));
+            passwordInput.setError(getString(R.string.recovery_pass_error_pass_short));
             isValid = false;
         }
 
@@ -154,15 +154,15 @@ public class ChangePasswordDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // This runs before the null check below, so I1() and its window may still be null here.
-        AppUtils.makeDialogTransparent(this.I1());
+        // This runs before the null check below, so getDialog() and its window may still be null here.
+        AppUtils.makeDialogTransparent(this.getDialog());
         View rootView;
 
-        if(this.I1() != null && this.I1().getWindow() != null){
-            this.I1().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if(this.getDialog() != null && this.getDialog().getWindow() != null){
+            this.getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Touches outside the dialog do not close it, so the form is not dropped while a
             // request is running.
-            this.I1().setCanceledOnTouchOutside(false);
+            this.getDialog().setCanceledOnTouchOutside(false);
         }
         rootView = inflater.inflate(R.layout.change_password_dialog, container, false);
         bindViews(rootView);

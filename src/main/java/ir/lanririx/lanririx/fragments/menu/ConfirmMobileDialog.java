@@ -62,7 +62,7 @@ public class ConfirmMobileDialog extends DialogFragment {
             // log in as soon as the full 5-digit code has been typed
             if (editable.length() == 5) {
                 String password = smsCodeInput.getText().toString();
-                ApiRequests.login(l(), mobile, password, "code", createLoginCallback());
+                ApiRequests.login(getActivity(), mobile, password, "code", createLoginCallback());
                 // The button is enabled once a full code has been entered.
                 confirmButton.setEnabled(true);
             }
@@ -74,7 +74,7 @@ public class ConfirmMobileDialog extends DialogFragment {
             @Override
             public void onError(VolleyError error) {
 
-                if (T()) {
+                if (isAdded()) {
                     Log.i("ConfirmMobileDialog", "login VolleyError -----> " + error.toString());
                     errorView.setVisibility(View.VISIBLE);
                     errorView.setText(R.string.server_error);
@@ -116,23 +116,23 @@ public class ConfirmMobileDialog extends DialogFragment {
                     if (responseString.contains("lock")) {
                         errorView.setVisibility(View.VISIBLE);
                         errorView.setText(String.format("%s %s %s",
-                                l().getString(R.string.login_error_lock),
-                                l().getString(R.string.sms_number),
-                                l().getString(R.string.tell)));
+                                getActivity().getString(R.string.login_error_lock),
+                                getActivity().getString(R.string.sms_number),
+                                getActivity().getString(R.string.tell)));
                         return;
                     }
 
                     if (responseString.contains("missing arguments")) {
                         errorView.setVisibility(View.VISIBLE);
                         errorView.setText(String.format("%s %s %s",
-                                l().getString(R.string.missing_arguments),
-                                l().getString(R.string.sms_number),
-                                l().getString(R.string.tell)));
+                                getActivity().getString(R.string.missing_arguments),
+                                getActivity().getString(R.string.sms_number),
+                                getActivity().getString(R.string.tell)));
                         return;
                     }
 
-                    FirebaseMessaging.d().l("logout");
-                    FirebaseMessaging.d().k("login");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("logout");
+                    FirebaseMessaging.getInstance().subscribeToTopic("login");
                     // A response without "resultCode" or "member_id" throws here. The outer catch
                     // then ends the method, so no session is saved and the keyboard stays open.
                     memberObject = jsonObject.getJSONObject("resultCode");
@@ -145,7 +145,7 @@ public class ConfirmMobileDialog extends DialogFragment {
                         e.printStackTrace();
                     }
 
-                    // A missing "lname" leaves lastName null, and it is passed to saveUserInfo as
+                    // A missing "lname" leaves lastName null, and it is passed to saveUserDetails as
                     // null.
                     try {
                         lastName = memberObject.getString("lname");
@@ -154,13 +154,13 @@ public class ConfirmMobileDialog extends DialogFragment {
                     }
 
                     try {
-                        if (l() != null) {
-                            SessionManager session = new SessionManager(l());
+                        if (getActivity() != null) {
+                            SessionManager session = new SessionManager(getActivity());
                             // The typed SMS code is stored as the login password for this mobile.
                             session.saveLogin(mobile, smsCodeInput.getText().toString());
-                            session.saveUserInfo(firstName, lastName, memberId);
+                            session.saveUserDetails(firstName, lastName, memberId);
 
-                            // This runs after saveUserInfo, so the usages query can read the
+                            // This runs after saveUserDetails, so the usages query can read the
                             // member id just stored.
                             fetchUsages();
 
@@ -168,21 +168,21 @@ public class ConfirmMobileDialog extends DialogFragment {
                             // A literal "null" text is treated like an empty name, so the toast
                             // never greets "null".
                             if (!firstName.isEmpty() && !firstName.equals("null")) {
-                                userName = firstName + l().getString(R.string.kama);
+                                userName = firstName + getActivity().getString(R.string.kama);
                             }
 
-                            Toast.makeText(l(), userName + l().getString(R.string.toast_login),
+                            Toast.makeText(getActivity(), userName + getActivity().getString(R.string.toast_login),
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    if (!a0()) {
-                        G1();
+                    if (!isStateSaved()) {
+                        dismissAllowingStateLoss();
                     }
 
-                    AppUtils.hideKeyboard(l());
+                    AppUtils.hideKeyboard(getActivity());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -199,11 +199,11 @@ public class ConfirmMobileDialog extends DialogFragment {
         String password = smsCodeInput.getText().toString();
 
         if (password.isEmpty()) {
-            smsCodeInput.setError(O(R.string.register_error_password));
+            smsCodeInput.setError(getString(R.string.register_error_password));
             return false;
 
         } else if (password.length() < 6) {
-            smsCodeInput.setError(O(R.string.recovery_pass_error_pass_short));
+            smsCodeInput.setError(getString(R.string.recovery_pass_error_pass_short));
             return false;
         }
 
@@ -218,7 +218,7 @@ public class ConfirmMobileDialog extends DialogFragment {
         ConfirmMobileDialog f = new ConfirmMobileDialog();
         Bundle args = new Bundle();
         args.putString("mobile", mobile);
-        f.p1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -226,7 +226,7 @@ public class ConfirmMobileDialog extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (s() != null) {
+                if (getContext() != null) {
                     if (isPasswordValid()) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
@@ -238,16 +238,16 @@ public class ConfirmMobileDialog extends DialogFragment {
     private void fetchUsages() {
 
         // Captured as final so the response listener can write to it later.
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(s());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("usages")
-                .appendQueryParameter("member_id", AppUtils.getUserId(s()))
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()));
+                .appendQueryParameter("member_id", AppUtils.getUserId(getContext()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()));
         // The full URL, including the token, is what gets sent.
         String requestUrl = builder.build().toString();
 
@@ -259,10 +259,10 @@ public class ConfirmMobileDialog extends DialogFragment {
                     @Override
                     public void onResponse(JSONArray response) {
 
-                        if (l() != null) {
+                        if (getActivity() != null) {
 
                             Log.i("ConfirmMobileDialog", "usages Response -----> " + response.toString());
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
 
                             try {
                                 // Only the first array element is read. If the array is empty or
@@ -289,7 +289,7 @@ public class ConfirmMobileDialog extends DialogFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(T()){
+                if(isAdded()){
                     Log.i("ConfirmMobileDialog", "onErrorResponse -----> " + error);
                 }
             }
@@ -355,7 +355,7 @@ public class ConfirmMobileDialog extends DialogFragment {
                 // The old error is hidden before resending so a stale message does not stay while
                 // the new request runs.
                 errorView.setVisibility(View.GONE);
-                ApiRequests.sendLoginSmsCode(l(), mobile, createSendSmsCallback());
+                ApiRequests.sendLoginSmsCode(getActivity(), mobile, createSendSmsCallback());
                 confirmButton.setText(R.string.confirm);
                 // The button stays disabled until one of the send callbacks enables it again.
                 confirmButton.setEnabled(false);
@@ -373,19 +373,19 @@ public class ConfirmMobileDialog extends DialogFragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null)
-            mobile = q().getString("mobile");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mobile = getArguments().getString("mobile");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        AppUtils.makeDialogTransparent(I1());
-        if (I1() != null && I1().getWindow() != null) {
-            I1().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            I1().setCanceledOnTouchOutside(false);
+        AppUtils.makeDialogTransparent(getDialog());
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getDialog().setCanceledOnTouchOutside(false);
         }
         View view = inflater.inflate(R.layout.confirm_mobile_dialog, container, false);
         bindViews(view);
@@ -395,12 +395,12 @@ public class ConfirmMobileDialog extends DialogFragment {
 
         // show the number with its middle digits masked
         messageView.setText(String.format("%s %s %s",
-                l().getString(R.string.enter_confirm_sms_code_1),
+                getActivity().getString(R.string.enter_confirm_sms_code_1),
                 mobile.substring(0, 4) + "***" + mobile.substring(7, 11),
-                l().getString(R.string.enter_confirm_sms_code_2)));
+                getActivity().getString(R.string.enter_confirm_sms_code_2)));
 
         // The SMS is requested every time the view is created, not only on the first open.
-        ApiRequests.sendLoginSmsCode(l(), mobile, createSendSmsCallback());
+        ApiRequests.sendLoginSmsCode(getActivity(), mobile, createSendSmsCallback());
 
         confirmButton.setOnClickListener(createConfirmClickListener());
 

@@ -56,14 +56,14 @@ public class FragmentDrawer extends Fragment {
             @Override
             public void onClick(View view) {
                 DialogFragment loginFragment = LoginFragment.newInstance();
-                if (T()) {
+                if (isAdded()) {
                     if (getActivity() != null) {
-                        if (!a0()) {
-                            loginFragment.Q1(getActivity().getSupportFragmentManager(), "tag");
+                        if (!isStateSaved()) {
+                            loginFragment.show(getActivity().getSupportFragmentManager(), "tag");
                         }
                     }
                 }
-                drawerLayout.d(5);
+                drawerLayout.closeDrawer(5);
             }
         };
     }
@@ -74,21 +74,21 @@ public class FragmentDrawer extends Fragment {
             public void onClick(View view) {
 
                 DialogFragment registerFragment = RegisterDialog.newInstance();
-                if (T()) {
+                if (isAdded()) {
                     if (getActivity() != null) {
-                        if (getActivity() != null && !a0()) {
-                            registerFragment.Q1(getActivity().getSupportFragmentManager(), "tag");
+                        if (getActivity() != null && !isStateSaved()) {
+                            registerFragment.show(getActivity().getSupportFragmentManager(), "tag");
                         }
                     }
                 }
-                drawerLayout.d(5);
+                drawerLayout.closeDrawer(5);
             }
         };
     }
 
 
     public void closeDrawer() {
-        drawerLayout.f(containerView);
+        drawerLayout.closeDrawer(containerView);
     }
 
     public List<DrawerItem> buildMenuItems() {
@@ -117,7 +117,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     public void openDrawer() {
-        drawerLayout.M(containerView);
+        drawerLayout.openDrawer(containerView);
     }
 
     public void openProfile() {
@@ -146,8 +146,8 @@ public class FragmentDrawer extends Fragment {
         drawerToggle = new ActionBarDrawerToggle(getActivity(), layout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 getActivity().invalidateOptionsMenu();
                 HashMap<String, String> userDetails = userSession.getProfile();
 
@@ -220,8 +220,8 @@ public class FragmentDrawer extends Fragment {
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (getActivity() != null) {
                     getActivity().invalidateOptionsMenu();
                 }
@@ -229,11 +229,11 @@ public class FragmentDrawer extends Fragment {
                 Log.i(TAG, "isNavOpened -----> " + AppUtils.flag);
             }
         };
-        drawerToggle.h(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         try {
             // A failure to register the toggle is only logged, and setUp still carries on to the
             // deferred call.
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,14 +243,14 @@ public class FragmentDrawer extends Fragment {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.j();
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // This fragment's view must take focus, or the key listener below never receives BACK.
         if (getView() != null) {
@@ -269,7 +269,7 @@ public class FragmentDrawer extends Fragment {
                     // true consumes it so the default back handling does not also run. Any other
                     // key returns false.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                        drawerLayout.d(5);
+                        drawerLayout.closeDrawer(5);
                         return true;
                     }
                 } catch (Exception e) {
@@ -281,8 +281,8 @@ public class FragmentDrawer extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // buildMenuItems reads these three arrays, so they must be loaded before any adapter is
         // built.
         labels = getResources().getStringArray(R.array.nav_drawer_labels);
@@ -353,7 +353,7 @@ public class FragmentDrawer extends Fragment {
                 // tap does nothing and the drawer stays as it is.
                 if (userSession != null && userSession.isLoggedIn()) {
                     openProfile();
-                    drawerLayout.d(5);
+                    drawerLayout.closeDrawer(5);
                 }
             }
         });
@@ -366,14 +366,14 @@ public class FragmentDrawer extends Fragment {
 
         // Item taps go through RecyclerTouchListener instead of per-row listeners, so positions
         // come from the RecyclerView itself.
-        drawerList.j(new RecyclerTouchListener(getActivity(), new OnItemClickListener() {
+        drawerList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 try {
                     // If no OnItemSelectedListener was set, this throws and the catch skips the
                     // close call. The drawer then stays open.
                     onItemSelectedListener.onItemSelected(position);
-                    drawerLayout.f(containerView);
+                    drawerLayout.closeDrawer(containerView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -411,13 +411,13 @@ public class FragmentDrawer extends Fragment {
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
             try {
                 View child = rv.findChildViewUnder(e.getX(), e.getY());
                 // A touch between rows, a missing listener, or a non-tap gesture makes no call.
                 if (child != null && itemClickListener != null && gestureDetector.onTouchEvent(e)) {
-                    itemClickListener.onItemClick(rv.e0(child));
+                    itemClickListener.onItemClick(rv.getChildAdapterPosition(child));
                 }
             } catch (Exception te) {
                 te.printStackTrace();
@@ -429,7 +429,7 @@ public class FragmentDrawer extends Fragment {
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 

@@ -65,25 +65,25 @@ public class HotelReservationsFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_reservations_hotel, container, false);
         progressBar=view.findViewById(R.id.my_ticket_progressBar);
         // Below Lollipop the spacing gets the extra term computed here; on API 21+ it stays 0.0.
-        WrapContentLinearLayoutManager llm=new WrapContentLinearLayoutManager(l());
+        WrapContentLinearLayoutManager llm=new WrapContentLinearLayoutManager(getActivity());
         // Extra item spacing that offsets the shadow padding of cards before Lollipop
         double elevationOverlayFactor = 0.0;
-        if(l()!=null) {
-            CardView cardView = new CardView(l());
+        if(getActivity()!=null) {
+            CardView cardView = new CardView(getActivity());
             // The radius is set to 2 and read straight back, so the corner term uses the value the
             // card reports after setting it.
             cardView.setRadius(2);
@@ -111,21 +111,21 @@ public class HotelReservationsFragment extends Fragment {
         // always returns false here, so 8 is used unless a subclass overrides it.
         if (isCompactLayout()){
             try {
-                recyclerView.h(new ScreenSpacingDecoration(2, l(), elevationOverlayFactor));
+                recyclerView.addItemDecoration(new ScreenSpacingDecoration(2, getActivity(), elevationOverlayFactor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
             try {
-                recyclerView.h(new ScreenSpacingDecoration(8, l(), elevationOverlayFactor));
+                recyclerView.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), elevationOverlayFactor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         errorText = view.findViewById(R.id.my_ticket_error_text);
         // The request starts on every view creation, with no cancellation; the callback guards
-        // view access with T() instead.
-        ApiRequests.getHotelReservations(l(), AppUtils.getUserToken(l()), createResponseCallback());
+        // view access with isAdded() instead.
+        ApiRequests.getHotelReservations(getActivity(), AppUtils.getDeviceToken(getActivity()), createResponseCallback());
         return view;
     }
 
@@ -156,7 +156,7 @@ public class HotelReservationsFragment extends Fragment {
                                 }
                                 // Rebinds only the clicked row so its expanded state shows without
                                 // redrawing the whole list.
-                                adapter.i(position);
+                                adapter.notifyItemChanged(position);
                                 break;
                             case R.id.my_ticket_item_btn_show:
                                 // An empty print file means no voucher was returned; getString
@@ -167,7 +167,7 @@ public class HotelReservationsFragment extends Fragment {
                                         // Starting the viewer can throw when no app handles the
                                         // URI; it is caught and logged so the click does nothing
                                         // instead of crashing.
-                                        y1(intent);
+                                        startActivity(intent);
                                     } catch (Exception e) {
                                         try {
                                             e.printStackTrace();
@@ -176,7 +176,7 @@ public class HotelReservationsFragment extends Fragment {
                                         }
                                     }
                                 } else {
-                                    Toast.makeText(l(), l().getString(R.string.voucher_not_exist), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getActivity().getString(R.string.voucher_not_exist), Toast.LENGTH_LONG).show();
                                 }
                                 break;
                         }
@@ -200,7 +200,7 @@ public class HotelReservationsFragment extends Fragment {
                     public void run() {
                         // Skips UI work if the fragment is no longer added, because the views may
                         // be detached by the time the response arrives.
-                        if (T()) {
+                        if (isAdded()) {
                             progressBar.setVisibility(View.GONE);
                             errorText.setVisibility(View.VISIBLE);
                             errorText.setText(R.string.my_ticket_error);
@@ -214,7 +214,7 @@ public class HotelReservationsFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (T()) {
+                        if (isAdded()) {
                             Log.i("MyTickets", "reserveReport onResponse -----> " + response);
                             reservations = new ArrayList<>();
                             expandedStates = new ArrayList<>(Arrays.asList(new Boolean[response.length()]));
@@ -338,14 +338,14 @@ public class HotelReservationsFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                AppUtils.showErrorDialog(l(), l().r(), messageFa);
+                                AppUtils.showErrorDialog(getActivity(), getActivity().getSupportFragmentManager(), messageFa);
                             }
                             // Runs for both success and server error codes, so the spinner is
                             // hidden and an adapter is set, possibly over an empty list.
                             progressBar.setVisibility(View.GONE);
 
                             try {
-                                adapter = new MyTicketAdapter(l(), reservations, createItemClickListener());
+                                adapter = new MyTicketAdapter(getActivity(), reservations, createItemClickListener());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

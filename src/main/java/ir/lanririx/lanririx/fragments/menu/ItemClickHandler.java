@@ -15,12 +15,12 @@ class ItemClickHandler implements BasketAdapter.ItemClickListener {
     }
 
     @Override
-    public void onItemClicked(int position) {
+    public void onItemClick(int position) {
         BasketFragment activeFragment = parseRunnable.responseListener.fragment;
         //*****Send request for activate trip*****//
         if (activeFragment.basketItems.size() > position) {
             TripInfo trip = activeFragment.basketItems.get(position);
-            activeFragment.requestBasketActive(trip.getId(), position);
+            activeFragment.requestBasketActive(trip.getOrigin(), position);
         }
     }
 }

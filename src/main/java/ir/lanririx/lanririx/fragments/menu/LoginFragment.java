@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * A class can implement {@link LoginCallback} and get notified about successful login.
  * If  it  uses {@link LoginCallback}, callback class needs to  overrides {@code onLoginSuccess}
  */
-public class LoginFragment extends androidx.fragment.app.c_2 {
+public class LoginFragment extends androidx.fragment.app.DialogFragment {
     private static final String TAG = "LoginFragment";
     private static final String IS_CALLED_FROM_ACTIVITY = "isCalledFromSupportListActivity";
     private ProgressBarCircular progressBar;
@@ -69,29 +69,29 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
     private TokenManager sessionStore;
 
     private void fetchUsages() {
-        if (l() != null) {
-            sharedPreferences = androidx.preference.b_2.a(l());
+        if (getActivity() != null) {
+            sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
         }
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("usages")
-                .appendQueryParameter("member_id", AppUtils.getUserId(s()))
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .appendQueryParameter("member_id", AppUtils.getUserId(getContext()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                 .build();
         // Only the path is logged, the query carries the token
         Log.i(TAG, "usages URL -----> " + builder.build().getPath());
-        com.android.volley.h<JSONArray> arrayRequest = new com.android.volley.n.h(
+        com.android.volley.Request<JSONArray> arrayRequest = new com.android.volley.toolbox.JsonArrayRequest(
                 builder.toString(),
-                new com.android.volley.j.b_2<JSONArray>() {
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
-                        if (l() != null) {
+                    public void onResponse(JSONArray response) {
+                        if (getActivity() != null) {
                             Log.i(TAG, "usages Response -----> " + response.toString());
-                            AppUtils.handleSessionExpired(l(), response.toString());
+                            AppUtils.handleSessionExpired(getActivity(), response.toString());
                             try {
                                 JSONObject object = new JSONObject(response.get(0).toString());
                                 String status = object.getString("status");
@@ -108,36 +108,36 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                         }
                     }
                 },
-                new com.android.volley.j.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
-                        if (T())
+                    public void onErrorResponse(VolleyError error) {
+                        if (isAdded())
                             Log.i(TAG, "onErrorResponse -----> " + error);
                     }
                 });
-        arrayRequest.N(new com.android.volley.c_2(15000, 1, 0.0F));
+        arrayRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0.0F));
         AppController.getInstance().addRequest(arrayRequest);
     }
 
     private void showRecoveryDialog() {
-        androidx.fragment.app.c_2 newFragment = RecoveryPassFragment.newInstance();
-        if (l() != null && T() && !a0()) {
-            newFragment.Q1(l().r(), "recoverypass_fragment");
-            G1();
+        androidx.fragment.app.DialogFragment newFragment = RecoveryPassFragment.newInstance();
+        if (getActivity() != null && isAdded() && !isStateSaved()) {
+            newFragment.show(getActivity().getSupportFragmentManager(), "recoverypass_fragment");
+            dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (q() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             try {
-                calledFromSupportList = q().getBoolean(IS_CALLED_FROM_ACTIVITY);
+                calledFromSupportList = getArguments().getBoolean(IS_CALLED_FROM_ACTIVITY);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -145,12 +145,12 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.makeDialogTransparent(I1());
-        if (I1() != null)
-            I1().setCanceledOnTouchOutside(false);
-        if (l() != null)
-            sessionStore = new TokenManager(l());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppUtils.makeDialogTransparent(getDialog());
+        if (getDialog() != null)
+            getDialog().setCanceledOnTouchOutside(false);
+        if (getActivity() != null)
+            sessionStore = new TokenManager(getActivity());
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         bindViews(view);
         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -159,7 +159,7 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
         forgotPasswordView.setOnClickListener(createForgotPasswordListener());
         registerView.setOnClickListener(createRegisterListener());
         loginModeView.setOnClickListener(createLoginModeListener());
-        if (AppUtils.isSimReady(s()) && !AppUtils.isInIran(s())) {
+        if (AppUtils.isSimReady(getContext()) && !AppUtils.isInIran(getContext())) {
             foreignSimView.setVisibility(View.VISIBLE);
             mobileTitleView.setText(R.string.mobile_or_email);
             mobileField.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -192,7 +192,7 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
         LoginFragment fragment = new LoginFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(IS_CALLED_FROM_ACTIVITY, isCalledFromSupportList);
-        fragment.p1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -213,8 +213,8 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
 
     private boolean validatePassword() {
         if (passwordField.getText().toString().trim().isEmpty()) {
-            if (s() != null)
-                passwordField.setError(l().getString(R.string.login_error_password_empty));
+            if (getContext() != null)
+                passwordField.setError(getActivity().getString(R.string.login_error_password_empty));
             passwordField.requestFocus();
             progressBar.setVisibility(View.GONE);
             return false;
@@ -225,37 +225,37 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
 
     private boolean validateUsername() {
         mobileField.requestFocus();
-        if (!AppUtils.isSimReady(s()) || AppUtils.isInIran(s())) {
+        if (!AppUtils.isSimReady(getContext()) || AppUtils.isInIran(getContext())) {
             if (username.isEmpty()) {
-                mobileField.setError(O(R.string.register_error_phone_number));
+                mobileField.setError(getString(R.string.register_error_phone_number));
                 return false;
             } else {
                 if ((username.startsWith("0") && username.length() < 11)
                         || (username.startsWith("9") && username.length() < 10)) {
-                    mobileField.setError(O(R.string.invalid_mobile));
+                    mobileField.setError(getString(R.string.invalid_mobile));
                     return false;
                 }
             }
         } else {
             if (username.isEmpty()) {
-                mobileField.setError(O(R.string.error_mobile_or_email));
+                mobileField.setError(getString(R.string.error_mobile_or_email));
                 return false;
             } else {
                 if (username.contains("@")) {
                     accountType = "email";
                     if (!Patterns.EMAIL_ADDRESS.matcher(username).matches()) {
-                        mobileField.setError(O(R.string.error_email));
+                        mobileField.setError(getString(R.string.error_email));
                         return false;
                     }
                 } else {
                     accountType = "mobile";
-                    username = AppUtils.formatPhoneNumber(s(), username);
+                    username = AppUtils.formatPhoneNumber(getContext(), username);
                     if (!username.startsWith("+98")) {
                         isForeignNumber = true;
                     }
                     Log.i(TAG, "Username -----> " + username);
                     if (!Patterns.PHONE.matcher(username).matches()) {
-                        mobileField.setError(O(R.string.error_mobile));
+                        mobileField.setError(getString(R.string.error_mobile));
                         return false;
                     }
                 }
@@ -277,7 +277,7 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
             Log.i(TAG, "username -----> " + username);
             builder.scheme(AppConfig.apiScheme)
                     .authority(AppConfig.websiteHost)
-                    .appendPath(l().getString(R.string.api_language))
+                    .appendPath(getActivity().getString(R.string.api_language))
                     .appendPath(AppConfig.servicesPath)
                     .appendPath("login")
                     .appendQueryParameter(accountType, username)
@@ -286,20 +286,20 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                 builder.appendQueryParameter("one_time_password", String.valueOf(true));
             }
             builder.appendQueryParameter("pushtoken", AppUtils.pendingText)
-                    .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                    .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", token)
                     .build();
             // Only the path is logged, the query carries the password and token
             Log.i(TAG, "login URL -----> " + builder.build().getPath());
-            com.android.volley.h<JSONObject> loginRequest = new com.android.volley.n.i(0,
+            com.android.volley.Request<JSONObject> loginRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
                     builder.toString(),
                     null,
-                    new com.android.volley.j.b_2<JSONObject>() {
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
-                            if (l() != null) {
+                        public void onResponse(JSONObject response) {
+                            if (getActivity() != null) {
                                 Log.i(TAG, "login Response -----> " + response.toString());
-                                AppUtils.handleSessionExpired(l(), response.toString());
+                                AppUtils.handleSessionExpired(getActivity(), response.toString());
                                 scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -309,7 +309,7 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                                 try {
                                     String responseToString = response.toString();
                                     progressBar.setVisibility(View.GONE);
-                                    messageView.setTextColor(b.g.e.a_2.d(l(), R.color.red_error));
+                                    messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.red_error));
                                     if (responseToString.contains("fail")) {
                                         forgotPasswordView.setEnabled(true);
                                         registerView.setEnabled(true);
@@ -325,8 +325,8 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                                         messageView.setVisibility(View.VISIBLE);
                                         if (accountType.equals("mobile")) {
                                             messageView.setText(R.string.login_error_inactive);
-                                            ConfirmMobileDialog.newInstance(username).Q1(l().r(), "confirm_dialog");
-                                            G1();
+                                            ConfirmMobileDialog.newInstance(username).show(getActivity().getSupportFragmentManager(), "confirm_dialog");
+                                            dismissAllowingStateLoss();
                                         } else {
                                             messageView.setText(R.string.retry_using_mobile);
                                         }
@@ -335,18 +335,18 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                                         registerView.setEnabled(true);
                                         messageView.setVisibility(View.VISIBLE);
                                         messageView.setText(String.format("%s %s %s",
-                                                l().getString(R.string.login_error_lock),
-                                                l().getString(R.string.sms_number),
-                                                l().getString(R.string.tell)));
+                                                getActivity().getString(R.string.login_error_lock),
+                                                getActivity().getString(R.string.sms_number),
+                                                getActivity().getString(R.string.tell)));
                                     } else if (responseToString.contains("missing arguments")) {
                                         messageView.setVisibility(View.VISIBLE);
                                         messageView.setText(String.format("%s %s %s",
-                                                l().getString(R.string.missing_arguments),
-                                                l().getString(R.string.sms_number),
-                                                l().getString(R.string.tell)));
+                                                getActivity().getString(R.string.missing_arguments),
+                                                getActivity().getString(R.string.sms_number),
+                                                getActivity().getString(R.string.tell)));
                                     } else {
-                                        FirebaseMessaging.d().l("logout");
-                                        FirebaseMessaging.d().k("login");
+                                        FirebaseMessaging.getInstance().unsubscribeFromTopic("logout");
+                                        FirebaseMessaging.getInstance().subscribeToTopic("login");
                                         JSONObject resultCodeObject = response.getJSONObject("resultCode");
                                         String memberId = resultCodeObject.getString("member_id");
                                         String firstName = "";
@@ -362,25 +362,25 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            if (l() != null) {
-                                                SessionManager sessionManager = new SessionManager(l());
+                                            if (getActivity() != null) {
+                                                SessionManager sessionManager = new SessionManager(getActivity());
                                                 sessionManager.saveLogin(username, password);
                                                 sessionManager.saveUserDetails(firstName, lastName, memberId);
                                                 fetchUsages();
-                                                String kamaWelcome = firstName.isEmpty() || firstName.equals("null") ? "" : firstName + l().getString(R.string.kama);
-                                                Toast.makeText(l(), kamaWelcome + l().getString(R.string.toast_login), Toast.LENGTH_SHORT).show();
+                                                String kamaWelcome = firstName.isEmpty() || firstName.equals("null") ? "" : firstName + getActivity().getString(R.string.kama);
+                                                Toast.makeText(getActivity(), kamaWelcome + getActivity().getString(R.string.toast_login), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
-                                            if (!a0()) F1();
-                                            AppUtils.hideKeyboard(l());
+                                            if (!isStateSaved()) dismiss();
+                                            AppUtils.hideKeyboard(getActivity());
                                             if (calledFromSupportList) {
                                                 try {
-                                                    l().finish();
-                                                    Intent intent = new Intent(l(), SupportListActivity.class);
+                                                    getActivity().finish();
+                                                    Intent intent = new Intent(getActivity(), SupportListActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                    l().startActivity(intent);
+                                                    getActivity().startActivity(intent);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -395,21 +395,21 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                             }
                         }
                     },
-                    new com.android.volley.j.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(VolleyError error) {
-                            if (T()) {
+                        public void onErrorResponse(VolleyError error) {
+                            if (isAdded()) {
                                 Log.i(TAG, "login VolleyError -----> " + error.toString());
                                 forgotPasswordView.setEnabled(true);
                                 registerView.setEnabled(true);
                                 messageView.setVisibility(View.VISIBLE);
                                 messageView.setText(R.string.server_error);
-                                messageView.setTextColor(b.g.e.a_2.d(l(), R.color.red_error));
+                                messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.red_error));
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
                     });
-            loginRequest.N(new com.android.volley.c_2(15000, 1, 0.0F));
+            loginRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0.0F));
             AppController.getInstance().addRequestWithTag(loginRequest, "login_tag");
         }
     }
@@ -436,11 +436,11 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (T() && !a0()) {
-                    G1();
-                    if (l() != null) {
+                if (isAdded() && !isStateSaved()) {
+                    dismissAllowingStateLoss();
+                    if (getActivity() != null) {
                         RegisterDialog.newInstance()
-                                .Q1(l().r(), "tag");
+                                .show(getActivity().getSupportFragmentManager(), "tag");
                     }
                 }
             }
@@ -472,14 +472,14 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
             private ApiRequests.ObjectCallback createSmsCallback() {
                 return new ApiRequests.ObjectCallback() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onError(VolleyError error) {
                         messageView.setVisibility(View.VISIBLE);
-                        messageView.setTextColor(b.g.e.a_2.d(l(), R.color.red_error));
+                        messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.red_error));
                         messageView.setText(R.string.message_failed_login_send_sms_code);
                     }
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         Log.i(TAG, "sendLoginSmsCode -----> " + response);
                         String result = "";
                         try {
@@ -489,13 +489,13 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                         }
                         messageView.setVisibility(View.VISIBLE);
                         if (result.equals("sent")) {
-                            messageView.setTextColor(b.g.e.a_2.d(l(), R.color.green_text));
+                            messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.green_text));
                             messageView.setText(R.string.message_successful_login_send_sms_code);
                         } else if (result.equals("already_sent")) {
-                            messageView.setTextColor(b.g.e.a_2.d(l(), R.color.green_text));
+                            messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.green_text));
                             messageView.setText(R.string.message_successful_login_send_sms_code_already_sent);
                         } else {
-                            messageView.setTextColor(b.g.e.a_2.d(l(), R.color.red_error));
+                            messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.red_error));
                             messageView.setText(R.string.message_failed_login_send_sms_code);
                         }
                     }
@@ -509,7 +509,7 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                 if (validateUsername()) {
                     messageView.setVisibility(View.GONE);
                     if (accountType.equals("email")) {
-                        Toast.makeText(s(), l().getString(R.string.cannot_enter_email), Toast.LENGTH_LONG)
+                        Toast.makeText(getContext(), getActivity().getString(R.string.cannot_enter_email), Toast.LENGTH_LONG)
                                 .show();
                     } else if (isForeignNumber) {
                         showRecoveryDialog();
@@ -524,7 +524,7 @@ public class LoginFragment extends androidx.fragment.app.c_2 {
                             if (!username.startsWith("0")) {
                                 username = "0" + username;
                             }
-                            ApiRequests.sendLoginSmsCode(l(), username, createSmsCallback());
+                            ApiRequests.sendLoginSmsCode(getActivity(), username, createSmsCallback());
                         } else {
                             loginMode = "password";
                             passwordTitleView.setText(R.string.xml_registration_pass);

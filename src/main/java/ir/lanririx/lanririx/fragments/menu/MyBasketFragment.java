@@ -51,10 +51,10 @@ public class MyBasketFragment extends Fragment {
     BasketAdapter2 adapter;
 
     /**
-     * Kept as a field so that H0 can cancel the request if the fragment goes away before the
+     * Kept as a field so that onStop can cancel the request if the fragment goes away before the
      * response arrives.
      */
-    com.android.volley.n.h request = null;
+    com.android.volley.toolbox.JsonArrayRequest request = null;
 
     public boolean isTwoColumnLayout() {
         return false;
@@ -67,8 +67,8 @@ public class MyBasketFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -88,9 +88,9 @@ public class MyBasketFragment extends Fragment {
     private void showGuideIfNeeded() {
         // Without a host, SharedPreferences cannot be reached, so the guide is skipped for this
         // view.
-        if (s() == null) return;
+        if (getContext() == null) return;
 
-        SharedPreferences prefs = s().getSharedPreferences(
+        SharedPreferences prefs = getContext().getSharedPreferences(
                 "intro_state", Context.MODE_PRIVATE
         );
 
@@ -106,7 +106,7 @@ public class MyBasketFragment extends Fragment {
 
         // The time and count are only written when the guide is actually shown, so the week is
         // measured from the last showing, not from the last visit.
-        if (shouldShow && l() != null) {
+        if (shouldShow && getActivity() != null) {
             guideLayout.setVisibility(View.VISIBLE);
             guideLayout.setOnClickListener(createGuideDismissListener());
 
@@ -122,8 +122,8 @@ public class MyBasketFragment extends Fragment {
      */
     public String getMemberId() {
         String member_id = "";
-        if (l() != null) {
-            SessionManager session = new SessionManager(l());
+        if (getActivity() != null) {
+            SessionManager session = new SessionManager(getActivity());
             HashMap<String, String> user = session.getUserDetails();
             member_id = user.get("id");
         }
@@ -131,7 +131,7 @@ public class MyBasketFragment extends Fragment {
     }
 
     @Override
-    public View n0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         double cardCornerMargin = 0.0;
         // Inflate the layout for this fragment
         View v;
@@ -143,8 +143,8 @@ public class MyBasketFragment extends Fragment {
 
         // The corner margin stays 0.0 on API 21 and above and is only computed for older devices.
         // Math.cos takes radians here, so 45 is not treated as degrees.
-        if (l() != null) {
-            CardView cardView = new CardView(l());
+        if (getActivity() != null) {
+            CardView cardView = new CardView(getActivity());
             try {
                 cardView.setRadius(2);
             } catch (Exception e) {
@@ -166,13 +166,13 @@ public class MyBasketFragment extends Fragment {
         // isTwoColumnLayout is always false here, so the decoration is always built with 8.
         if (isTwoColumnLayout()) {
             try {
-                rv.h(new ScreenSpacingDecoration(2, l(), cardCornerMargin));
+                rv.addItemDecoration(new ScreenSpacingDecoration(2, getActivity(), cardCornerMargin));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                rv.h(new ScreenSpacingDecoration(8, l(), cardCornerMargin));
+                rv.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), cardCornerMargin));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -181,23 +181,23 @@ public class MyBasketFragment extends Fragment {
         final RecyclerView finalRv = rv;
         try {
             finalRv.setLayoutManager(
-                    new WrapContentLinearLayoutManager(l()));
+                    new WrapContentLinearLayoutManager(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        TokenManager tokenManager = new TokenManager(l());
+        TokenManager tokenManager = new TokenManager(getActivity());
 
-        // This URL is built with l() without a null check, so this part expects the fragment to be
+        // This URL is built with getActivity() without a null check, so this part expects the fragment to be
         // attached while the view is created.
         String url = new Uri.Builder()
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("usages")
                 .appendQueryParameter("member_id", getMemberId())
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                 .appendQueryParameter("token", tokenManager.getToken())
                 .build().toString();
         // the query carries the token, so it stays out of the log
@@ -208,18 +208,18 @@ public class MyBasketFragment extends Fragment {
 
 
         // Both callbacks post to the main looper so that views are only touched on the UI thread.
-        request = new com.android.volley.n.h(
+        request = new com.android.volley.toolbox.JsonArrayRequest(
                 url,
-                new BasketResponseListener(this, mainHandler, rv),
-                new com.android.volley.j.a_2() {
+                new MyBasketResponseListener(this, mainHandler, rv),
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         final VolleyError e = error;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Once the fragment is no longer added, a late error is dropped.
-                                if (!T()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 Log.i("MyBasket", "onErrorResponse -----> " + String.valueOf(e));
@@ -230,7 +230,7 @@ public class MyBasketFragment extends Fragment {
         );
 
         // The policy gives a 15 second timeout with one retry and no backoff growth.
-        request.N(new com.android.volley.c_2(15000, 1, 0));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0));
 
         // add the request object to the queue to be executed
         AppController.getInstance().addRequestWithTag(request, "my_basket_request");
@@ -238,9 +238,9 @@ public class MyBasketFragment extends Fragment {
         FloatingActionButton fab = v.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(s(), BasketBase.class);
+                Intent intent = new Intent(getContext(), BasketBase.class);
                 try {
-                    y1(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -252,13 +252,13 @@ public class MyBasketFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
         // Cancels the pending usages request so its callback does not fill a detached fragment.
         AppUtils.cancelRequest(request);
     }

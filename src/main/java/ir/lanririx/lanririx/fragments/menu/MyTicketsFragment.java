@@ -29,7 +29,7 @@ import ir.lanririx.lanririx.helper.AppUtils;
 import ir.lanririx.lanririx.helper.RequestHelper;
 import ir.lanririx.lanririx.internet.AppController;
 import ir.lanririx.lanririx.model.AppConfig;
-import ir.lanririx.lanririx.model.DateItemStatusHolder;
+import ir.lanririx.lanririx.model.status.MessageType;
 import ir.lanririx.lanririx.model.OrderInfo;
 import ir.lanririx.lanririx.decoration.ScreenSpacingDecoration;
 
@@ -71,38 +71,34 @@ public class MyTicketsFragment extends Fragment {
                         switch (view.getId()) {
                             case R.id.my_ticket_item_parent_layout:
 
-                                // The paymentDate and count fields act as an expanded or collapsed
-                                // toggle here: a value of 1 collapses the row, anything else
-                                // expands it.
-                                if (order.getPaymentDate() == 1) {
+                                // The count field is an expanded or collapsed toggle here: a value
+                                // of 1 collapses the row, anything else expands it.
+                                if (order.getCount() == 1) {
                                     order.setCount(0);
                                 } else {
-                                    // Passenger details are fetched only when currency is null.
-                                    // Rows parsed from the list normally have currency set from
-                                    // "ts".
-                                    if (order.getCurrency() == null) {
-                                        RequestHelper.getReserveList(order.getOrderStatus(), order.getCustomerName(), l(), createDelayCallback(position));
+                                    // Passenger details are fetched only while none are loaded.
+                                    if (order.getRawResponse() == null) {
+                                        RequestHelper.getReserveList(order.getOrderStatus(), order.getCustomerName(), getActivity(), createDelayCallback(position));
                                     }
 
                                     order.setCount(1);
                                 }
-                                adapter.i(position);
+                                adapter.notifyItemChanged(position);
                                 break;
                             case R.id.my_ticket_item_btn_show:
 
                                 Intent intent = null;
-                                // The count getter is compared with a string and used as the URL
-                                // to open. An empty value shows a "reference not exist" toast
-                                // instead.
-                                if (!tickets.get(position).getCount().equals("")) {
-                                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tickets.get(position).getCount()));
+                                // The ticket URL is opened; an empty value shows a "reference not
+                                // exist" toast instead.
+                                if (!tickets.get(position).getCurrency().equals("")) {
+                                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tickets.get(position).getCurrency()));
                                     try {
-                                        y1(intent);
+                                        startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Toast.makeText(l(), l().getString(R.string.reference_not_exist), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getActivity().getString(R.string.reference_not_exist), Toast.LENGTH_LONG).show();
                                 }
                                 break;
                             case R.id.my_ticket_item_btn_cancel:
@@ -114,7 +110,7 @@ public class MyTicketsFragment extends Fragment {
                                 }
                                 break;
                             case R.id.layout_delay_or_airline_cancelation:
-                                NewSupportDialog.newInstance(String.format("%s %s", l().getString(R.string.delay_or_cancel_support_title), order.getTotalPrice())).Q1(l().r(), "support_dialog");
+                                NewSupportDialog.newInstance(String.format("%s %s", getActivity().getString(R.string.delay_or_cancel_support_title), order.getTotalPrice())).show(getActivity().getSupportFragmentManager(), "support_dialog");
                                 break;
                         }
                     } catch (Resources.NotFoundException e2) {
@@ -136,21 +132,21 @@ public class MyTicketsFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         double cardCornerMargin = 0.0;
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_my_reservations_flight_train, container, false);
         progressBar = v.findViewById(R.id.my_ticket_progressBar);
 
-        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(l());
-        if (l() != null) {
-            CardView cardView = new CardView(l());
+        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getActivity());
+        if (getActivity() != null) {
+            CardView cardView = new CardView(getActivity());
             cardView.setRadius(2);
             float radius = cardView.getRadius();
             if (Build.VERSION.SDK_INT < 21) {
@@ -171,13 +167,13 @@ public class MyTicketsFragment extends Fragment {
 
         if (isTwoColumnLayout()) {
             try {
-                rv.h(new ScreenSpacingDecoration(2, l(), cardCornerMargin));
+                rv.addItemDecoration(new ScreenSpacingDecoration(2, getActivity(), cardCornerMargin));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                rv.h(new ScreenSpacingDecoration(8, l(), cardCornerMargin));
+                rv.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), cardCornerMargin));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -187,36 +183,36 @@ public class MyTicketsFragment extends Fragment {
 
         errorText = v.findViewById(R.id.my_ticket_error_text);
 
-        // This URL also calls l() and s() directly, so the fragment must be attached while the
+        // This URL also calls getActivity() and getContext() directly, so the fragment must be attached while the
         // view is created.
         String url = new Uri.Builder()
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("reserveList")
-                .appendQueryParameter("member_id", AppUtils.getUserId(s()))
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .appendQueryParameter("member_id", AppUtils.getUserId(getContext()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                 .build().toString();
         // the query carries the token, so it stays out of the log
         Log.i("MyTickets", "reserveList URL -----> " + url.split("\\?")[0]);
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        final com.android.volley.n.h request = new com.android.volley.n.h(
+        final com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(
                 url,
                 new TicketsResponseListener(this, mainHandler, finalRv),
-                new com.android.volley.j.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         final VolleyError e = error;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Drops the error if the fragment is no longer added. Otherwise
                                 // the spinner is replaced by the error text.
-                                if (!T()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 progressBar.setVisibility(View.GONE);
@@ -228,7 +224,7 @@ public class MyTicketsFragment extends Fragment {
                 }
         );
 
-        request.N(new com.android.volley.c_2(15000, 1, 0));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0));
 
         // add the request object to the queue to be executed
         AppController.getInstance().addRequestWithTag(request, "mytickets");
@@ -238,27 +234,27 @@ public class MyTicketsFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Asks the server for the cancellation fine of one reservation and shows the result in a
-     * ReserveAirplaneDialog. The reservation id is read from the customerName field, which was
-     * filled from "status".
+     * ReserveAirplaneDialog. The reservation id is read from the customerName field, which is
+     * filled from "id".
      */
     private void requestFine(int position) {
-        AppUtils.logFirebaseEvent(s(), "reserve_getfine", "click", "clicked");
+        AppUtils.logFirebaseEvent(getContext(), "reserve_getfine", "click", "clicked");
         final String reserve_id = tickets.get(position).getCustomerName();
         String url = new Uri.Builder()
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
-                .appendPath(l().getString(R.string.api_language))
+                .appendPath(getActivity().getString(R.string.api_language))
                 .appendPath(AppConfig.servicesPath)
                 .appendPath("reserve_getfine")
                 .appendQueryParameter("reserve_id", reserve_id)
-                .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                 .build().toString();
 
         // the query carries the token, so it stays out of the log
@@ -267,22 +263,22 @@ public class MyTicketsFragment extends Fragment {
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        com.android.volley.h<JSONObject> request = new com.android.volley.n.i(
+        com.android.volley.Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(
                 0, // GET
                 url,
                 null,
-                new com.android.volley.j.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(final JSONObject response) {
+                    public void onResponse(final JSONObject response) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!T()) {
+                                if (!isAdded()) {
                                     return;
                                 }
 
                                 Log.i("MyTickets", "reserve_getfine Response -----> " + response.toString());
-                                AppUtils.handleSessionExpired(l(), response.toString());
+                                AppUtils.handleSessionExpired(getActivity(), response.toString());
                                 // If "state" or "message" is missing, the dialog still opens, with
                                 // the values parsed so far (false and "" by default).
                                 boolean success = false;
@@ -296,29 +292,29 @@ public class MyTicketsFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                androidx.fragment.app.c_2 reserveAirplaneDialog = ReserveAirplaneDialog.newInstanceWithState(success, message, reserve_id, DateItemStatusHolder.MessageType.MESSAGE_FINE);
+                                androidx.fragment.app.DialogFragment reserveAirplaneDialog = ReserveAirplaneDialog.newInstanceWithState(success, message, reserve_id, MessageType.MESSAGE_FINE);
                                 // The dialog is not shown once the fragment is being removed.
-                                if (!a0()) {
-                                    reserveAirplaneDialog.Q1(l().r(), "reserve_getfine");
+                                if (!isStateSaved()) {
+                                    reserveAirplaneDialog.show(getActivity().getSupportFragmentManager(), "reserve_getfine");
                                 }
 
                             }
                         });
                     }
                 },
-                new com.android.volley.j.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         final VolleyError e = error;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!T()) {
+                                if (!isAdded()) {
                                     return;
                                 }
                                 Log.i("MyTickets", "reserve_getfine onErrorResponse -----> " + String.valueOf(e));
-                                if (s() != null && T()) {
-                                    Toast.makeText(s(), "درخواست ارسال نشد.", Toast.LENGTH_SHORT).show();
+                                if (getContext() != null && isAdded()) {
+                                    Toast.makeText(getContext(), "درخواست ارسال نشد.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -327,9 +323,9 @@ public class MyTicketsFragment extends Fragment {
         );
 
 
-        // The fine request has no tag and is not cancelled on teardown. Only the T() checks keep
+        // The fine request has no tag and is not cancelled on teardown. Only the isAdded() checks keep
         // its callbacks away from a detached fragment.
-        request.N(new com.android.volley.c_2(15000, 1, 0));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0));
 
         // add the request object to the queue to be executed
         AppController.getInstance().addRequest(request);
@@ -362,7 +358,7 @@ public class MyTicketsFragment extends Fragment {
                         // need_delay_button alone does not trigger a redraw.
                         if (pObject != null) {
                             order.setRawResponse(pObject);
-                            adapter.i(posi);
+                            adapter.notifyItemChanged(posi);
                         }
 
                         if (response.has("need_delay_button")) {

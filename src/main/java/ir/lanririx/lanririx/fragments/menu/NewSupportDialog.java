@@ -60,10 +60,10 @@ public class NewSupportDialog extends DialogFragment {
         return new ApiRequests.ObjectCallback() {
             @Override
             public void onError(VolleyError error) {
-                // Callbacks may arrive after the dialog is removed; T() keeps them from touching
+                // Callbacks may arrive after the dialog is removed; isAdded() keeps them from touching
                 // detached views.
-                if (T()) {
-                    Toast.makeText(s(), l().getString(R.string.ticket_not_sent), Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), getActivity().getString(R.string.ticket_not_sent), Toast.LENGTH_LONG).show();
                     sendButton.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -71,7 +71,7 @@ public class NewSupportDialog extends DialogFragment {
 
             @Override
             public void onSuccess(JSONObject response) {
-                if (T()) {
+                if (isAdded()) {
                     Log.i("NewSupportDialog", "askAdd URL -----> " + response);
                     progressBar.setVisibility(View.GONE);
                     boolean state = false;
@@ -101,9 +101,9 @@ public class NewSupportDialog extends DialogFragment {
                             }, 1500);
                         }
 
-                        Toast.makeText(s(), l().getString(R.string.ticket_sent), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.ticket_sent), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(s(), l().getString(R.string.ticket_not_sent), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getActivity().getString(R.string.ticket_not_sent), Toast.LENGTH_LONG).show();
                         // Re-enabling lets the user retry; the button was disabled when the
                         // request started.
                         sendButton.setEnabled(true);
@@ -118,7 +118,7 @@ public class NewSupportDialog extends DialogFragment {
         String body = bodyInput.getText().toString().trim();
 
         if (body.isEmpty()) {
-            bodyInput.setError(l().getString(R.string.xml_new_conversation_text_cant_be_empty));
+            bodyInput.setError(getActivity().getString(R.string.xml_new_conversation_text_cant_be_empty));
             bodyInput.requestFocus();
             return false;
         }
@@ -131,32 +131,32 @@ public class NewSupportDialog extends DialogFragment {
         phoneInput.requestFocus();
         // Foreign users without an Iranian SIM may enter an email or an international mobile;
         // everyone else must enter a local mobile.
-        if(AppUtils.isForeignUser(s()) && !AppUtils.isIranianSim(s())) {
+        if(AppUtils.isSimReady(getContext()) && !AppUtils.isInIran(getContext())) {
             if (username.isEmpty()) {
-                phoneInput.setError(O(R.string.error_mobile_or_email));
+                phoneInput.setError(getString(R.string.error_mobile_or_email));
                 return false;
             } else if (username.contains("@")) {
                 loginType = "email";
                 if (!Patterns.EMAIL_ADDRESS.matcher(username).matches()) {
-                    phoneInput.setError(O(R.string.error_email));
+                    phoneInput.setError(getString(R.string.error_email));
                     return false;
                 }
             } else {
                 loginType = "mobile";
                 // Normalised before the pattern check, and the normalised value is what gets sent.
-                username = AppUtils.normalizeMobile(s(), username);
+                username = AppUtils.formatPhoneNumber(getContext(), username);
                 Log.i("NewSupportDialog", "Username -----> " + username);
                 if (!Patterns.PHONE.matcher(username).matches()) {
-                    phoneInput.setError(O(R.string.error_mobile));
+                    phoneInput.setError(getString(R.string.error_mobile));
                     return false;
                 }
             }
         }else{
             if (username.isEmpty()) {
-                phoneInput.setError(O(R.string.register_error_phone_number));
+                phoneInput.setError(getString(R.string.register_error_phone_number));
                 return false;
             }else if ((username.startsWith("0") && username.length() < 11) || (username.startsWith("9") && username.length() < 10)) {
-                phoneInput.setError(O(R.string.invalid_mobile));
+                phoneInput.setError(getString(R.string.invalid_mobile));
                 return false;
             }
         }
@@ -172,8 +172,8 @@ public class NewSupportDialog extends DialogFragment {
         NewSupportDialog frag = new NewSupportDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
-        // Title goes into the arguments so it survives re-creation; j0 reads it back.
-        frag.p1(args);
+        // Title goes into the arguments so it survives re-creation; onCreate reads it back.
+        frag.setArguments(args);
         return frag;
     }
 
@@ -184,8 +184,8 @@ public class NewSupportDialog extends DialogFragment {
                 // Spaces are removed, letters lowercased and digits normalised before validation,
                 // so validation and the request use the same cleaned value.
                 username = phoneInput.getText().toString().replace(" ", "").toLowerCase();
-                username = AppUtils.normalizeDigits(username);
-                if(s()!=null) {
+                username = AppUtils.toEnglishDigits(username);
+                if(getContext()!=null) {
                     // Body is only checked once the username is valid, so one error shows at a
                     // time.
                     if (validateUsername() && validateBody()) {
@@ -193,7 +193,7 @@ public class NewSupportDialog extends DialogFragment {
                         // Disabled while the request runs to prevent duplicate tickets.
                         sendButton.setEnabled(false);
                         ApiRequests.addSupportTicket(
-                                l(),
+                                getActivity(),
                                 loginType,
                                 username,
                                 title,
@@ -209,13 +209,13 @@ public class NewSupportDialog extends DialogFragment {
     private void openSupportList() {
         // Dismisses only when not already removed; then the host activity is replaced by the
         // support list.
-        if (!a0()) {
-            G1();
+        if (!isStateSaved()) {
+            dismissAllowingStateLoss();
         }
-        if(l()!=null) {
-            Intent intent = new Intent(l(), SupportListActivity.class);
-            y1(intent);
-            l().finish();
+        if(getActivity()!=null) {
+            Intent intent = new Intent(getActivity(), SupportListActivity.class);
+            startActivity(intent);
+            getActivity().finish();
         }
     }
 
@@ -231,39 +231,39 @@ public class NewSupportDialog extends DialogFragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if(q()!=null){
-            title = q().getString("title");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments()!=null){
+            title = getArguments().getString("title");
         }else{
             // Without arguments the app title is used as the ticket subject.
-            title = l().getString(R.string.android_title);
+            title = getActivity().getString(R.string.android_title);
         }
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.applyDialogStyle(I1());
-        if(I1()!=null && I1().getWindow()!=null) {
-            I1().getWindow().setLayout(
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppUtils.makeDialogTransparent(getDialog());
+        if(getDialog()!=null && getDialog().getWindow()!=null) {
+            getDialog().getWindow().setLayout(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT
             );
             // Blocks outside-tap dismissal so an unsent ticket body is not lost by accident.
-            I1().setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(false);
         }
         View view = inflater.inflate(R.layout.new_support_dialog, container, false);
 
         bindViews(view);
         sendButton.setOnClickListener(createSendClickListener());
 
-        if (AppUtils.isLoggedIn(s())) {
-            phoneInput.setText(AppUtils.getUsername(s()));
+        if (AppUtils.isLoggedIn(getContext())) {
+            phoneInput.setText(AppUtils.getUserMobile(getContext()));
             // Logged-in users have the stored username filled in, and the field is hidden since it
             // need not be typed.
             mobileLayout.setVisibility(View.GONE);
         }
-        if(AppUtils.isForeignUser(s()) && !AppUtils.isIranianSim(s())){
+        if(AppUtils.isSimReady(getContext()) && !AppUtils.isInIran(getContext())){
             foreignSimLabel.setVisibility(View.VISIBLE);
             mobileTitle.setText(R.string.mobile_or_email);
             phoneInput.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -52,10 +52,10 @@ public class ProfileHeaderFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
-        if (q() != null) {
-            isUsableCredit = q().getBoolean("checkUsableCredit");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            isUsableCredit = getArguments().getBoolean("checkUsableCredit");
         }
     }
 
@@ -78,10 +78,10 @@ public class ProfileHeaderFragment extends Fragment {
 
         bindViews (view);
 
-        backView.setOnClickListener (AppUtils.createFinishClickListener(l()));
+        backView.setOnClickListener (AppUtils.createFinishClickListener(getActivity()));
 
-        if (l() != null)
-            ApiRequests.getProfile (l(), createProfileCallback());
+        if (getActivity() != null)
+            ApiRequests.getProfile (getActivity(), createProfileCallback());
 
         return view;
     }
@@ -139,7 +139,7 @@ public class ProfileHeaderFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (T()) {
+                if (isAdded()) {
                     if (listener != null)
                         listener.onProfileLoaded (chargeAmount,
                             buildAccountLabel(accountCreatedDateStr, accountTypeInt), phoneNumber,
@@ -151,9 +151,9 @@ public class ProfileHeaderFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                if (T() && l() != null) {
+                if (isAdded() && getActivity() != null) {
                     Log.i("ProfileHeaderFragment", "Profile onError -----> " + error);
-                    Toast.makeText(l(), l().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.server_error), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -162,39 +162,39 @@ public class ProfileHeaderFragment extends Fragment {
     private String buildAccountLabel(String use, int type) {
         String accountType = "";
         if (use.contentEquals("personal"))
-            accountType = l().getString(R.string.accpunt_personal);
+            accountType = getActivity().getString(R.string.accpunt_personal);
         else if (use.contentEquals("agency"))
-            accountType = l().getString(R.string.account_agency);
+            accountType = getActivity().getString(R.string.account_agency);
 
         String freeString = "";
         if (type == 0)
-            freeString = l().getString(R.string.account_non_free);
+            freeString = getActivity().getString(R.string.account_non_free);
         else if (type == 1)
-            freeString = l().getString(R.string.account_free);
+            freeString = getActivity().getString(R.string.account_free);
         return accountType + " / " + freeString;
     }
 
     private String buildRemainingText(int countInt, long accountDaysRemainingLong) {
         if (countInt == 0)
-            return l().getString(R.string.zero_link);
+            return getActivity().getString(R.string.zero_link);
         else {
             String remainingDateStr = AppUtils.formatTimestamp((System.currentTimeMillis() / 1000) + accountDaysRemainingLong, false);
-            return l().getString(R.string.profile_text_1) + " " +
+            return getActivity().getString(R.string.profile_text_1) + " " +
                 countInt + " " +
-                l().getString(R.string.profile_text_2) + " " +
+                getActivity().getString(R.string.profile_text_2) + " " +
                 remainingDateStr + " " +
-                l().getString(R.string.profile_text_5);
+                getActivity().getString(R.string.profile_text_5);
         }
     }
 
     private String formatCredit(String chargeAmount) {
-        return AppUtils.formatThousandsString(chargeAmount) + " " + l().getString(R.string.profile_toman);
+        return AppUtils.formatThousandsString(chargeAmount) + " " + getActivity().getString(R.string.profile_toman);
     }
 
     private String buildFullName(String family, String name) {
         if (family.equals("null") && name.equals("null")) {
-            family = l().getString(R.string.without);
-            name = l().getString(R.string.name);
+            family = getActivity().getString(R.string.without);
+            name = getActivity().getString(R.string.name);
         } else {
             if (family.equals("null"))
                 family = "";

@@ -48,27 +48,27 @@ public class RecoveryPassFragment extends DialogFragment {
 
     private boolean validatePhone() {
         phoneInput.requestFocus();
-        if (AppUtils.isSimReady(s()) && !AppUtils.isInIran(s())) {
+        if (AppUtils.isSimReady(getContext()) && !AppUtils.isInIran(getContext())) {
             // Sim not in iran
-            phone = AppUtils.formatPhoneNumber(s(), phone);
+            phone = AppUtils.formatPhoneNumber(getContext(), phone);
             if (phone.isEmpty()) {
-                phoneInput.setError(O(R.string.register_error_phone_number));
+                phoneInput.setError(getString(R.string.register_error_phone_number));
                 return false;
             }
-            phone = AppUtils.formatPhoneNumber(s(), phone);
+            phone = AppUtils.formatPhoneNumber(getContext(), phone);
             Log.i ("RecoveryPass", "Username -----> " + phone);
             if (!Patterns.PHONE.matcher (phone).matches()) {
-                phoneInput.setError(O(R.string.error_mobile));
+                phoneInput.setError(getString(R.string.error_mobile));
                 return false;
             }
         } else {
             // Sim in iran or no sim
             if (phone.isEmpty()) {
-                phoneInput.setError(O (R.string.register_error_phone_number));
+                phoneInput.setError(getString (R.string.register_error_phone_number));
                 return false;
             } else if ((phone.startsWith("0") && phone.length() < 11) ||
                 (phone.startsWith("9") && phone.length() < 10)) {
-                phoneInput.setError(O (R.string.invalid_mobile));
+                phoneInput.setError(getString (R.string.invalid_mobile));
                 return false;
             }
         }
@@ -77,14 +77,14 @@ public class RecoveryPassFragment extends DialogFragment {
 
     private boolean validatePassword() {
         if (passwordInput.getText().toString().trim().isEmpty()) {
-            if (l() != null)
-                passwordInput.setError(l().getString(R.string.recovery_pass_error_pass_empty));
+            if (getActivity() != null)
+                passwordInput.setError(getActivity().getString(R.string.recovery_pass_error_pass_empty));
             passwordInput.requestFocus();
             progressBar.setVisibility(View.GONE);
             return false;
         } else if (passwordInput.getText().toString().trim().length() <= 5) {
-            if (l() != null)
-                passwordInput.setError(l().getString(R.string.recovery_pass_error_pass_short));
+            if (getActivity() != null)
+                passwordInput.setError(getActivity().getString(R.string.recovery_pass_error_pass_short));
             passwordInput.requestFocus();
             progressBar.setVisibility(View.GONE);
             return false;
@@ -97,30 +97,30 @@ public class RecoveryPassFragment extends DialogFragment {
     }
 
     private void showSmsDialog(String resultCode, String smsNumber) {
-        if (x() != null) {
-            if (!a0()) {
-                RecoveryPassInfoDialog.newInstance(resultCode, smsNumber).Q1(x(), "RecoveryPassInfo_fragment");
-                F1();
+        if (getFragmentManager() != null) {
+            if (!isStateSaved()) {
+                RecoveryPassInfoDialog.newInstance(resultCode, smsNumber).show(getFragmentManager(), "RecoveryPassInfo_fragment");
+                dismiss();
             }
         } else {
-            if (l() != null)
-                Toast.makeText (l(), l().getString (R.string.error_show_basket_dialog), Toast.LENGTH_SHORT).show();
+            if (getActivity() != null)
+                Toast.makeText (getActivity(), getActivity().getString (R.string.error_show_basket_dialog), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.makeDialogTransparent (I1());
+        AppUtils.makeDialogTransparent (getDialog());
 
         // Inflate the layout for this fragment
         View view = inflater.inflate (R.layout.fragment_recovery_pass, container, false);
@@ -134,7 +134,7 @@ public class RecoveryPassFragment extends DialogFragment {
         Button recoveryButton = view.findViewById (R.id.btn_recover);
         checkIcon = view.findViewById (R.id.iv_check);
 
-        if (AppUtils.isSimReady(s()) && !AppUtils.isInIran(s())) {
+        if (AppUtils.isSimReady(getContext()) && !AppUtils.isInIran(getContext())) {
             // Sim not in iran
             foreignSimView.setVisibility (View.VISIBLE);
             phoneInput.setInputType (InputType.TYPE_CLASS_TEXT);
@@ -151,16 +151,16 @@ public class RecoveryPassFragment extends DialogFragment {
                     progressBar.setVisibility (View.VISIBLE);
                     Uri.Builder builder = new Uri.Builder();
                     newPassword = passwordInput.getText().toString().trim();
-                    if (l() != null) {
+                    if (getActivity() != null) {
                         builder.scheme(AppConfig.apiScheme)
                             .authority(AppConfig.websiteHost)
-                            .appendPath(l().getString(R.string.api_language))
+                            .appendPath(getActivity().getString(R.string.api_language))
                             .appendPath(AppConfig.servicesPath)
                             .appendPath("recoverypass")
                             .appendQueryParameter("mobile", phone)
                             .appendQueryParameter("newpass", newPassword)
-                            .appendQueryParameter("reseller_id", l().getString(R.string.reseller_id))
-                            .appendQueryParameter("token", AppUtils.getDeviceToken(s()))
+                            .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
+                            .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                             .build();
 
                         // The query carries the new password and token, so it is left out of the log
@@ -169,8 +169,8 @@ public class RecoveryPassFragment extends DialogFragment {
                             new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                if (l() != null) {
-                                    AppUtils.handleSessionExpired(l(), response.toString());
+                                if (getActivity() != null) {
+                                    AppUtils.handleSessionExpired(getActivity(), response.toString());
                                     Log.i("RecoveryPass", "RecoveryPass Response -----> " + response.toString());
                                     try {
                                         final String resultCode = response.getString("resultCode");
@@ -178,7 +178,7 @@ public class RecoveryPassFragment extends DialogFragment {
 
                                         if (!resultCode.contains("fail") && (!response.has("state") || response.getBoolean("state"))) {
                                             // Success
-                                            if (l().r() != null) {
+                                            if (getActivity().getSupportFragmentManager() != null) {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                     checkIcon.setVisibility (View.VISIBLE);
                                                     checkIcon.setImageResource (R.drawable.animated_check);
@@ -207,7 +207,7 @@ public class RecoveryPassFragment extends DialogFragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                if (T()) {
+                                if (isAdded()) {
                                     errorView.setVisibility (View.VISIBLE);
                                     errorView.setText(R.string.server_error);
                                     Log.i("RecoveryPass", "RecoveryPass onErrorResponse -----> " + error);

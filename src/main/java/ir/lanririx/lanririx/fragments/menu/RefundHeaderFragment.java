@@ -46,10 +46,10 @@ public class RefundHeaderFragment extends Fragment {
 
         bindViews (view);
 
-        backView.setOnClickListener (AppUtils.createFinishClickListener(l()));
+        backView.setOnClickListener (AppUtils.createFinishClickListener(getActivity()));
 
-        if (s() != null)
-            ApiRequests.getCredit (l(), createCreditCallback());
+        if (getContext() != null)
+            ApiRequests.getCredit (getActivity(), createCreditCallback());
 
         return view;
     }
@@ -61,7 +61,7 @@ public class RefundHeaderFragment extends Fragment {
                 Log.i("ProfileHeaderFragment", "getCredit Response -----> " + credit);
                 if (listener != null)
                     listener.onCreditLoaded (credit);
-                if (T()) {
+                if (isAdded()) {
                     creditView.setText(formatCredit (credit));
                 }
             }
@@ -69,6 +69,6 @@ public class RefundHeaderFragment extends Fragment {
     }
 
     private String formatCredit(String chargeAmount) {
-        return chargeAmount + " " + l().getString(R.string.profile_toman);
+        return chargeAmount + " " + getActivity().getString(R.string.profile_toman);
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Dialog fragment that collects name, mobile, optional email and password, sends a registration
  * request, and on success may open the mobile confirmation dialog and close itself.
  */
-public class RegisterDialog extends androidx.fragment.app.c_2 {
+public class RegisterDialog extends androidx.fragment.app.DialogFragment {
 
 
     private TextView messageView;
@@ -55,7 +55,7 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
 
         // Only a single trimmed character is rejected; an empty name passes this check.
         if (firstName.length() == 1) {
-            firstNameInput.setError(O(R.string.invalid_first_name));
+            firstNameInput.setError(getString(R.string.invalid_first_name));
             return false;
         } else {
             return true;
@@ -68,7 +68,7 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
         // Same rule as the first name: exactly one trimmed character fails and an empty value
         // passes.
         if (lastName.length() == 1) {
-            lastNameInput.setError(O(R.string.invalid_last_name));
+            lastNameInput.setError(getString(R.string.invalid_last_name));
             return false;
         } else {
             return true;
@@ -81,25 +81,25 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
 
         // A ready SIM outside Iran switches to a format check through AppUtils.isValidPhone;
         // otherwise only a length of at least 11 characters is required.
-        if (AppUtils.isSimReady(s()) && !AppUtils.isInIran(s())) {
+        if (AppUtils.isSimReady(getContext()) && !AppUtils.isInIran(getContext())) {
             if (mobile.isEmpty()) {
-                mobileInput.setError(O(R.string.register_error_phone_number));
+                mobileInput.setError(getString(R.string.register_error_phone_number));
                 return false;
             } else if (!AppUtils.isValidPhone(mobile)) {
-                mobileInput.setError(O(R.string.invalid_mobile));
+                mobileInput.setError(getString(R.string.invalid_mobile));
                 return false;
             } else {
                 return true;
             }
         } else {
             if (mobile.isEmpty()) {
-                mobileInput.setError(O(R.string.register_error_phone_number));
+                mobileInput.setError(getString(R.string.register_error_phone_number));
                 return false;
             } else {
                 // For example "0912345678" has 10 characters and is rejected, while any
                 // 11-character string passes without checking its content.
                 if (mobile.length() < 11) {
-                    mobileInput.setError(O(R.string.invalid_mobile));
+                    mobileInput.setError(getString(R.string.invalid_mobile));
                     return false;
                 } else
                     return true;
@@ -112,12 +112,12 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
         String password = passwordInput.getText().toString();
 
         if (password.isEmpty()) {
-            passwordInput.setError(O(R.string.register_error_password));
+            passwordInput.setError(getString(R.string.register_error_password));
             return false;
         } else {
             // The password is not trimmed, so spaces count toward the six-character minimum.
             if (password.length() < 6) {
-                passwordInput.setError(O(R.string.recovery_pass_error_pass_short));
+                passwordInput.setError(getString(R.string.recovery_pass_error_pass_short));
                 return false;
             } else {
                 return true;
@@ -143,7 +143,7 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
                 // The formatted number is the one sent to the server, while validation runs on the
                 // raw field text.
                 String reformat = mobileInput.getText().toString();
-                reformat = AppUtils.formatPhoneNumber(s(), reformat);
+                reformat = AppUtils.formatPhoneNumber(getContext(), reformat);
                 Log.i("RegisterDialog", "mobile -----> " + reformat);
 
 
@@ -155,11 +155,11 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
                         && validatePassword()) {
                     // The request is only sent while the fragment has a context, which also keeps
                     // the progress bar from spinning with no call in flight.
-                    if (s() != null) {
+                    if (getContext() != null) {
                         progressBar.setVisibility(View.VISIBLE);
                         // The email sent here is the untrimmed field text, not the trimmed value
                         // that was validated.
-                        ApiRequests.register(l(), firstNameInput.getText().toString(),
+                        ApiRequests.register(getActivity(), firstNameInput.getText().toString(),
                                 lastNameInput.getText().toString(), reformat,
                                 emailInput.getText().toString(), passwordInput.getText().toString(),
                                 createRegisterListener());
@@ -210,15 +210,15 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
                             checkImage.setImageResource(R.drawable.animated_check);
                             ((Animatable) checkImage.getDrawable()).start();
                         }
-                        if (s() != null)
-                            messageView.setTextColor(b.g.e.a_2.d(l(), R.color.green));
+                        if (getContext() != null)
+                            messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.green));
 
                         // If the response has no SMS number, the number from the app resources is
                         // used instead.
                         try {
                             smsNumber = response.getString("sms_number");
                         } catch (JSONException e) {
-                            smsNumber = l().getString(R.string.sms_number);
+                            smsNumber = getActivity().getString(R.string.sms_number);
                             e.printStackTrace();
                         }
 
@@ -230,12 +230,12 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
                             // Both checks must pass before the dialog is shown and this fragment
                             // is closed; if either fails, the user stays on this dialog with the
                             // success message.
-                            if (T()) {
-                                if (!a0()) {
-                                    ConfirmMobileDialog.newInstance(mobileInput.getText().toString().trim()).Q1(l().r(), "confirm_dialog");
-                                    Toast.makeText(s(), l().getString(R.string.registration_completed),
+                            if (isAdded()) {
+                                if (!isStateSaved()) {
+                                    ConfirmMobileDialog.newInstance(mobileInput.getText().toString().trim()).show(getActivity().getSupportFragmentManager(), "confirm_dialog");
+                                    Toast.makeText(getContext(), getActivity().getString(R.string.registration_completed),
                                             Toast.LENGTH_SHORT).show();
-                                    G1();
+                                    dismissAllowingStateLoss();
                                 }
                             }
                         }
@@ -259,20 +259,20 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
 
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Full-size layout and no closing by an outside touch, so a tap beside the form cannot
         // discard the typed data.
-        AppUtils.makeDialogTransparent(I1());
-        if (I1() != null && I1().getWindow() != null) {
-            I1().setCanceledOnTouchOutside(false);
-            I1().getWindow().setLayout(-1, -1);
+        AppUtils.makeDialogTransparent(getDialog());
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
+            getDialog().getWindow().setLayout(-1, -1);
         }
 
         View rootView = inflater.inflate(R.layout.register_dialog, container, false);
@@ -281,7 +281,7 @@ public class RegisterDialog extends androidx.fragment.app.c_2 {
 
         // Uses the same condition as validateMobile, so the hint, the 15-character limit and the
         // validation rule stay consistent.
-        if (AppUtils.isSimReady(s()) && !AppUtils.isInIran(s())) {
+        if (AppUtils.isSimReady(getContext()) && !AppUtils.isInIran(getContext())) {
             foreignSimView.setVisibility(View.VISIBLE);
             mobileInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
             mobileInput.setHint("");

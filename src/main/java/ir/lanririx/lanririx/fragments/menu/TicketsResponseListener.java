@@ -9,7 +9,7 @@ import org.json.JSONArray;
 /**
  * Receives the reservation array and moves its handling onto the main thread.
  */
-class TicketsResponseListener implements com.android.volley.j.b_2<JSONArray> {
+class TicketsResponseListener implements com.android.volley.Response.Listener<JSONArray> {
     final MyTicketsFragment fragment;
     final Handler handler;
     final RecyclerView recyclerView;
@@ -21,7 +21,7 @@ class TicketsResponseListener implements com.android.volley.j.b_2<JSONArray> {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void onResponse(JSONArray response) {
         // The list and adapter are replaced only inside the posted runnable.
         this.handler.post(new TicketsResponseRunnable(this, response));
     }

@@ -29,11 +29,11 @@ class TicketsResponseRunnable implements Runnable {
     }
 
     public void run() {
-        if (this.listener.fragment.l() == null) {
+        if (this.listener.fragment.getActivity() == null) {
             return;
         }
         Log.i("MyTickets", "reserveList Response -----> " + this.response.toString());
-        AppUtils.handleSessionExpired(this.listener.fragment.l(), this.response.toString());
+        AppUtils.handleSessionExpired(this.listener.fragment.getActivity(), this.response.toString());
         this.listener.fragment.tickets = new ArrayList();
         // selections is sized to the response length, with every entry false. Because a bad item
         // is skipped, tickets can end up shorter than selections.
@@ -49,14 +49,14 @@ class TicketsResponseRunnable implements Runnable {
                 // "2020-01-01 10:00" becomes "2020-01-01\n10:00" in one-column mode.
                 String[] split = jsonObject.getString("date").split(" ");
 
-                item.setCustomerPhone(this.listener.fragment.isTwoColumnLayout() ? new StringBuilder().append(split[0]).append(" ").append(split[1]).toString() : new StringBuilder().append(split[0]).append("\n").append(split[1]).toString());
-                item.setOrderId(jsonObject.getString("member_id"));
-                item.setOrderStatus(jsonObject.getString("fromcity"));
-                item.setOrderType(jsonObject.getString("id"));
-                item.setCustomerName(jsonObject.getString("status"));
-                item.setPaymentDate(jsonObject.getString("tocity"));
-                item.setTotalPrice(jsonObject.getString("totalprice"));
-                item.setCancelDeadline(jsonObject.getString("ticket_url"));
+                item.setPaymentDate(this.listener.fragment.isTwoColumnLayout() ? new StringBuilder().append(split[0]).append(" ").append(split[1]).toString() : new StringBuilder().append(split[0]).append("\n").append(split[1]).toString());
+                item.setOrderStatus(jsonObject.getString("member_id"));
+                item.setOrderType(jsonObject.getString("fromcity"));
+                item.setCustomerName(jsonObject.getString("id"));
+                item.setCustomerEmail(jsonObject.getString("status"));
+                item.setCustomerPhone(jsonObject.getString("tocity"));
+                item.setCancelDeadline(jsonObject.getString("totalprice"));
+                item.setCurrency(jsonObject.getString("ticket_url"));
                 // need_delay_button is optional and defaults to false.
                 if (jsonObject.has("need_delay_button")) {
                     item.setPaid(jsonObject.getBoolean("need_delay_button"));
@@ -65,8 +65,8 @@ class TicketsResponseRunnable implements Runnable {
                 }
 
                 split = jsonObject.getString("ts").split(" ");
-                item.setCurrency(this.listener.fragment.isTwoColumnLayout() ? new StringBuilder().append(split[0]).append(" ").append(split[1]).toString() : new StringBuilder().append(split[0]).append("\n").append(split[1]).toString());
-                item.setCustomerEmail(jsonObject.getString("refrence"));
+                item.setOrderId(this.listener.fragment.isTwoColumnLayout() ? new StringBuilder().append(split[0]).append(" ").append(split[1]).toString() : new StringBuilder().append(split[0]).append("\n").append(split[1]).toString());
+                item.setTotalPrice(jsonObject.getString("refrence"));
                 this.listener.fragment.tickets.add(item);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -75,7 +75,7 @@ class TicketsResponseRunnable implements Runnable {
         this.listener.fragment.progressBar.setVisibility(View.GONE);
 
         try {
-            this.listener.fragment.adapter = new TicketAdapter(this.listener.fragment.l(), this.listener.fragment.tickets, this.listener.fragment.createItemClickListener());
+            this.listener.fragment.adapter = new TicketAdapter(this.listener.fragment.getActivity(), this.listener.fragment.tickets, this.listener.fragment.createItemClickListener());
         } catch (Exception e) {
             e.printStackTrace();
         }

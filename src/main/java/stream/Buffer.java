@@ -1,0 +1,7 @@
+package stream;
+
+/**
+ * Bytes passed through Source.read and Sink.write.
+ */
+public final class Buffer {
+}

@@ -1,0 +1,7 @@
+package stream;
+
+/**
+ * Time limit of a Source or Sink.
+ */
+public class Timeout {
+}
