@@ -207,7 +207,7 @@ class Data {
     }
 
     static int roomDaily(String[] h, String[] room) {
-        return hotelBase(h) * Integer.parseInt(room[4]) / 100 / 1000 * 1000;
+        return hotelBase(h) / 100 * Integer.parseInt(room[4]) / 1000 * 1000;
     }
 
     static String[] room(String code) {
@@ -217,12 +217,20 @@ class Data {
         return null;
     }
 
+    /** The update download: an empty archive standing in for the app package. */
+    static byte[] apk() throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new java.util.zip.ZipOutputStream(out).close();
+        return out.toByteArray();
+    }
+
     private static final Map<String, byte[]> PNG = new java.util.HashMap<>();
 
     /** A small solid picture, its colour taken from the path, made here (nothing is fetched). */
     static synchronized byte[] png(String path) throws java.io.IOException {
         byte[] b = PNG.get(path);
         if (b != null) return b;
+        System.setProperty("java.awt.headless", "true");
         BufferedImage img = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f));

@@ -187,7 +187,7 @@ class Rest {
             return err("این اتاق دیگر موجود نیست");
         JSONArray pax = new JSONArray(r.p("passengers", "[]"));
         if (pax.length() == 0) return err("مسافری وارد نشده است");
-        String who = r.p("member_id memberId mobile email username login", "");
+        String who = r.p("user member_id memberId mobile email username login", "");
         JSONObject m = st.members.get(who);
         String token = null;
         if (m == null) {

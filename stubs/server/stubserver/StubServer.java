@@ -88,7 +88,15 @@ public class StubServer {
     final Rest rest = new Rest(this);
 
     public StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this("127.0.0.1", port);
+    }
+
+    /**
+     * The app builds its URLs with Uri.Builder.authority(host), which can't carry a port, so runs
+     * serve it on port 80 of a loopback address (any of 127.0.0.0/8) and set that as the host.
+     */
+    public StubServer(String address, int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(address, port), 0);
         http.createContext("/", this::serve);
         http.start();
     }
@@ -106,8 +114,14 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server on http://127.0.0.1:" + s.port() + "/");
+        StubServer s = new StubServer(args.length > 1 ? args[1] : "127.0.0.1",
+                args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Stand-in server on http://" + s.http.getAddress().getHostString() + ":" + s.port() + "/");
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            s.stop();
+        }
     }
 
     // ---- test hooks (Java calls only; never reachable over HTTP) ----
@@ -182,13 +196,17 @@ public class StubServer {
     }
 
     /** Adds a support reply from staff to ticket id. */
-    public synchronized void adminReply(String ticketId, String body) {
+    public synchronized boolean adminReply(String ticketId, String body) {
+        if (!st.asks.containsKey(ticketId)) return false;
         st.reply(ticketId, body, "پشتیبانی");
+        return true;
     }
 
     /** Locks or closes a support ticket ("lock", "closed"). */
-    public synchronized void setTicketStatus(String ticketId, String status) {
+    public synchronized boolean setTicketStatus(String ticketId, String status) {
+        if (!st.asks.containsKey(ticketId)) return false;
         put(st.asks.get(ticketId), "status", status);
+        return true;
     }
 
     /** Issues a device token as tokenGenerator would. */
@@ -245,6 +263,8 @@ public class StubServer {
             return legacy.handle(seg[2], seg.length > 3 ? seg[3] : null, r);
         if (first.equals("hotel") || first.equals("payments") || first.equals("rentapi"))
             return rest.handle(first, seg.length > 1 ? seg[1] : "", seg.length > 2 ? seg[2] : null, r);
+        if (r.path.equals("/files/app.apk"))
+            return new Out(200, "application/vnd.android.package-archive", Data.apk());
         if (first.equals("seller"))
             return Out.html("<html><body dir=rtl><h3>" + r.p("flight", "") + "</h3></body></html>");
         return null;

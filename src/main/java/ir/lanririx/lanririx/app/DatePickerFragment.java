@@ -187,7 +187,7 @@ public class DatePickerFragment extends androidx.fragment.app.DialogFragment imp
         doneText.setOnClickListener(this);
         cancelText.setOnClickListener(this);
 
-        updateDisplay(DateSelection.getYear(), DateSelection.getMonth(), DateSelection.getDay());
+        updateDisplay(DateSelection.getDay(), DateSelection.getMonth(), DateSelection.getYear());
 
         view.findViewById(R.id.dayMonthBack).performClick();
         return view;
@@ -213,9 +213,9 @@ public class DatePickerFragment extends androidx.fragment.app.DialogFragment imp
             if (dateListener != null) {
                 Calendar tc = Calendar.getInstance();
                 DateSelector dateSelector = new DateSelector();
-                dateSelector.setDate(DateSelection.getYear(), DateSelection.getMonth(), DateSelection.getDay());
+                dateSelector.setDate(DateSelection.getDay(), DateSelection.getMonth(), DateSelection.getYear());
                 try {
-                    tc = dateSelector.toCalendar(DateSelection.getYear(), DateSelection.getMonth(), DateSelection.getDay());
+                    tc = dateSelector.toCalendar(DateSelection.getDay(), DateSelection.getMonth(), DateSelection.getYear());
                 } catch (Exception ex) {
                     Log.i("DatePickerDialog", "-----> Exception onClosedItemClick: " + ex);
                 }

@@ -592,7 +592,7 @@ public class DateListAirplaneFragment extends Fragment {
    }
 
    /**
-    * Arguments go into a Bundle so they survive recreation. onCreate reads them back with the same keys,
+    * Arguments go into a Bundle so they survive recreation. j0 reads them back with the same keys,
     * and the keys must stay in step with it.
     */
    public static DateListAirplaneFragment newInstance(String originCity,
@@ -607,7 +607,7 @@ public class DateListAirplaneFragment extends Fragment {
       args.putString("destination_city", destinationCity);
       args.putString("tttt", dayOfWeekName);
       args.putString("ttt", dayNumber);
-      // Stored under "tt", which onCreate reads into monthNumber and parses as an integer, so callers
+      // Stored under "tt", which j0 reads into monthNumber and parses as an integer, so callers
       // must pass a numeric month here despite the parameter name.
       args.putString("tt", monthName);
       args.putInt("t", year);

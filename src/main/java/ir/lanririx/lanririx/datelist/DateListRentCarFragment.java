@@ -586,7 +586,7 @@ public class DateListRentCarFragment extends Fragment {
 
         //rent car list
         layoutManager = new WrapContentLinearLayoutManager(getActivity());
-        recyclerView.addItemDecoration(new ScreenSpacingDecoration(8, getContext(), spacing));
+        recyclerView.addItemDecoration(new ScreenSpacingDecoration(8, getActivity(), spacing));
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds the same list instance as this fragment. Every change to cars
         // therefore needs a notify call, and cars must not be reassigned.

@@ -102,7 +102,7 @@ public class ApiRequests {
         // the query carries the token, so only the path is logged
         Log.i("ApiRequests", "URL -----> " + request.getUrl().split("\\?")[0]);
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 0.0F));
-        AppController.getInstance().addToRequestQueue(request);
+        AppController.getInstance().addRequest(request);
     }
 
     private static Response.ErrorListener errorListener(final ObjectCallback callback) {

@@ -941,7 +941,7 @@ public class AppUtils {
     public static boolean getBooleanPref(Context context, String keyName, boolean defaultValue) {
         boolean data;
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        data = myPrefs.getBoolean(keyName, true);
+        data = myPrefs.getBoolean(keyName, defaultValue);
         return data;
     }
 

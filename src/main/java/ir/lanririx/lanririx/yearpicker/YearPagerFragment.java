@@ -22,7 +22,7 @@ public class YearPagerFragment extends Fragment {
     private YearPagerAdapter adapter;
 
     /**
-     * setRetainInstance(true) is called before storing the range; returns this so calls can be chained.
+     * v1(true) is called before storing the range; returns this so calls can be chained.
      */
     public YearPagerFragment setYearRange(int startYear, int endYear) {
         this.setRetainInstance(true);

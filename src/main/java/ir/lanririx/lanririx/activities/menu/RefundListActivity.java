@@ -178,7 +178,7 @@ public class RefundListActivity extends AppCompatActivity {
 
                         // Every parsed refund starts collapsed, so expand state is lost on each
                         // reload.
-                        RefundInfo info = new RefundInfo(id, amount, created_time, status, type, modified, OpenCloseState.CLOSE);
+                        RefundInfo info = new RefundInfo(id, created_time, amount, status, type, modified, OpenCloseState.CLOSE);
                         refunds.add(info);
                     }
                 }
@@ -216,7 +216,7 @@ public class RefundListActivity extends AppCompatActivity {
                             // Subtraction of parsed ints orders the prices ascending. A price that
                             // is not an integer string throws NumberFormatException, and a null
                             // price from a missing field fails in parseInt.
-                            return Integer.parseInt(refundInfo.getAmount()) - Integer.parseInt(refundInfo2.getAmount());
+                            return Integer.parseInt(refundInfo.getCurrency()) - Integer.parseInt(refundInfo2.getCurrency());
                         }
                     });
 
@@ -248,7 +248,7 @@ public class RefundListActivity extends AppCompatActivity {
                             // chronologically only if the server sends them in a fixed-width,
                             // most-significant-first format. A null created value throws
                             // NullPointerException here.
-                            return refundInfo.getCurrency().compareTo(refundInfo2.getCurrency());
+                            return refundInfo.getAmount().compareTo(refundInfo2.getAmount());
                         }
                     });
 

@@ -587,7 +587,7 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         LayoutInflater vi = null;
         int sdk = Build.VERSION.SDK_INT;
 
-        // Called before the null check on getActivity() below, so this line assumes getActivity() is non-null when the
+        // Called before the null check on l() below, so this line assumes l() is non-null when the
         // view is created.
         fragmentManager = getActivity().getSupportFragmentManager();
 
@@ -979,7 +979,7 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 }
 
                 datePicker.setTypeface(tfHelvetica);
-                // A dialog is only shown while resumed and when isStateSaved() is false; otherwise a Toast
+                // A dialog is only shown while resumed and when a0() is false; otherwise a Toast
                 // appears.
                 if (resumed && !isStateSaved()) {
                     datePicker.show(fragmentManager, "tag");
@@ -1221,7 +1221,7 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         Fragment dateList = DateListAirplaneFragment.newInstance(
                 src, dest, gDate, gMonth, gYear, day,
                 day + "-" + gYear + "-" + gMonth, true);
-        // Transactions run only while resumed and when isStateSaved() is false. Otherwise the call does
+        // Transactions run only while resumed and when a0() is false. Otherwise the call does
         // nothing.
         if (resumed && !isStateSaved()) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -434,7 +434,7 @@ public class HotelTabFragment extends Fragment {
 
                 datePicker.setTypeface(faMedium);
 
-                // The dialog is only shown when isStateSaved() is false. Otherwise a toast is shown instead
+                // The dialog is only shown when a0() is false. Otherwise a toast is shown instead
                 // of the picker.
                 if (!isStateSaved())
                     datePicker.show(getActivity().getSupportFragmentManager(), "datePickerDialog");
@@ -558,7 +558,7 @@ public class HotelTabFragment extends Fragment {
             // Response received from the server
             @Override
             public void onSuccess(JSONObject response) {
-                // Responses that arrive after isAdded() turns false are dropped, so views are not
+                // Responses that arrive after T() turns false are dropped, so views are not
                 // touched once the fragment is gone.
                 if (!isAdded()) return;
                 Log.i("TabHotel", "Hotel - cities response -----> " + response);
@@ -607,7 +607,7 @@ public class HotelTabFragment extends Fragment {
                     else cityInput.setText(R.string.city);
                     cityProgressBar.setVisibility(View.GONE);
 
-                    // The suggestion adapter is built only when isVisible() is true. Otherwise the
+                    // The suggestion adapter is built only when b0() is true. Otherwise the
                     // existing adapter, possibly null, is set.
                     if (isVisible())
                         citySuggestionAdapter = new CitySuggestionAdapter(
@@ -813,7 +813,7 @@ public class HotelTabFragment extends Fragment {
 
         resumed = true;
 
-        // The stored search is restored in onCreate, so the values are already set when onCreateView writes them
+        // The stored search is restored in j0, so the values are already set when n0 writes them
         // into the views.
         restoreSavedState();
     }
@@ -905,7 +905,7 @@ public class HotelTabFragment extends Fragment {
 
         resumed = true;
 
-        // The listeners are registered in onResume and removed in onPause. Only the app bar listener is
+        // The listeners are registered in E0 and removed in z0. Only the app bar listener is
         // removed there, and it is passed a newly created instance.
         appBarLayout.addOnOffsetChangedListener(createAppBarOffsetListener());
         offersRecycler.addOnScrollListener(createRecyclerScrollListener());
@@ -1065,7 +1065,7 @@ public class HotelTabFragment extends Fragment {
     }
 
     /**
-     * Every view field is bound here. Listeners and callbacks that use them must not run before onCreateView
+     * Every view field is bound here. Listeners and callbacks that use them must not run before n0
      * calls this.
      */
     private void bindViews(View view) {
