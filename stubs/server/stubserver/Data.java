@@ -145,7 +145,7 @@ class Data {
         int n = train ? 3 : 4;
         for (int i = 0; i < n; i++) {
             String[] co = train ? RAIL[(i + ri) % RAIL.length] : AIRLINES[(i + ri) % AIRLINES.length];
-            String[] kind = train ? (i == 2 ? KINDS[2] : new String[]{"warranty|train", i == 1 ? "2" : "1", "1"}) : KINDS[i];
+            String[] kind = train ? (i == 2 ? KINDS[2] : new String[]{i == 1 ? "warranty|train-men" : "warranty|train-family", i == 1 ? "2" : "1", "1"}) : KINDS[i];
             int hour = (train ? 7 : 6) + i * (train ? 6 : 4), minute = (ri * 10 + i * 15) % 60;
             long ts = day.atTime(hour, minute).atZone(TEHRAN).toEpochSecond();
             if (ts <= System.currentTimeMillis() / 1000) continue;
@@ -165,6 +165,8 @@ class Data {
                     "time", String.format("%02d:%02d", hour, minute), "price", String.valueOf(price + price / 20),
                     "description", train ? "کوپه ۴ نفره" : "", "ts", String.valueOf(ts), "classCode", kind[1],
                     "id", key, "fromcity", from, "tocity", to);
+            // The family wagon sells four-berth coupes; the men's wagon has open seats.
+            if (train) StubServer.put(StubServer.put(t, "is_compartment", i == 0), "coupe_capacity", i == 0 ? 4 : 0);
             out.add(t);
         }
         return out;

@@ -125,7 +125,9 @@ class Legacy {
     // ---- start-up ----
 
     private Object tokenGenerator(StubServer.Req r) {
-        return new JSONArray().put(st.newToken());
+        String t = st.newToken();
+        st.pushTokens.put(t, r.p("pushtoken", ""));
+        return new JSONArray().put(t);
     }
 
     static JSONObject cities() {
@@ -386,8 +388,9 @@ class Legacy {
             int min = Integer.MAX_VALUE;
             for (JSONObject t : Data.tickets(r.p("from"), r.p("to"), day, train(r), st, r.base()))
                 min = Math.min(min, t.optInt("finalprice"));
+            // keys as yyyy/MM/dd: the day adapters split them on "/", the fragments slice them by position
             if (min != Integer.MAX_VALUE)
-                put(out, Data.jalali(day), obj("day", Data.weekday(day), "minprice", String.valueOf(min)));
+                put(out, Data.jalali(day).replace('-', '/'), obj("day", Data.weekday(day), "minprice", String.valueOf(min)));
         }
         return out;
     }
@@ -440,7 +443,8 @@ class Legacy {
         if (res.optString("status").equals("canceled")) return obj("state", false, "display_info", "canceled");
         JSONObject t = live(res, r.base());
         if (t == null) return obj("state", false, "display_info", "lowcap");
-        return obj("state", true, "price", t.optString("finalprice"), "available", t.optString("available"));
+        return obj("state", true, "price", t.optString("finalprice"), "available", t.optString("available"),
+                "is_compartment", t.optBoolean("is_compartment"), "coupe_capacity", t.optInt("coupe_capacity"));
     }
 
     private static final String[] PAX = {"fname", "lname", "latinfname", "latinlname", "nationalcode", "gender", "age",
@@ -452,12 +456,14 @@ class Legacy {
         JSONArray pax = new JSONArray();
         JSONObject bad = new JSONObject();
         List<String> codes = list();
+        JSONObject tk = res.optJSONObject("ticket"); // Iranians show a national code on domestic flights, a passport abroad
+        boolean domestic = !tk.optString("fromcity").equals("IST") && !tk.optString("tocity").equals("IST");
         for (int n = 1; r.p("data[Passenger][" + n + "][fname]") != null || r.p("data[Passenger][" + n + "][latinfname]") != null; n++) {
             JSONObject p = new JSONObject();
             for (String f : PAX) put(p, f, r.p("data[Passenger][" + n + "][" + f + "]", ""));
             put(p, "gender", p.optString("gender").equals("2") ? 2 : 1);
             String nc = p.optString("nationalcode");
-            if (p.optString("nationality", "IR").matches("IR|") && !nc.matches("[0-9]{10}"))
+            if (domestic && p.optString("nationality", "IR").matches("IR|") && !nc.matches("[0-9]{10}"))
                 put(bad, String.valueOf(n), obj("nationalcode", "کد ملی نامعتبر است"));
             if (!nc.isEmpty() && codes.contains(nc)) return obj("state", false, "message", "duplicate");
             codes.add(nc);
@@ -618,7 +624,7 @@ class Legacy {
                     "date", Data.jalali(d) + " " + t.optString("time"), "ts", res.optString("created").substring(0, 16),
                     "status", res.optString("status"), "totalprice", String.valueOf(res.optInt("totalprice")),
                     "ticket_url", res.optString("ticket_url"), "refrence", res.optString("refrence"),
-                    "payment", res.optInt("payment"), "need_delay_button", false,
+                    "payment", res.optInt("payment"), "need_delay_button", res.optBoolean("delayed"),
                     "airline", t.optString("airline"), "flight", t.optString("flight")));
         }
         return out;
@@ -645,7 +651,7 @@ class Legacy {
             String first = p.optString("latinfname").isEmpty() ? p.optString("fname") : p.optString("latinfname");
             names.put(last.toUpperCase() + "/" + first.toUpperCase());
         }
-        return obj("state", true, "passengers", obj("name", names), "need_delay_button", false);
+        return obj("state", true, "passengers", obj("name", names), "need_delay_button", res.optBoolean("delayed"));
     }
 
     /** Cancellation fine: 10% more than three days ahead, 30% more than a day ahead, else 50%. */

@@ -299,7 +299,7 @@ class Rest {
             if (!c[11].contains(stations.get(0))) continue;
             long price = Long.parseLong(c[10]) * days;
             if (oneWay) price += price * 15 / 100;
-            results.put(obj("carCategoryAirCond", "true", "carCategoryAutomatic", c[6], "carCategoryBaggageQuantity", c[5],
+            results.put(obj("carCategoryAirCond", "Y", "carCategoryAutomatic", c[6].equals("true") ? "Y" : "N", "carCategoryBaggageQuantity", c[5],
                     "carCategoryCode", c[0], "carCategoryDoors", c[4], "carCategoryName", c[1], "carCategorySample", c[2] + " or similar",
                     "carCategorySeats", c[3], "carCategoryStatusCode", "available", "currency", "IRT", "includedKm", c[8],
                     "rateId", c[0] + "-" + stations.get(0) + "-" + dates.get(0), "minAgeForCategory", c[9], "carFuelType", c[7],

@@ -22,6 +22,8 @@ class State {
     /** device token -> member id ("" = guest) */
     final Map<String, String> tokens = new LinkedHashMap<>();
     final Map<String, String> rentTokens = new LinkedHashMap<>();
+    /** device token -> the push token sent when it was issued */
+    final Map<String, String> pushTokens = new LinkedHashMap<>();
     /** mobile key -> last SMS code */
     final Map<String, String> sms = new LinkedHashMap<>();
     final Map<String, JSONObject> members = new LinkedHashMap<>();

@@ -169,6 +169,14 @@ public class StubServer {
         return true;
     }
 
+    /** The airline delayed or cancelled this reservation's flight: my tickets then offers the delay/cancellation support button. */
+    public synchronized boolean markFlightDelayed(String reserveId) {
+        JSONObject r = st.reserves.get(reserveId);
+        if (r == null) return false;
+        put(r, "delayed", true);
+        return true;
+    }
+
     /** Marks a hotel reservation's bank payment paid (details/{id} then answers payed true). */
     public synchronized boolean markHotelPaid(String reserveId) {
         JSONObject r = st.hotelReserves.get(reserveId);
@@ -181,6 +189,11 @@ public class StubServer {
     public synchronized String reservationStatus(String reserveId) {
         JSONObject r = st.reserves.get(reserveId);
         return r == null ? null : r.optString("status");
+    }
+
+    /** Another customer buys seats on a flight (server_id, flight and ts as the app sends them). */
+    public synchronized void sellSeats(String serverId, String flight, long ts, int seats) {
+        st.sold.merge(serverId + ":" + flight + ":" + ts, seats, Integer::sum);
     }
 
     /** Status of a hotel reservation (draft, temp, confirmed), or null. */
@@ -202,6 +215,14 @@ public class StubServer {
         return true;
     }
 
+    /** Adds a member's support ticket, as askAdd does, and returns its id. */
+    public synchronized String addTicket(String memberId, String title, String body) {
+        String id = st.nextId();
+        st.asks.put(id, obj("id", id, "member_id", memberId, "title", title, "body", body, "created", State.now(),
+                "modified", State.now(), "status", "new", "replies", new JSONArray()));
+        return id;
+    }
+
     /** Locks or closes a support ticket ("lock", "closed"). */
     public synchronized boolean setTicketStatus(String ticketId, String status) {
         if (!st.asks.containsKey(ticketId)) return false;
@@ -209,9 +230,19 @@ public class StubServer {
         return true;
     }
 
+    /** The push token the app sent with tokenGenerator when it was given this device token. */
+    public synchronized String pushToken(String deviceToken) {
+        return st.pushTokens.get(deviceToken);
+    }
+
     /** Issues a device token as tokenGenerator would. */
     public synchronized String newToken() {
         return st.newToken();
+    }
+
+    /** Forgets a device token, as the server does when a session expires: its calls answer "session expired". */
+    public synchronized void expireToken(String token) {
+        st.tokens.remove(token);
     }
 
     // ---- HTTP plumbing ----

@@ -407,8 +407,8 @@ public class DateListRentCarFragment extends Fragment {
             public void onClick(View view) {
                 iconSortCar.setVisibility(View.GONE);
 
-                // This works the same way as the car sort. The down arrow means ascending by rate
-                // id, and the up arrow means the reversed order.
+                // This works the same way as the car sort. The down arrow means ascending by
+                // price, and the up arrow means the reversed order.
                 if (iconSortPrice.getVisibility() == View.GONE || iconSortPrice.getText().toString().contentEquals(getContext().getString(R.string.arrow_upward))) {
                     iconSortPrice.setText(R.string.arrow_downward);
                     iconSortPrice.setVisibility(View.VISIBLE);

@@ -599,6 +599,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
         if (!isStateSaved())
         {
             basketDialog.show(fragmentManager, "dialogBasket");
+            dismissAllowingStateLoss();
         }
     }
 
@@ -1644,12 +1645,6 @@ public class ReserveAirplaneDialog extends DialogFragment {
                             } catch (Exception e) {
                                 Log.i("ReserveAirplaneDialog", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                                 e.printStackTrace();
-                            }
-                            // The dialog is dismissed right after the bank activity is launched.
-                            // Any result is then handled by a dialog whose view has already been
-                            // torn down.
-                            if (!isStateSaved()) {
-                                dismissAllowingStateLoss();
                             }
                         }
                     });

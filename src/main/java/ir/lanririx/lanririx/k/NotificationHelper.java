@@ -1,6 +1,7 @@
 package ir.lanririx.lanririx.k;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.RemoteViews;
@@ -281,6 +283,8 @@ public class NotificationHelper {
         notificationLayoutExpanded.setTextViewText(R.id.tv_message, message);
         // Notifications are posted on the "default" channel id.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "default");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("default", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // An image address that is present but does not pass the length and URL-pattern check
         // leads to no notification at all.

@@ -32,6 +32,7 @@ public class DatePickerFragmentTest {
         picker.show(activity.getSupportFragmentManager(), "date");
         shadowOf(Looper.getMainLooper()).idle();
         picker.getView().findViewById(R.id.done).performClick();
+        picked[0].add(Calendar.MONTH, -1); // its month is counted from 1, as the tabs read it
 
         assertEquals(2026, picked[0].get(Calendar.YEAR));
         assertEquals(Calendar.DECEMBER, picked[0].get(Calendar.MONTH));

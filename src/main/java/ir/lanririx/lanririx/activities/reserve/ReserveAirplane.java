@@ -401,7 +401,7 @@ public class ReserveAirplane extends AppCompatActivity {
     private void requestStep2() {
         AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_step2_called_flight", "flight", "called");
         // Passenger changes stay locked while step 2 runs; only the "duplicate", "covid" and
-        // national-code error branches unlock them again.
+        // national-code error branches and the low-capacity dialog unlock them again.
         canModifyPassengers = false;
         suggestionLayout.setVisibility(View.GONE);
         addPassengerView.setVisibility(View.INVISIBLE);
@@ -1731,6 +1731,7 @@ public class ReserveAirplane extends AppCompatActivity {
     }
 
     public void setPassengerVisibility(int param) {
+        canModifyPassengers = param == View.VISIBLE; // the low-capacity dialog hands the list back for removals
         mobileLayout.setVisibility(param);
         emailLayout.setVisibility(param);
         reserveButton.setVisibility(param);

@@ -212,7 +212,8 @@ public class ReserveTrain extends AppCompatActivity {
                             ApiRequests.getPassengerSuggestions(memberId, ReserveTrain.this, createSuggestionListener());
                         } else {
                             String suggestionJson = AppUtils.getStringPref(getApplicationContext(), "passenger_suggestion", "passenger_suggestion_response");
-                            if (suggestionJson != null) {
+                            // With nothing saved the key itself comes back, which is no JSON.
+                            if (suggestionJson.startsWith("{")) {
                                 showPassengerSuggestions(new JSONObject(suggestionJson).getJSONArray("passengers"));
                             }
                         }

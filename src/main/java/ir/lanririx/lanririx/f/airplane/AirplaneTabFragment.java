@@ -214,7 +214,7 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onDateSet(int callerID, Calendar calendar, int year, int month, int day, String dateLable) {
+    public void onDateSet(int callerID, Calendar calendar, int day, int month, int year, String dateLable) {
         this.selectedCalendar = calendar;
         String date = year + " / " + month + " / " + day;
         if (rootView != null) {

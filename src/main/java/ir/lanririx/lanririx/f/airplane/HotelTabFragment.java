@@ -448,7 +448,7 @@ public class HotelTabFragment extends Fragment {
             private DatePickerFragment.DateSetListener createDateSetListener() {
                 return new DatePickerFragment.DateSetListener() {
                     @Override
-                    public void onDateSet(int id, Calendar calendar, int year, int month, int day, String message) {
+                    public void onDateSet(int id, Calendar calendar, int day, int month, int year, String message) {
                         // The fields and the display string keep the year, month and day exactly
                         // as the picker passed them. For example, 1402, 5, 20 is shown as "1402 /
                         // 5 / 20".

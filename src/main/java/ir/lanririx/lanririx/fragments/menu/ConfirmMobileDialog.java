@@ -259,10 +259,10 @@ public class ConfirmMobileDialog extends DialogFragment {
                     @Override
                     public void onResponse(JSONArray response) {
 
-                        if (getActivity() != null) {
+                        if (prefs != null) {
 
                             Log.i("ConfirmMobileDialog", "usages Response -----> " + response.toString());
-                            AppUtils.handleSessionExpired(getActivity(), response.toString());
+                            AppUtils.handleSessionExpired(AppController.getInstance(), response.toString());
 
                             try {
                                 // Only the first array element is read. If the array is empty or

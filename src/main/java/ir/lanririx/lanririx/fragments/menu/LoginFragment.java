@@ -89,9 +89,9 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        if (getActivity() != null) {
+                        if (sharedPreferences != null) {
                             Log.i(TAG, "usages Response -----> " + response.toString());
-                            AppUtils.handleSessionExpired(getActivity(), response.toString());
+                            AppUtils.handleSessionExpired(AppController.getInstance(), response.toString());
                             try {
                                 JSONObject object = new JSONObject(response.get(0).toString());
                                 String status = object.getString("status");

@@ -1,0 +1,150 @@
+package ir.lanririx.lanririx.f.airplane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.lanririx.lanririx.AppHarness;
+import ir.lanririx.lanririx.R;
+import ir.lanririx.lanririx.activities.TabActivity;
+import ir.lanririx.lanririx.datelist.DateListAllFragment;
+import ir.lanririx.lanririx.flight.days.AllDaysFragment;
+import ir.lanririx.lanririx.fragments.menu.LoginFragment;
+import ir.lanririx.lanririx.helper.AppUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J5: all sellers' tickets of a day, and a seller's page opened only behind login and an active package. */
+@RunWith(RobolectricTestRunner.class)
+public class AllSellersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopServer();
+        TabActivity.allTabsMode = false;
+    }
+
+    /** The test's own call on the stand-in's service, as the member would make it elsewhere. */
+    static String call(String endpoint, String query) throws Exception {
+        URL url = new URL("http://" + AppHarness.host + "/fa/mywebservices/" + endpoint + "?" + query
+                + "&reseller_id=1&token=" + AppHarness.server.newToken());
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    static RecyclerView openDay(TabActivity tabs) {
+        AllDaysFragment days = FlightSearchTest.find(tabs, AllDaysFragment.class);
+        RecyclerView dayRows = days.getView().findViewById(R.id.dl_container);
+        AppHarness.waitUntil("days", 10000, () -> dayRows.getAdapter() != null && dayRows.getAdapter().getItemCount() >= 2);
+        FlightSearchTest.layout(dayRows);
+        dayRows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHarness.waitUntil("date list", 10000, () -> FlightSearchTest.find(tabs, DateListAllFragment.class) != null);
+        RecyclerView tickets = FlightSearchTest.find(tabs, DateListAllFragment.class).getView().findViewById(R.id.date_list_container);
+        AppHarness.waitUntil("tickets", 10000, () -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() >= 2);
+        AppHarness.settle(1500);
+        FlightSearchTest.layout(tickets);
+        return tickets;
+    }
+
+    @Test
+    public void sellerPageOpensOnlyForALoggedInMemberWithLinksLeft() throws Exception {
+        String member = AppHarness.server.addMember("09121234567", "secret1", "Ali", "Rezaei");
+        AppHarness.server.setCredit(member, 100000);
+        assertEquals("done", call("basketActive", "member_id=" + member + "&id=3")); // a one-day package of 3 links,
+        for (int i = 0; i < 3; i++) assertEquals("ok", call("userSelection", "id=" + member)); // all used up
+
+        TabActivity tabs = AppHarness.start();
+        AirplaneTabFragment tab = FlightSearchTest.flightTab(tabs);
+        tab.getView().findViewById(R.id.layout_all_sellers).performClick();
+        AppHarness.waitUntil("all tab", 10000, () -> FlightSearchTest.find(tabs, AllTabFragment.class) != null);
+        AllTabFragment all = FlightSearchTest.find(tabs, AllTabFragment.class);
+        AppHarness.waitUntil("cities", 10000, () -> all.getView().findViewById(R.id.ac_destcity).isEnabled()
+                && ((EditText) all.getView().findViewById(R.id.ac_destcity)).getText().length() > 0);
+        all.getView().findViewById(R.id.ft1_btn_search).performClick();
+        AppHarness.waitUntil("days list", 10000, () -> FlightSearchTest.find(tabs, AllDaysFragment.class) != null);
+        RecyclerView tickets = openDay(tabs);
+        assertTrue(tickets.getAdapter().getItemCount() >= 4);
+
+        // another seller's price is refreshed from the stand-in before it is shown
+        RecyclerView list = tickets;
+        int row = sellerRow(list);
+        assertEquals(3, list.getAdapter().getItemViewType(row));
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.date_list_item_btn_refresh).performClick();
+        AppHarness.waitUntil("real price", 10000, () -> list.getAdapter().getItemViewType(row) != 3);
+        FlightSearchTest.layout(list);
+
+        // a guest is asked to log in first
+        sellerButton(tickets).performClick();
+        AppHarness.settle(200);
+        LoginFragment login = (LoginFragment) tabs.getSupportFragmentManager().findFragmentByTag("tag");
+        assertNotNull(login);
+        AppHarness.settle(200);
+        ((EditText) login.getView().findViewById(R.id.et_mobile)).setText("09121234567");
+        ((EditText) login.getView().findViewById(R.id.et_password)).setText("secret1");
+        login.getView().findViewById(R.id.btn_login).performClick();
+        AppHarness.waitUntil("login", 10000, () -> AppUtils.isLoggedIn(tabs));
+        AppHarness.settle(500);
+
+        // a member whose package has no links left is offered to activate one
+        sellerButton(tickets).performClick();
+        AppHarness.settle(200);
+        assertNotNull(tabs.getSupportFragmentManager().findFragmentByTag("not_activated_basket"));
+        ((DialogFragment) tabs.getSupportFragmentManager().findFragmentByTag("not_activated_basket")).dismiss();
+        assertEquals("done", call("basketActive", "member_id=" + member + "&id=1"));
+
+        // back to the days and into the day again: the list reads the member's package
+        for (int i = 0; i < 3 && FlightSearchTest.find(tabs, DateListAllFragment.class) != null; i++) {
+            tabs.onBackPressed(); // the first press may only close the "check price" guide
+            AppHarness.settle(300);
+        }
+        tickets = openDay(tabs);
+        sellerButton(tickets).performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (web != null && !Intent.ACTION_VIEW.equals(web.getAction()))
+            web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(web);
+        assertTrue(web.getDataString().contains("/seller/"));
+        AppHarness.waitUntil("selection logged", 10000, () -> {
+            try {
+                return call("usages", "member_id=" + member).contains("\"usable\":\"29\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The seller button of the first ticket sold by another seller (not bookable in the app). */
+    static int sellerRow(RecyclerView tickets) {
+        for (int i = 0; i < tickets.getAdapter().getItemCount(); i++)
+            if (tickets.getAdapter().getItemViewType(i) >= 3) return i;
+        throw new AssertionError("no seller row");
+    }
+
+    static View sellerButton(RecyclerView tickets) {
+        return tickets.findViewHolderForAdapterPosition(sellerRow(tickets)).itemView.findViewById(R.id.date_list_item_btn_open_url);
+    }
+}
