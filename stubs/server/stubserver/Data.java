@@ -49,6 +49,9 @@ class Data {
     static final String[][] PACKAGES = {{"1", "بسته یک ماهه", "30", "30", "90000", "50000", "0"},
             {"2", "بسته سه ماهه", "100", "90", "240000", "130000", "0"},
             {"3", "بسته یک روزه", "3", "1", "15000", "10000", "1"}};
+    /** wallet charge code, amount (Toman), created, expires (epoch seconds) */
+    static final String[][] CHARGE_CODES = {{"GIFT50000", "50000", "1767225600", "1924992000"},
+            {"WELCOME20000", "20000", "1767225600", "1924992000"}};
     /** coupon code -> package id, percent off */
     static final String[][] COUPONS = {{"off20", "1", "20"}};
 

@@ -47,9 +47,7 @@ class Legacy {
         });
         add("profile", 'O', true, this::profile);
         add("recoverypass", 'O', true, this::recoveryPass);
-        add("chargeCode validateChargeCode charge_code", 'O', true, r -> obj("state", true, "code_data",
-                obj("is_valid", false, "amount", 0.0, "status", "invalid", "creation_time", 0L, "exp_time", 0L,
-                        "using_time", 0L, "max_use_possibility", 0, "max_use_every_user", 0)));
+        add("chargeCode validateChargeCode charge_code", 'O', true, this::chargeCode);
         add("charge", 'T', true, this::charge);
         add("chargeList", 'A', true, r -> arr(mine(st.charges, member(r))));
         add("refund_list refundList refunds", 'A', true, r -> arr(mine(st.refunds, member(r))));
@@ -271,16 +269,39 @@ class Legacy {
         for (String[] p : Data.PACKAGES) if (p[0].equals(coupon != null ? coupon[1] : pid)) pack = p;
         if (pack == null) return "error";
         if (coupon != null && m.optString("coupons").contains("," + coupon[0])) return "used";
+        // a disposable package is free, once per member
+        boolean once = pack[6].equals("1");
+        if (once && (m.optString("disposables") + ",").contains("," + pack[0] + ",")) return "used";
         if (st.activeUsage(id) != null) return "otherActive";
-        int price = Integer.parseInt(m.optString("use").equals("agency") ? pack[4] : pack[5]);
+        int price = once ? 0 : Integer.parseInt(m.optString("use").equals("agency") ? pack[4] : pack[5]);
         if (coupon != null) price -= price * Integer.parseInt(coupon[2]) / 100;
         if (m.optInt("credit") < price) return "noCharge";
         put(m, "credit", m.optInt("credit") - price);
         if (coupon != null) put(m, "coupons", m.optString("coupons") + "," + coupon[0]);
+        if (once) put(m, "disposables", m.optString("disposables") + "," + pack[0]);
         long now = System.currentTimeMillis();
         st.usages.computeIfAbsent(id, k -> list()).add(0, obj("name", pack[1], "links", pack[2],
                 "usable", Integer.parseInt(pack[2]), "start", now, "end", now + Long.parseLong(pack[3]) * 86_400_000L, "paid", price));
         return "done";
+    }
+
+    /** A known charge code charges the member's wallet by its amount, once per member. */
+    private Object chargeCode(StubServer.Req r) {
+        JSONObject m = st.members.get(member(r));
+        String code = r.p("code", "");
+        String[] c = null;
+        for (String[] k : Data.CHARGE_CODES) if (k[0].equals(code)) c = k;
+        boolean used = c != null && m != null && (m.optString("charge_codes") + ",").contains("," + code + ",");
+        boolean valid = c != null && m != null && !used;
+        long now = System.currentTimeMillis();
+        if (valid) {
+            put(m, "credit", m.optInt("credit") + Integer.parseInt(c[1]));
+            put(m, "charge_codes", m.optString("charge_codes") + "," + code);
+        }
+        return obj("state", true, "code_data", obj("is_valid", valid, "amount", c == null ? 0.0 : Double.parseDouble(c[1]),
+                "status", valid ? "charged" : used ? "used" : "invalid", "creation_time", c == null ? 0L : Long.parseLong(c[2]),
+                "exp_time", c == null ? 0L : Long.parseLong(c[3]), "using_time", valid ? now / 1000 : 0L,
+                "max_use_possibility", c == null ? 0 : 1000, "max_use_every_user", c == null ? 0 : 1));
     }
 
     private Object usages(StubServer.Req r) {

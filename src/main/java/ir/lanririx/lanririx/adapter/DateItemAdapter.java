@@ -869,8 +869,6 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(View view) {
 
-                        // Null when the preference is missing; equals below then throws and the
-                        // click is only logged.
                         basketStatus = prefs.getString("basket_status", null);
 
                         usableLinks = prefs.getInt("usable_links", 0);
@@ -900,7 +898,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             try {
                                 // A link opens only while the basket is "enable" and at least one
                                 // usable link remains; otherwise the no-basket dialog is shown.
-                                if (basketStatus.equals("enable") && usableLinks > 0) {
+                                if ("enable".equals(basketStatus) && usableLinks > 0) {
 
                                     // Getting the URL of the desired date.
 
@@ -1044,7 +1042,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             dateViewHolder.openUrlButton.setEnabled(true);
 
                             try {
-                                if (basketStatus.equals("enable") && usableLinks > 0) {
+                                if ("enable".equals(basketStatus) && usableLinks > 0) {
 
                                     // Getting the URL of the desired date.
 
@@ -1246,7 +1244,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             dateViewHolder.openUrlButton.setEnabled(true);
 
                             try {
-                                if (basketStatus.equals("enable") && usableLinks > 0) {
+                                if ("enable".equals(basketStatus) && usableLinks > 0) {
 
                                     reservationTracker.submitSelection(item.getEmail(), item.getCountryCode(), item.getSpecialRequest(), item.getTicketNumber(), item.getLastName(), item.getFinalPrice());
 
@@ -1381,7 +1379,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             dateViewHolder.openUrlButton.setEnabled(true);
 
                             try {
-                                if (basketStatus.equals("enable") && usableLinks > 0) {
+                                if ("enable".equals(basketStatus) && usableLinks > 0) {
 
                                     // Getting the URL of the desired date.
 

@@ -198,12 +198,15 @@ public class ApiRequests {
     /**
      * The member's credit (toman) from the profile; nothing is reported on failure.
      */
-    public static void getCredit(Context context, final CreditListener listener) {
+    public static void getCredit(final Context context, final CreditListener listener) {
         getProfile(context, new ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    listener.onCredit(response.getString("credit"));
+                    String credit = response.getString("credit");
+                    // kept where ReserveAirplaneDialog and ReserveTrainDialog read it (UserCreditManager.getCreditInfo)
+                    context.getSharedPreferences("user_credit", Context.MODE_PRIVATE).edit().putString("credit", credit).apply();
+                    listener.onCredit(credit);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -255,6 +255,12 @@ public class ChargeActivity extends AppCompatActivity {
                 Log.i("ChargeActivity", "validateChargeCode usingTime -----> " + usingTime);
                 Log.i("ChargeActivity", "validateChargeCode maxUsePossibility -----> " + maxUsePossibility);
                 Log.i("ChargeActivity", "validateChargeCode maxUseEveryUser -----> " + maxUseEveryUser);
+                if (isValid) {
+                    BasketDialog.newInstance(getString(R.string.charge_result_ok), "bank").show(getSupportFragmentManager(), "Dialog");
+                    AppUtils.replaceFragment(getSupportFragmentManager(), R.id.container, ProfileHeaderFragment.newInstance());
+                } else {
+                    chargeCodeInput.setError(getString(R.string.charge_code_invalid));
+                }
 
             }
 

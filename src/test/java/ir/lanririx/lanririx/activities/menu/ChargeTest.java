@@ -134,6 +134,27 @@ public class ChargeTest {
     }
 
     @Test
+    public void chargeCodeChargesTheWalletOnce() throws Exception {
+        ChargeActivity charge = openFromDrawer(0, ChargeActivity.class);
+        charge.findViewById(R.id.tv_have_charge_code).performClick();
+        EditText code = charge.findViewById(R.id.et_charge_code);
+        code.setText("GIFT50000");
+        charge.findViewById(R.id.btn).performClick();
+        AppHarness.waitUntil("done dialog", 10000, () -> charge.getSupportFragmentManager().findFragmentByTag("Dialog") != null);
+        assertEquals(charge.getString(R.string.charge_result_ok), dialogText(charge));
+        assertEquals(50000, AppHarness.server.credit(member));
+        AppHarness.waitUntil("new credit", 10000, () -> ((TextView) charge.findViewById(R.id.tv_charge_amount)).getText().toString().startsWith("50,000 "));
+
+        // the same code a second time is refused and charges nothing
+        ((DialogFragment) charge.getSupportFragmentManager().findFragmentByTag("Dialog")).dismiss();
+        charge.findViewById(R.id.btn).performClick();
+        AppHarness.waitUntil("code error", 10000, () -> code.getError() != null);
+        assertEquals(charge.getString(R.string.charge_code_invalid), code.getError().toString());
+        assertNull(charge.getSupportFragmentManager().findFragmentByTag("Dialog"));
+        assertEquals(50000, AppHarness.server.credit(member));
+    }
+
+    @Test
     public void amountUnderTheMinimumIsRefused() throws Exception {
         ChargeActivity charge = openFromDrawer(0, ChargeActivity.class);
         EditText amount = charge.findViewById(R.id.et_amount);

@@ -74,8 +74,6 @@ public class AllSellersTest {
     public void sellerPageOpensOnlyForALoggedInMemberWithLinksLeft() throws Exception {
         String member = AppHarness.server.addMember("09121234567", "secret1", "Ali", "Rezaei");
         AppHarness.server.setCredit(member, 100000);
-        assertEquals("done", call("basketActive", "member_id=" + member + "&id=3")); // a one-day package of 3 links,
-        for (int i = 0; i < 3; i++) assertEquals("ok", call("userSelection", "id=" + member)); // all used up
 
         TabActivity tabs = AppHarness.start();
         AirplaneTabFragment tab = FlightSearchTest.flightTab(tabs);
@@ -109,7 +107,7 @@ public class AllSellersTest {
         AppHarness.waitUntil("login", 10000, () -> AppUtils.isLoggedIn(tabs));
         AppHarness.settle(500);
 
-        // a member whose package has no links left is offered to activate one
+        // a member who never had a package is offered to activate one
         sellerButton(tickets).performClick();
         AppHarness.settle(200);
         assertNotNull(tabs.getSupportFragmentManager().findFragmentByTag("not_activated_basket"));

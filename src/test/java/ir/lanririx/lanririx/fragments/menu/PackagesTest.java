@@ -74,19 +74,22 @@ public class PackagesTest {
 
     @Test
     public void shortfallIsPaidAtTheBankThenThePackageActivates() throws Exception {
+        AppHarness.server.setCredit(member, 20000);
         BasketBase shop = openShop();
+        AppHarness.waitUntil("credit", 10000, () -> ((TextView) shop.findViewById(R.id.fragment_basket_charge_text2)).getText().length() > 0);
         list(shop, R.id.fragment_basket_recycler, 3).findViewHolderForAdapterPosition(0).itemView.performClick();
         ReserveAirplaneDialog noCharge = answer(shop);
         assertEquals(shop.getString(R.string.basket_nocharge), body(noCharge));
         noCharge.getView().findViewById(R.id.reserve_dialog_btn2).performClick();
         Intent toBank = AppHarness.nextStarted(BankActivity.class, 5000);
+        assertEquals("700000", toBank.getStringExtra("price")); // the package's 90,000 less the credit, in Rial
         shop.getSupportFragmentManager().executePendingTransactions();
         ChargeTest.playBank(shop, toBank, true, member);
         AppHarness.waitUntil("package done", 10000, () -> shop.getSupportFragmentManager().findFragmentByTag("dialogBasket") != null
                 && shop.getSupportFragmentManager().findFragmentByTag("dialogBasket") != noCharge);
         ReserveAirplaneDialog done = answer(shop);
         assertEquals(shop.getString(R.string.basket_done), body(done));
-        assertEquals(Integer.parseInt(toBank.getStringExtra("price")) / 10 - 50000, AppHarness.server.credit(member));
+        assertEquals(20000 + 70000 - 50000, AppHarness.server.credit(member));
     }
 
     @Test
