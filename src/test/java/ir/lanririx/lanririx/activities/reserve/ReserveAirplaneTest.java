@@ -29,6 +29,7 @@ import ir.lanririx.lanririx.f.airplane.AirplaneTabFragment;
 import ir.lanririx.lanririx.flight.days.WarrantyDaysFragment;
 import ir.lanririx.lanririx.fragments.menu.DrawerSteps;
 import ir.lanririx.lanririx.internet.AppController;
+import ir.lanririx.lanririx.model.status.GuarantyState;
 import ir.lanririx.lanririx.model.status.MessageType;
 
 import org.junit.After;
@@ -74,7 +75,7 @@ public class ReserveAirplaneTest {
         return holder == null ? null : holder.itemView;
     }
 
-    /** From the flight tab: search, the first day, a ticket's Reserve button. */
+    /** From the flight tab: search, a day, a guaranteed ticket's Reserve button. */
     private ReserveAirplane openReserve() throws Exception {
         return openReserve(AppHarness.start());
     }
@@ -90,20 +91,22 @@ public class ReserveAirplaneTest {
             return false;
         });
         WarrantyDaysFragment days = find(fm, WarrantyDaysFragment.class);
+        // the second day: the first may be today, whose tickets leave while the test books
         AppHarness.waitUntil("days", 20000, () -> days.getView() != null
-                && row(days.getView().findViewById(R.id.dl_container), 0) != null);
-        row(days.getView().findViewById(R.id.dl_container), 0).performClick();
+                && row(days.getView().findViewById(R.id.dl_container), 1) != null);
+        row(days.getView().findViewById(R.id.dl_container), 1).performClick();
         AppHarness.waitUntil("date list", 20000, () -> find(fm, DateListAirplaneFragment.class) != null);
         DateListAirplaneFragment list = find(fm, DateListAirplaneFragment.class);
         RecyclerView rv = list.getView().findViewById(R.id.date_list_container);
-        // the first bookable ticket with two seats left, on this day or the next ones
+        // a guaranteed ticket (booked in the app) with two seats left, on this day or the next ones
         for (int day = 0; ; day++) {
             AppHarness.waitUntil("tickets", 20000, () -> rv.getAdapter() != null && row(rv, 0) != null);
             for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                int type = rv.getAdapter().getItemViewType(i);
+                if (type != GuarantyState.GUARANTY_OPEN.getCode() && type != GuarantyState.GUARANTY_CLOSE.getCode()) continue;
                 rv.scrollToPosition(i);
                 View ticket = row(rv, i);
-                View reserveButton = ticket.findViewById(R.id.date_list_item_btn_open_url);
-                if (reserveButton != null && number(ticket.findViewById(R.id.date_list_item_text_available)) >= 2) {
+                if (number(ticket.findViewById(R.id.date_list_item_text_available)) >= 2) {
                     ticket.findViewById(R.id.date_list_item_parent_layout).performClick();
                     AppHarness.settle(200);
                     row(rv, i).findViewById(R.id.date_list_item_btn_open_url).performClick();

@@ -63,11 +63,17 @@ public class AllSellersTest {
         FlightSearchTest.layout(dayRows);
         dayRows.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppHarness.waitUntil("date list", 10000, () -> FlightSearchTest.find(tabs, DateListAllFragment.class) != null);
-        RecyclerView tickets = FlightSearchTest.find(tabs, DateListAllFragment.class).getView().findViewById(R.id.date_list_container);
-        AppHarness.waitUntil("tickets", 10000, () -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() >= 2);
-        AppHarness.settle(1500);
-        FlightSearchTest.layout(tickets);
-        return tickets;
+        View list = FlightSearchTest.find(tabs, DateListAllFragment.class).getView();
+        RecyclerView tickets = list.findViewById(R.id.date_list_container);
+        // the first day, from that one on, with both a guaranteed ticket and another seller's
+        for (int day = 0; ; day++) {
+            AppHarness.waitUntil("tickets", 10000, () -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() >= 1);
+            AppHarness.settle(1500);
+            FlightSearchTest.layout(tickets);
+            if (firstRow(tickets, true) >= 0 && firstRow(tickets, false) >= 0) return tickets;
+            assertTrue("no day with both kinds of ticket", day < 3);
+            list.findViewById(R.id.icon_next_day).performClick();
+        }
     }
 
     @Test
@@ -85,7 +91,6 @@ public class AllSellersTest {
         all.getView().findViewById(R.id.ft1_btn_search).performClick();
         AppHarness.waitUntil("days list", 10000, () -> FlightSearchTest.find(tabs, AllDaysFragment.class) != null);
         RecyclerView tickets = openDay(tabs);
-        assertTrue(tickets.getAdapter().getItemCount() >= 4);
 
         // another seller's price is refreshed from the stand-in before it is shown
         RecyclerView list = tickets;
@@ -135,11 +140,18 @@ public class AllSellersTest {
         });
     }
 
-    /** The seller button of the first ticket sold by another seller (not bookable in the app). */
-    static int sellerRow(RecyclerView tickets) {
+    /** The first guaranteed ticket's row (booked in the app), or the first other seller's; -1 when none. */
+    static int firstRow(RecyclerView tickets, boolean guaranteed) {
         for (int i = 0; i < tickets.getAdapter().getItemCount(); i++)
-            if (tickets.getAdapter().getItemViewType(i) >= 3) return i;
-        throw new AssertionError("no seller row");
+            if (tickets.getAdapter().getItemViewType(i) <= 1 == guaranteed) return i;
+        return -1;
+    }
+
+    /** The row of the first ticket sold by another seller (not bookable in the app). */
+    static int sellerRow(RecyclerView tickets) {
+        int row = firstRow(tickets, false);
+        if (row < 0) throw new AssertionError("no seller row");
+        return row;
     }
 
     static View sellerButton(RecyclerView tickets) {

@@ -184,7 +184,9 @@ public class FlightSearchTest {
         AppHarness.waitUntil("date list", 10000, () -> find(tabs, DateListAirplaneFragment.class) != null);
         DateListAirplaneFragment list = find(tabs, DateListAirplaneFragment.class);
         RecyclerView tickets = list.getView().findViewById(R.id.date_list_container);
-        AppHarness.waitUntil("tickets", 10000, () -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() >= 2);
+        View noTicket = list.getView().findViewById(R.id.date_list_err_text); // on a month's last day, today's may be gone
+        AppHarness.waitUntil("tickets", 10000, () -> tickets.getAdapter() != null
+                && (tickets.getAdapter().getItemCount() > 0 || noTicket.getVisibility() == View.VISIBLE));
         assertTrue(shows(list.getView(), String.valueOf(pick)));
 
         // the next day
