@@ -268,17 +268,17 @@ class Legacy {
         for (String[] c : Data.COUPONS) if (c[0].equals(pid)) coupon = c;
         for (String[] p : Data.PACKAGES) if (p[0].equals(coupon != null ? coupon[1] : pid)) pack = p;
         if (pack == null) return "error";
-        if (coupon != null && m.optString("coupons").contains("," + coupon[0])) return "used";
+        if (coupon != null && used(m, "coupons", coupon[0])) return "used";
         // a disposable package is free, once per member
         boolean once = pack[6].equals("1");
-        if (once && (m.optString("disposables") + ",").contains("," + pack[0] + ",")) return "used";
+        if (once && used(m, "disposables", pack[0])) return "used";
         if (st.activeUsage(id) != null) return "otherActive";
         int price = once ? 0 : Integer.parseInt(m.optString("use").equals("agency") ? pack[4] : pack[5]);
         if (coupon != null) price -= price * Integer.parseInt(coupon[2]) / 100;
         if (m.optInt("credit") < price) return "noCharge";
         put(m, "credit", m.optInt("credit") - price);
-        if (coupon != null) put(m, "coupons", m.optString("coupons") + "," + coupon[0]);
-        if (once) put(m, "disposables", m.optString("disposables") + "," + pack[0]);
+        if (coupon != null) markUsed(m, "coupons", coupon[0]);
+        if (once) markUsed(m, "disposables", pack[0]);
         long now = System.currentTimeMillis();
         st.usages.computeIfAbsent(id, k -> list()).add(0, obj("name", pack[1], "links", pack[2],
                 "usable", Integer.parseInt(pack[2]), "start", now, "end", now + Long.parseLong(pack[3]) * 86_400_000L, "paid", price));
@@ -291,17 +291,26 @@ class Legacy {
         String code = r.p("code", "");
         String[] c = null;
         for (String[] k : Data.CHARGE_CODES) if (k[0].equals(code)) c = k;
-        boolean used = c != null && m != null && (m.optString("charge_codes") + ",").contains("," + code + ",");
+        boolean used = c != null && m != null && used(m, "charge_codes", code);
         boolean valid = c != null && m != null && !used;
         long now = System.currentTimeMillis();
         if (valid) {
             put(m, "credit", m.optInt("credit") + Integer.parseInt(c[1]));
-            put(m, "charge_codes", m.optString("charge_codes") + "," + code);
+            markUsed(m, "charge_codes", code);
         }
         return obj("state", true, "code_data", obj("is_valid", valid, "amount", c == null ? 0.0 : Double.parseDouble(c[1]),
                 "status", valid ? "charged" : used ? "used" : "invalid", "creation_time", c == null ? 0L : Long.parseLong(c[2]),
                 "exp_time", c == null ? 0L : Long.parseLong(c[3]), "using_time", valid ? now / 1000 : 0L,
                 "max_use_possibility", c == null ? 0 : 1000, "max_use_every_user", c == null ? 0 : 1));
+    }
+
+    /** Whether the member has used this coupon, disposable package or charge code (kind: the list's key). */
+    private static boolean used(JSONObject m, String kind, String id) {
+        return (m.optString(kind) + ",").contains("," + id + ",");
+    }
+
+    private static void markUsed(JSONObject m, String kind, String id) {
+        put(m, kind, m.optString(kind) + "," + id);
     }
 
     private Object usages(StubServer.Req r) {
