@@ -100,6 +100,12 @@ public class SplashActivity extends AppCompatActivity
 	boolean isPaused = false;
 
 	boolean pendingError = false;
+
+	String pendingUpdateInfo = null;
+
+	boolean pendingUpdateRequire = false;
+
+	String pendingUpdateUrl = null;
 	
 	private BroadcastReceiver registrationReceiver;
 	
@@ -784,6 +790,13 @@ public class SplashActivity extends AppCompatActivity
 	}
 	
 	public void showUpdateDialog(String updateInfo, boolean isRequire, String url) {
+		if (isPaused)
+		{
+			pendingUpdateInfo = updateInfo;
+			pendingUpdateRequire = isRequire;
+			pendingUpdateUrl = url;
+			return;
+		}
 		FragmentManager manager = getSupportFragmentManager();
 		ReserveAirplaneDialog dialog = ReserveAirplaneDialog
 				.newInstanceWithUrl(updateInfo, isRequire, url, MessageType.MESSAGE_UPDATE);
@@ -802,9 +815,6 @@ public class SplashActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		FirebaseApp.initializeApp(this);
-
-
-        ApiRequests.getApiUrl(this, createConfigCallback());
 
 		// Picks which storage permissions to request. SDK 16 and above asks for both read and
 		// write, older versions only write.
@@ -841,8 +851,7 @@ public class SplashActivity extends AppCompatActivity
 		}
 
 		// Relaunching from the launcher while the app task already exists would stack a second
-		// splash, so this instance closes. This happens after the config request has already been
-		// sent.
+		// splash, so this instance closes. This happens before the config request is sent.
 		if (!isTaskRoot()
 				&& getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
 				&& getIntent().getAction() != null
@@ -851,6 +860,7 @@ public class SplashActivity extends AppCompatActivity
 			finish();
 			return;
 		}
+        ApiRequests.getApiUrl(this, createConfigCallback());
 		animateViews(logoImage, siteUrlText);
 	}
 
@@ -915,6 +925,12 @@ public class SplashActivity extends AppCompatActivity
 		{
 			pendingError = false;
 			showKeyCitiesError();
+		}
+		if (pendingUpdateInfo != null)
+		{
+			String info = pendingUpdateInfo;
+			pendingUpdateInfo = null;
+			showUpdateDialog(info, pendingUpdateRequire, pendingUpdateUrl);
 		}
 	}
 }
