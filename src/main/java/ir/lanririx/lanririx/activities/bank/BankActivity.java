@@ -49,8 +49,8 @@ public class BankActivity extends AppCompatActivity {
     /***************keys***************/
     int paymentType = 1;
     /**
-     * False until the first onResume, which runs right after onCreate before the browser has been
-     * opened; only later resumes mean the user returned from the payment page.
+     * False until the first onResume of a fresh start, which runs right after onCreate before the
+     * browser has been opened; only later resumes mean the user returned from the payment page.
      */
     boolean resumedOnce = false;
     /*****************************************************************
@@ -128,9 +128,14 @@ public class BankActivity extends AppCompatActivity {
                 }
             }
 
-            // Called once from onCreate; returning from the browser is handled in onResume, not
-            // here.
-            openPaymentUrl();
+            // Called from onCreate only on a fresh start; returning from the browser is handled in
+            // onResume, not here.
+            if (savedInstanceState == null) {
+                openPaymentUrl();
+            } else {
+                // Re-created while the payment page was open, so the next resume is a return.
+                resumedOnce = true;
+            }
         } else {
             // If data was null, tell the user about it
             Toast.makeText(getApplicationContext(),

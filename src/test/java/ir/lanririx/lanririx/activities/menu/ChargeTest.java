@@ -134,6 +134,26 @@ public class ChargeTest {
     }
 
     @Test
+    public void bankScreenRecreatedOnThePaymentPageChecksThePaymentOnReturn() throws Exception {
+        ChargeActivity charge = openFromDrawer(0, ChargeActivity.class);
+        ((EditText) charge.findViewById(R.id.et_amount)).setText("2000");
+        charge.findViewById(R.id.btn).performClick();
+        Intent toBank = AppHarness.nextStarted(BankActivity.class, 5000);
+        ActivityController<BankActivity> bank = Robolectric.buildActivity(BankActivity.class, toBank).setup();
+        Uri page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        try (InputStream in = new URL(page.toString()).openStream()) {
+            while (in.read() >= 0) { }
+        }
+        assertTrue(AppHarness.server.markChargePaid(member));
+        bank.pause().stop();
+        bank.recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppHarness.waitUntil("bank check", 10000, () -> bank.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(bank.get()).getResultCode());
+        assertEquals(2000, AppHarness.server.credit(member));
+    }
+
+    @Test
     public void chargeCodeChargesTheWalletOnce() throws Exception {
         ChargeActivity charge = openFromDrawer(0, ChargeActivity.class);
         charge.findViewById(R.id.tv_have_charge_code).performClick();
