@@ -83,9 +83,9 @@ public class AddHotelPassengers extends AppCompatActivity {
                     // nextAgeIndex stays equal to passengers.size(), so each new entry takes the
                     // next slot. With 2 adults and 1 child the order is adl, adl, chd.
                     passengers.add(new PassengerEntry(ageRanges[nextAgeIndex++]));
-                    // After the add, size() equals the new last index plus one, so this position
-                    // is one past the inserted item.
-                    adapter.notifyItemInserted(passengers.size());
+                    // After the add, size() equals the new last index plus one, so size() - 1
+                    // is the position of the inserted item.
+                    adapter.notifyItemInserted(passengers.size() - 1);
                 } else
                     binding.btnAccept.setVisibility(View.VISIBLE);
             }
