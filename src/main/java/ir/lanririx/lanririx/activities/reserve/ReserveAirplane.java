@@ -400,8 +400,8 @@ public class ReserveAirplane extends AppCompatActivity {
 
     private void requestStep2() {
         AppUtils.logFirebaseEvent(getApplicationContext(), "reserve_step2_called_flight", "flight", "called");
-        // Passenger changes stay locked while step 2 runs; only the "duplicate", "covid" and
-        // national-code error branches and the low-capacity dialog unlock them again.
+        // Passenger changes stay locked while step 2 runs; the "duplicate", "covid", national-code
+        // and passenger-data error branches and the low-capacity dialog unlock them again.
         canModifyPassengers = false;
         suggestionLayout.setVisibility(View.GONE);
         addPassengerView.setVisibility(View.INVISIBLE);
@@ -515,6 +515,10 @@ public class ReserveAirplane extends AppCompatActivity {
                                 startCountdown(savedTimerMillis);
                             } else if (response.contains("nationalcode")) {
                                 canModifyPassengers = true;
+                                addPassengerView.setVisibility(View.VISIBLE);
+                                addPassengerView.setEnabled(true);
+                                reserveButton.setEnabled(true);
+                                startCountdown(savedTimerMillis);
                                 showMessageDialog("", "", MessageType.MESSAGE_DATA_ERROR_NATIONAL_CODE);
                             } else {
                                 JSONObject data1 = response2.getJSONObject("data");
@@ -531,6 +535,11 @@ public class ReserveAirplane extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    canModifyPassengers = true;
+                                    addPassengerView.setVisibility(View.VISIBLE);
+                                    addPassengerView.setEnabled(true);
+                                    reserveButton.setEnabled(true);
+                                    startCountdown(savedTimerMillis);
                                 } else if (data1.has("reservations")) {
                                     try {
                                         JSONObject main = data1.getJSONObject("reservations");
