@@ -188,6 +188,7 @@ public class ReserveHotel extends AppCompatActivity {
                                 });
                                 vpnDialog.show(getSupportFragmentManager(), "VPN_DIALOG");
                                 vpnDialogShown = true;
+                                binding.btnPayment.setEnabled(true);
                             } else {
                                 // The callback URL carries the reservation id, the member id and
                                 // the service type. Its return_url uses the flavor's payment
@@ -226,7 +227,7 @@ public class ReserveHotel extends AppCompatActivity {
                                     Intent intent = new Intent(ReserveHotel.this, BankActivity.class);
                                     intent.putExtra("bank_payment_type", 1);
                                     intent.putExtra("price", String.valueOf(payableAmount));
-                                    intent.putExtra("reserve_id", String.valueOf(payableAmount));
+                                    intent.putExtra("reserve_id", reserveId);
                                     startActivityForResult(intent, 100);
                                 }
                             }
@@ -284,6 +285,7 @@ public class ReserveHotel extends AppCompatActivity {
                                     }
                                 } else {
                                     // General Error
+                                    binding.btnPayment.setEnabled(true);
                                     AppUtils.showErrorDialog(ReserveHotel.this, getSupportFragmentManager(), message);
                                 }
                             }
@@ -296,6 +298,7 @@ public class ReserveHotel extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Log.i("ReserveHotel", "bank error -----> " + error);
+                                binding.btnPayment.setEnabled(true);
                                 AppUtils.showErrorDialog(ReserveHotel.this, getSupportFragmentManager(), null);
                             }
                         });
