@@ -171,12 +171,13 @@ public class SupportDetailActivity extends AppCompatActivity{
 
                     @Override
                     public void onErrorResponse(final VolleyError error) {
-                        // On failure only a log line is written, so the progress bar stays visible
-                        // and the screen stays empty.
+                        // On failure the progress bar is hidden and a short notice is shown.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Log.i("SupportDetail", "onErrorResponse -----> " + String.valueOf(error));
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(SupportDetailActivity.this, R.string.server_not_respond, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -240,12 +241,12 @@ public class SupportDetailActivity extends AppCompatActivity{
                 // plain local would have to be final.
                 final String[] body = {""};
                 body[0] = messageInput.getText().toString();
-                sendButton.setSelected(true);
-                // With empty input the button is disabled here and nothing later enables it again;
-                // only the error listener turns it back on.
-                sendButton.setEnabled(false);
 
                 if (!body[0].equals("")){
+                    // The button is disabled only while a non-empty reply is being sent; the
+                    // response and error listeners turn it back on.
+                    sendButton.setSelected(true);
+                    sendButton.setEnabled(false);
 
                     TokenManager tk = new TokenManager(getApplicationContext());
 
@@ -279,8 +280,8 @@ public class SupportDetailActivity extends AppCompatActivity{
                                         String state = object.getString("state");
 
                                         // The reply is added to the list only when the server
-                                        // answers with state "true". Otherwise the input is still
-                                        // cleared below and the text is lost.
+                                        // answers with state "true". Otherwise the input keeps
+                                        // the text so it can be sent again.
                                         if (state.equals("true")) {
 
                                             Toast.makeText(SupportDetailActivity.this, "پیام ارسال شد", Toast.LENGTH_SHORT).show();
@@ -289,6 +290,8 @@ public class SupportDetailActivity extends AppCompatActivity{
                                             // server timestamp.
                                             messages.add(new ReserveInfo(1, ticketId, body[0], "هم اکنون", "you"));
                                             conversationAdapter.notifyDataSetChanged();
+                                            body[0] = "";
+                                            messageInput.setText("");
 
                                         }
                                     } catch (JSONException e) {
@@ -297,13 +300,10 @@ public class SupportDetailActivity extends AppCompatActivity{
                                     }
 
 
-                                    body[0] = "";
-                                    messageInput.setText("");
-                                    sendButton.setSelected(true);
-                                    // After a handled response the button stays disabled and
-                                    // nothing shown here enables it again, so only one reply can
-                                    // be sent per visit to this screen.
-                                    sendButton.setEnabled(false);
+                                    sendButton.setSelected(false);
+                                    // After a handled response the button is enabled again, so
+                                    // further replies can be sent from this screen.
+                                    sendButton.setEnabled(true);
                                     Log.i("SupportDetail", "askAdd Response -----> " + response);
 
 
@@ -314,7 +314,7 @@ public class SupportDetailActivity extends AppCompatActivity{
                                 @Override
                                 public void onErrorResponse(final VolleyError error) {
 
-                                    // Only a network error enables the button again, so the text
+                                    // A network error enables the button again, so the text
                                     // kept in the input can be sent again.
                                     sendButton.setSelected(false);
                                     sendButton.setEnabled(true);

@@ -100,7 +100,7 @@ public class SupportJobsTest {
         ((EditText) detail.findViewById(R.id.conversation_edt)).setText("Thank you");
         detail.findViewById(R.id.conversation_btn_send).performClick();
         AppHarness.waitUntil("reply", 10000, () -> conversation.getAdapter().getItemCount() == 3);
-        assertFalse(detail.findViewById(R.id.conversation_btn_send).isEnabled());
+        assertTrue(detail.findViewById(R.id.conversation_btn_send).isEnabled());
         RecyclerView reread = Robolectric.buildActivity(SupportDetailActivity.class, open).setup().get()
                 .findViewById(R.id.conversation_list);
         AppHarness.waitUntil("reply on the server", 10000, () -> reread.getAdapter().getItemCount() == 3);
