@@ -306,9 +306,14 @@ public class BlueDaysAdapter extends RecyclerView.Adapter<BlueDaysAdapter.DayVie
 
         // Set parsed data to render in display
         holder.dayText.setText(dayName);
-        // This call is outside any try, so a date without a numeric month part throws out of
-        // onBindViewHolder. The -1 converts the month to a 0-based index.
-        holder.dateText.setText(AppUtils.getPersianMonthName(activity, Integer.parseInt(dateSplit[1]) - 1));
+        // A date without a numeric month part is logged and the month text is left unset.
+        // The -1 converts the month to a 0-based index.
+        try{
+            holder.dateText.setText(AppUtils.getPersianMonthName(activity, Integer.parseInt(dateSplit[1]) - 1));
+        }catch (Exception e){
+            Log.i("DaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
+            e.printStackTrace();
+        }
 
         try{
             dateNumStr = dateSplit[2];
@@ -333,10 +338,10 @@ public class BlueDaysAdapter extends RecyclerView.Adapter<BlueDaysAdapter.DayVie
             }
 
             try{
-                // Only NumberFormatException is caught here. On a parse failure, barWidth keeps
+                // On a parse failure or a zero valueScale, barWidth keeps
                 // its previous value.
                 barWidth = Integer.parseInt(priceStr) / valueScale;
-            }catch (NumberFormatException e){
+            }catch (NumberFormatException | ArithmeticException e){
                 Log.i("DaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                 Log.i("DaysRecyclerAdapter", "Exception e 1 -----> " + e);
                 e.printStackTrace();
