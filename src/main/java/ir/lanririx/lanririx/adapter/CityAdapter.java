@@ -107,7 +107,7 @@ public class CityAdapter extends ArrayAdapter<String> implements Filterable {
             // displayed list unchanged.
             if (constraint != null) {
                 try {
-                    filteredItems.clear();
+                    filteredItems = new ArrayList<>();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
