@@ -58,8 +58,8 @@ public class CitySuggestionAdapter extends ArrayAdapter<String> implements Filte
 	}
 
 	/**
-	 * performFiltering runs on a worker thread and publishResults on the UI thread. Both read
-	 * filteredItems, which each new filter pass reuses.
+	 * performFiltering runs on a worker thread and publishResults on the UI thread. Each new
+	 * filter pass builds a new filteredItems list.
 	 */
 	private Filter filter = new Filter() {
         //INNER WORKER THREAD
@@ -70,7 +70,7 @@ public class CitySuggestionAdapter extends ArrayAdapter<String> implements Filte
             // shown list unchanged.
             if (constraint != null) {
                 try {
-                    filteredItems.clear();
+                    filteredItems = new ArrayList<>();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -99,11 +99,14 @@ public class CitySuggestionAdapter extends ArrayAdapter<String> implements Filte
 
             if (filterResults.count == 0) {
                 Log.i("AcTvHotelAdapter" , "charSequence -----> " + constraint);
+                if (noMatchListener != null) {
+                    noMatchListener.onNoMatch();
+                }
             }
 
             // With zero results the previous suggestions stay in the adapter. Nothing is cleared.
             if (filterResults.count > 0) {
-                // values is the shared filteredItems list, which the next filtering pass clears.
+                // values is the filteredItems list built by this filtering pass.
                 // It is cloned before use.
                 ArrayList<String> filteredList = (ArrayList<String>) ((ArrayList) filterResults.values).clone();
 
