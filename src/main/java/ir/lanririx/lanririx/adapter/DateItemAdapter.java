@@ -547,6 +547,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 } else {
 
+                    dateViewHolder.airplaneNameText.setVisibility(View.VISIBLE);
+                    dateViewHolder.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     dateViewHolder.airplaneNameText.setText(typeString);
                 }
 
@@ -808,6 +810,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 } else {
 
+                    dateViewHolder.airplaneNameText.setVisibility(View.VISIBLE);
+                    dateViewHolder.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     dateViewHolder.airplaneNameText.setText(typeString);
                 }
 
@@ -1160,6 +1164,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 } else {
 
+                    dateViewHolder.airplaneNameText.setVisibility(View.VISIBLE);
+                    dateViewHolder.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     dateViewHolder.airplaneNameText.setText(typeString);
                 }
 
@@ -1521,7 +1527,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Ignores the click when the holder's position is past the end of the list.
                 if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                    fetchRealPrice(items.get(dateViewHolder.getAdapterPosition()), dateViewHolder.refreshButton, dateViewHolder.getAdapterPosition());
+                    fetchRealPrice(items.get(dateViewHolder.getAdapterPosition()), dateViewHolder.refreshButton);
                 }
             }
         };
@@ -1612,7 +1618,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (dateViewHolder.getAdapterPosition() < items.size()) {
 
-                    fetchRealPrice(items.get(dateViewHolder.getAdapterPosition()), dateViewHolder.refreshButton, dateViewHolder.getAdapterPosition());
+                    fetchRealPrice(items.get(dateViewHolder.getAdapterPosition()), dateViewHolder.refreshButton);
                 }
             }
         };
@@ -1693,10 +1699,10 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      *
      * @param pushedDate the date set on the first search.
      * @param view the clicked view that is animated while the request runs.
-     * @param itemPos the position of the view.
      */
 
-    private void fetchRealPrice(final PassengerInfo pushedDate, final View view, final int itemPos) {
+    private void fetchRealPrice(final PassengerInfo pushedDate, final View view) {
+        view.setEnabled(false);
 
         try {
             // Starting the animation is guarded so a failure there does not stop the price
@@ -1760,30 +1766,31 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // Replacing the commas to delete thousand separators.
                                     String warrantyPriceNoCommaString = warrantyPriceString.replace(",", "");
 
-                                    // The list may have shrunk while the request was in flight, so
-                                    // the stored position is checked again before it is written.
-                                    if (itemPos < items.size()) {
+                                    // The list may have changed while the request was in flight, so
+                                    // the item's current position is looked up before it is written.
+                                    int currentPos = items.indexOf(pushedDate);
+                                    if (currentPos != -1) {
 
-                                        items.get(itemPos).setPassportNumber(warrantyPriceNoCommaString);
-                                        items.get(itemPos).setPhone("1");
+                                        items.get(currentPos).setPassportNumber(warrantyPriceNoCommaString);
+                                        items.get(currentPos).setPhone("1");
 
                                         // Storing the availability unless it is "false".
                                         if (!availableDate.contains("false")) {
 
-                                            items.get(itemPos).setPassportExpiry(availableDate);
+                                            items.get(currentPos).setPassportExpiry(availableDate);
                                         }
 
                                         // A refresh-type item becomes its plain counterpart once
                                         // the real price is known: an open item stays open,
                                         // anything else becomes closed, which also changes its
                                         // view type on the next bind.
-                                        if (items.get(itemPos).getPaymentInfo() == GuarantyState.FREE_REFRESH_OPEN) {
+                                        if (items.get(currentPos).getPaymentInfo() == GuarantyState.FREE_REFRESH_OPEN) {
 
-                                            items.get(itemPos).setPaymentInfo(GuarantyState.FREE_OPEN);
+                                            items.get(currentPos).setPaymentInfo(GuarantyState.FREE_OPEN);
 
                                         } else {
 
-                                            items.get(itemPos).setPaymentInfo(GuarantyState.FREE_CLOSE);
+                                            items.get(currentPos).setPaymentInfo(GuarantyState.FREE_CLOSE);
                                         }
 
                                         notifyDataSetChanged();
@@ -1850,11 +1857,9 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         ex.printStackTrace();
                                     }
 
-                                    // Removing by position assumes itemPos still refers to the
-                                    // same item; if the list changed during the request a
-                                    // different item may be removed or an
-                                    // IndexOutOfBoundsException is caught below.
-                                    items.remove(itemPos);
+                                    // The item is removed by reference, so other items stay
+                                    // untouched if the list changed during the request.
+                                    items.remove(pushedDate);
                                     notifyDataSetChanged();
 
                                     break;
@@ -1869,7 +1874,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         ex.printStackTrace();
                                     }
 
-                                    items.remove(itemPos);
+                                    items.remove(pushedDate);
                                     notifyDataSetChanged();
 
                                     break;
@@ -1922,6 +1927,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onErrorResponse(VolleyError volleyError) {
 
                         Log.i("D_ItemAdapter", "REALPRICE onErrorResponse -----> " + volleyError);
+                        view.setEnabled(true);
 
                         // The error dialog and stopping the animation both need the parent view;
                         // without it the failure is only logged.
@@ -1969,6 +1975,11 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             try {
                 typeString = items.get(position).getGender();
+
+                if (typeString == null) {
+
+                    typeString = " ";
+                }
 
             } catch (IndexOutOfBoundsException e) {
 
