@@ -290,10 +290,9 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
                     int position = holder.getAdapterPosition();
                     if (position < items.size()) {
-                        // The price request runs asynchronously. The position passed here is the
-                        // one at click time, and the response handler uses it even if the list has
-                        // changed since.
-                        fetchRealPrice(items.get(position), holder.x, position);
+                        // The price request runs asynchronously; the response handler updates this
+                        // item wherever it sits in the list by then.
+                        fetchRealPrice(items.get(position), holder.x);
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -358,7 +357,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
                     int position = holder.getAdapterPosition();
                     if (position < items.size()) {
-                        fetchRealPrice(items.get(position), holder.A, position);
+                        fetchRealPrice(items.get(position), holder.A);
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -444,10 +443,11 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * This sends a POST request for the live price of an item. On "ok" it updates the price,
-     * availability and status at the given position. On "close" and "removed" it removes the row.
+     * availability and status of the item. On "close" and "removed" it removes the row.
      * Every other result shows a dialog only.
      */
-    private void fetchRealPrice(final PassengerInfo item, final View anchor, final int position) {
+    private void fetchRealPrice(final PassengerInfo item, final View anchor) {
+        anchor.setEnabled(false);
         try {
             // Starting the rotation is wrapped in a try block, so a failure to animate never stops
             // the request from being sent.
@@ -504,25 +504,25 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // "1250000". The bind methods add the grouping back through
                                     // formatThousandsString.
                                     final_price = final_price.replace(",", "");
-                                    if (position < items.size()) {
-                                        items.get(position).setPassportNumber(final_price);
+                                    if (items.contains(item)) {
+                                        item.setPassportNumber(final_price);
                                         // A value of "1" marks the price as fetched. The airplane
                                         // rows compare Integer.valueOf of this field with 1 to
                                         // choose black text over gray.
-                                        items.get(position).setPhone("1");
+                                        item.setPhone("1");
                                         // An availability text containing "false" leaves the
                                         // previous availability value in place.
                                         if (!availability.contains("false")) {
-                                            items.get(position).setPassportExpiry(availability);
+                                            item.setPassportExpiry(availability);
                                         }
                                         // An expanded row waiting for a refresh becomes a plain
                                         // open row, and every other state becomes a closed row.
                                         // The new status changes the view type, which is why the
                                         // whole data set is notified.
-                                        if (items.get(position).getPaymentInfo() == GuarantyState.FREE_REFRESH_OPEN) {
-                                            items.get(position).setPaymentInfo(GuarantyState.FREE_OPEN);
+                                        if (item.getPaymentInfo() == GuarantyState.FREE_REFRESH_OPEN) {
+                                            item.setPaymentInfo(GuarantyState.FREE_OPEN);
                                         } else {
-                                            items.get(position).setPaymentInfo(GuarantyState.FREE_CLOSE);
+                                            item.setPaymentInfo(GuarantyState.FREE_CLOSE);
                                         }
                                         notifyDataSetChanged();
                                     }
@@ -533,11 +533,9 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    // This removes the row at the position captured when the
-                                    // request was sent. If rows were removed or inserted
-                                    // meanwhile, a different row goes, or an
-                                    // IndexOutOfBoundsException is logged below.
-                                    items.remove(position);
+                                    // This removes the row of the item the request was sent
+                                    // for, wherever it sits in the list now.
+                                    items.remove(item);
                                     notifyDataSetChanged();
                                     break;
                                 case "removed":
@@ -546,7 +544,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    items.remove(position);
+                                    items.remove(item);
                                     notifyDataSetChanged();
                                     break;
                                 case "canceled":
@@ -609,6 +607,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("D_I_G_Adapter", "REALPRICE onErrorResponse -----> " + error);
+                        anchor.setEnabled(true);
 
                         // There is nowhere to show a dialog without a context or parent view, so
                         // the error is only logged.
@@ -836,6 +835,8 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // that case both the value and its title are hidden.
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
                         holder_9.x.setText(birthDate);
+                        holder_9.x.setVisibility(View.VISIBLE);
+                        holder_9.y.setVisibility(View.VISIBLE);
                     } else {
                         holder_9.x.setVisibility(View.GONE);
                         holder_9.y.setVisibility(View.GONE);
@@ -1004,6 +1005,8 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String birthDate = item.getBirthDate();
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
                         holder_8.x.setText(birthDate);
+                        holder_8.x.setVisibility(View.VISIBLE);
+                        holder_8.y.setVisibility(View.VISIBLE);
                     } else {
                         holder_8.x.setVisibility(View.GONE);
                         holder_8.y.setVisibility(View.GONE);
@@ -1152,6 +1155,8 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String birthDate = item.getBirthDate();
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
                         holder_6.x.setText(birthDate);
+                        holder_6.x.setVisibility(View.VISIBLE);
+                        holder_6.y.setVisibility(View.VISIBLE);
                     } else {
                         holder_6.x.setVisibility(View.GONE);
                         holder_6.y.setVisibility(View.GONE);
