@@ -262,7 +262,7 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DayHolder> {
                 // A price that cannot be parsed keeps the dayWidth from the previous bind, because
                 // the field is shared across rows.
                 dayWidth = Integer.parseInt(priceString) / scaleFactor;
-            } catch (NumberFormatException exception) {
+            } catch (NumberFormatException | ArithmeticException exception) {
                 Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception);
                 Log.i("TDaysRecyclerAdapter", "Exception e 1 -----> " + exception);
                 exception.printStackTrace();
