@@ -272,10 +272,9 @@ public class GreenDaysAdapter extends RecyclerView.Adapter<GreenDaysAdapter.Gree
             }
 
             try{
-                // Only parse failures are caught, and in that case barWidth keeps its earlier
-                // value.
+                // On a parse failure or a zero valueScale barWidth keeps its earlier value.
                 barWidth = Integer.parseInt(priceStr) / valueScale;
-            }catch (NumberFormatException e){
+            }catch (NumberFormatException | ArithmeticException e){
                 Log.i("GDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                 Log.i("GDaysRecyclerAdapter", "Exception e 1 -----> " + e);
                 e.printStackTrace();
