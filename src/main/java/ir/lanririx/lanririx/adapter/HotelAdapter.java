@@ -153,8 +153,9 @@ public class HotelAdapter extends RecyclerView.Adapter<HotelAdapter.HotelViewHol
                 }
 
                 // An empty search text, for example "price" on its own, restores the full list.
+                List<Hotel> result;
                 if (target.isEmpty()) {
-                    filteredHotels = hotels;
+                    result = hotels;
                 } else {
                     List<Hotel> filteringList = new ArrayList<>();
                     // A PRICE search adds no hotel in this loop, so any PRICE text with something
@@ -190,12 +191,12 @@ public class HotelAdapter extends RecyclerView.Adapter<HotelAdapter.HotelViewHol
 
 
                     }
-                    filteredHotels = filteringList;
+                    result = filteringList;
                 }
                 FilterResults filterResults = new FilterResults();
-                // filteredHotels is assigned here on the filter's background thread, before
-                // publishResults runs.
-                filterResults.values = filteredHotels;
+                // The result is handed to publishResults, which assigns filteredHotels on the UI
+                // thread.
+                filterResults.values = result;
                 return filterResults;
             }
 
