@@ -243,18 +243,29 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     expandedRoomViewHolder.facilitiesView.setText(hotelRoom.getFacilities());
                     // The daily price is divided by 10 in the same way as the total.
                     expandedRoomViewHolder.dailyPriceView.setText(AppUtils.formatThousandsString(String.valueOf(hotelRoom.getDailyPrice() / 10)));
-                    // The description view is only ever switched to visible here, never back to
-                    // gone.
+                    // The description view is shown only when the room has a description.
                     if (descriptionText != null && !descriptionText.isEmpty()) {
                         expandedRoomViewHolder.descriptionView.setVisibility(View.VISIBLE);
                         expandedRoomViewHolder.descriptionView.setText(descriptionText);
+                    }
+                    else {
+                        expandedRoomViewHolder.descriptionView.setVisibility(View.GONE);
                     }
 
                     expandedRoomViewHolder.expandedLayout.setVisibility(View.VISIBLE);
                     expandedRoomViewHolder.collapsedLayout.setOnClickListener(createStatusClickListener(position, OpenCloseState.CLOSE));
                     expandedRoomViewHolder.reserveButton.setOnClickListener(createSelectClickListener(position));
 
-                    expandedRoomViewHolder.shareButton.setOnClickListener(createShareClickListener());
+                    final String boundRoomName = roomName;
+                    final String boundPriceText = priceText;
+                    expandedRoomViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            roomName = boundRoomName;
+                            priceText = boundPriceText;
+                            createShareClickListener().onClick(v);
+                        }
+                    });
                 }
                 else {
                     StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
