@@ -77,10 +77,10 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The watchers are attached before the fields are reset below. Each setText("")
                 // therefore runs them and writes empty values into the entry, unless its view type
                 // is COLLAPSED.
-                addHolder.firstNameInput.addTextChangedListener(createFirstNameWatcher(passenger));
-                addHolder.lastNameInput.addTextChangedListener(createLastNameWatcher(passenger));
-                addHolder.codeInput.addTextChangedListener(createCodeWatcher(passenger));
-                addHolder.birthdayText.addTextChangedListener(createBirthdayWatcher(passenger));
+                replaceTextWatcher(addHolder.firstNameInput, createFirstNameWatcher(passenger));
+                replaceTextWatcher(addHolder.lastNameInput, createLastNameWatcher(passenger));
+                replaceTextWatcher(addHolder.codeInput, createCodeWatcher(passenger));
+                replaceTextWatcher(addHolder.birthdayText, createBirthdayWatcher(passenger));
                 // Spinner listeners are set before setSelection, so the selections below also pass
                 // through them into the entry.
                 addHolder.nationalitySpinner.setOnItemSelectedListener(createIdTypeSelectedListener(passenger, addHolder.codeTitle, addHolder.codeInput));
@@ -108,10 +108,11 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 editHolder.editButton.setVisibility(View.INVISIBLE);
                 editHolder.indexText.setText(String.valueOf(pos + 1));
                 editHolder.ageRangeText.setText(AgeLabels.getAgeLabel(editHolder.ageRangeText.getContext(), passenger.getKey()));
-                editHolder.firstNameInput.addTextChangedListener(createFirstNameWatcher(passenger));
-                editHolder.lastNameInput.addTextChangedListener(createLastNameWatcher(passenger));
-                editHolder.codeInput.addTextChangedListener(createCodeWatcher(passenger));
-                editHolder.birthdayText.addTextChangedListener(createBirthdayWatcher(passenger));
+                replaceTextWatcher(editHolder.firstNameInput, createFirstNameWatcher(passenger));
+                replaceTextWatcher(editHolder.lastNameInput, createLastNameWatcher(passenger));
+                replaceTextWatcher(editHolder.codeInput, createCodeWatcher(passenger));
+                TextWatcher birthdayWatcher = createBirthdayWatcher(passenger);
+                replaceTextWatcher(editHolder.birthdayText, birthdayWatcher);
                 editHolder.nationalitySpinner.setOnItemSelectedListener(createIdTypeSelectedListener(passenger, editHolder.codeTitle, editHolder.codeInput));
                 editHolder.genderSpinner.setOnItemSelectedListener(createGenderSelectedListener(passenger));
                 // Edit mode restores the spinners from the entry: getNationality picks the nationality
@@ -135,7 +136,9 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 editHolder.acceptButton.setOnClickListener(createSaveClickListener(pos, editHolder.firstNameInput, editHolder.firstNameTitle, editHolder.lastNameInput, editHolder.lastNameTitle, editHolder.codeInput));
                 if (passenger.getKey().equals("chd")) {
                     editHolder.birthdayLayout.setVisibility(View.VISIBLE);
+                    editHolder.birthdayText.removeTextChangedListener(birthdayWatcher);
                     editHolder.birthdayText.setText(passenger.getRemark());
+                    editHolder.birthdayText.addTextChangedListener(birthdayWatcher);
                     editHolder.birthdayText.setOnClickListener(createDatePickerListener(activity, holder, passenger));
                 }
             } else {
@@ -170,6 +173,13 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemCount() {
         return passengers.size();
+    }
+
+    private static void replaceTextWatcher(TextView view, TextWatcher watcher) {
+        Object old = view.getTag(R.id.et_first_name);
+        if (old instanceof TextWatcher) view.removeTextChangedListener((TextWatcher) old);
+        view.addTextChangedListener(watcher);
+        view.setTag(R.id.et_first_name, watcher);
     }
 
     /**
