@@ -74,9 +74,9 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Edit, remove and row taps all call the same listener with the same index; the
                 // clicked view is what tells them apart.
-                viewHolder.editButton.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
-                viewHolder.removeButton.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
-                viewHolder.parentLayout.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
+                viewHolder.editButton.setOnClickListener(createClickListener(viewHolder));
+                viewHolder.removeButton.setOnClickListener(createClickListener(viewHolder));
+                viewHolder.parentLayout.setOnClickListener(createClickListener(viewHolder));
 
             } else if (holder instanceof PassengerViewHolder) {
                 final PassengerViewHolder viewHolder = (PassengerViewHolder) holder;
@@ -155,8 +155,8 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
 
-                viewHolder.editButton.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
-                viewHolder.removeButton.setOnClickListener(createClickListener(viewHolder.getAdapterPosition()));
+                viewHolder.editButton.setOnClickListener(createClickListener(viewHolder));
+                viewHolder.removeButton.setOnClickListener(createClickListener(viewHolder));
             }
         }
     }
@@ -173,11 +173,13 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
         return passengers.get(position).getState().getCode();
     }
 
-    private View.OnClickListener createClickListener(final int currentPos) {
+    private View.OnClickListener createClickListener(final RecyclerView.ViewHolder holder) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TravelerListener.onItemClick(view, currentPos);
+                // A row that is being removed has no position any more.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    TravelerListener.onItemClick(view, holder.getAdapterPosition());
             }
         };
     }

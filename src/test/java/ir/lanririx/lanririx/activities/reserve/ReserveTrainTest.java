@@ -141,6 +141,17 @@ public class ReserveTrainTest {
     }
 
     @Test
+    public void removeTakesTheRowTappedAfterAnEarlierRemoval() throws Exception {
+        ReserveTrain reserve = openReserve(MEN_ONLY);
+        addPassengers(reserve, 3);
+        RecyclerView list = reserve.findViewById(R.id.reserve_list);
+        for (int i = 0; i < 2; i++) {
+            TrainSearchTest.layout(list).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_remove).performClick();
+        }
+        assertEquals(1, reserve.getPassengerCount());
+    }
+
+    @Test
     public void atMostNinePassengers() throws Exception {
         ReserveTrain reserve = openReserve(MEN_ONLY);
         addPassengers(reserve, 9);
