@@ -95,6 +95,8 @@ public class MonthAdapter extends BaseAdapter {
         // applied.
         holder.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         holder.setTextColor(context.getResources().getColor(R.color.gray));
+        holder.setText("");
+        holder.setOnClickListener(null);
 
         if (position >= 0 && position - offset >= 0) {
 
