@@ -36,7 +36,7 @@ public class TabLayoutWithArrow extends TabLayout {
             return;
         }
         float half = getHeight() / 8f;
-        float centre = tab.getLeft() + tab.getWidth() / 2f - getScrollX();
+        float centre = tab.getLeft() + tab.getWidth() / 2f;
         arrow.reset();
         arrow.moveTo(centre - half, getHeight());
         arrow.lineTo(centre, getHeight() - half);
