@@ -181,20 +181,17 @@ public class DateListRentCarFragment extends Fragment {
                                         try {
                                             jsonObject = resultsArray.getJSONObject(i);
                                         } catch (JSONException e) {
-                                            // A non-object entry shows the error and clears the
-                                            // list. The loop still goes on, so later valid entries
-                                            // are added back under the visible error.
+                                            // A non-object entry shows the error and is skipped.
+                                            // The loop still goes on, so the other valid entries
+                                            // are listed under the visible error.
                                             tvError.setText(R.string.error_didnt_find_car_next_line);
                                             tvError.setVisibility(View.VISIBLE);
-                                            cars.clear();
-                                            carAdapter.notifyDataSetChanged();
                                             e.printStackTrace();
+                                            continue;
                                         }
 
                                         // Each field is read separately, so one missing key leaves
                                         // only that field unset and the rest of the car is kept.
-                                        // An entry that is not an object is still added, as an
-                                        // empty BookingDetails.
                                         if (jsonObject != null) {
                                             try {
                                                 bookingDetails.setBookingId(jsonObject.getString("carCategoryAirCond"));
@@ -303,9 +300,8 @@ public class DateListRentCarFragment extends Fragment {
                                             bookingDetails.setNights(0);
                                         }
                                         // Entries are appended, never replacing, so the list must
-                                        // already be empty. Refresh clears it first, but onStart
-                                        // does not. Each restart of the fragment would therefore
-                                        // add a second copy of the results.
+                                        // already be empty. Refresh and onStart both clear it
+                                        // first.
                                         cars.add(bookingDetails);
                                     }
                                     // The fresh list is put in ascending price order before it is
@@ -356,11 +352,18 @@ public class DateListRentCarFragment extends Fragment {
             @Override
             public int compare(BookingDetails obj1, BookingDetails obj2) {
                 // Price is read from getContactPhone, where onSuccess stores "price". A missing or
-                // non-numeric value throws NumberFormatException out of the sort, and that happens
-                // on the main thread.
-                return (Long.parseLong(obj1.getContactPhone()) < Long.parseLong(obj2.getContactPhone()) ? -1 : (Long.parseLong(obj1.getContactPhone()) == Long.parseLong(obj2.getContactPhone()) ? 0 : 1));
+                // non-numeric value sorts after every valid price.
+                return Double.compare(parsePrice(obj1.getContactPhone()), parsePrice(obj2.getContactPhone()));
             }
         });
+    }
+
+    private static double parsePrice(String price) {
+        try {
+            return Double.parseDouble(price);
+        } catch (NumberFormatException | NullPointerException e) {
+            return Double.MAX_VALUE;
+        }
     }
 
     private View.OnClickListener createCarSortListener() {
@@ -449,6 +452,8 @@ public class DateListRentCarFragment extends Fragment {
         try {
             // A previous error is hidden before the new request, so it does not outlive a retry.
             tvError.setVisibility(View.GONE);
+            cars.clear();
+            carAdapter.notifyDataSetChanged();
             ApiRequests.searchTrips(getContext(), checkoutStation, checkoutDate, checkoutTime, checkinStation, checkinDate, checkinTime, token, createRentCarCallback());
         } catch (IndexOutOfBoundsException e) {
             Log.i("DateListRentCar", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
