@@ -229,6 +229,9 @@ public class HotelDetailsFragment extends Fragment {
 							
 							if (code == 200) {
 								
+								// Drop rooms from an earlier response so a recreated view does not list them twice.
+								HotelDetailsFragment.this.rooms.clear();
+								HotelDetailsFragment.this.facilities.clear();
 								JSONObject hotel = null;
 								JSONObject data = null;
 								try {
