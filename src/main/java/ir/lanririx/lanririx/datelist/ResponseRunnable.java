@@ -47,10 +47,11 @@ class ResponseRunnable implements Runnable {
          }
 
          // set the displayType boolean
-         if (response.has("displayType")) {
+         JSONObject displaySource = response.has("displayType") ? response
+               : response.optJSONObject("Commen");
+         if (displaySource != null && displaySource.has("displayType")) {
             try {
-               listener.fragment.displayType = response.getJSONObject("Commen")
-                     .getBoolean("displayType");
+               listener.fragment.displayType = displaySource.getBoolean("displayType");
             } catch (JSONException e) {
                e.printStackTrace();
             }
