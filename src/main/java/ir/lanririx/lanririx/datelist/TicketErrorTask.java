@@ -30,8 +30,9 @@ class TicketErrorTask implements Runnable {
 
         if (listener.fragment.isAdded()) {
 
-            // Only a failed follow-up hides the shimmer, because after a failed first call the
-            // follow-up is still sent.
+            // A failed follow-up always hides the shimmer. After a failed first call the
+            // follow-up is usually still sent, so the shimmer is hidden there only on a timeout
+            // error or when offline.
             if (listener.realtime == 1) {
                 listener.fragment.hideShimmer();
                 Log.i("DateListTrain", "volleyError -----> " + volleyError.toString());
@@ -72,6 +73,7 @@ class TicketErrorTask implements Runnable {
 
                         } else {
 
+                            listener.fragment.hideShimmer();
                             listener.fragment.errorText.setVisibility(View.VISIBLE);
                             listener.fragment.errorText.setText(R.string.date_list_timeout_error);
 
@@ -81,6 +83,7 @@ class TicketErrorTask implements Runnable {
 
                 } else {
 
+                    listener.fragment.hideShimmer();
                     listener.fragment.errorText.setVisibility(View.VISIBLE);
                     listener.fragment.errorText.setText(R.string.internet_connectivity);
 
