@@ -135,11 +135,15 @@ public class DayAdapter extends BaseAdapter {
                 }
             });
         } else if (day < 0) {
+            dayView.setOnClickListener(null);
             try {
                 dayView.setText(BirthDateHelper.weekdayNames[day + 7].substring(0, 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            dayView.setText("");
+            dayView.setOnClickListener(null);
         }
 
         return convertView;
