@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
@@ -307,12 +308,15 @@ public class BasketDialog extends DialogFragment {
      * After login succeeds, the target activity class chosen by the caller is opened.
      */
     private LoginFragment.LoginCallback createLoginCallback() {
+        final FragmentActivity activity = getActivity();
         return new LoginFragment.LoginCallback() {
             @Override
             public void onLoginSuccess(Class c) {
 
-                final Intent backIntent = new Intent(getActivity(), c);
-                startActivity(backIntent);
+                if (activity == null)
+                    return;
+                final Intent backIntent = new Intent(activity, c);
+                activity.startActivity(backIntent);
             }
         };
     }
