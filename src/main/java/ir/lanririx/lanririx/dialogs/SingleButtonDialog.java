@@ -80,9 +80,10 @@ public class SingleButtonDialog extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No listener set means a NullPointerException on tap, so callers must call
+                // With no listener set the tap only closes the dialog, so callers should call
                 // setListener before the user can press the button.
-                listener.onTriggered();
+                if (listener != null)
+                    listener.onTriggered();
                 if (!isStateSaved())
                     dismissAllowingStateLoss();
             }
