@@ -99,6 +99,15 @@ public class VoiceDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments()!=null)
@@ -158,6 +167,7 @@ public class VoiceDialogFragment extends DialogFragment {
                     // by exactly one such reversal or the colours get out of step.
                     micTransition.reverseTransition(200);
                     backTransition.reverseTransition(200);
+                    hasError = false;
                 }
             }
         };
@@ -194,8 +204,7 @@ public class VoiceDialogFragment extends DialogFragment {
             @Override
             public void onError(int error) {
                 Log.i("VoiceDialog", "onError -----> "+error);
-                // Stays true from here on, because nothing in the shown code sets it back to
-                // false.
+                // Stays true until the next mic click undoes the error colours.
                 hasError = true;
                 micTransition.startTransition(200);
                 backTransition.startTransition(200);
