@@ -1020,7 +1020,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
             public void onItemClick(FlightOfferAdapter.FlightOfferHolder holder) {
                 // The position must still be inside offers, because the list can be cleared and
                 // refilled while a click is pending.
-                if (holder != null && holder.getAdapterPosition() < offers.size()) {
+                if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                        && holder.getAdapterPosition() < offers.size()) {
                     AppUtils.logFirebaseEvent(getContext(),
                             "normal_search",
                             "click",
