@@ -197,6 +197,7 @@ public class HotelTabFragment extends Fragment {
                         // performClick keeps accessibility click events working, because returning
                         // true consumes the touch.
                         view.performClick();
+                    case MotionEvent.ACTION_CANCEL:
                         if (handler == null) return true;
                         // Removing the runnable stops the repeat chain. Clearing the handler lets
                         // the next DOWN start a fresh chain.
@@ -211,7 +212,8 @@ public class HotelTabFragment extends Fragment {
                 @Override
                 public void run() {
                     increaseNights();
-                    // The runnable reschedules itself, so it only stops when ACTION_UP removes it.
+                    // The runnable reschedules itself, so it only stops when ACTION_UP or
+                    // ACTION_CANCEL removes it.
                     handler.postDelayed(this, 200); // repeat delay
                 }
             };
@@ -239,6 +241,7 @@ public class HotelTabFragment extends Fragment {
 
                     case MotionEvent.ACTION_UP:
                         view.performClick();
+                    case MotionEvent.ACTION_CANCEL:
                         if (handler == null) return true;
                         handler.removeCallbacks(repeatRunnable);
                         handler = null;
@@ -278,6 +281,7 @@ public class HotelTabFragment extends Fragment {
 
                     case MotionEvent.ACTION_UP:
                         view.performClick();
+                    case MotionEvent.ACTION_CANCEL:
                         if (handler == null) return true;
                         handler.removeCallbacks(repeatRunnable);
                         handler = null;
@@ -317,6 +321,7 @@ public class HotelTabFragment extends Fragment {
 
                     case MotionEvent.ACTION_UP:
                         view.performClick();
+                    case MotionEvent.ACTION_CANCEL:
                         if (handler == null) return true;
                         handler.removeCallbacks(repeatRunnable);
                         handler = null;
@@ -356,6 +361,7 @@ public class HotelTabFragment extends Fragment {
 
                     case MotionEvent.ACTION_UP:
                         view.performClick();
+                    case MotionEvent.ACTION_CANCEL:
                         if (handler == null) return true;
                         handler.removeCallbacks(repeatRunnable);
                         handler = null;
@@ -395,6 +401,7 @@ public class HotelTabFragment extends Fragment {
 
                     case MotionEvent.ACTION_UP:
                         view.performClick();
+                    case MotionEvent.ACTION_CANCEL:
                         if (handler == null) return true;
                         handler.removeCallbacks(repeatRunnable);
                         handler = null;
@@ -581,6 +588,9 @@ public class HotelTabFragment extends Fragment {
                     }
 
                     if (items != null) {
+                        cityNames.clear();
+                        cityIds.clear();
+                        allCityNames.clear();
                         // A city whose JSON object fails to parse is skipped, and the loop
                         // continues with the next one.
                         for (int i = 0; i < items.length(); i++) {
@@ -696,6 +706,7 @@ public class HotelTabFragment extends Fragment {
                             }
 
                             if (items != null) {
+                                hotelOffers.clear();
                                 for (int i = 0; i < items.length(); i++) {
                                     // Each field is read separately. A missing field leaves its
                                     // default (null or 0) instead of dropping the offer.
@@ -875,7 +886,7 @@ public class HotelTabFragment extends Fragment {
 
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
-        // Cities and offers are requested every time the view is created. The results append to
+        // Cities and offers are requested every time the view is created. The results replace
         // the existing lists.
         ApiRequests.getCities(getActivity(), createCityResponseListener(view));
 
