@@ -360,6 +360,9 @@ public class RentCarFragment extends Fragment {
             public void onError(VolleyError error) {
                 if (isAdded()) {
                     Log.i("TabRentCar", "Rent Login VolleyError -----> " + error);
+                    showLocationError();
+                    countryProgress.setVisibility(View.GONE);
+                    stationProgress.setVisibility(View.GONE);
                 }
             }
 
@@ -375,6 +378,9 @@ public class RentCarFragment extends Fragment {
 
                     } catch (JSONException e) {
                         Log.i("TabRentCar", "Rent Login Error -----> " + e);
+                        showLocationError();
+                        countryProgress.setVisibility(View.GONE);
+                        stationProgress.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 }
