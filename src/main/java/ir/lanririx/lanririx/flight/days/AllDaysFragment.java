@@ -203,6 +203,17 @@ public class AllDaysFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Reissues the dates request if onStop cancelled it before any response arrived.
+        if (request != null && request.isCanceled() && !request.hasHadResponseDelivered()) {
+            showLoading();
+            days.clear();
+            loadDates();
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
@@ -324,6 +335,7 @@ public class AllDaysFragment extends Fragment {
                 // The swipe spinner stops at once; the shimmer is the loading indicator.
                 swipeRefresh.setRefreshing(false);
                 showLoading();
+                AppUtils.cancelRequest(request);
                 try {
                     // Must run before loadDates, which appends to the list.
                     days.clear();
