@@ -217,6 +217,16 @@ public class DaysListTrainFragment extends Fragment {
         savedInstanceState.putString("destination", destination);
     }
     @Override
+    public void onStart() {
+        super.onStart();
+        // A dates request cancelled by onStop before it delivered is issued again on return.
+        if (daysRequest != null && daysRequest.isCanceled() && !daysRequest.hasHadResponseDelivered()) {
+            days.clear();
+            showShimmer();
+            loadDays();
+        }
+    }
+    @Override
     public void onStop() {
         super.onStop();
         // Cancelling here stops a pending dates request from delivering after this point.
@@ -379,6 +389,7 @@ public class DaysListTrainFragment extends Fragment {
                 // indicator.
                 swipeRefresh.setRefreshing(false);
                 showShimmer();
+                AppUtils.cancelRequest(daysRequest);
                 try {
                     // Clearing before loadDays prevents the reload from appending duplicates to
                     // the old items.
