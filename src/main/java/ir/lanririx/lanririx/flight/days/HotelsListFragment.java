@@ -64,6 +64,7 @@ public class HotelsListFragment extends Fragment {
      */
     private int starCount = 5;
     private List<Hotel> hotels = new ArrayList<>();
+    private int searchGeneration;
     private boolean starOneSelected = true;
     private boolean starTwoSelected = true;
     private boolean starThreeSelected = true;
@@ -128,6 +129,7 @@ public class HotelsListFragment extends Fragment {
 
         // The search starts before the recycler exists, but its callback posts to the main looper,
         // so the adapter is set up before parsing runs.
+        hotels.clear();
         ApiRequests.searchHotels(getActivity(), cityId, checkIn, nights, adults, children, createSearchCallback());
 
         setupRecycler();
@@ -339,6 +341,7 @@ public class HotelsListFragment extends Fragment {
                     // appended. The adapter holds this same list instance, so it must be cleared,
                     // not reassigned.
                     hotels.clear();
+                    adapter.notifyDataSetChanged();
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("HotelsList", "IndexOutOfBoundsException -----> " + e);
                 } catch (Exception e) {
@@ -354,6 +357,7 @@ public class HotelsListFragment extends Fragment {
         // Network results may arrive off the main thread. Every view and adapter change is posted
         // to the main looper.
         Handler handler = new Handler(Looper.getMainLooper());
+        final int generation = ++searchGeneration;
         return new ApiRequests.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -362,7 +366,7 @@ public class HotelsListFragment extends Fragment {
                     public void run() {
                         // The response is dropped unless this check passes, so a result arriving
                         // after the view is gone touches nothing.
-                        if (isAdded()) {
+                        if (isAdded() && generation == searchGeneration) {
 
                             Log.i("HotelsList", "Hotel - search onResponse -----> " + response);
 
@@ -464,7 +468,7 @@ public class HotelsListFragment extends Fragment {
                     @Override
                     public void run() {
                         // Same guard as in onSuccess; a late error on a finished view is ignored.
-                        if (isAdded()) {
+                        if (isAdded() && generation == searchGeneration) {
                             Log.i("HotelsList", "Hotel - search error -----> " + error);
 
                             // Loading is hidden before the dialog, so the filters become usable

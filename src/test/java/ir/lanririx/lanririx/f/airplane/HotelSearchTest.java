@@ -112,6 +112,13 @@ public class HotelSearchTest {
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString().startsWith("geo:35.7796,51.3807?q="));
         assertEquals(2, AppUtils.getIntPref(tabs, "hotel_night")); // the search is remembered
+        // Back from the hotel, the list searches again and shows each hotel once.
+        tabs.getSupportFragmentManager().popBackStackImmediate();
+        AppHarness.waitUntil("list again", 10000, () -> find(tabs, HotelsListFragment.class) != null);
+        RecyclerView again = find(tabs, HotelsListFragment.class).getView().findViewById(R.id.rv_hotels);
+        AppHarness.waitUntil("hotels again", 10000, () -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0);
+        AppHarness.settle(1000);
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 
     static String text(View v, int id) {
