@@ -219,6 +219,17 @@ public class WarrantyDaysFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Reissues the dates request when it was dropped in onStop before any response arrived.
+        if (request != null && request.isCanceled() && !request.hasHadResponseDelivered()) {
+            days.clear();
+            showLoading();
+            loadDates();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Drops the pending dates request, so no stale callback is queued for this fragment.
@@ -362,6 +373,7 @@ public class WarrantyDaysFragment extends Fragment {
                 // indicator instead.
                 swipeRefresh.setRefreshing(false);
                 showLoading();
+                AppUtils.cancelRequest(request);
                 try {
                     // Cleared before reloading, because loadDates appends rather than replaces.
                     days.clear();
