@@ -233,21 +233,21 @@ public class BasketFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             try {
-                                if (charge != null) {
+                                if (charge != null && "done".equals(response)) {
                                     UserCreditManager userCreditManager = new UserCreditManager(context);
-                                    // The stored credit is updated with the trip's charge before
-                                    // the server's answer is checked.
+                                    // The stored credit is updated with the trip's charge only
+                                    // when the server answers "done".
                                     userCreditManager.updateCredit(charge);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // These basketItems.get(position) calls are outside the try, so a
-                            // stale position throws here.
+                            // A stale position falls back to empty trip text.
+                            boolean validPosition = position >= 0 && position < basketItems.size();
                             showResultDialog(response.toString(),
                                     getActivity().getString(R.string.basket_nocharge),
-                                    basketItems.get(position).getCabinClass(),
-                                    basketItems.get(position).getOrigin(),
+                                    validPosition ? basketItems.get(position).getCabinClass() : "",
+                                    validPosition ? basketItems.get(position).getOrigin() : "",
                                     getActivity().getString(R.string.basket_disposable));
 
                         }
