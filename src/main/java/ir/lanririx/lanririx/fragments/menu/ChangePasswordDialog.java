@@ -84,8 +84,10 @@ public class ChangePasswordDialog extends DialogFragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dismissAllowingStateLoss();
-                                        AppUtils.hideKeyboardFor(getActivity(), rootView);
+                                        if (isAdded()) {
+                                            dismissAllowingStateLoss();
+                                            AppUtils.hideKeyboardFor(getActivity(), rootView);
+                                        }
                                     }
                                 }, 1500);
                             } else {
