@@ -192,7 +192,7 @@ public class ConfirmMobileDialog extends DialogFragment {
     }
 
     /**
-     * An empty field and one shorter than 6 characters each set their own error and fail.
+     * An empty field and one shorter than 5 characters each set their own error and fail.
      */
     private boolean isPasswordValid() {
 
@@ -202,7 +202,7 @@ public class ConfirmMobileDialog extends DialogFragment {
             smsCodeInput.setError(getString(R.string.register_error_password));
             return false;
 
-        } else if (password.length() < 6) {
+        } else if (password.length() < 5) {
             smsCodeInput.setError(getString(R.string.recovery_pass_error_pass_short));
             return false;
         }
@@ -229,6 +229,7 @@ public class ConfirmMobileDialog extends DialogFragment {
                 if (getContext() != null) {
                     if (isPasswordValid()) {
                         progressBar.setVisibility(View.VISIBLE);
+                        ApiRequests.login(getActivity(), mobile, smsCodeInput.getText().toString(), "code", createLoginCallback());
                     }
                 }
             }
