@@ -178,6 +178,8 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
     }
 
     public static LoginFragment newInstance() {
+        LoginFragment.callbackClass = null;
+        LoginFragment.callback = null;
         return new LoginFragment();
     }
 
@@ -192,6 +194,8 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
         LoginFragment fragment = new LoginFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(IS_CALLED_FROM_ACTIVITY, isCalledFromSupportList);
+        LoginFragment.callbackClass = null;
+        LoginFragment.callback = null;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -473,6 +477,7 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
                 return new ApiRequests.ObjectCallback() {
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         messageView.setVisibility(View.VISIBLE);
                         messageView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.red_error));
                         messageView.setText(R.string.message_failed_login_send_sms_code);
@@ -480,6 +485,7 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         Log.i(TAG, "sendLoginSmsCode -----> " + response);
                         String result = "";
                         try {
@@ -529,7 +535,7 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
                             loginMode = "password";
                             passwordTitleView.setText(R.string.xml_registration_pass);
                             loginModeView.setText(R.string.send_sms_code);
-                            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             passwordField.removeTextChangedListener(textWatcher);
                             passwordField.setHint(R.string.hint_password_6_stars);
                         }
