@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -55,6 +56,10 @@ public class MyBasketFragment extends Fragment {
      * response arrives.
      */
     com.android.volley.toolbox.JsonArrayRequest request = null;
+
+    private MyBasketResponseListener responseListener = null;
+
+    private com.android.volley.Response.ErrorListener errorListener = null;
 
     public boolean isTwoColumnLayout() {
         return false;
@@ -208,10 +213,8 @@ public class MyBasketFragment extends Fragment {
 
 
         // Both callbacks post to the main looper so that views are only touched on the UI thread.
-        request = new com.android.volley.toolbox.JsonArrayRequest(
-                url,
-                new MyBasketResponseListener(this, mainHandler, rv),
-                new com.android.volley.Response.ErrorListener() {
+        responseListener = new MyBasketResponseListener(this, mainHandler, rv);
+        errorListener = new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         final VolleyError e = error;
@@ -223,11 +226,13 @@ public class MyBasketFragment extends Fragment {
                                     return;
                                 }
                                 Log.i("MyBasket", "onErrorResponse -----> " + String.valueOf(e));
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
-                }
-        );
+                };
+        request = new com.android.volley.toolbox.JsonArrayRequest(url, responseListener, errorListener);
 
         // The policy gives a 15 second timeout with one retry and no backoff growth.
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0));
@@ -254,6 +259,13 @@ public class MyBasketFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Sends the usages request again if it was cancelled in onStop before its response came.
+        if (request != null && request.isCanceled() && !request.hasHadResponseDelivered()) {
+            request = new com.android.volley.toolbox.JsonArrayRequest(
+                    request.getUrl(), responseListener, errorListener);
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0));
+            AppController.getInstance().addRequestWithTag(request, "my_basket_request");
+        }
     }
 
     @Override
