@@ -209,7 +209,7 @@ public class NewSupportDialog extends DialogFragment {
     private void openSupportList() {
         // Dismisses only when not already removed; then the host activity is replaced by the
         // support list.
-        if (!isStateSaved()) {
+        if (isAdded() && !isStateSaved()) {
             dismissAllowingStateLoss();
         }
         if(getActivity()!=null) {
