@@ -218,7 +218,7 @@ public class RegisterDialog extends androidx.fragment.app.DialogFragment {
                         try {
                             smsNumber = response.getString("sms_number");
                         } catch (JSONException e) {
-                            smsNumber = getActivity().getString(R.string.sms_number);
+                            smsNumber = messageView.getContext().getString(R.string.sms_number);
                             e.printStackTrace();
                         }
 
