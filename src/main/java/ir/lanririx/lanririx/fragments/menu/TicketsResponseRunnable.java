@@ -45,7 +45,7 @@ class TicketsResponseRunnable implements Runnable {
                 OrderInfo item = new OrderInfo();
                 item.setCount(0);
                 // "date" and "ts" must contain a space. Otherwise split[1] throws
-                // ArrayIndexOutOfBoundsException, which this catch does not handle. For example,
+                // ArrayIndexOutOfBoundsException, and the catch below skips the item. For example,
                 // "2020-01-01 10:00" becomes "2020-01-01\n10:00" in one-column mode.
                 String[] split = jsonObject.getString("date").split(" ");
 
@@ -68,7 +68,7 @@ class TicketsResponseRunnable implements Runnable {
                 item.setOrderId(this.listener.fragment.isTwoColumnLayout() ? new StringBuilder().append(split[0]).append(" ").append(split[1]).toString() : new StringBuilder().append(split[0]).append("\n").append(split[1]).toString());
                 item.setTotalPrice(jsonObject.getString("refrence"));
                 this.listener.fragment.tickets.add(item);
-            } catch (JSONException e) {
+            } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
