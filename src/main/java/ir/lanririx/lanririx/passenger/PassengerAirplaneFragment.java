@@ -565,16 +565,16 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.DialogFragm
                 } else {
                     if ( getActivity() != null ) {
                         if ( editMode ) {
-                            ((ReserveAirplane)getActivity()).updatePassenger(updateMode, nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
+                            ((ReserveAirplane)getActivity()).updatePassenger(updateMode, nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), passportExpDateForSave(), passportPlaceSpinner.getSelectedItemPosition());
                             if ( !isStateSaved() )
                                 dismissAllowingStateLoss();
                         } else if ( suggestedMode ) {
                             titleView.setText(R.string.add_suggested_passenger);
-                            ((ReserveAirplane)getActivity()).addPassenger(nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
+                            ((ReserveAirplane)getActivity()).addPassenger(nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), passportExpDateForSave(), passportPlaceSpinner.getSelectedItemPosition());
                             if ( !isStateSaved() )
                                 dismissAllowingStateLoss();
                         } else {
-                            ((ReserveAirplane)getActivity()).addPassenger(nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), AppUtils.formatCalendar(calendar, "dd/MM/yyyy"), passportPlaceSpinner.getSelectedItemPosition());
+                            ((ReserveAirplane)getActivity()).addPassenger(nationalitySpinner.getSelectedItemPosition(), ageRange, firstNameInput.getText().toString(), lastNameInput.getText().toString(), latinFirstNameInput.getText().toString(), latinLastNameInput.getText().toString(), nationalCodeEdit.getText().toString(), gender, String.valueOf(birthdayMillis), passportNumberEdit.getText().toString(), passportExpDateForSave(), passportPlaceSpinner.getSelectedItemPosition());
                             if ( !isStateSaved() )
                                 dismissAllowingStateLoss();
                         }
@@ -780,7 +780,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.DialogFragm
                     }
                     String birthday = passengerObj.getString("birthday");
                     String tempPassportExpDate = passengerObj.getString("passportexpdate");
-
+                    passportExpDate = "";
                     if ( !tempPassportExpDate.contentEquals("") ) {
                         if ( !AppUtils.isValidDate(tempPassportExpDate, "yyyy/MM/dd")
                                 && !AppUtils.isValidDate(tempPassportExpDate, "dd/MM/yyyy") ) {
@@ -979,6 +979,14 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.DialogFragm
                 dpDialog.show();
             }
         };
+    }
+
+    private String passportExpDateForSave() {
+        String text = passportExpDateEdit.getText().toString();
+        if ( text.equals(AppUtils.formatCalendar(calendar, "yyyy/MM/dd")) ) {
+            return AppUtils.formatCalendar(calendar, "dd/MM/yyyy");
+        }
+        return text;
     }
 
     private boolean validateBirthDateForAge() {
