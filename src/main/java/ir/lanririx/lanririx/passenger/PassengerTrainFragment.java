@@ -41,12 +41,15 @@ import ir.lanririx.lanririx.model.Traveler;
 import ir.lanririx.lanririx.internet.AppController;
 import ir.lanririx.lanririx.session.TokenManager;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -297,6 +300,21 @@ public class PassengerTrainFragment extends DialogFragment {
         }
     }
 
+    private void setCalendarFromExpDate(String text) {
+        calendar = Calendar.getInstance();
+        if (text == null || text.trim().isEmpty()) return;
+        for (String pattern : new String[]{"yyyy/MM/dd", "dd/MM/yyyy"}) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setLenient(false);
+            try {
+                calendar.setTime(format.parse(text.trim()));
+                return;
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void bindViews(View rootView) {
         titleView = rootView.findViewById(R.id.tv_title);
         saveButton = rootView.findViewById(R.id.btn_save);
@@ -387,8 +405,8 @@ public class PassengerTrainFragment extends DialogFragment {
                     }
                     String birthdateString = passengerJSONObject.getString("birthday");
                     String passportExpirationDateString = passengerJSONObject.getString("passportexpdate");
-                    // An empty expiry keeps the previous entry's suggestedPassportExpDate, because
-                    // the field is shared across loop iterations.
+                    // The shared field is cleared for each entry, so an empty expiry stays empty.
+                    suggestedPassportExpDate = "";
                     if (!passportExpirationDateString.contentEquals("")) {
                         if (AppUtils.isValidDate(passportExpirationDateString, "yyyy/MM/dd") ||
                                 AppUtils.isValidDate(passportExpirationDateString, "dd/MM/yyyy")) {
@@ -397,8 +415,8 @@ public class PassengerTrainFragment extends DialogFragment {
                             // Otherwise the expiration date comes as a timestamp
                             try {
                                 // A numeric expiry is treated as a timestamp and reformatted as
-                                // yyyy/MM/dd. Anything else is logged and the previous value is
-                                // kept.
+                                // yyyy/MM/dd. Anything else is logged and the expiry is left
+                                // empty.
                                 suggestedPassportExpDate = AppUtils.formatTimestampWith(
                                         Long.parseLong(passportExpirationDateString), "yyyy/MM/dd");
                             } catch (NumberFormatException e) {
@@ -743,6 +761,7 @@ public class PassengerTrainFragment extends DialogFragment {
         nationalCodeInput.setText(passenger.getNationalCode());
         passportNumberInput.setText(passenger.getPassportNumber());
         passportExpDateInput.setText(passenger.getPassportExpDate());
+        setCalendarFromExpDate(passenger.getPassportExpDate());
         passportPlaceIssueSpinner.setSelection(passenger.getPassportPlaceIssueIndex());
     }
 
@@ -1095,6 +1114,7 @@ public class PassengerTrainFragment extends DialogFragment {
             }
             passportNumberInput.setText(passportNumber);
             passportExpDateInput.setText(passportExpDate);
+            setCalendarFromExpDate(passportExpDate);
             passportPlaceIssueSpinner.setSelection(passportPlaceIssue);
             nationalitySpinner.setSelection(nationality);
             nationalCodeInput.setText(nationalCode);
