@@ -39,13 +39,17 @@ public class UserCreditManager {
     }
 
     public void updateCredit(String Credit) {
-        if (pendingCredit != null) {
-            int oldCredit = Integer.parseInt(pendingCredit);
+        String storedCredit = creditPrefs.getString("restLink", null);
+        if (storedCredit != null) {
+            int oldCredit = Integer.parseInt(storedCredit);
             int newCredit = oldCredit + Integer.parseInt(Credit);
             creditEditor.putString("restLink", String.valueOf(newCredit));
             creditEditor.commit();
-        } else
+        } else {
             pendingCredit = Credit;
+            creditEditor.putString("restLink", Credit);
+            creditEditor.commit();
+        }
 
     }
 
