@@ -64,16 +64,15 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (holder instanceof SummaryViewHolder) {
             SummaryViewHolder myHolder = (SummaryViewHolder) holder;
-            // The position is captured at bind time. If rows are inserted or removed without a
-            // rebind, these clicks report the old index.
-            myHolder.editIcon.setOnClickListener(createClickListener(myHolder.getAdapterPosition()));
-            myHolder.removeIcon.setOnClickListener(createClickListener(myHolder.getAdapterPosition()));
-            myHolder.parentLayout.setOnClickListener(createClickListener(myHolder.getAdapterPosition()));
+            // The clicks read the row's position when they happen, as rows above may be removed.
+            myHolder.editIcon.setOnClickListener(createClickListener(myHolder));
+            myHolder.removeIcon.setOnClickListener(createClickListener(myHolder));
+            myHolder.parentLayout.setOnClickListener(createClickListener(myHolder));
             myHolder.nameText.setText(String.format("%s %s", traveler.getNationalId(), traveler.getEmail()));
         } else if (holder instanceof DetailViewHolder) {
             final DetailViewHolder myHolder = (DetailViewHolder) holder;
-            myHolder.editIcon.setOnClickListener(createClickListener(myHolder.getAdapterPosition()));
-            myHolder.removeIcon.setOnClickListener(createClickListener(myHolder.getAdapterPosition()));
+            myHolder.editIcon.setOnClickListener(createClickListener(myHolder));
+            myHolder.removeIcon.setOnClickListener(createClickListener(myHolder));
             // The detail holder always shows its child layout. There is no collapsed state kept
             // per row here.
             myHolder.childLayout.setVisibility(View.VISIBLE);
@@ -153,11 +152,12 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return passengers.size();
     }
 
-    private View.OnClickListener createClickListener(final int position) {
+    private View.OnClickListener createClickListener(final RecyclerView.ViewHolder holder) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(v, position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    listener.onItemClick(v, holder.getAdapterPosition());
             }
         };
     }
