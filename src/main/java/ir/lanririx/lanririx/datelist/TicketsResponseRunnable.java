@@ -50,12 +50,11 @@ class TicketsResponseRunnable implements Runnable {
                     listener.fragment.tickets.clear();
                     listener.fragment.ticketAdapter.notifyDataSetChanged();
                 }
-                if (response.has("displayType")) {
+                JSONObject displaySource = response.has("displayType") ? response
+                        : response.optJSONObject("Commen");
+                if (displaySource != null && displaySource.has("displayType")) {
                     try {
-                        // Checks for "displayType" at the top level but reads it from the "Commen"
-                        // object; if that object is absent a JSONException is thrown and only
-                        // logged.
-                        listener.fragment.displayType = response.getJSONObject("Commen").getBoolean("displayType");
+                        listener.fragment.displayType = displaySource.getBoolean("displayType");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
