@@ -59,11 +59,13 @@ class ErrorRunnable implements Runnable {
                            .date_list_no_ticket2);
                   }
                } else {
+                  listener.fragment.hideShimmer();
                   listener.fragment.errorText.setVisibility(View.VISIBLE);
                   listener.fragment.errorText.setText(R.string.date_list_timeout_error);
                }
             }
          } else {
+            listener.fragment.hideShimmer();
             listener.fragment.errorText.setVisibility(View.VISIBLE);
             listener.fragment.errorText.setText(R.string.internet_connectivity);
          }

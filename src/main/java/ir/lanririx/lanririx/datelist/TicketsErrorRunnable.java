@@ -58,11 +58,13 @@ class TicketsErrorRunnable implements Runnable {
                                 listener.fragment.errorText.setText(R.string.date_list_no_ticket2);
                             }
                         } else {
+                            listener.fragment.hideShimmer();
                             listener.fragment.errorText.setVisibility(View.VISIBLE);
                             listener.fragment.errorText.setText(R.string.date_list_timeout_error);
                         }
                     }
                 } else {
+                    listener.fragment.hideShimmer();
                     listener.fragment.errorText.setVisibility(View.VISIBLE);
                     listener.fragment.errorText.setText(R.string.internet_connectivity);
                 }
