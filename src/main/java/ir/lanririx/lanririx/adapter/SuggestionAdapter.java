@@ -58,7 +58,7 @@ public class SuggestionAdapter extends ArrayAdapter<String> implements Filterabl
 
             if (constraint != null) {
                 try {
-                    filteredItems.clear();
+                    filteredItems = new ArrayList<>();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -84,7 +84,7 @@ public class SuggestionAdapter extends ArrayAdapter<String> implements Filterabl
 		protected void publishResults(CharSequence constraint, FilterResults filterResults) {
             // Null or empty results keep the previous suggestions on screen.
             if (filterResults != null && filterResults.count > 0) {
-                // values is the shared filteredItems list, which the next filtering pass clears.
+                // values is the filteredItems list built by this filtering pass.
                 // It is cloned before the adapter is refilled.
                 ArrayList<String> filteredList = (ArrayList<String>) ((ArrayList) filterResults.values).clone();
 
