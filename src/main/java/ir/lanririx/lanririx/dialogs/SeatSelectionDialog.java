@@ -274,7 +274,8 @@ public class SeatSelectionDialog extends DialogFragment {
                     ApiRequests.selectSeats(getActivity(), selectedSeats, resId, createReservationCallback());
                     // The listener is notified as soon as the request is queued, before the server
                     // replies.
-                    mOnConfirmListener.onConfirm();
+                    if (mOnConfirmListener != null)
+                        mOnConfirmListener.onConfirm();
                 }
                 else{
                     Toast.makeText(getContext(), getActivity().getString(R.string.seat_not_selected), Toast.LENGTH_SHORT).show();

@@ -377,7 +377,8 @@ public class VoiceDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 // Reads the cities from the field rather than the captured arguments, so it
                 // reports whatever the latest result stored; resultListener must be set first.
-                resultListener.onConfirm(dateHasRecognized, VoiceDialogFragment.this.cities[0], VoiceDialogFragment.this.cities[1], dateType, startDate, mm, year);
+                if (resultListener != null)
+                    resultListener.onConfirm(dateHasRecognized, VoiceDialogFragment.this.cities[0], VoiceDialogFragment.this.cities[1], dateType, startDate, mm, year);
                 // Dismisses only while the fragment state allows it.
                 if (!isStateSaved())
                     dismissAllowingStateLoss();
