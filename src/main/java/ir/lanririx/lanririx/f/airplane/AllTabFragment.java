@@ -504,7 +504,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 if (holder != null) {
                     // The adapter position is checked against the offer list, which can be cleared
                     // and refilled while a click is still pending.
-                    if (holder.getAdapterPosition() < offers.size()) {
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                            && holder.getAdapterPosition() < offers.size()) {
                         AppUtils.logFirebaseEvent(getContext(), "normal_search", "click", "clicked");
                         openDaysList(offers.get(holder.getAdapterPosition()).getOrigin(), offers.get(holder.getAdapterPosition()).getDestination());
                     }

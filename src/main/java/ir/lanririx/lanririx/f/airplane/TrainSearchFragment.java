@@ -946,7 +946,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         return new TrainOfferAdapter.TrainClickListener() {
             @Override
             public void onItemClick(TrainOfferAdapter.TrainOfferHolder holder) {
-                if (holder != null && holder.getAdapterPosition() < offers.size()) {
+                if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                        && holder.getAdapterPosition() < offers.size()) {
 
                     AppUtils.logFirebaseEvent(getContext(), "normal_search", "click", "clicked");
 
