@@ -222,15 +222,16 @@ public class RentCarFragment extends Fragment {
                         return true;
 
                     increaseDays();
-                } else if (action == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     // Calls performClick so that accessibility clicks are still reported, because
                     // this listener consumes the touch.
-                    v.performClick();
+                    if (action == MotionEvent.ACTION_UP)
+                        v.performClick();
                     if (handler == null)
                         return true;
 
                     // Stops the repeat and clears the handler, so the next press starts again from
-                    // the 500 ms delay. ACTION_CANCEL is not handled here.
+                    // the 500 ms delay.
                     handler.removeCallbacks(repeater);
                     handler = null;
                 }
@@ -622,8 +623,9 @@ public class RentCarFragment extends Fragment {
                         return true;
 
                     decreaseDays();
-                } else if (action == MotionEvent.ACTION_UP) {
-                    v.performClick();
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    if (action == MotionEvent.ACTION_UP)
+                        v.performClick();
                     if (handler == null)
                         return true;
 
