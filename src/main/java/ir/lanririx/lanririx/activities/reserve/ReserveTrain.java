@@ -370,12 +370,15 @@ public class ReserveTrain extends AppCompatActivity {
                         unlockPassengers();
                         startCountdown(savedTimerMillis);
                     } else if (response.contains("nationalcode")) {
-                        canModifyPassengers = true;
+                        unlockPassengers();
+                        startCountdown(savedTimerMillis);
                         showMessageDialog("", "", MessageType.MESSAGE_DATA_ERROR_NATIONAL_CODE);
                     } else {
                         JSONObject data = response2.getJSONObject("data");
-                        if (!showFirstDataError(data, "passengers", R.string.step2_data_error)
-                                && !showFirstDataError(data, "reservations", R.string.step2_reservation_error)) {
+                        if (showFirstDataError(data, "passengers", R.string.step2_data_error)) {
+                            unlockPassengers();
+                            startCountdown(savedTimerMillis);
+                        } else if (!showFirstDataError(data, "reservations", R.string.step2_reservation_error)) {
                             showMessageDialog("reserve not found", "", MessageType.MESSAGE_DISPLAY_INFO);
                         }
                     }
