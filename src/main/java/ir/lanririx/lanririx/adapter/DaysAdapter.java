@@ -237,9 +237,14 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DayHolder> {
         }
         holder.dayText.setText(dayOfWeek);
         // The date is expected in the form a/month/day, where the month is counted from 1 and is
-        // turned into a 0-based index for the Persian month name. This line is not guarded, so a
-        // date with fewer parts, or a month that is not a number, throws here.
-        holder.dateText.setText(AppUtils.getPersianMonthName(activity, Integer.parseInt(dateParts[1]) - 1));
+        // turned into a 0-based index for the Persian month name. A date with fewer parts, or a
+        // month that is not a number, is logged and the month text is left unset.
+        try {
+            holder.dateText.setText(AppUtils.getPersianMonthName(activity, Integer.parseInt(dateParts[1]) - 1));
+        } catch (Exception exception) {
+            Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception);
+            exception.printStackTrace();
+        }
         try {
             holder.dateNumber.setText(dateParts[2]);
         } catch (Exception exception) {

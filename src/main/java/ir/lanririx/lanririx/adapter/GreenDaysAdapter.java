@@ -245,9 +245,14 @@ public class GreenDaysAdapter extends RecyclerView.Adapter<GreenDaysAdapter.Gree
 
         // Set parsed data to render in display
         holder.dayText.setText(dayName);
-        // Not wrapped in a try, so a missing or non-numeric month part throws out of the bind.
+        // A missing or non-numeric month part is logged and the month text is left unset.
         // Subtracting 1 yields a 0-based month index.
-        holder.dateText.setText(AppUtils.getPersianMonthName(activity, Integer.parseInt(dateSplit[1]) - 1));
+        try{
+            holder.dateText.setText(AppUtils.getPersianMonthName(activity, Integer.parseInt(dateSplit[1]) - 1));
+        }catch (Exception e){
+            Log.i("GDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
+            e.printStackTrace();
+        }
 
         try{
             dateNumStr = dateSplit[2];
