@@ -445,9 +445,10 @@ public class BasketDialog extends DialogFragment {
                     Log.i("SimpleDialog", "basketActive Response -----> " + response);
                     try {
                         UserCreditManager userCreditManager = new UserCreditManager(getActivity());
-                        // The credit is set to the constant "30" whatever the response says; a
+                        // The constant "30" is added only when the server answers "done"; a
                         // failure here is logged and the result dialog is still shown.
-                        userCreditManager.updateCredit("30");
+                        if ("done".equals(response))
+                            userCreditManager.updateCredit("30");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
