@@ -99,159 +99,159 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private class SimpleDateHolder extends RecyclerView.ViewHolder {
-        TextView t, u, z, y, v, x, w, A;
-        ImageView D;
-        ConstraintLayout B, C;
+        TextView timeText, availableText, airlineText, refreshButton, finalPriceText, typeText, flightNumberText, signText;
+        ImageView logoImage;
+        ConstraintLayout parentLayout, childLayout;
         SimpleDateHolder(View view) {
             super(view);
-            t = view.findViewById(R.id.date_list_item_text_time);
-            u = view.findViewById(R.id.date_list_item_text_available);
-            D = view.findViewById(R.id.date_list_item_img_aailine_logo);
-            z = view.findViewById(R.id.date_list_item_text_airline);
-            y = view.findViewById(R.id.date_list_item_btn_refresh);
-            v = view.findViewById(R.id.date_list_item_text_final_price);
-            x = view.findViewById(R.id.date_list_item_text_type);
-            w = view.findViewById(R.id.tv_flight_number);
+            timeText = view.findViewById(R.id.date_list_item_text_time);
+            availableText = view.findViewById(R.id.date_list_item_text_available);
+            logoImage = view.findViewById(R.id.date_list_item_img_aailine_logo);
+            airlineText = view.findViewById(R.id.date_list_item_text_airline);
+            refreshButton = view.findViewById(R.id.date_list_item_btn_refresh);
+            finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
+            typeText = view.findViewById(R.id.date_list_item_text_type);
+            flightNumberText = view.findViewById(R.id.tv_flight_number);
             Button open = view.findViewById(R.id.date_list_item_btn_open_url);
-            B = view.findViewById(R.id.date_list_item_parent_layout);
-            A = view.findViewById(R.id.tv_sign);
-            C = view.findViewById(R.id.date_list_item_child_layout);
+            parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
+            signText = view.findViewById(R.id.tv_sign);
+            childLayout = view.findViewById(R.id.date_list_item_child_layout);
             // This holder starts with the refresh view and the child layout hidden. Visibility set
             // here persists across rebinds of the same holder.
-            y.setVisibility(View.GONE);
-            C.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.GONE);
+            childLayout.setVisibility(View.GONE);
         }
     }
 
     private class CompactDateHolder extends RecyclerView.ViewHolder {
-        TextView t, u, A, z, x, v, w, y;
-        ConstraintLayout C, D;
-        ImageView B;
+        TextView timeText, availableText, airlineText, signText, refreshButton, finalPriceText, flightNumberText, typeText;
+        ConstraintLayout parentLayout, childLayout;
+        ImageView logoImage;
         CompactDateHolder(View view) {
             super(view);
-            t = view.findViewById(R.id.date_list_item_text_time);
-            u = view.findViewById(R.id.date_list_item_text_available);
-            B = view.findViewById(R.id.date_list_item_img_aailine_logo);
-            A = view.findViewById(R.id.date_list_item_text_airline);
-            x = view.findViewById(R.id.date_list_item_btn_refresh);
-            v = view.findViewById(R.id.date_list_item_text_final_price);
-            w = view.findViewById(R.id.tv_flight_number);
-            y = view.findViewById(R.id.date_list_item_text_type);
+            timeText = view.findViewById(R.id.date_list_item_text_time);
+            availableText = view.findViewById(R.id.date_list_item_text_available);
+            logoImage = view.findViewById(R.id.date_list_item_img_aailine_logo);
+            airlineText = view.findViewById(R.id.date_list_item_text_airline);
+            refreshButton = view.findViewById(R.id.date_list_item_btn_refresh);
+            finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
+            flightNumberText = view.findViewById(R.id.tv_flight_number);
+            typeText = view.findViewById(R.id.date_list_item_text_type);
             Button open = view.findViewById(R.id.date_list_item_btn_open_url);
-            C = view.findViewById(R.id.date_list_item_parent_layout);
-            z = view.findViewById(R.id.tv_sign);
-            D = view.findViewById(R.id.date_list_item_child_layout);
+            parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
+            signText = view.findViewById(R.id.tv_sign);
+            childLayout = view.findViewById(R.id.date_list_item_child_layout);
             // The child layout starts hidden for this holder.
-            D.setVisibility(View.GONE);
+            childLayout.setVisibility(View.GONE);
         }
     }
 
     private class FullDateHolder extends RecyclerView.ViewHolder {
-        TextView t, u, D, A, v, w, x, y, z, B, C, E, F, G;
-        ConstraintLayout H;
-        Button K;
-        ImageView I, J;
+        TextView timeText, availableText, airlineText, refreshButton, finalPriceText, flightNumberText, airplaneNameText, titleAirplaneNameText, typeText, typeAndClassText, titleTypeAndClassText, originText, destinationText, signText;
+        ConstraintLayout parentLayout;
+        Button openUrlButton;
+        ImageView logoImage, shareButton;
         FullDateHolder(View view) {
             super(view);
-            E = view.findViewById(R.id.tv_origin);
-            F = view.findViewById(R.id.tv_destination);
-            t = view.findViewById(R.id.date_list_item_text_time);
-            u = view.findViewById(R.id.date_list_item_text_available);
-            I = view.findViewById(R.id.date_list_item_img_aailine_logo);
-            D = view.findViewById(R.id.date_list_item_text_airline);
-            A = view.findViewById(R.id.date_list_item_btn_refresh);
-            v = view.findViewById(R.id.date_list_item_text_final_price);
-            w = view.findViewById(R.id.tv_flight_number);
-            x = view.findViewById(R.id.tv_airplane_name);
-            y = view.findViewById(R.id.tv_title_airplane_name);
-            z = view.findViewById(R.id.date_list_item_text_type);
-            B = view.findViewById(R.id.tv_type_and_class);
-            C = view.findViewById(R.id.tv_title_type_and_class);
-            K = view.findViewById(R.id.date_list_item_btn_open_url);
-            J = view.findViewById(R.id.share);
-            H = view.findViewById(R.id.date_list_item_parent_layout);
-            G = view.findViewById(R.id.tv_sign);
+            originText = view.findViewById(R.id.tv_origin);
+            destinationText = view.findViewById(R.id.tv_destination);
+            timeText = view.findViewById(R.id.date_list_item_text_time);
+            availableText = view.findViewById(R.id.date_list_item_text_available);
+            logoImage = view.findViewById(R.id.date_list_item_img_aailine_logo);
+            airlineText = view.findViewById(R.id.date_list_item_text_airline);
+            refreshButton = view.findViewById(R.id.date_list_item_btn_refresh);
+            finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
+            flightNumberText = view.findViewById(R.id.tv_flight_number);
+            airplaneNameText = view.findViewById(R.id.tv_airplane_name);
+            titleAirplaneNameText = view.findViewById(R.id.tv_title_airplane_name);
+            typeText = view.findViewById(R.id.date_list_item_text_type);
+            typeAndClassText = view.findViewById(R.id.tv_type_and_class);
+            titleTypeAndClassText = view.findViewById(R.id.tv_title_type_and_class);
+            openUrlButton = view.findViewById(R.id.date_list_item_btn_open_url);
+            shareButton = view.findViewById(R.id.share);
+            parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
+            signText = view.findViewById(R.id.tv_sign);
             // The refresh view starts hidden for this holder. DetailedDateHolder uses the same ids
             // but leaves it visible for the price button.
-            A.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.GONE);
         }
     }
 
     private class DetailedDateHolder extends RecyclerView.ViewHolder {
-        TextView t, u, D, A, v, w, x, y, z, B, C, E, F, G;
-        ConstraintLayout H;
-        Button K;
-        ImageView I, J;
+        TextView timeText, availableText, airlineText, refreshButton, finalPriceText, flightNumberText, airplaneNameText, titleAirplaneNameText, typeText, typeAndClassText, titleTypeAndClassText, originText, destinationText, signText;
+        ConstraintLayout parentLayout;
+        Button openUrlButton;
+        ImageView logoImage, shareButton;
         DetailedDateHolder(View view) {
             super(view);
-            E = view.findViewById(R.id.tv_origin);
-            F = view.findViewById(R.id.tv_destination);
-            t = view.findViewById(R.id.date_list_item_text_time);
-            u = view.findViewById(R.id.date_list_item_text_available);
-            I = view.findViewById(R.id.date_list_item_img_aailine_logo);
-            D = view.findViewById(R.id.date_list_item_text_airline);
-            A = view.findViewById(R.id.date_list_item_btn_refresh);
-            v = view.findViewById(R.id.date_list_item_text_final_price);
-            w = view.findViewById(R.id.tv_flight_number);
-            x = view.findViewById(R.id.tv_airplane_name);
-            y = view.findViewById(R.id.tv_title_airplane_name);
-            z = view.findViewById(R.id.date_list_item_text_type);
-            B = view.findViewById(R.id.tv_type_and_class);
-            C = view.findViewById(R.id.tv_title_type_and_class);
-            K = view.findViewById(R.id.date_list_item_btn_open_url);
-            J = view.findViewById(R.id.share);
-            H = view.findViewById(R.id.date_list_item_parent_layout);
-            G = view.findViewById(R.id.tv_sign);
+            originText = view.findViewById(R.id.tv_origin);
+            destinationText = view.findViewById(R.id.tv_destination);
+            timeText = view.findViewById(R.id.date_list_item_text_time);
+            availableText = view.findViewById(R.id.date_list_item_text_available);
+            logoImage = view.findViewById(R.id.date_list_item_img_aailine_logo);
+            airlineText = view.findViewById(R.id.date_list_item_text_airline);
+            refreshButton = view.findViewById(R.id.date_list_item_btn_refresh);
+            finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
+            flightNumberText = view.findViewById(R.id.tv_flight_number);
+            airplaneNameText = view.findViewById(R.id.tv_airplane_name);
+            titleAirplaneNameText = view.findViewById(R.id.tv_title_airplane_name);
+            typeText = view.findViewById(R.id.date_list_item_text_type);
+            typeAndClassText = view.findViewById(R.id.tv_type_and_class);
+            titleTypeAndClassText = view.findViewById(R.id.tv_title_type_and_class);
+            openUrlButton = view.findViewById(R.id.date_list_item_btn_open_url);
+            shareButton = view.findViewById(R.id.share);
+            parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
+            signText = view.findViewById(R.id.tv_sign);
         }
     }
 
     private class AirplaneDateHolder extends RecyclerView.ViewHolder{
-        TextView t, u, w, y, x, v;
-        ConstraintLayout A, B;
-        ImageView z;
+        TextView timeText, availableText, flightNumberText, airlineText, typeText, finalPriceText;
+        ConstraintLayout parentLayout, childLayout;
+        ImageView logoImage;
         AirplaneDateHolder(View view) {
             super(view);
-            t = view.findViewById(R.id.date_list_item_text_time);
-            u = view.findViewById(R.id.date_list_item_text_available);
-            z = view.findViewById(R.id.date_list_item_img_aailine_logo);
-            v = view.findViewById(R.id.date_list_item_text_final_price);
+            timeText = view.findViewById(R.id.date_list_item_text_time);
+            availableText = view.findViewById(R.id.date_list_item_text_available);
+            logoImage = view.findViewById(R.id.date_list_item_img_aailine_logo);
+            finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
             TextView price_unit = view.findViewById(R.id.date_list_item_text_final_price_unit);
-            w = view.findViewById(R.id.tv_flight_number);
+            flightNumberText = view.findViewById(R.id.tv_flight_number);
             TextView tv_plane = view.findViewById(R.id.tv_title_airplane_name);
-            y = view.findViewById(R.id.date_list_item_text_airline);
-            x = view.findViewById(R.id.date_list_item_text_type);
-            A = view.findViewById(R.id.date_list_item_parent_layout);
-            B = view.findViewById(R.id.date_list_item_child_layout);
+            airlineText = view.findViewById(R.id.date_list_item_text_airline);
+            typeText = view.findViewById(R.id.date_list_item_text_type);
+            parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
+            childLayout = view.findViewById(R.id.date_list_item_child_layout);
             // The child layout starts hidden. The expanded airplane row uses its own holder.
-            B.setVisibility(View.GONE);
+            childLayout.setVisibility(View.GONE);
         }
     }
 
     private class AirplaneFullHolder extends RecyclerView.ViewHolder{
-        TextView t, u, x, z, y, C, D, E, v, w;
-        TextView A, B;
-        Button H;
-        ImageView F, G;
-        ConstraintLayout I;
+        TextView timeText, availableText, airplaneNameText, typeText, titleAirplaneNameText, airlineText, originText, destinationText, finalPriceText, flightNumberText;
+        TextView typeAndClassText, titleTypeAndClassText;
+        Button openUrlButton;
+        ImageView logoImage, shareButton;
+        ConstraintLayout parentLayout;
         AirplaneFullHolder(View view) {
             super(view);
-            D = view.findViewById(R.id.tv_origin);
-            E = view.findViewById(R.id.tv_destination);
-            t = view.findViewById(R.id.date_list_item_text_time);
-            u = view.findViewById(R.id.date_list_item_text_available);
-            F = view.findViewById(R.id.date_list_item_img_aailine_logo);
-            C = view.findViewById(R.id.date_list_item_text_airline);
-            v = view.findViewById(R.id.date_list_item_text_final_price);
+            originText = view.findViewById(R.id.tv_origin);
+            destinationText = view.findViewById(R.id.tv_destination);
+            timeText = view.findViewById(R.id.date_list_item_text_time);
+            availableText = view.findViewById(R.id.date_list_item_text_available);
+            logoImage = view.findViewById(R.id.date_list_item_img_aailine_logo);
+            airlineText = view.findViewById(R.id.date_list_item_text_airline);
+            finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
             TextView price_unit = view.findViewById(R.id.date_list_item_text_final_price_unit);
-            w = view.findViewById(R.id.tv_flight_number);
-            x = view.findViewById(R.id.tv_airplane_name);
-            y = view.findViewById(R.id.tv_title_airplane_name);
-            z = view.findViewById(R.id.date_list_item_text_type);
-            A = view.findViewById(R.id.tv_type_and_class);
-            B = view.findViewById(R.id.tv_title_type_and_class);
-            H = view.findViewById(R.id.date_list_item_btn_open_url);
-            G = view.findViewById(R.id.share);
-            I = view.findViewById(R.id.date_list_item_parent_layout);
+            flightNumberText = view.findViewById(R.id.tv_flight_number);
+            airplaneNameText = view.findViewById(R.id.tv_airplane_name);
+            titleAirplaneNameText = view.findViewById(R.id.tv_title_airplane_name);
+            typeText = view.findViewById(R.id.date_list_item_text_type);
+            typeAndClassText = view.findViewById(R.id.tv_type_and_class);
+            titleTypeAndClassText = view.findViewById(R.id.tv_title_type_and_class);
+            openUrlButton = view.findViewById(R.id.date_list_item_btn_open_url);
+            shareButton = view.findViewById(R.id.share);
+            parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
         }
     }
 
@@ -292,7 +292,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (position < items.size()) {
                         // The price request runs asynchronously; the response handler updates this
                         // item wherever it sits in the list by then.
-                        fetchRealPrice(items.get(position), holder.x);
+                        fetchRealPrice(items.get(position), holder.refreshButton);
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -357,7 +357,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
                     int position = holder.getAdapterPosition();
                     if (position < items.size()) {
-                        fetchRealPrice(items.get(position), holder.A);
+                        fetchRealPrice(items.get(position), holder.refreshButton);
                     }
                 } catch (IndexOutOfBoundsException e) {
                     Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -798,58 +798,58 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final PassengerInfo item = items.get(holder_9.getAdapterPosition());
                 if (item != null) {
                     // Onclick Listener
-                    holder_9.I.setOnClickListener(createGuarantyCloseListener(holder_9));
+                    holder_9.parentLayout.setOnClickListener(createGuarantyCloseListener(holder_9));
                     final String _final_price = AppUtils.formatThousandsString(item.getPassportNumber());
                     // This is set to "1" after a successful price fetch. A non-numeric value
                     // throws NumberFormatException, which is not caught in this branch.
                     boolean _response = Integer.valueOf(item.getPhone()) == 1;
                     if (_response) {
-                        holder_9.v.setTextColor(context.getResources().getColor(R.color.black_text));
+                        holder_9.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
                     } else {
-                        holder_9.v.setTextColor(context.getResources().getColor(R.color.gray_text));
+                        holder_9.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
                     }
-                    holder_9.D.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
-                    holder_9.E.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
-                    holder_9.t.setText(item.getFirstName());
-                    holder_9.w.setText(item.getLastName());
-                    holder_9.C.setText(item.getFrequentFlyerNumber());
-                    holder_9.v.setText(_final_price);
+                    holder_9.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                    holder_9.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
+                    holder_9.timeText.setText(item.getFirstName());
+                    holder_9.flightNumberText.setText(item.getLastName());
+                    holder_9.airlineText.setText(item.getFrequentFlyerNumber());
+                    holder_9.finalPriceText.setText(_final_price);
                     //ticketLabel
                     String ticketLabel = getTicketLabel(holder_9.getAdapterPosition());
-                    holder_9.A.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
+                    holder_9.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
                     if (ticketLabel.isEmpty()) {
-                        holder_9.B.setText(R.string.flight_class);
+                        holder_9.titleTypeAndClassText.setText(R.string.flight_class);
                     } else {
-                        holder_9.B.setText(R.string.ticket_type_and_class);
+                        holder_9.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
                     }
 
                     // Check availability either show number or available message
                     if (item.getPassportExpiry().equals("500"))
-                        holder_9.u.setText(R.string.is_available);
+                        holder_9.availableText.setText(R.string.is_available);
                     else
-                        holder_9.u.setText(item.getPassportExpiry());
+                        holder_9.availableText.setText(item.getPassportExpiry());
 
                     // Birth Date
                     String birthDate = item.getBirthDate();
                     // The literal string "null" is treated the same as a missing birth date. In
                     // that case both the value and its title are hidden.
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
-                        holder_9.x.setText(birthDate);
-                        holder_9.x.setVisibility(View.VISIBLE);
-                        holder_9.y.setVisibility(View.VISIBLE);
+                        holder_9.airplaneNameText.setText(birthDate);
+                        holder_9.airplaneNameText.setVisibility(View.VISIBLE);
+                        holder_9.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     } else {
-                        holder_9.x.setVisibility(View.GONE);
-                        holder_9.y.setVisibility(View.GONE);
+                        holder_9.airplaneNameText.setVisibility(View.GONE);
+                        holder_9.titleAirplaneNameText.setVisibility(View.GONE);
                     }
                     // Dietary Needs
                     if (item.getDietaryNeeds().length() < 2) {
-                        holder_9.z.setVisibility(View.GONE);
+                        holder_9.typeText.setVisibility(View.GONE);
                     } else {
-                        holder_9.z.setVisibility(View.VISIBLE);
-                        holder_9.z.setText(item.getDietaryNeeds());
+                        holder_9.typeText.setVisibility(View.VISIBLE);
+                        holder_9.typeText.setText(item.getDietaryNeeds());
                     }
                     // Share ticket
-                    holder_9.G.setOnClickListener(new View.OnClickListener() {
+                    holder_9.shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String departure = item.getSpecialRequest();
@@ -873,10 +873,10 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
 
-                    holder_9.H.setOnClickListener(new View.OnClickListener() {
+                    holder_9.openUrlButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            holder_9.H.setEnabled(true);
+                            holder_9.openUrlButton.setEnabled(true);
                             Intent t = new Intent(context, ReserveAirplane.class);
                             t.putExtra("fromcity", item.getSpecialRequest());
                             t.putExtra("tocity", item.getTicketNumber());
@@ -905,26 +905,26 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_9.F);
+                    requestCreator.into(holder_9.logoImage);
                 }
             } else if (holder instanceof AirplaneDateHolder) {
                 final AirplaneDateHolder holder_3 = (AirplaneDateHolder) holder;
                 final PassengerInfo item = items.get(holder_3.getAdapterPosition());
                 if (item != null) {
                     // Onclick Listener
-                    holder_3.A.setOnClickListener(createGuarantyOpenListener(holder_3));
+                    holder_3.parentLayout.setOnClickListener(createGuarantyOpenListener(holder_3));
                     String final_price = "";
                     try {
                         final_price = AppUtils.formatThousandsString(item.getPassportNumber());
                         boolean response = Integer.valueOf(item.getPhone()) == 1;
                         if (response) {
-                            holder_3.v.setTextColor(context.getResources().getColor(R.color.black_text));
+                            holder_3.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
                         } else {
-                            holder_3.v.setTextColor(context.getResources().getColor(R.color.gray_text));
+                            holder_3.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
                         }
-                        holder_3.t.setText(item.getFirstName());
-                        holder_3.w.setText(item.getLastName());
-                        holder_3.y.setText(item.getFrequentFlyerNumber());
+                        holder_3.timeText.setText(item.getFirstName());
+                        holder_3.flightNumberText.setText(item.getLastName());
+                        holder_3.airlineText.setText(item.getFrequentFlyerNumber());
                     } catch (IndexOutOfBoundsException e) {
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         Log.i("D_I_G_Adapter","2:: IndexOutOfBoundsException -----> " + e);
@@ -936,29 +936,29 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Dietary Needs
                     try {
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_3.x.setVisibility(View.GONE);
+                            holder_3.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_3.x.setVisibility(View.VISIBLE);
-                            holder_3.x.setText(item.getDietaryNeeds());
+                            holder_3.typeText.setVisibility(View.VISIBLE);
+                            holder_3.typeText.setText(item.getDietaryNeeds());
 
                         }
                     } catch (Exception e) {
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
                     }
-                    holder_3.v.setText(final_price);
+                    holder_3.finalPriceText.setText(final_price);
                     // Check availability either show number or available message
                     if (item.getPassportExpiry().equals("500"))
-                        holder_3.u.setText(R.string.is_available);
+                        holder_3.availableText.setText(R.string.is_available);
                     else
-                        holder_3.u.setText(item.getPassportExpiry());
+                        holder_3.availableText.setText(item.getPassportExpiry());
 
                     // Airplane Logo
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url)+ item.getDocumentType().toLowerCase() + ".png";
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_3.z);
+                    requestCreator.into(holder_3.logoImage);
                 }
             } else if (holder instanceof DetailedDateHolder) {
                 final DetailedDateHolder holder_8 = (DetailedDateHolder) holder;
@@ -967,35 +967,35 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // is reached. It also lets NO_POSITION through only if the get succeeds.
                 if (holder_8.getAdapterPosition() < items.size()) {
                     // Onclick Listener
-                    holder_8.H.setOnClickListener(createRefreshCloseListener(holder_8));
-                    holder_8.A.setOnClickListener(createDetailPriceListener(holder_8));
+                    holder_8.parentLayout.setOnClickListener(createRefreshCloseListener(holder_8));
+                    holder_8.refreshButton.setOnClickListener(createDetailPriceListener(holder_8));
                     String final_price_2 = AppUtils.formatThousandsString(item.getNationality());
                     String final_price_1 = AppUtils.formatThousandsString(item.getPassportNumber());
-                    holder_8.E.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
-                    holder_8.F.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
-                    holder_8.t.setText(item.getFirstName());
-                    holder_8.w.setText(item.getLastName());
-                    holder_8.D.setText(item.getFrequentFlyerNumber());
-                    holder_8.v.setText(final_price_1);
+                    holder_8.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                    holder_8.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
+                    holder_8.timeText.setText(item.getFirstName());
+                    holder_8.flightNumberText.setText(item.getLastName());
+                    holder_8.airlineText.setText(item.getFrequentFlyerNumber());
+                    holder_8.finalPriceText.setText(final_price_1);
                     // Prices in this detailed, not yet refreshed state are always drawn gray. The
                     // refreshed states are drawn black.
-                    holder_8.v.setTextColor(context.getResources().getColor(R.color.gray_text));
+                    holder_8.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
                     //ticketLabel
                     String ticketLabel = getTicketLabel(holder_8.getAdapterPosition());
-                    holder_8.B.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
+                    holder_8.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
                     if (ticketLabel.isEmpty()) {
-                        holder_8.C.setText(R.string.flight_class);
+                        holder_8.titleTypeAndClassText.setText(R.string.flight_class);
                     } else {
-                        holder_8.C.setText(R.string.ticket_type_and_class);
+                        holder_8.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
                     }
-                    holder_8.G.setVisibility(View.VISIBLE);
-                    holder_8.G.setBackgroundResource(R.drawable.rounded_corners_top_right_blue);
+                    holder_8.signText.setVisibility(View.VISIBLE);
+                    holder_8.signText.setBackgroundResource(R.drawable.rounded_corners_top_right_blue);
                     try {
                         // Check availability either show number or available message
                         if (item.getPassportExpiry().equals("500"))
-                            holder_8.u.setText(R.string.is_available);
+                            holder_8.availableText.setText(R.string.is_available);
                         else
-                            holder_8.u.setText(item.getPassportExpiry());
+                            holder_8.availableText.setText(item.getPassportExpiry());
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
@@ -1004,22 +1004,22 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Birth Date
                     String birthDate = item.getBirthDate();
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
-                        holder_8.x.setText(birthDate);
-                        holder_8.x.setVisibility(View.VISIBLE);
-                        holder_8.y.setVisibility(View.VISIBLE);
+                        holder_8.airplaneNameText.setText(birthDate);
+                        holder_8.airplaneNameText.setVisibility(View.VISIBLE);
+                        holder_8.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     } else {
-                        holder_8.x.setVisibility(View.GONE);
-                        holder_8.y.setVisibility(View.GONE);
+                        holder_8.airplaneNameText.setVisibility(View.GONE);
+                        holder_8.titleAirplaneNameText.setVisibility(View.GONE);
                     }
-                    holder_8.K.setText(R.string.all_sellers);
+                    holder_8.openUrlButton.setText(R.string.all_sellers);
 
                     try {
                         // Dietary Needs
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_8.z.setVisibility(View.GONE);
+                            holder_8.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_8.z.setVisibility(View.VISIBLE);
-                            holder_8.z.setText(item.getDietaryNeeds());
+                            holder_8.typeText.setVisibility(View.VISIBLE);
+                            holder_8.typeText.setText(item.getDietaryNeeds());
                         }
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -1028,7 +1028,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                     // Share ticket
-                    holder_8.J.setOnClickListener(new View.OnClickListener() {
+                    holder_8.shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String departure = item.getSpecialRequest();
@@ -1050,7 +1050,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
 
-                    holder_8.K.setOnClickListener(new View.OnClickListener() {
+                    holder_8.openUrlButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             showAllDates();
@@ -1062,31 +1062,31 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_8.I);
+                    requestCreator.into(holder_8.logoImage);
                 }
             } else if (holder instanceof CompactDateHolder) {
                 final CompactDateHolder holder_7 = (CompactDateHolder) holder;
                 final PassengerInfo item = items.get(holder_7.getAdapterPosition());
                 if (holder_7.getAdapterPosition() < items.size()) {
                     // Onclick Listener
-                    holder_7.C.setOnClickListener(createRefreshOpenListener(holder_7));
-                    holder_7.x.setOnClickListener(createPriceListener(holder_7));
+                    holder_7.parentLayout.setOnClickListener(createRefreshOpenListener(holder_7));
+                    holder_7.refreshButton.setOnClickListener(createPriceListener(holder_7));
                     String final_price_3 = AppUtils.formatThousandsString(item.getNationality());
                     String final_price_2 = AppUtils.formatThousandsString(item.getPassportNumber());
-                    holder_7.z.setVisibility(View.VISIBLE);
-                    holder_7.z.setBackgroundResource(R.drawable.rounded_corners_right_blue);
-                    holder_7.t.setText(item.getFirstName());
-                    holder_7.w.setText(item.getLastName());
-                    holder_7.A.setText(item.getFrequentFlyerNumber());
-                    holder_7.v.setText(final_price_2);
-                    holder_7.v.setTextColor(context.getResources().getColor(R.color.gray_text));
+                    holder_7.signText.setVisibility(View.VISIBLE);
+                    holder_7.signText.setBackgroundResource(R.drawable.rounded_corners_right_blue);
+                    holder_7.timeText.setText(item.getFirstName());
+                    holder_7.flightNumberText.setText(item.getLastName());
+                    holder_7.airlineText.setText(item.getFrequentFlyerNumber());
+                    holder_7.finalPriceText.setText(final_price_2);
+                    holder_7.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
 
                     try {
                         // Check availability either show number or available message
                         if (item.getPassportExpiry().equals("500"))
-                            holder_7.u.setText(R.string.is_available);
+                            holder_7.availableText.setText(R.string.is_available);
                         else
-                            holder_7.u.setText(item.getPassportExpiry());
+                            holder_7.availableText.setText(item.getPassportExpiry());
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
@@ -1094,10 +1094,10 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         // Dietary Needs
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_7.y.setVisibility(View.GONE);
+                            holder_7.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_7.y.setVisibility(View.VISIBLE);
-                            holder_7.y.setText(item.getDietaryNeeds());
+                            holder_7.typeText.setVisibility(View.VISIBLE);
+                            holder_7.typeText.setText(item.getDietaryNeeds());
                         }
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -1108,7 +1108,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_7.B);
+                    requestCreator.into(holder_7.logoImage);
                 }
             }  else if (holder instanceof FullDateHolder) {
                 final FullDateHolder holder_6 = (FullDateHolder) holder;
@@ -1116,36 +1116,36 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (holder_6.getAdapterPosition() < items.size()) {
 
                     // Onclick Listener
-                    holder_6.H.setOnClickListener(createCloseListener(holder_6));
+                    holder_6.parentLayout.setOnClickListener(createCloseListener(holder_6));
                     String final_price_2 = AppUtils.formatThousandsString(item.getNationality());
                     String final_price_1 = AppUtils.formatThousandsString(item.getPassportNumber());
-                    holder_6.G.setVisibility(View.VISIBLE);
-                    holder_6.G.setBackgroundResource(R.drawable.rounded_corners_top_right_blue);
-                    holder_6.E.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
-                    holder_6.F.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
-                    holder_6.t.setText(item.getFirstName());
+                    holder_6.signText.setVisibility(View.VISIBLE);
+                    holder_6.signText.setBackgroundResource(R.drawable.rounded_corners_top_right_blue);
+                    holder_6.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                    holder_6.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
+                    holder_6.timeText.setText(item.getFirstName());
                     // This text is overwritten just below with the "500" check. It only remains if
                     // that check throws.
-                    holder_6.u.setText(item.getPassportExpiry());
-                    holder_6.w.setText(item.getLastName());
-                    holder_6.D.setText(item.getFrequentFlyerNumber());
-                    holder_6.v.setText(final_price_1);
+                    holder_6.availableText.setText(item.getPassportExpiry());
+                    holder_6.flightNumberText.setText(item.getLastName());
+                    holder_6.airlineText.setText(item.getFrequentFlyerNumber());
+                    holder_6.finalPriceText.setText(final_price_1);
                     // The closed row after a refresh always shows its price in black.
-                    holder_6.v.setTextColor(context.getResources().getColor(R.color.black_text));
+                    holder_6.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
                     //ticketLabel
                     String ticketLabel = getTicketLabel(holder_6.getAdapterPosition());
-                    holder_6.B.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
+                    holder_6.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
                     if (ticketLabel.isEmpty()) {
-                        holder_6.C.setText(R.string.flight_class);
+                        holder_6.titleTypeAndClassText.setText(R.string.flight_class);
                     } else {
-                        holder_6.C.setText(R.string.ticket_type_and_class);
+                        holder_6.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
                     }
                     try {
                         // Check availability either show number or available message
                         if (item.getPassportExpiry().equals("500"))
-                            holder_6.u.setText(R.string.is_available);
+                            holder_6.availableText.setText(R.string.is_available);
                         else
-                            holder_6.u.setText(item.getPassportExpiry());
+                            holder_6.availableText.setText(item.getPassportExpiry());
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
@@ -1154,22 +1154,22 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Birth Date
                     String birthDate = item.getBirthDate();
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
-                        holder_6.x.setText(birthDate);
-                        holder_6.x.setVisibility(View.VISIBLE);
-                        holder_6.y.setVisibility(View.VISIBLE);
+                        holder_6.airplaneNameText.setText(birthDate);
+                        holder_6.airplaneNameText.setVisibility(View.VISIBLE);
+                        holder_6.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     } else {
-                        holder_6.x.setVisibility(View.GONE);
-                        holder_6.y.setVisibility(View.GONE);
+                        holder_6.airplaneNameText.setVisibility(View.GONE);
+                        holder_6.titleAirplaneNameText.setVisibility(View.GONE);
                     }
-                    holder_6.K.setText(R.string.all_sellers);
+                    holder_6.openUrlButton.setText(R.string.all_sellers);
 
                     try {
                         // Dietary Needs
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_6.z.setVisibility(View.GONE);
+                            holder_6.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_6.z.setVisibility(View.VISIBLE);
-                            holder_6.z.setText(item.getDietaryNeeds());
+                            holder_6.typeText.setVisibility(View.VISIBLE);
+                            holder_6.typeText.setText(item.getDietaryNeeds());
                         }
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -1177,7 +1177,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     // Share ticket
-                    holder_6.J.setOnClickListener(new View.OnClickListener() {
+                    holder_6.shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String departure = item.getSpecialRequest();
@@ -1199,7 +1199,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
 
-                    holder_6.K.setOnClickListener(new View.OnClickListener() {
+                    holder_6.openUrlButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             showAllDates();
@@ -1211,7 +1211,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_6.I);
+                    requestCreator.into(holder_6.logoImage);
                 }
             } else if (holder instanceof SimpleDateHolder) {
                 final SimpleDateHolder holder_5 = (SimpleDateHolder) holder;
@@ -1219,22 +1219,22 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (holder_5.getAdapterPosition() < items.size()) {
 
                     // Onclick Listener
-                    holder_5.B.setOnClickListener(createFreeOpenListener(holder_5));
+                    holder_5.parentLayout.setOnClickListener(createFreeOpenListener(holder_5));
                     String final_price_2 = AppUtils.formatThousandsString(item.getNationality());
                     String final_price_1 = AppUtils.formatThousandsString(item.getPassportNumber());
-                    holder_5.A.setVisibility(View.VISIBLE);
-                    holder_5.A.setBackgroundResource(R.drawable.rounded_corners_right_blue);
-                    holder_5.t.setText(item.getFirstName());
-                    holder_5.w.setText(item.getLastName());
-                    holder_5.z.setText(item.getFrequentFlyerNumber());
-                    holder_5.v.setText(final_price_1);
-                    holder_5.v.setTextColor(context.getResources().getColor(R.color.black_text));
+                    holder_5.signText.setVisibility(View.VISIBLE);
+                    holder_5.signText.setBackgroundResource(R.drawable.rounded_corners_right_blue);
+                    holder_5.timeText.setText(item.getFirstName());
+                    holder_5.flightNumberText.setText(item.getLastName());
+                    holder_5.airlineText.setText(item.getFrequentFlyerNumber());
+                    holder_5.finalPriceText.setText(final_price_1);
+                    holder_5.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
                     try {
                         // Check availability either show number or available message
                         if (item.getPassportExpiry().equals("500"))
-                            holder_5.u.setText(R.string.is_available);
+                            holder_5.availableText.setText(R.string.is_available);
                         else
-                            holder_5.u.setText(item.getPassportExpiry());
+                            holder_5.availableText.setText(item.getPassportExpiry());
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
@@ -1242,10 +1242,10 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         // Dietary Needs
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_5.x.setVisibility(View.GONE);
+                            holder_5.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_5.x.setVisibility(View.VISIBLE);
-                            holder_5.x.setText(item.getDietaryNeeds());
+                            holder_5.typeText.setVisibility(View.VISIBLE);
+                            holder_5.typeText.setText(item.getDietaryNeeds());
                         }
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -1254,7 +1254,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Airplane Logo
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url) + item.getDocumentType().toLowerCase() + ".png";
                     // Unlike the other branches, this logo load sets no default flight icon.
-                    Picasso.get().load(selected_img).into(holder_5.D);
+                    Picasso.get().load(selected_img).into(holder_5.logoImage);
                 }
             }
         }
