@@ -794,62 +794,62 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // removal.
         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             if (holder instanceof AirplaneFullHolder) {
-                final AirplaneFullHolder holder_9 = (AirplaneFullHolder) holder;
-                final PassengerInfo item = items.get(holder_9.getAdapterPosition());
+                final AirplaneFullHolder airplaneFullHolder = (AirplaneFullHolder) holder;
+                final PassengerInfo item = items.get(airplaneFullHolder.getAdapterPosition());
                 if (item != null) {
                     // Onclick Listener
-                    holder_9.parentLayout.setOnClickListener(createGuarantyCloseListener(holder_9));
-                    final String _final_price = AppUtils.formatThousandsString(item.getPassportNumber());
+                    airplaneFullHolder.parentLayout.setOnClickListener(createGuarantyCloseListener(airplaneFullHolder));
+                    final String finalPrice = AppUtils.formatThousandsString(item.getPassportNumber());
                     // This is set to "1" after a successful price fetch. A non-numeric value
                     // throws NumberFormatException, which is not caught in this branch.
-                    boolean _response = Integer.valueOf(item.getPhone()) == 1;
-                    if (_response) {
-                        holder_9.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
+                    boolean priceFetched = Integer.valueOf(item.getPhone()) == 1;
+                    if (priceFetched) {
+                        airplaneFullHolder.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
                     } else {
-                        holder_9.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
+                        airplaneFullHolder.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
                     }
-                    holder_9.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
-                    holder_9.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
-                    holder_9.timeText.setText(item.getFirstName());
-                    holder_9.flightNumberText.setText(item.getLastName());
-                    holder_9.airlineText.setText(item.getFrequentFlyerNumber());
-                    holder_9.finalPriceText.setText(_final_price);
+                    airplaneFullHolder.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                    airplaneFullHolder.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
+                    airplaneFullHolder.timeText.setText(item.getFirstName());
+                    airplaneFullHolder.flightNumberText.setText(item.getLastName());
+                    airplaneFullHolder.airlineText.setText(item.getFrequentFlyerNumber());
+                    airplaneFullHolder.finalPriceText.setText(finalPrice);
                     //ticketLabel
-                    String ticketLabel = getTicketLabel(holder_9.getAdapterPosition());
-                    holder_9.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
+                    String ticketLabel = getTicketLabel(airplaneFullHolder.getAdapterPosition());
+                    airplaneFullHolder.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
                     if (ticketLabel.isEmpty()) {
-                        holder_9.titleTypeAndClassText.setText(R.string.flight_class);
+                        airplaneFullHolder.titleTypeAndClassText.setText(R.string.flight_class);
                     } else {
-                        holder_9.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
+                        airplaneFullHolder.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
                     }
 
                     // Check availability either show number or available message
                     if (item.getPassportExpiry().equals("500"))
-                        holder_9.availableText.setText(R.string.is_available);
+                        airplaneFullHolder.availableText.setText(R.string.is_available);
                     else
-                        holder_9.availableText.setText(item.getPassportExpiry());
+                        airplaneFullHolder.availableText.setText(item.getPassportExpiry());
 
                     // Birth Date
                     String birthDate = item.getBirthDate();
                     // The literal string "null" is treated the same as a missing birth date. In
                     // that case both the value and its title are hidden.
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
-                        holder_9.airplaneNameText.setText(birthDate);
-                        holder_9.airplaneNameText.setVisibility(View.VISIBLE);
-                        holder_9.titleAirplaneNameText.setVisibility(View.VISIBLE);
+                        airplaneFullHolder.airplaneNameText.setText(birthDate);
+                        airplaneFullHolder.airplaneNameText.setVisibility(View.VISIBLE);
+                        airplaneFullHolder.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     } else {
-                        holder_9.airplaneNameText.setVisibility(View.GONE);
-                        holder_9.titleAirplaneNameText.setVisibility(View.GONE);
+                        airplaneFullHolder.airplaneNameText.setVisibility(View.GONE);
+                        airplaneFullHolder.titleAirplaneNameText.setVisibility(View.GONE);
                     }
                     // Dietary Needs
                     if (item.getDietaryNeeds().length() < 2) {
-                        holder_9.typeText.setVisibility(View.GONE);
+                        airplaneFullHolder.typeText.setVisibility(View.GONE);
                     } else {
-                        holder_9.typeText.setVisibility(View.VISIBLE);
-                        holder_9.typeText.setText(item.getDietaryNeeds());
+                        airplaneFullHolder.typeText.setVisibility(View.VISIBLE);
+                        airplaneFullHolder.typeText.setText(item.getDietaryNeeds());
                     }
                     // Share ticket
-                    holder_9.shareButton.setOnClickListener(new View.OnClickListener() {
+                    airplaneFullHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String departure = item.getSpecialRequest();
@@ -873,25 +873,25 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
 
-                    holder_9.openUrlButton.setOnClickListener(new View.OnClickListener() {
+                    airplaneFullHolder.openUrlButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            holder_9.openUrlButton.setEnabled(true);
-                            Intent t = new Intent(context, ReserveAirplane.class);
-                            t.putExtra("fromcity", item.getSpecialRequest());
-                            t.putExtra("tocity", item.getTicketNumber());
-                            t.putExtra("server_id", item.getEmail());
+                            airplaneFullHolder.openUrlButton.setEnabled(true);
+                            Intent reserveIntent = new Intent(context, ReserveAirplane.class);
+                            reserveIntent.putExtra("fromcity", item.getSpecialRequest());
+                            reserveIntent.putExtra("tocity", item.getTicketNumber());
+                            reserveIntent.putExtra("server_id", item.getEmail());
                             // "ts" is sent as a long, while all the other extras are strings.
-                            t.putExtra("ts", Long.parseLong(item.getCountryCode()));
-                            t.putExtra("type", item.getGender());
-                            t.putExtra("flight", item.getLastName());
-                            t.putExtra("classCode", item.getCountryOfResidence());
-                            t.putExtra("time", item.getFirstName());
-                            t.putExtra("airlineico", item.getDocumentType());
-                            t.putExtra("airline", item.getFrequentFlyerNumber());
+                            reserveIntent.putExtra("ts", Long.parseLong(item.getCountryCode()));
+                            reserveIntent.putExtra("type", item.getGender());
+                            reserveIntent.putExtra("flight", item.getLastName());
+                            reserveIntent.putExtra("classCode", item.getCountryOfResidence());
+                            reserveIntent.putExtra("time", item.getFirstName());
+                            reserveIntent.putExtra("airlineico", item.getDocumentType());
+                            reserveIntent.putExtra("airline", item.getFrequentFlyerNumber());
                             try {
-                                t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(t);
+                                reserveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(reserveIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
 
@@ -905,26 +905,26 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_9.logoImage);
+                    requestCreator.into(airplaneFullHolder.logoImage);
                 }
             } else if (holder instanceof AirplaneDateHolder) {
-                final AirplaneDateHolder holder_3 = (AirplaneDateHolder) holder;
-                final PassengerInfo item = items.get(holder_3.getAdapterPosition());
+                final AirplaneDateHolder airplaneDateHolder = (AirplaneDateHolder) holder;
+                final PassengerInfo item = items.get(airplaneDateHolder.getAdapterPosition());
                 if (item != null) {
                     // Onclick Listener
-                    holder_3.parentLayout.setOnClickListener(createGuarantyOpenListener(holder_3));
+                    airplaneDateHolder.parentLayout.setOnClickListener(createGuarantyOpenListener(airplaneDateHolder));
                     String final_price = "";
                     try {
                         final_price = AppUtils.formatThousandsString(item.getPassportNumber());
                         boolean response = Integer.valueOf(item.getPhone()) == 1;
                         if (response) {
-                            holder_3.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
+                            airplaneDateHolder.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
                         } else {
-                            holder_3.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
+                            airplaneDateHolder.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
                         }
-                        holder_3.timeText.setText(item.getFirstName());
-                        holder_3.flightNumberText.setText(item.getLastName());
-                        holder_3.airlineText.setText(item.getFrequentFlyerNumber());
+                        airplaneDateHolder.timeText.setText(item.getFirstName());
+                        airplaneDateHolder.flightNumberText.setText(item.getLastName());
+                        airplaneDateHolder.airlineText.setText(item.getFrequentFlyerNumber());
                     } catch (IndexOutOfBoundsException e) {
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         Log.i("D_I_G_Adapter","2:: IndexOutOfBoundsException -----> " + e);
@@ -936,66 +936,65 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Dietary Needs
                     try {
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_3.typeText.setVisibility(View.GONE);
+                            airplaneDateHolder.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_3.typeText.setVisibility(View.VISIBLE);
-                            holder_3.typeText.setText(item.getDietaryNeeds());
+                            airplaneDateHolder.typeText.setVisibility(View.VISIBLE);
+                            airplaneDateHolder.typeText.setText(item.getDietaryNeeds());
 
                         }
                     } catch (Exception e) {
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
                     }
-                    holder_3.finalPriceText.setText(final_price);
+                    airplaneDateHolder.finalPriceText.setText(final_price);
                     // Check availability either show number or available message
                     if (item.getPassportExpiry().equals("500"))
-                        holder_3.availableText.setText(R.string.is_available);
+                        airplaneDateHolder.availableText.setText(R.string.is_available);
                     else
-                        holder_3.availableText.setText(item.getPassportExpiry());
+                        airplaneDateHolder.availableText.setText(item.getPassportExpiry());
 
                     // Airplane Logo
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url)+ item.getDocumentType().toLowerCase() + ".png";
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_3.logoImage);
+                    requestCreator.into(airplaneDateHolder.logoImage);
                 }
             } else if (holder instanceof DetailedDateHolder) {
-                final DetailedDateHolder holder_8 = (DetailedDateHolder) holder;
-                final PassengerInfo item = items.get(holder_8.getAdapterPosition());
+                final DetailedDateHolder detailedHolder = (DetailedDateHolder) holder;
+                final PassengerInfo item = items.get(detailedHolder.getAdapterPosition());
                 // This check comes after items.get, so an out-of-range position throws before it
                 // is reached. It also lets NO_POSITION through only if the get succeeds.
-                if (holder_8.getAdapterPosition() < items.size()) {
+                if (detailedHolder.getAdapterPosition() < items.size()) {
                     // Onclick Listener
-                    holder_8.parentLayout.setOnClickListener(createRefreshCloseListener(holder_8));
-                    holder_8.refreshButton.setOnClickListener(createDetailPriceListener(holder_8));
-                    String final_price_2 = AppUtils.formatThousandsString(item.getNationality());
-                    String final_price_1 = AppUtils.formatThousandsString(item.getPassportNumber());
-                    holder_8.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
-                    holder_8.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
-                    holder_8.timeText.setText(item.getFirstName());
-                    holder_8.flightNumberText.setText(item.getLastName());
-                    holder_8.airlineText.setText(item.getFrequentFlyerNumber());
-                    holder_8.finalPriceText.setText(final_price_1);
+                    detailedHolder.parentLayout.setOnClickListener(createRefreshCloseListener(detailedHolder));
+                    detailedHolder.refreshButton.setOnClickListener(createDetailPriceListener(detailedHolder));
+                    String finalPrice = AppUtils.formatThousandsString(item.getPassportNumber());
+                    detailedHolder.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                    detailedHolder.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
+                    detailedHolder.timeText.setText(item.getFirstName());
+                    detailedHolder.flightNumberText.setText(item.getLastName());
+                    detailedHolder.airlineText.setText(item.getFrequentFlyerNumber());
+                    detailedHolder.finalPriceText.setText(finalPrice);
                     // Prices in this detailed, not yet refreshed state are always drawn gray. The
                     // refreshed states are drawn black.
-                    holder_8.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
+                    detailedHolder.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
                     //ticketLabel
-                    String ticketLabel = getTicketLabel(holder_8.getAdapterPosition());
-                    holder_8.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
+                    String ticketLabel = getTicketLabel(detailedHolder.getAdapterPosition());
+                    detailedHolder.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
                     if (ticketLabel.isEmpty()) {
-                        holder_8.titleTypeAndClassText.setText(R.string.flight_class);
+                        detailedHolder.titleTypeAndClassText.setText(R.string.flight_class);
                     } else {
-                        holder_8.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
+                        detailedHolder.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
                     }
-                    holder_8.signText.setVisibility(View.VISIBLE);
-                    holder_8.signText.setBackgroundResource(R.drawable.rounded_corners_top_right_blue);
+                    detailedHolder.signText.setVisibility(View.VISIBLE);
+                    detailedHolder.signText.setBackgroundResource(R.drawable.rounded_corners_top_right_blue);
                     try {
                         // Check availability either show number or available message
                         if (item.getPassportExpiry().equals("500"))
-                            holder_8.availableText.setText(R.string.is_available);
+                            detailedHolder.availableText.setText(R.string.is_available);
                         else
-                            holder_8.availableText.setText(item.getPassportExpiry());
+                            detailedHolder.availableText.setText(item.getPassportExpiry());
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
@@ -1004,22 +1003,22 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Birth Date
                     String birthDate = item.getBirthDate();
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
-                        holder_8.airplaneNameText.setText(birthDate);
-                        holder_8.airplaneNameText.setVisibility(View.VISIBLE);
-                        holder_8.titleAirplaneNameText.setVisibility(View.VISIBLE);
+                        detailedHolder.airplaneNameText.setText(birthDate);
+                        detailedHolder.airplaneNameText.setVisibility(View.VISIBLE);
+                        detailedHolder.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     } else {
-                        holder_8.airplaneNameText.setVisibility(View.GONE);
-                        holder_8.titleAirplaneNameText.setVisibility(View.GONE);
+                        detailedHolder.airplaneNameText.setVisibility(View.GONE);
+                        detailedHolder.titleAirplaneNameText.setVisibility(View.GONE);
                     }
-                    holder_8.openUrlButton.setText(R.string.all_sellers);
+                    detailedHolder.openUrlButton.setText(R.string.all_sellers);
 
                     try {
                         // Dietary Needs
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_8.typeText.setVisibility(View.GONE);
+                            detailedHolder.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_8.typeText.setVisibility(View.VISIBLE);
-                            holder_8.typeText.setText(item.getDietaryNeeds());
+                            detailedHolder.typeText.setVisibility(View.VISIBLE);
+                            detailedHolder.typeText.setText(item.getDietaryNeeds());
                         }
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -1028,14 +1027,14 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                     // Share ticket
-                    holder_8.shareButton.setOnClickListener(new View.OnClickListener() {
+                    detailedHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String departure = item.getSpecialRequest();
                             String destination = item.getTicketNumber();
                             String from_to_text = context.getString(R.string.share_airplane_1) + AppUtils.getStringPref(context, "key_cities_abbreviation", departure)
                                     + context.getString(R.string.share_2) + AppUtils.getStringPref(context, "key_cities_abbreviation", destination)
-                                    + context.getString(R.string.next_line) + getTicketLabel(holder_8.getAdapterPosition())
+                                    + context.getString(R.string.next_line) + getTicketLabel(detailedHolder.getAdapterPosition())
                                     + context.getString(R.string.share_airplane_3)+item.getFrequentFlyerNumber()
                                     + context.getString(R.string.next_line)
                                     + formatTimestamp(Long.parseLong(item.getCountryCode()))
@@ -1050,7 +1049,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
 
-                    holder_8.openUrlButton.setOnClickListener(new View.OnClickListener() {
+                    detailedHolder.openUrlButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             showAllDates();
@@ -1062,31 +1061,30 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_8.logoImage);
+                    requestCreator.into(detailedHolder.logoImage);
                 }
             } else if (holder instanceof CompactDateHolder) {
-                final CompactDateHolder holder_7 = (CompactDateHolder) holder;
-                final PassengerInfo item = items.get(holder_7.getAdapterPosition());
-                if (holder_7.getAdapterPosition() < items.size()) {
+                final CompactDateHolder compactHolder = (CompactDateHolder) holder;
+                final PassengerInfo item = items.get(compactHolder.getAdapterPosition());
+                if (compactHolder.getAdapterPosition() < items.size()) {
                     // Onclick Listener
-                    holder_7.parentLayout.setOnClickListener(createRefreshOpenListener(holder_7));
-                    holder_7.refreshButton.setOnClickListener(createPriceListener(holder_7));
-                    String final_price_3 = AppUtils.formatThousandsString(item.getNationality());
-                    String final_price_2 = AppUtils.formatThousandsString(item.getPassportNumber());
-                    holder_7.signText.setVisibility(View.VISIBLE);
-                    holder_7.signText.setBackgroundResource(R.drawable.rounded_corners_right_blue);
-                    holder_7.timeText.setText(item.getFirstName());
-                    holder_7.flightNumberText.setText(item.getLastName());
-                    holder_7.airlineText.setText(item.getFrequentFlyerNumber());
-                    holder_7.finalPriceText.setText(final_price_2);
-                    holder_7.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
+                    compactHolder.parentLayout.setOnClickListener(createRefreshOpenListener(compactHolder));
+                    compactHolder.refreshButton.setOnClickListener(createPriceListener(compactHolder));
+                    String finalPrice = AppUtils.formatThousandsString(item.getPassportNumber());
+                    compactHolder.signText.setVisibility(View.VISIBLE);
+                    compactHolder.signText.setBackgroundResource(R.drawable.rounded_corners_right_blue);
+                    compactHolder.timeText.setText(item.getFirstName());
+                    compactHolder.flightNumberText.setText(item.getLastName());
+                    compactHolder.airlineText.setText(item.getFrequentFlyerNumber());
+                    compactHolder.finalPriceText.setText(finalPrice);
+                    compactHolder.finalPriceText.setTextColor(context.getResources().getColor(R.color.gray_text));
 
                     try {
                         // Check availability either show number or available message
                         if (item.getPassportExpiry().equals("500"))
-                            holder_7.availableText.setText(R.string.is_available);
+                            compactHolder.availableText.setText(R.string.is_available);
                         else
-                            holder_7.availableText.setText(item.getPassportExpiry());
+                            compactHolder.availableText.setText(item.getPassportExpiry());
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
@@ -1094,10 +1092,10 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         // Dietary Needs
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_7.typeText.setVisibility(View.GONE);
+                            compactHolder.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_7.typeText.setVisibility(View.VISIBLE);
-                            holder_7.typeText.setText(item.getDietaryNeeds());
+                            compactHolder.typeText.setVisibility(View.VISIBLE);
+                            compactHolder.typeText.setText(item.getDietaryNeeds());
                         }
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -1108,44 +1106,43 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_7.logoImage);
+                    requestCreator.into(compactHolder.logoImage);
                 }
             }  else if (holder instanceof FullDateHolder) {
-                final FullDateHolder holder_6 = (FullDateHolder) holder;
-                final PassengerInfo item = items.get(holder_6.getAdapterPosition());
-                if (holder_6.getAdapterPosition() < items.size()) {
+                final FullDateHolder fullHolder = (FullDateHolder) holder;
+                final PassengerInfo item = items.get(fullHolder.getAdapterPosition());
+                if (fullHolder.getAdapterPosition() < items.size()) {
 
                     // Onclick Listener
-                    holder_6.parentLayout.setOnClickListener(createCloseListener(holder_6));
-                    String final_price_2 = AppUtils.formatThousandsString(item.getNationality());
-                    String final_price_1 = AppUtils.formatThousandsString(item.getPassportNumber());
-                    holder_6.signText.setVisibility(View.VISIBLE);
-                    holder_6.signText.setBackgroundResource(R.drawable.rounded_corners_top_right_blue);
-                    holder_6.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
-                    holder_6.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
-                    holder_6.timeText.setText(item.getFirstName());
+                    fullHolder.parentLayout.setOnClickListener(createCloseListener(fullHolder));
+                    String finalPrice = AppUtils.formatThousandsString(item.getPassportNumber());
+                    fullHolder.signText.setVisibility(View.VISIBLE);
+                    fullHolder.signText.setBackgroundResource(R.drawable.rounded_corners_top_right_blue);
+                    fullHolder.originText.setText(AppUtils.getCityAbbreviation(context, item.getSpecialRequest()));
+                    fullHolder.destinationText.setText(AppUtils.getCityAbbreviation(context, item.getTicketNumber()));
+                    fullHolder.timeText.setText(item.getFirstName());
                     // This text is overwritten just below with the "500" check. It only remains if
                     // that check throws.
-                    holder_6.availableText.setText(item.getPassportExpiry());
-                    holder_6.flightNumberText.setText(item.getLastName());
-                    holder_6.airlineText.setText(item.getFrequentFlyerNumber());
-                    holder_6.finalPriceText.setText(final_price_1);
+                    fullHolder.availableText.setText(item.getPassportExpiry());
+                    fullHolder.flightNumberText.setText(item.getLastName());
+                    fullHolder.airlineText.setText(item.getFrequentFlyerNumber());
+                    fullHolder.finalPriceText.setText(finalPrice);
                     // The closed row after a refresh always shows its price in black.
-                    holder_6.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
+                    fullHolder.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
                     //ticketLabel
-                    String ticketLabel = getTicketLabel(holder_6.getAdapterPosition());
-                    holder_6.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
+                    String ticketLabel = getTicketLabel(fullHolder.getAdapterPosition());
+                    fullHolder.typeAndClassText.setText(String.format("%s %s", ticketLabel, item.getCountryOfResidence()));
                     if (ticketLabel.isEmpty()) {
-                        holder_6.titleTypeAndClassText.setText(R.string.flight_class);
+                        fullHolder.titleTypeAndClassText.setText(R.string.flight_class);
                     } else {
-                        holder_6.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
+                        fullHolder.titleTypeAndClassText.setText(R.string.ticket_type_and_class);
                     }
                     try {
                         // Check availability either show number or available message
                         if (item.getPassportExpiry().equals("500"))
-                            holder_6.availableText.setText(R.string.is_available);
+                            fullHolder.availableText.setText(R.string.is_available);
                         else
-                            holder_6.availableText.setText(item.getPassportExpiry());
+                            fullHolder.availableText.setText(item.getPassportExpiry());
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
@@ -1154,22 +1151,22 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Birth Date
                     String birthDate = item.getBirthDate();
                     if (birthDate != null && !birthDate.contentEquals("null") && !birthDate.isEmpty()) {
-                        holder_6.airplaneNameText.setText(birthDate);
-                        holder_6.airplaneNameText.setVisibility(View.VISIBLE);
-                        holder_6.titleAirplaneNameText.setVisibility(View.VISIBLE);
+                        fullHolder.airplaneNameText.setText(birthDate);
+                        fullHolder.airplaneNameText.setVisibility(View.VISIBLE);
+                        fullHolder.titleAirplaneNameText.setVisibility(View.VISIBLE);
                     } else {
-                        holder_6.airplaneNameText.setVisibility(View.GONE);
-                        holder_6.titleAirplaneNameText.setVisibility(View.GONE);
+                        fullHolder.airplaneNameText.setVisibility(View.GONE);
+                        fullHolder.titleAirplaneNameText.setVisibility(View.GONE);
                     }
-                    holder_6.openUrlButton.setText(R.string.all_sellers);
+                    fullHolder.openUrlButton.setText(R.string.all_sellers);
 
                     try {
                         // Dietary Needs
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_6.typeText.setVisibility(View.GONE);
+                            fullHolder.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_6.typeText.setVisibility(View.VISIBLE);
-                            holder_6.typeText.setText(item.getDietaryNeeds());
+                            fullHolder.typeText.setVisibility(View.VISIBLE);
+                            fullHolder.typeText.setText(item.getDietaryNeeds());
                         }
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -1177,14 +1174,14 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     // Share ticket
-                    holder_6.shareButton.setOnClickListener(new View.OnClickListener() {
+                    fullHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String departure = item.getSpecialRequest();
                             String destination = item.getTicketNumber();
                             String from_to_text = context.getString(R.string.share_airplane_1) + AppUtils.getStringPref(context, "key_cities_abbreviation", departure)
                                     + context.getString(R.string.share_2) + AppUtils.getStringPref(context, "key_cities_abbreviation", destination)
-                                    + context.getString(R.string.next_line) + getTicketLabel(holder_6.getAdapterPosition())
+                                    + context.getString(R.string.next_line) + getTicketLabel(fullHolder.getAdapterPosition())
                                     + context.getString(R.string.share_airplane_3)+ item.getFrequentFlyerNumber()
                                     + context.getString(R.string.next_line)
                                     + formatTimestamp(Long.parseLong(item.getCountryCode()))
@@ -1199,7 +1196,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
 
-                    holder_6.openUrlButton.setOnClickListener(new View.OnClickListener() {
+                    fullHolder.openUrlButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             showAllDates();
@@ -1211,30 +1208,29 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     RequestCreator requestCreator = Picasso.get().load(selected_img);
                     requestCreator.placeholder(R.drawable.default_flight_icon);
                     requestCreator.error(R.drawable.default_flight_icon);
-                    requestCreator.into(holder_6.logoImage);
+                    requestCreator.into(fullHolder.logoImage);
                 }
             } else if (holder instanceof SimpleDateHolder) {
-                final SimpleDateHolder holder_5 = (SimpleDateHolder) holder;
-                final PassengerInfo item = items.get(holder_5.getAdapterPosition());
-                if (holder_5.getAdapterPosition() < items.size()) {
+                final SimpleDateHolder simpleHolder = (SimpleDateHolder) holder;
+                final PassengerInfo item = items.get(simpleHolder.getAdapterPosition());
+                if (simpleHolder.getAdapterPosition() < items.size()) {
 
                     // Onclick Listener
-                    holder_5.parentLayout.setOnClickListener(createFreeOpenListener(holder_5));
-                    String final_price_2 = AppUtils.formatThousandsString(item.getNationality());
-                    String final_price_1 = AppUtils.formatThousandsString(item.getPassportNumber());
-                    holder_5.signText.setVisibility(View.VISIBLE);
-                    holder_5.signText.setBackgroundResource(R.drawable.rounded_corners_right_blue);
-                    holder_5.timeText.setText(item.getFirstName());
-                    holder_5.flightNumberText.setText(item.getLastName());
-                    holder_5.airlineText.setText(item.getFrequentFlyerNumber());
-                    holder_5.finalPriceText.setText(final_price_1);
-                    holder_5.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
+                    simpleHolder.parentLayout.setOnClickListener(createFreeOpenListener(simpleHolder));
+                    String finalPrice = AppUtils.formatThousandsString(item.getPassportNumber());
+                    simpleHolder.signText.setVisibility(View.VISIBLE);
+                    simpleHolder.signText.setBackgroundResource(R.drawable.rounded_corners_right_blue);
+                    simpleHolder.timeText.setText(item.getFirstName());
+                    simpleHolder.flightNumberText.setText(item.getLastName());
+                    simpleHolder.airlineText.setText(item.getFrequentFlyerNumber());
+                    simpleHolder.finalPriceText.setText(finalPrice);
+                    simpleHolder.finalPriceText.setTextColor(context.getResources().getColor(R.color.black_text));
                     try {
                         // Check availability either show number or available message
                         if (item.getPassportExpiry().equals("500"))
-                            holder_5.availableText.setText(R.string.is_available);
+                            simpleHolder.availableText.setText(R.string.is_available);
                         else
-                            holder_5.availableText.setText(item.getPassportExpiry());
+                            simpleHolder.availableText.setText(item.getPassportExpiry());
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
                         e.printStackTrace();
@@ -1242,10 +1238,10 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         // Dietary Needs
                         if (item.getDietaryNeeds().length() < 2) {
-                            holder_5.typeText.setVisibility(View.GONE);
+                            simpleHolder.typeText.setVisibility(View.GONE);
                         } else {
-                            holder_5.typeText.setVisibility(View.VISIBLE);
-                            holder_5.typeText.setText(item.getDietaryNeeds());
+                            simpleHolder.typeText.setVisibility(View.VISIBLE);
+                            simpleHolder.typeText.setText(item.getDietaryNeeds());
                         }
                     }catch (Exception e){
                         Log.i("D_I_G_Adapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() +  " -----> " + e);
@@ -1254,7 +1250,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Airplane Logo
                     String selected_img = AppConfig.apiScheme + "://" + AppConfig.staticHost + AppConfig.airlinesPath + context.getResources().getString(R.string.url) + item.getDocumentType().toLowerCase() + ".png";
                     // Unlike the other branches, this logo load sets no default flight icon.
-                    Picasso.get().load(selected_img).into(holder_5.logoImage);
+                    Picasso.get().load(selected_img).into(simpleHolder.logoImage);
                 }
             }
         }
