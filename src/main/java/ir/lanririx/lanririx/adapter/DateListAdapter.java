@@ -112,7 +112,6 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
             typeText = view.findViewById(R.id.date_list_item_text_type);
             flightNumberText = view.findViewById(R.id.tv_flight_number);
-            Button open = view.findViewById(R.id.date_list_item_btn_open_url);
             parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
             signText = view.findViewById(R.id.tv_sign);
             childLayout = view.findViewById(R.id.date_list_item_child_layout);
@@ -137,7 +136,6 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
             flightNumberText = view.findViewById(R.id.tv_flight_number);
             typeText = view.findViewById(R.id.date_list_item_text_type);
-            Button open = view.findViewById(R.id.date_list_item_btn_open_url);
             parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
             signText = view.findViewById(R.id.tv_sign);
             childLayout = view.findViewById(R.id.date_list_item_child_layout);
@@ -215,9 +213,7 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             availableText = view.findViewById(R.id.date_list_item_text_available);
             logoImage = view.findViewById(R.id.date_list_item_img_aailine_logo);
             finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
-            TextView price_unit = view.findViewById(R.id.date_list_item_text_final_price_unit);
             flightNumberText = view.findViewById(R.id.tv_flight_number);
-            TextView tv_plane = view.findViewById(R.id.tv_title_airplane_name);
             airlineText = view.findViewById(R.id.date_list_item_text_airline);
             typeText = view.findViewById(R.id.date_list_item_text_type);
             parentLayout = view.findViewById(R.id.date_list_item_parent_layout);
@@ -242,7 +238,6 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             logoImage = view.findViewById(R.id.date_list_item_img_aailine_logo);
             airlineText = view.findViewById(R.id.date_list_item_text_airline);
             finalPriceText = view.findViewById(R.id.date_list_item_text_final_price);
-            TextView price_unit = view.findViewById(R.id.date_list_item_text_final_price_unit);
             flightNumberText = view.findViewById(R.id.tv_flight_number);
             airplaneNameText = view.findViewById(R.id.tv_airplane_name);
             titleAirplaneNameText = view.findViewById(R.id.tv_title_airplane_name);
