@@ -667,7 +667,7 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
         }
 
         void addFragment(Fragment fragment, String title) {
-            // A fragment is added only when T() is false; otherwise it and its title are both
+            // A fragment is added only when isAdded() is false; otherwise it and its title are both
             // skipped, so the page count and tab indexes shift.
             if (!fragment.isAdded()) {
                 fragments.add(fragment);

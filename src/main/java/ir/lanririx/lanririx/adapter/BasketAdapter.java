@@ -47,8 +47,8 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     @Override
     public void onBindViewHolder(BasketViewHolder holder, int position) {
 
-        // Rows where j() returns NO_POSITION are skipped, and the item is read through j() rather
-        // than the position argument.
+        // Rows where getAdapterPosition() returns NO_POSITION are skipped, and the item is read
+        // through getAdapterPosition() rather than the position argument.
         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
             TripInfo item = items.get(holder.getAdapterPosition());

@@ -39,8 +39,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Messages are read through j(). Null entries are not bound, so such a row keeps its
-        // earlier text.
+        // Messages are read through getAdapterPosition(). Null entries are not bound, so such a row
+        // keeps its earlier text.
         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
             if (holder instanceof SendViewHolder) {

@@ -95,7 +95,8 @@ public class HotelAdapter extends RecyclerView.Adapter<HotelAdapter.HotelViewHol
     public void onBindViewHolder(HotelViewHolder hotelViewHolder, int position) {
         // skip holders that have no valid position (-1)
         if(hotelViewHolder.getAdapterPosition() != RecyclerView.NO_ID) {
-            // Reads the row through j() on the holder and ignores the position argument.
+            // Reads the row through getAdapterPosition() on the holder and ignores the position
+            // argument.
             Hotel hotel = filteredHotels.get(hotelViewHolder.getAdapterPosition());
             Log.i("HotelAdapter", "Hotel Name -----> " + hotel.getName());
 

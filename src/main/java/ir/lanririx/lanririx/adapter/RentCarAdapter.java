@@ -181,8 +181,8 @@ public class RentCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // The value returned here must be 0 or 1, because those are the only types p() can build a
-        // holder for.
+        // The value returned here must be 0 or 1, because those are the only types
+        // onCreateViewHolder() can build a holder for.
         return cars.get(position).getNights();
     }
 

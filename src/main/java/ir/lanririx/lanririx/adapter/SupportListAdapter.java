@@ -46,7 +46,8 @@ public class SupportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Rows where j() returns NO_POSITION are skipped, and the item is read through j().
+        // Rows where getAdapterPosition() returns NO_POSITION are skipped, and the item is read
+        // through getAdapterPosition().
         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
             ReserveRequest item = items.get(holder.getAdapterPosition());

@@ -592,8 +592,8 @@ public class DateListAirplaneFragment extends Fragment {
    }
 
    /**
-    * Arguments go into a Bundle so they survive recreation. j0 reads them back with the same keys,
-    * and the keys must stay in step with it.
+    * Arguments go into a Bundle so they survive recreation. onCreate reads them back with the same
+    * keys, and the keys must stay in step with it.
     */
    public static DateListAirplaneFragment newInstance(String originCity,
                                                       String destinationCity,
@@ -607,8 +607,8 @@ public class DateListAirplaneFragment extends Fragment {
       args.putString("destination_city", destinationCity);
       args.putString("tttt", dayOfWeekName);
       args.putString("ttt", dayNumber);
-      // Stored under "tt", which j0 reads into monthNumber and parses as an integer, so callers
-      // must pass a numeric month here despite the parameter name.
+      // Stored under "tt", which onCreate reads into monthNumber and parses as an integer, so
+      // callers must pass a numeric month here despite the parameter name.
       args.putString("tt", monthName);
       args.putInt("t", year);
       args.putString("date", date);

@@ -213,8 +213,8 @@ public class DateListAllFragment extends Fragment {
     }
 
     /**
-     * Argument keys must match the ones read back in j0; the month and day are kept as strings
-     * because they are parsed with Integer.parseInt there and in n0.
+     * Argument keys must match the ones read back in onCreate; the month and day are kept as
+     * strings because they are parsed with Integer.parseInt there and in onCreateView.
      */
     public static DateListAllFragment newInstance(String originCity, String destinationCity,
                                                   String dayOfWeek, String dayOfMonth, String monthNumber,
@@ -695,7 +695,7 @@ public class DateListAllFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Without arguments the city and date fields stay null and monthNumber is parsed later in
-        // n0.
+        // onCreateView.
         if (getArguments() != null) {
             originCity = getArguments().getString("origin_city");
             destinationCity = getArguments().getString("destination_city");

@@ -63,7 +63,7 @@ public class DateListTrainFragment extends Fragment {
 
     /**
      * These four argument keys are short, opaque strings. The same constants must be used for
-     * writing in newInstance and for reading in j0, or the values come back null.
+     * writing in newInstance and for reading in onCreate, or the values come back null.
      */
     private static final String ARG_DAY_OF_THE_WEEK = "tttt";
 
@@ -818,7 +818,7 @@ public class DateListTrainFragment extends Fragment {
 
     /**
      * Puts the route and start date into the arguments. month and day must be numeric strings,
-     * because j0 parses them with Integer.parseInt.
+     * because onCreate parses them with Integer.parseInt.
      */
     public static DateListTrainFragment newInstance(String originCity,
                                                     String destinationCity,
@@ -840,7 +840,7 @@ public class DateListTrainFragment extends Fragment {
         DateListTrainFragment fragment =
                 new DateListTrainFragment();
 
-        // p1 stores the argument Bundle. j0 reads it back through q().
+        // setArguments() stores the argument Bundle. onCreate reads it back through getArguments().
         fragment.setArguments(args);
 
         return fragment;

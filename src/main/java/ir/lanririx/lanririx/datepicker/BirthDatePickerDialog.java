@@ -146,7 +146,7 @@ public class BirthDatePickerDialog extends DialogFragment implements View.OnClic
 
     /**
      * Replaces the container content and adds it to the back stack; the commit is skipped when
-     * a0() is true.
+     * isStateSaved() is true.
      */
     void showFragment(Fragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -252,7 +252,7 @@ public class BirthDatePickerDialog extends DialogFragment implements View.OnClic
                 }
                 dateSetListener.onDateSet(pickerId, calendar, CalendarState.getYear(), CalendarState.getMonth(), CalendarState.getDay());
             }
-            // The dialog is closed after done or cancel only when a0() is false.
+            // The dialog is closed after done or cancel only when isStateSaved() is false.
             if (!isStateSaved()) {
                 dismissAllowingStateLoss();
             }

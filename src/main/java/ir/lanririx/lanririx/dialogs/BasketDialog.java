@@ -57,7 +57,7 @@ public class BasketDialog extends DialogFragment {
     }
 
     /**
-     * Both values go into the arguments bundle, so they are read back in j0 and survive the
+     * Both values go into the arguments bundle, so they are read back in onCreate and survive the
      * fragment being recreated by the framework.
      */
     public static BasketDialog newInstance(String param1, String param2) {
@@ -334,8 +334,8 @@ public class BasketDialog extends DialogFragment {
                     if (getActivity() != null)
                         AppUtils.showFragmentDialog(getActivity().getSupportFragmentManager(),MyBasketBase.class, createLoginCallback());
                 }
-                // a0() guards dismissal, so F1() is skipped when the a0() check holds; the same
-                // guard appears before every F1() and commit here.
+                // isStateSaved() guards dismissal, so dismiss() is skipped when the isStateSaved()
+                // check holds; the same guard appears before every dismiss() and commit here.
                 if (!isStateSaved())
                     dismiss();
             }
@@ -394,8 +394,8 @@ public class BasketDialog extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only acts while the fragment is attached; otherwise l() would have no activity
-                // to finish or start from.
+                // Only acts while the fragment is attached; otherwise getActivity() would have no
+                // activity to finish or start from.
                 if (isAdded()) {
                     getActivity().finish();
                     Intent intent = new Intent(getActivity(), activityClass);

@@ -114,8 +114,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
     }
 
     /**
-     * Dismisses only this dialog and keeps the activity. The a0() check skips the dismiss when it
-     * returns true.
+     * Dismisses only this dialog and keeps the activity. The isStateSaved() check skips the dismiss
+     * when it returns true.
      */
     private void setDismissListener(TextView button)
     {
@@ -319,8 +319,8 @@ public class ReserveAirplaneDialog extends DialogFragment {
     }
 
     /**
-     * The MessageType is always stored under "param3", which j0 reads back. The key names in these
-     * factories must stay in step with j0.
+     * The MessageType is always stored under "param3", which onCreate reads back. The key names in
+     * these factories must stay in step with onCreate.
      */
     public static ReserveAirplaneDialog newInstance(String param1, String param2, MessageType messageType) {
         ReserveAirplaneDialog dialog = new ReserveAirplaneDialog();
@@ -361,7 +361,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
         return dialog;
     }
     /**
-     * The "state" flag is stored, but j0 never reads it back.
+     * The "state" flag is stored, but onCreate never reads it back.
      */
     public static ReserveAirplaneDialog newInstanceWithState(boolean state, String param1, String param2, MessageType messageType) {
         ReserveAirplaneDialog dialog = new ReserveAirplaneDialog();

@@ -379,8 +379,8 @@ public class ReserveTrainDialog extends DialogFragment {
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // basketId is read from the "param6" argument in j0. newInstance stores only param1 to
-            // param3, so a dialog built there passes whatever that lookup returned.
+            // basketId is read from the "param6" argument in onCreate. newInstance stores only
+            // param1 to param3, so a dialog built there passes whatever that lookup returned.
             checkBasketActive(basketId);
         } else if (resultCode == Activity.RESULT_CANCELED) {
 

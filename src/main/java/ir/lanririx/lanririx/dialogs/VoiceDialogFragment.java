@@ -79,7 +79,7 @@ public class VoiceDialogFragment extends DialogFragment {
     public static VoiceDialogFragment newInstance(int rootView){
         VoiceDialogFragment voiceDialogFragment = new VoiceDialogFragment();
         Bundle args = new Bundle();
-        // The key must match the one read back in j0 exactly, including its spelling.
+        // The key must match the one read back in onCreate exactly, including its spelling.
         args.putInt("layousResId",rootView);
         voiceDialogFragment.setArguments(args);
         return voiceDialogFragment;
@@ -94,7 +94,7 @@ public class VoiceDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every E0 call so the window setup is reapplied each time.
+        // Runs on every onResume call so the window setup is reapplied each time.
         AppUtils.setDialogWidth(getContext(),getDialog());
     }
 

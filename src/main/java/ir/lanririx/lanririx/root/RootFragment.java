@@ -74,8 +74,8 @@ public class RootFragment extends Fragment {
                 break;
         }
 
-        // The transaction is committed only while a0() is false; otherwise nothing is added and
-        // the container stays empty.
+        // The transaction is committed only while isStateSaved() is false; otherwise nothing is
+        // added and the container stays empty.
         if (!isStateSaved())
             transaction.commit();
 

@@ -22,7 +22,8 @@ public class YearPagerFragment extends Fragment {
     private YearPagerAdapter adapter;
 
     /**
-     * v1(true) is called before storing the range; returns this so calls can be chained.
+     * setRetainInstance(true) is called before storing the range; returns this so calls can be
+     * chained.
      */
     public YearPagerFragment setYearRange(int startYear, int endYear) {
         this.setRetainInstance(true);

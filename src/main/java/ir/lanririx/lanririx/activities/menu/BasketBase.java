@@ -55,8 +55,8 @@ public class BasketBase extends AppCompatActivity {
 
         BasketFragment fragment = BasketFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // p and h are called on the transaction as they stand; any exception from h is only
-        // logged, and then no fragment is shown.
+        // replace() and commit() are called on the transaction as they stand; any exception from
+        // commit() is only logged, and then no fragment is shown.
         transaction.replace(R.id.activity_basket, fragment);
 
         try {

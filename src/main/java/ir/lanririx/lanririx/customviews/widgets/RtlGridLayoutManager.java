@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * r2 is overridden to always return true, and it applies whatever orientation and reverse settings
- * the constructors pass.
+ * isLayoutRTL() is overridden to always return true, and it applies whatever orientation and
+ * reverse settings the constructors pass.
  */
 public class RtlGridLayoutManager extends GridLayoutManager {
     public RtlGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

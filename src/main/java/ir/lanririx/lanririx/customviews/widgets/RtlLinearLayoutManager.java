@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * r2 always returns true here. Any orientation or reverseLayout value passed to the constructor
- * does not change that.
+ * isLayoutRTL() always returns true here. Any orientation or reverseLayout value passed to the
+ * constructor does not change that.
  */
 public class RtlLinearLayoutManager extends LinearLayoutManager {
     public RtlLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {

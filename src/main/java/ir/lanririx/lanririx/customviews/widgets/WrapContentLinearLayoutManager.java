@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * L1 always returns false.
+ * supportsPredictiveItemAnimations() always returns false.
  */
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 

@@ -587,8 +587,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         LayoutInflater vi = null;
         int sdk = Build.VERSION.SDK_INT;
 
-        // Called before the null check on l() below, so this line assumes l() is non-null when the
-        // view is created.
+        // Called before the null check on getActivity() below, so this line assumes getActivity()
+        // is non-null when the view is created.
         fragmentManager = getActivity().getSupportFragmentManager();
 
         resumed = true;
@@ -979,8 +979,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 }
 
                 datePicker.setTypeface(tfHelvetica);
-                // A dialog is only shown while resumed and when a0() is false; otherwise a Toast
-                // appears.
+                // A dialog is only shown while resumed and when isStateSaved() is false; otherwise
+                // a Toast appears.
                 if (resumed && !isStateSaved()) {
                     datePicker.show(fragmentManager, "tag");
                 } else {
@@ -1222,8 +1222,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         Fragment dateList = DateListAirplaneFragment.newInstance(
                 src, dest, gDate, gMonth, gYear, day,
                 day + "-" + gYear + "-" + gMonth, true);
-        // Transactions run only while resumed and when a0() is false. Otherwise the call does
-        // nothing.
+        // Transactions run only while resumed and when isStateSaved() is false. Otherwise the call
+        // does nothing.
         if (resumed && !isStateSaved()) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container_root_flight, dateList, "DateListAirplane");

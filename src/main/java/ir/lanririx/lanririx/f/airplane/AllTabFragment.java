@@ -652,8 +652,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 return new ActionListener() {
                     @Override
                     public void onTriggered() {
-                        // Request code 1 must match the case handled in D0, which opens the voice
-                        // dialog once the permission is granted.
+                        // Request code 1 must match the case handled in onRequestPermissionsResult,
+                        // which opens the voice dialog once the permission is granted.
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                     }
                 };
@@ -758,7 +758,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
             homeCityKey = citiesInfo.getString("homeSpinner", "THR");
             destCityKey = citiesInfo.getString("destSpinner", "MHD");
         }
-        // A new listener is added on each resume. z0 removes a separately created listener object.
+        // A new listener is added on each resume. onPause removes a separately created listener
+        // object.
         appBarLayout.addOnOffsetChangedListener(createAppBarListener());
         offersRecycler.addOnScrollListener(createScrollListener());
     }

@@ -441,8 +441,8 @@ public class HotelTabFragment extends Fragment {
 
                 datePicker.setTypeface(faMedium);
 
-                // The dialog is only shown when a0() is false. Otherwise a toast is shown instead
-                // of the picker.
+                // The dialog is only shown when isStateSaved() is false. Otherwise a toast is shown
+                // instead of the picker.
                 if (!isStateSaved())
                     datePicker.show(getActivity().getSupportFragmentManager(), "datePickerDialog");
                 else
@@ -565,7 +565,7 @@ public class HotelTabFragment extends Fragment {
             // Response received from the server
             @Override
             public void onSuccess(JSONObject response) {
-                // Responses that arrive after T() turns false are dropped, so views are not
+                // Responses that arrive after isAdded() turns false are dropped, so views are not
                 // touched once the fragment is gone.
                 if (!isAdded()) return;
                 Log.i("TabHotel", "Hotel - cities response -----> " + response);
@@ -617,7 +617,7 @@ public class HotelTabFragment extends Fragment {
                     else cityInput.setText(R.string.city);
                     cityProgressBar.setVisibility(View.GONE);
 
-                    // The suggestion adapter is built only when b0() is true. Otherwise the
+                    // The suggestion adapter is built only when isVisible() is true. Otherwise the
                     // existing adapter, possibly null, is set.
                     if (isVisible())
                         citySuggestionAdapter = new CitySuggestionAdapter(
@@ -824,8 +824,8 @@ public class HotelTabFragment extends Fragment {
 
         resumed = true;
 
-        // The stored search is restored in j0, so the values are already set when n0 writes them
-        // into the views.
+        // The stored search is restored in onCreate, so the values are already set when
+        // onCreateView writes them into the views.
         restoreSavedState();
     }
 
@@ -916,8 +916,8 @@ public class HotelTabFragment extends Fragment {
 
         resumed = true;
 
-        // The listeners are registered in E0 and removed in z0. Only the app bar listener is
-        // removed there, and it is passed a newly created instance.
+        // The listeners are registered in onResume and removed in onPause. Only the app bar
+        // listener is removed there, and it is passed a newly created instance.
         appBarLayout.addOnOffsetChangedListener(createAppBarOffsetListener());
         offersRecycler.addOnScrollListener(createRecyclerScrollListener());
     }
@@ -1076,8 +1076,8 @@ public class HotelTabFragment extends Fragment {
     }
 
     /**
-     * Every view field is bound here. Listeners and callbacks that use them must not run before n0
-     * calls this.
+     * Every view field is bound here. Listeners and callbacks that use them must not run before
+     * onCreateView calls this.
      */
     private void bindViews(View view) {
         cityInput = view.findViewById(R.id.ac_city);

@@ -127,7 +127,8 @@ public class RentCarFragment extends Fragment {
         return new ApiRequests.ObjectCallback() {
             @Override
             public void onError(VolleyError error) {
-                // T() gates the error UI so that views are only touched when that check passes.
+                // isAdded() gates the error UI so that views are only touched when that check
+                // passes.
                 if (isAdded()) {
                     showLocationError();
 
@@ -138,8 +139,8 @@ public class RentCarFragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // The response can arrive after the fragment has been detached. l() being null
-                // means there is no activity whose views can be updated.
+                // The response can arrive after the fragment has been detached. getActivity() being
+                // null means there is no activity whose views can be updated.
                 if (getActivity() != null) {
                     try {
                         // Any resultcode other than 1 is shown as a location error, and nothing is
@@ -314,8 +315,8 @@ public class RentCarFragment extends Fragment {
                 Calendar getCarCalendar = Calendar.getInstance(), returnCarCalendar = Calendar.getInstance();
                 getCarCalendar.add(Calendar.DAY_OF_YEAR, 7);
                 returnCarCalendar.add(Calendar.DAY_OF_YEAR, 10);
-                // Navigates only while the fragment is active and a0() is false. Otherwise the
-                // click is dropped.
+                // Navigates only while the fragment is active and isStateSaved() is false.
+                // Otherwise the click is dropped.
                 if (isActive && !isStateSaved()) {
                     DateListRentCarFragment f = DateListRentCarFragment.newInstance(offerCountry, offerStationName, offerStationCode, AppUtils.formatCalendar(getCarCalendar, "yyyyMMdd"), "1000", offerStationCode, AppUtils.formatCalendar(returnCarCalendar, "yyyyMMdd"), "1000", token);
                     Log.i("TabRentCar", "Offer Click -----> " + "Get: " + AppUtils.formatCalendar(getCarCalendar, "yyyyMMdd") + " - " + "Return: " + AppUtils.formatCalendar(returnCarCalendar, "yyyyMMdd"));
@@ -641,8 +642,8 @@ public class RentCarFragment extends Fragment {
     public void onResume() {
         super.onResume();
         isActive = true;
-        // A new listener object is created here. z0 removes a different, freshly created one, so
-        // the pair does not match.
+        // A new listener object is created here. onPause removes a different, freshly created one,
+        // so the pair does not match.
         appBar.addOnOffsetChangedListener(createAppBarListener());
         offersRecycler.addOnScrollListener(createScrollListener());
     }
@@ -663,7 +664,7 @@ public class RentCarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        // Uses l() before the null check a few lines below.
+        // Uses getActivity() before the null check a few lines below.
         fragmentManager = getActivity().getSupportFragmentManager();
         isActive = true;
         countries = new ArrayList<>();

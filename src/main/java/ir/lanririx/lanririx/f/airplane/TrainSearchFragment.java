@@ -137,8 +137,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
             savedSrcCode = getActivity().getSharedPreferences("city_state_train", 0).getString("homeSpinner", "THR");
             savedDestCode = getActivity().getSharedPreferences("city_state_train", 0).getString("destSpinner", "MHD");
         }
-        // A new listener object is created here and again in z0. Removal there passes a different
-        // instance than the one added.
+        // A new listener object is created here and again in onPause. Removal there passes a
+        // different instance than the one added.
         appBar.addOnOffsetChangedListener(createAppBarListener());
         offersRecycler.addOnScrollListener(createScrollListener());
     }
@@ -450,7 +450,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The UI is touched only when T() holds.
+                        // The UI is touched only when isAdded() holds.
                         if (isAdded()) {
                             srcLoaded = false;
                             try {
@@ -890,8 +890,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 origin,
                 destination
         );
-        // Every fragment transaction here is committed only when resumed is true and a0() is
-        // false. Otherwise the navigation is dropped silently.
+        // Every fragment transaction here is committed only when resumed is true and isStateSaved()
+        // is false. Otherwise the navigation is dropped silently.
         if (resumed && !isStateSaved()) {
             FragmentTransaction fragmentTransaction =
                     fragmentManager.beginTransaction();
@@ -1082,8 +1082,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
                 dialogSession.setTypeface(mTypeface);
                 if (resumed && !isStateSaved()) {
-                    // The picker is shown only when resumed is true and a0() is false. Otherwise a
-                    // toast is shown instead.
+                    // The picker is shown only when resumed is true and isStateSaved() is false.
+                    // Otherwise a toast is shown instead.
                     dialogSession.show(fragmentManager, "tag");
                 } else {
                     Toast.makeText(getContext(), getActivity().getString(R.string.error_show_basket_dialog), Toast.LENGTH_LONG).show();

@@ -189,8 +189,8 @@ public class AllDaysFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under "home" and "destination", not the argument keys; d0 restores from these
-        // names.
+        // Saved under "home" and "destination", not the argument keys; onActivityCreated restores
+        // from these names.
         outState.putString("home", origin);
         outState.putString("destination", destination);
     }

@@ -186,7 +186,8 @@ public class DaysListTrainFragment extends Fragment {
         AppController.getInstance().addRequestWithTag(daysRequest, "DaysListTrain - loadList");
     }
     /**
-     * The argument keys "origin_city" and "destination_city" must match the ones read back in j0.
+     * The argument keys "origin_city" and "destination_city" must match the ones read back in
+     * onCreate.
      */
     public static DaysListTrainFragment newInstance(String origin, String destination) {
         Bundle args = new Bundle();
@@ -212,7 +213,8 @@ public class DaysListTrainFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // These keys, "home" and "destination", must match the ones d0 reads when restoring.
+        // These keys, "home" and "destination", must match the ones onActivityCreated reads when
+        // restoring.
         savedInstanceState.putString("home", origin);
         savedInstanceState.putString("destination", destination);
     }
@@ -258,8 +260,8 @@ public class DaysListTrainFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // resumed gates day clicks. It is set true here and in n0, false in q0, and true again by
-        // the date-list callback.
+        // resumed gates day clicks. It is set true here and in onCreateView, false in
+        // onDestroyView, and true again by the date-list callback.
         resumed = true;
 
         Bundle args = getArguments();

@@ -76,8 +76,8 @@ public class HotelsListFragment extends Fragment {
     }
 
     /**
-     * The keys written here must match the keys read back in j0. Note the singular "adult" and
-     * "child" keys for the plural fields.
+     * The keys written here must match the keys read back in onCreate. Note the singular "adult"
+     * and "child" keys for the plural fields.
      */
     public static HotelsListFragment newInstance(String cityName, String cityId, String checkIn,
                                                  int checkInDay, int checkInMonth, int checkInYear,

@@ -159,7 +159,7 @@ public class WarrantyDaysFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Errors change views only when T() is true.
+                                // Errors change views only when isAdded() is true.
                                 if (isAdded()) {
                                     Log.i("DaysListAirplane", "dates VolleyError -----> " + error.toString());
                                     errorText.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class WarrantyDaysFragment extends Fragment {
 
     /**
      * Factory: origin and destination travel as arguments under "origin_city" and
-     * "destination_city", which j0 reads back.
+     * "destination_city", which onCreate reads back.
      */
     public static WarrantyDaysFragment newInstance(String origin, String destination) {
         Bundle args = new Bundle();
@@ -212,8 +212,8 @@ public class WarrantyDaysFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys ("home", "destination") differ from the argument keys; d0 reads back these
-        // same names.
+        // These keys ("home", "destination") differ from the argument keys; onActivityCreated reads
+        // back these same names.
         outState.putString("home", origin);
         outState.putString("destination", destination);
     }
@@ -249,7 +249,8 @@ public class WarrantyDaysFragment extends Fragment {
         }
         if (getView() != null) {
             try {
-                // Focus is requested on the view returned by P(). Any failure here is only logged.
+                // Focus is requested on the view returned by getView(). Any failure here is only
+                // logged.
                 getView().setFocusableInTouchMode(true);
                 getView().requestFocus();
             } catch (Exception x) {
@@ -308,8 +309,8 @@ public class WarrantyDaysFragment extends Fragment {
         // earlier load.
         days = new ArrayList<>();
         // The request starts before the adapter exists. The response is posted to the handler, and
-        // adapter.h() only runs when l() is non-null, the same condition under which the adapter
-        // is created.
+        // adapter.notifyDataSetChanged() only runs when getActivity() is non-null, the same
+        // condition under which the adapter is created.
         loadDates();
 
         if (getActivity() != null) {
@@ -452,8 +453,8 @@ public class WarrantyDaysFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Any call to q0, including the one after a tap, blocks item taps until the callback sets
-        // resumed again.
+        // Any call to onDestroyView, including the one after a tap, blocks item taps until the
+        // callback sets resumed again.
         resumed = false;
     }
 

@@ -58,7 +58,7 @@ public class BasketFragment extends Fragment {
     ProgressBarCircular progressBar;
     private FragmentManager fragmentManager;
     /**
-     * Created once in j0 and filled by BasketParseRunnable; positions passed to
+     * Created once in onCreate and filled by BasketParseRunnable; positions passed to
      * requestBasketActive index into this list.
      */
     List<TripInfo> basketItems;
@@ -74,7 +74,8 @@ public class BasketFragment extends Fragment {
     }
 
     /**
-     * Returns false here, so the credit request in E0 always runs while the fragment is attached.
+     * Returns false here, so the credit request in onResume always runs while the fragment is
+     * attached.
      */
     public boolean isChargeHidden(){
         return false;
@@ -82,8 +83,8 @@ public class BasketFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The credit request is skipped when s() is null, so chargeText is never updated from a
-        // detached fragment.
+        // The credit request is skipped when getContext() is null, so chargeText is never updated
+        // from a detached fragment.
         if (!isChargeHidden() && getContext()!=null)
             ApiRequests.getCredit(getActivity(), createChargeCallback());
     }
@@ -97,8 +98,8 @@ public class BasketFragment extends Fragment {
     }
 
     /**
-     * Returns an empty string when l() is null, and null when the stored user details have no "id"
-     * entry; either goes out as member_id.
+     * Returns an empty string when getActivity() is null, and null when the stored user details
+     * have no "id" entry; either goes out as member_id.
      */
     public String getMemberId() {
         String memberId = "";
@@ -128,8 +129,8 @@ public class BasketFragment extends Fragment {
 
         if (getActivity() != null)
             tokenStorage = new TokenManager(getActivity());
-        // Runs even when l() is null, which throws here; tokenStorage is only created when l() is
-        // not null.
+        // Runs even when getActivity() is null, which throws here; tokenStorage is only created
+        // when getActivity() is not null.
         fragmentManager = getActivity().getSupportFragmentManager();
         Button activeCoupon;
 
@@ -178,7 +179,7 @@ public class BasketFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // T() guards against logging after the fragment is gone.
+                        // isAdded() guards against logging after the fragment is gone.
                         if (isAdded())
                             Log.i("Basket", "onErrorResponse -----> " + error);
                     }
@@ -257,7 +258,8 @@ public class BasketFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (isAdded()) {
                     Log.i("Basket", "basketActive ERROR -----> " + error);
-                    // a0() is checked so a dialog is not shown while state cannot be committed.
+                    // isStateSaved() is checked so a dialog is not shown while state cannot be
+                    // committed.
                     if (!isStateSaved()) {
                         ReserveAirplaneDialog serverErrorDialog = ReserveAirplaneDialog.newInstance("",
                                 "",
@@ -377,7 +379,8 @@ public class BasketFragment extends Fragment {
                         MessageType.MESSAGE_BASKET_SERVER_ERROR);
                 break;
         }
-        // Skipped when a0() is true, so a result that arrives at that moment shows no dialog.
+        // Skipped when isStateSaved() is true, so a result that arrives at that moment shows no
+        // dialog.
         if (!isStateSaved())
             newFragment.show(fragmentManager, "dialogBasket");
     }

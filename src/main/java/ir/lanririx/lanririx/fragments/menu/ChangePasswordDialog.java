@@ -42,7 +42,7 @@ public class ChangePasswordDialog extends DialogFragment {
                 return new ApiRequests.ObjectCallback() {
                     @Override
                     public void onError(VolleyError error) {
-                        // T() guards every view update, since the reply can arrive after the
+                        // isAdded() guards every view update, since the reply can arrive after the
                         // dialog is gone.
                         if (isAdded()) {
                             progressBar.setVisibility(View.GONE);
@@ -156,7 +156,8 @@ public class ChangePasswordDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // This runs before the null check below, so I1() and its window may still be null here.
+        // This runs before the null check below, so getDialog() and its window may still be null
+        // here.
         AppUtils.makeDialogTransparent(this.getDialog());
         View rootView;
 

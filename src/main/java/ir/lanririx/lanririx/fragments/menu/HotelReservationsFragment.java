@@ -124,7 +124,7 @@ public class HotelReservationsFragment extends Fragment {
         }
         errorText = view.findViewById(R.id.my_ticket_error_text);
         // The request starts on every view creation, with no cancellation; the callback guards
-        // view access with T() instead.
+        // view access with isAdded() instead.
         ApiRequests.getHotelReservations(getActivity(), AppUtils.getDeviceToken(getActivity()), createResponseCallback());
         return view;
     }

@@ -52,7 +52,7 @@ public class MyBasketFragment extends Fragment {
     BasketAdapter2 adapter;
 
     /**
-     * Kept as a field so that H0 can cancel the request if the fragment goes away before the
+     * Kept as a field so that onStop can cancel the request if the fragment goes away before the
      * response arrives.
      */
     com.android.volley.toolbox.JsonArrayRequest request = null;
@@ -193,8 +193,8 @@ public class MyBasketFragment extends Fragment {
 
         TokenManager tokenManager = new TokenManager(getActivity());
 
-        // This URL is built with l() without a null check, so this part expects the fragment to be
-        // attached while the view is created.
+        // This URL is built with getActivity() without a null check, so this part expects the
+        // fragment to be attached while the view is created.
         String url = new Uri.Builder()
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)

@@ -183,8 +183,8 @@ public class MyTicketsFragment extends Fragment {
 
         errorText = v.findViewById(R.id.my_ticket_error_text);
 
-        // This URL also calls l() and s() directly, so the fragment must be attached while the
-        // view is created.
+        // This URL also calls getActivity() and getContext() directly, so the fragment must be
+        // attached while the view is created.
         String url = new Uri.Builder()
                 .scheme(AppConfig.apiScheme)
                 .authority(AppConfig.websiteHost)
@@ -323,8 +323,8 @@ public class MyTicketsFragment extends Fragment {
         );
 
 
-        // The fine request has no tag and is not cancelled on teardown. Only the T() checks keep
-        // its callbacks away from a detached fragment.
+        // The fine request has no tag and is not cancelled on teardown. Only the isAdded() checks
+        // keep its callbacks away from a detached fragment.
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 1, 0));
 
         // add the request object to the queue to be executed

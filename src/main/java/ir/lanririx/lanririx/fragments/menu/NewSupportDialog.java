@@ -60,8 +60,8 @@ public class NewSupportDialog extends DialogFragment {
         return new ApiRequests.ObjectCallback() {
             @Override
             public void onError(VolleyError error) {
-                // Callbacks may arrive after the dialog is removed; T() keeps them from touching
-                // detached views.
+                // Callbacks may arrive after the dialog is removed; isAdded() keeps them from
+                // touching detached views.
                 if (isAdded()) {
                     Toast.makeText(getContext(), getActivity().getString(R.string.ticket_not_sent), Toast.LENGTH_LONG).show();
                     sendButton.setEnabled(true);
@@ -172,7 +172,7 @@ public class NewSupportDialog extends DialogFragment {
         NewSupportDialog frag = new NewSupportDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
-        // Title goes into the arguments so it survives re-creation; j0 reads it back.
+        // Title goes into the arguments so it survives re-creation; onCreate reads it back.
         frag.setArguments(args);
         return frag;
     }
