@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: the drawer's Telegram and Instagram items open their pages. */
+/** The drawer's Telegram and Instagram items open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLinksTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: back at a tab root asks for a rating after a booking armed it, otherwise for a second tap. */
+/** Back at a tab root asks for a rating after a booking armed it, otherwise for a second tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** N3/N4: a push message delivered to the messaging service becomes the app's notification. */
+/** A push message delivered to the messaging service becomes the app's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** N5: the update dialog's download button, the download, and the install through the file provider. */
+/** The update dialog's download button, the download, and the install through the file provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdaterTest {
 

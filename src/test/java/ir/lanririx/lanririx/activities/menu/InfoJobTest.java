@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the help and about-us pages from the drawer, and the payment guide of the reserve screens. */
+/** The help and about-us pages from the drawer, and the payment guide of the reserve screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the drawer header opens the profile; change the password; log out. */
+/** The drawer header opens the profile; change the password; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 

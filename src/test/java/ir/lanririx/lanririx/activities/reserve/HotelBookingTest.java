@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J10: a room of a found hotel booked by a guest for two, paid from credit, at the bank, or the
+ * A room of a found hotel booked by a guest for two, paid from credit, at the bank, or the
  * shortfall charged at the bank; and the passenger card's checks.
  */
 @RunWith(RobolectricTestRunner.class)

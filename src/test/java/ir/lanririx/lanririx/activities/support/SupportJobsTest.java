@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: support tickets from the drawer: the list, a new ticket, a ticket's conversation and a reply. */
+/** Support tickets from the drawer: the list, a new ticket, a ticket's conversation and a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
 

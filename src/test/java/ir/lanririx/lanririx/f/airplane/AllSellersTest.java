@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: all sellers' tickets of a day, and a seller's page opened only behind login and an active package. */
+/** All sellers' tickets of a day, and a seller's page opened only behind login and an active package. */
 @RunWith(RobolectricTestRunner.class)
 public class AllSellersTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the flight tab's search, from TabActivity to the days list and the tickets of a day. */
+/** The flight tab's search, from TabActivity to the days list and the tickets of a day. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightSearchTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the hotel tab's search, from TabActivity to the hotels of a city and the rooms of one. */
+/** The hotel tab's search, from TabActivity to the hotels of a city and the rooms of one. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelSearchTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the rent-car tab's search, from TabActivity to the list of cars, and the rules it rests on. */
+/** The rent-car tab's search, from TabActivity to the list of cars, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RentCarTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-/** J4: spoken origin, destination and date become a search of that day's tickets. */
+/** Spoken origin, destination and date become a search of that day's tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest {
 

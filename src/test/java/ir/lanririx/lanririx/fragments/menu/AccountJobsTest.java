@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12-J14: log in, register and confirm the mobile, recover a password; all from the drawer. */
+/** Log in, register and confirm the mobile, recover a password; all from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
