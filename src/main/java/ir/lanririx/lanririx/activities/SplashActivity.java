@@ -434,7 +434,7 @@ public class SplashActivity extends AppCompatActivity
 		Log.i("SplashActivity","keyCities URL -----> " + url);
 
 		// Create a new Request with the string's URL and the listeners
-		final Request<JSONObject> citiesRequest = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
+		final Request<JSONObject> citiesRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response)
@@ -674,7 +674,7 @@ public class SplashActivity extends AppCompatActivity
 
 		Log.i("SplashActivity", "updateApp -----> " + url);
 
-		final Request<JSONObject> updateApp = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
+		final Request<JSONObject> updateApp = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response)
 			{

@@ -161,7 +161,7 @@ public class CityAdapter extends ArrayAdapter<String> implements Filterable {
 
                                 // The lookup uses the normalized text, with spaces removed and
                                 // alef-madda replaced, not the raw input.
-                                String _key = AppUtils.findKeyByValue(context.getSharedPreferences("key_cities_full", 0), key);
+                                String _key = AppUtils.findKeyByValue(context.getSharedPreferences("key_cities_full", Context.MODE_PRIVATE), key);
                                 Log.i("AcTvRtlAdapter", "check equal -----> " + charSequence + " = one of suggestions  -  Key = " + _key);
                                 try {
                                     suggestionListener.onCitySelected(_key);

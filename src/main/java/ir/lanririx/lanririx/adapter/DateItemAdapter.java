@@ -1738,7 +1738,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Log.i("D_ItemAdapter", "realPrice URL -----> " + builder.build().getPath());
 
         // Creating a JsonObjectRequest.
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, builder.toString(), null,
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
 
                 new Response.Listener<JSONObject>() {
                     @Override

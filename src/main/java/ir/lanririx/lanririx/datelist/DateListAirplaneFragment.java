@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -270,7 +271,7 @@ public class DateListAirplaneFragment extends Fragment {
       // Responses are posted to the main thread because the runnables change views and the
       // adapter.
       Handler mainHandler = new Handler(Looper.getMainLooper());
-      currentRequest = new JsonObjectRequest(0,
+      currentRequest = new JsonObjectRequest(Request.Method.GET,
             uriBuilder.toString(),
             null,
             new ResponseListener(this, mainHandler, realtimeCall, page, size),
@@ -790,7 +791,7 @@ public class DateListAirplaneFragment extends Fragment {
 
       try {
          // Argument 1 is passed to the layout manager before it is attached.
-         layoutManager.setOrientation(1);
+         layoutManager.setOrientation(RecyclerView.VERTICAL);
          recyclerView.setLayoutManager(layoutManager);
          recyclerView.addOnScrollListener(this.createScrollListener());
       } catch (Exception exception) {

@@ -453,7 +453,7 @@ public class DateListAllFragment extends Fragment {
         // Results are handled on the main thread
         final Handler handler = new Handler(Looper.getMainLooper());
         // Method 0 is a GET; both callbacks post back to the main thread through the handler.
-        ticketRequest = new JsonObjectRequest(0, urlBuilder.toString(), null,
+        ticketRequest = new JsonObjectRequest(Request.Method.GET, urlBuilder.toString(), null,
                 new TicketsResponseListener(this, handler, realtime, page, position),
                 new TicketsErrorListener(this, handler, realtime, position, page));
 

@@ -436,7 +436,7 @@ public class BasketDialog extends DialogFragment {
 
         String URL = builder.build().toString();
         Log.i("SimpleDialog", "basketActive URL -----> " + URL);
-        Request<String> req = new StringRequest(1,
+        Request<String> req = new StringRequest(Request.Method.POST,
                 URL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {

@@ -1455,7 +1455,7 @@ public class ReserveAirplane extends AppCompatActivity {
         isActive = true;
         bindViews();
 
-        SharedPreferences introPref = getSharedPreferences("intro_state", 0);
+        SharedPreferences introPref = getSharedPreferences("intro_state", MODE_PRIVATE);
         long addPassengersLastTime, addPassengersCurrentTime = System.currentTimeMillis();
         int addPassengersShowTime;
         addPassengersLastTime = introPref.getLong("add_passenger_last_time", 0);
@@ -1892,11 +1892,10 @@ public class ReserveAirplane extends AppCompatActivity {
 
     private void updateExitDialogPrefs() {
         if (AppUtils.isGooglePlayBuild()) {
-            SharedPreferences userPref = getSharedPreferences("EXIT_DIALOG", 0);
-            SharedPreferences userPref2 = getSharedPreferences("EXIT_DIALOG", 0);
+            SharedPreferences userPref = getSharedPreferences("EXIT_DIALOG", MODE_PRIVATE);
             SharedPreferences.Editor editor = userPref.edit();
-            boolean notDisplayed = userPref2.getBoolean("notDisplayed", true);
-            boolean notCommented = userPref2.getBoolean("notCommented", true);
+            boolean notDisplayed = userPref.getBoolean("notDisplayed", true);
+            boolean notCommented = userPref.getBoolean("notCommented", true);
             if (notDisplayed) {
                 editor.putBoolean("notDisplayed", true).apply();
             } else {

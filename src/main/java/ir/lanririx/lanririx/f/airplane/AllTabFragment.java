@@ -235,7 +235,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                     .build();
         }
         Log.i("TabAll", "get_city Home URL -----> " + uri.toString());
-        Request<JSONObject> opportunitiesRequest = new com.android.volley.toolbox.JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> opportunitiesRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject allCity) {
                 // Responses that arrive after the fragment has lost its host are dropped, because
@@ -366,7 +366,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         }
         Log.i("TabAll", "get_city Destination URL -----> " + uri.toString());
 
-        Request<JSONObject> opportunitiesRequest2 = new com.android.volley.toolbox.JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> opportunitiesRequest2 = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject allCity2) {
                 if (getActivity() != null) {
@@ -542,7 +542,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         // changed on the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
 
-        Request<JSONObject> offersRequest = new com.android.volley.toolbox.JsonObjectRequest(0, offersUrl, null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> offersRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, offersUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject offersObject) {
                 handler.post(new Runnable() {

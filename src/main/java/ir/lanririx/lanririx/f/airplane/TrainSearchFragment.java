@@ -134,8 +134,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         if (getActivity() != null) {
             // These codes seed the preselection in the city loaders. When nothing has been saved
             // yet, the source defaults to "THR" and the destination to "MHD".
-            savedSrcCode = getActivity().getSharedPreferences("city_state_train", 0).getString("homeSpinner", "THR");
-            savedDestCode = getActivity().getSharedPreferences("city_state_train", 0).getString("destSpinner", "MHD");
+            savedSrcCode = getActivity().getSharedPreferences("city_state_train", Context.MODE_PRIVATE).getString("homeSpinner", "THR");
+            savedDestCode = getActivity().getSharedPreferences("city_state_train", Context.MODE_PRIVATE).getString("destSpinner", "MHD");
         }
         // A new listener object is created here and again in onPause. Removal there passes a
         // different instance than the one added.
@@ -236,7 +236,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         // ── بارگذاری مقصدها از شهر مبدأ ذخیره‌شده ─────────────────────────────
         try {
             if (getActivity() != null) {
-                lastSrcCode = getActivity().getSharedPreferences("city_state_train", 0).getString("homeSpinner", "THR");
+                lastSrcCode = getActivity().getSharedPreferences("city_state_train", Context.MODE_PRIVATE).getString("homeSpinner", "THR");
             }
         } catch (Exception needzoom) {
             Log.i("TabTrain", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + needzoom);

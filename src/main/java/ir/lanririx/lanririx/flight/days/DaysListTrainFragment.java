@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -95,7 +96,7 @@ public class DaysListTrainFragment extends Fragment {
         // UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
         daysRequest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 builder.toString(),
                 null,
                 new Response.Listener<JSONObject>() {

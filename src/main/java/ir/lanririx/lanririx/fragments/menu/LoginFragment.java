@@ -295,7 +295,7 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
                     .build();
             // Only the path is logged, the query carries the password and token
             Log.i(TAG, "login URL -----> " + builder.build().getPath());
-            com.android.volley.Request<JSONObject> loginRequest = new com.android.volley.toolbox.JsonObjectRequest(0,
+            com.android.volley.Request<JSONObject> loginRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
                     builder.toString(),
                     null,
                     new com.android.volley.Response.Listener<JSONObject>() {

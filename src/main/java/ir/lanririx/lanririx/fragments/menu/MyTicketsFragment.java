@@ -264,7 +264,7 @@ public class MyTicketsFragment extends Fragment {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         com.android.volley.Request<JSONObject> request = new com.android.volley.toolbox.JsonObjectRequest(
-                0, // GET
+                com.android.volley.Request.Method.GET,
                 url,
                 null,
                 new com.android.volley.Response.Listener<JSONObject>() {
