@@ -637,8 +637,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 RequestCreator picasso4 = Picasso.get().load(airlineIcon);
                 // Sets the same drawable for the placeholder and the error image so the logo slot
                 // is never left empty.
-                picasso4.placeholder(2131230885);
-                picasso4.error(2131230885);
+                picasso4.placeholder(R.drawable.default_flight_icon);
+                picasso4.error(R.drawable.default_flight_icon);
                 picasso4.into(dateViewHolder.logoImage);
 
             }
@@ -735,8 +735,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Setting the airline logo
                 RequestCreator picasso3 = Picasso.get().load(airlineIcon);
-                picasso3.placeholder(2131230885);
-                picasso3.error(2131230885);
+                picasso3.placeholder(R.drawable.default_flight_icon);
+                picasso3.error(R.drawable.default_flight_icon);
                 picasso3.into(dateViewHolder.logoImage);
 
             }
@@ -952,8 +952,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Setting the airline logo
                 RequestCreator picasso3 = Picasso.get().load(airlineIcon);
-                picasso3.placeholder(2131230885);
-                picasso3.error(2131230885);
+                picasso3.placeholder(R.drawable.default_flight_icon);
+                picasso3.error(R.drawable.default_flight_icon);
                 picasso3.into(dateViewHolder.logoImage);
 
             }
@@ -1092,8 +1092,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Setting the airline logo
                 RequestCreator picasso2 = Picasso.get().load(airlineIcon);
-                picasso2.placeholder(2131230885);
-                picasso2.error(2131230885);
+                picasso2.placeholder(R.drawable.default_flight_icon);
+                picasso2.error(R.drawable.default_flight_icon);
                 picasso2.into(dateViewHolder.logoImage);
 
             }
@@ -1296,8 +1296,8 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Setting the airline logo
                 RequestCreator picasso1 = Picasso.get().load(airlineIcon);
-                picasso1.placeholder(2131230885);
-                picasso1.error(2131230885);
+                picasso1.placeholder(R.drawable.default_flight_icon);
+                picasso1.error(R.drawable.default_flight_icon);
                 picasso1.into(dateViewHolder.logoImage);
 
             }

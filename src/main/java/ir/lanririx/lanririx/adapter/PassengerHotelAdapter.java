@@ -127,7 +127,7 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Only nationality index 73 gets this flag image. Every other index clears the
                 // flag.
                 if (passenger.getNationality() == 73) {
-                    editHolder.flagIcon.setImageResource(2131230897);
+                    editHolder.flagIcon.setImageResource(R.drawable.flag_iran);
                 } else {
                     editHolder.flagIcon.setImageResource(android.R.color.transparent);
                 }
@@ -150,7 +150,7 @@ public class PassengerHotelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 collapsedHolder.nameText.setText(String.format("%s %s", passenger.getFullName(), passenger.getTicketClass()));
                 collapsedHolder.codeText.setText(passenger.getTicketNumber());
                 if (passenger.getNationality() == 73) {
-                    collapsedHolder.flagIcon.setImageResource(2131230897);
+                    collapsedHolder.flagIcon.setImageResource(R.drawable.flag_iran);
                 } else {
                     collapsedHolder.flagIcon.setImageResource(android.R.color.transparent);
                 }

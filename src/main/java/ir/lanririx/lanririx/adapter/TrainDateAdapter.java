@@ -194,11 +194,11 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // loaded directly as the logo.
                     try {
                         RequestCreator request = Picasso.get().load(imageUrl);
-                        request.placeholder(2131230885);
-                        request.error(2131230885);
+                        request.placeholder(R.drawable.default_flight_icon);
+                        request.error(R.drawable.default_flight_icon);
                         request.into(guarantyCloseViewHolder.logoImage);
                     } catch (Exception e) {
-                        Picasso.get().load(2131230885).into(guarantyCloseViewHolder.logoImage);
+                        Picasso.get().load(R.drawable.default_flight_icon).into(guarantyCloseViewHolder.logoImage);
                         e.printStackTrace();
                     }
 
@@ -249,11 +249,11 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     try {
                         RequestCreator request = Picasso.get().load(imageUrl);
-                        request.placeholder(2131230885);
-                        request.error(2131230885);
+                        request.placeholder(R.drawable.default_flight_icon);
+                        request.error(R.drawable.default_flight_icon);
                         request.into(guarantyOpenViewHolder.logoImage);
                     } catch (Exception e) {
-                        Picasso.get().load(2131230885).into(guarantyOpenViewHolder.logoImage);
+                        Picasso.get().load(R.drawable.default_flight_icon).into(guarantyOpenViewHolder.logoImage);
                         e.printStackTrace();
                     }
                 }
@@ -352,8 +352,8 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Unlike the guaranty rows, this request is not wrapped in a try, so an
                     // exception here propagates out of onBindViewHolder.
                     RequestCreator request = Picasso.get().load(imageUrl);
-                    request.placeholder(2131230885);
-                    request.error(2131230885);
+                    request.placeholder(R.drawable.default_flight_icon);
+                    request.error(R.drawable.default_flight_icon);
                     request.into(closeTrainViewHolder.logoImage);
 
                 }
