@@ -140,10 +140,10 @@ public class DateListAirplaneFragment extends Fragment {
             // paging.
             if (dy > 0) {
                // Recycle view scrolling down...
-               firstVisibleItem = layoutManager
+               visibleItemCount = layoutManager
                      .getChildCount();
                totalItemCount = layoutManager.getItemCount();
-               visibleItemCount = layoutManager
+               firstVisibleItem = layoutManager
                      .findFirstVisibleItemPosition();
 
                if (canLoadMore) {

@@ -284,9 +284,9 @@ public class DateListAllFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Example: with 5 visible from item 12 and 30 loaded, 12 + 5 = 17 >= 30 - 15,
                     // so a load starts.
                     if (canLoadMore && (firstVisibleItem + visibleItemCount >= (totalItemCount -

@@ -204,9 +204,9 @@ public class DateListTrainFragment extends Fragment {
                         // scrolls are ignored.
                         if (dy > 0) {
 
-                            firstVisibleItem = layoutManager.getChildCount();
+                            visibleItemCount = layoutManager.getChildCount();
                             totalItemCount = layoutManager.getItemCount();
-                            visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                             if (canLoadMore &&
                                     firstVisibleItem + visibleItemCount >=
