@@ -187,7 +187,7 @@ public class DatePickerFragment extends androidx.fragment.app.DialogFragment imp
         doneText.setOnClickListener(this);
         cancelText.setOnClickListener(this);
 
-        updateDisplay(DateSelection.getDay(), DateSelection.getMonth(), DateSelection.getYear());
+        updateDisplay(DateSelection.getYear(), DateSelection.getMonth(), DateSelection.getDay());
 
         view.findViewById(R.id.dayMonthBack).performClick();
         return view;
@@ -213,14 +213,14 @@ public class DatePickerFragment extends androidx.fragment.app.DialogFragment imp
             if (dateListener != null) {
                 Calendar tc = Calendar.getInstance();
                 DateSelector dateSelector = new DateSelector();
-                dateSelector.setDate(DateSelection.getDay(), DateSelection.getMonth(), DateSelection.getYear());
+                dateSelector.setDate(DateSelection.getYear(), DateSelection.getMonth(), DateSelection.getDay());
                 try {
-                    tc = dateSelector.toCalendar(DateSelection.getDay(), DateSelection.getMonth(), DateSelection.getYear());
+                    tc = dateSelector.toCalendar(DateSelection.getYear(), DateSelection.getMonth(), DateSelection.getDay());
                 } catch (Exception ex) {
                     Log.i("DatePickerDialog", "-----> Exception onClosedItemClick: " + ex);
                 }
-                dateListener.onDateSet(callerId, tc, DateSelection.getYear(), DateSelection.getMonth(), DateSelection.getDay(), dayNameText.getText().toString());
-                Log.i("DatePickerDialog", "Date -----> " + DateSelection.getYear() + " - " + DateSelection.getMonth() + " - " + DateSelection.getDay());
+                dateListener.onDateSet(callerId, tc, DateSelection.getDay(), DateSelection.getMonth(), DateSelection.getYear(), dayNameText.getText().toString());
+                Log.i("DatePickerDialog", "Date -----> " + DateSelection.getDay() + " - " + DateSelection.getMonth() + " - " + DateSelection.getYear());
             }
             if (!isStateSaved())
                 dismissAllowingStateLoss();
@@ -231,6 +231,6 @@ public class DatePickerFragment extends androidx.fragment.app.DialogFragment imp
     }
 
     public interface DateSetListener {
-        void onDateSet(int callerId, Calendar date, int year, int month, int day, String dayName);
+        void onDateSet(int callerId, Calendar date, int day, int month, int year, String dayName);
     }
 }

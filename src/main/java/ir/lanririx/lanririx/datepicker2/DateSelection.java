@@ -14,79 +14,79 @@ public class DateSelection {
      */
     static int day, month, year;
 
-    static TextView selectedView;
-    static TextView yearView;
-    static TextView monthView;
+    static TextView selectedYearView;
+    static TextView todayView;
+    static TextView selectedDayView;
 
-    public static int getYear() {
-        return year;
+    public static int getDay() {
+        return day;
     }
 
-    public static TextView getMonthView() {
-        return monthView;
+    public static TextView getSelectedDayView() {
+        return selectedDayView;
     }
 
     public static int getMonth() {
         return month;
     }
 
-    public static TextView getYearView() {
-        return yearView;
+    public static TextView getTodayView() {
+        return todayView;
     }
 
-    public static int getDay() {
-        return day;
+    public static int getYear() {
+        return year;
     }
 
-    public static TextView getSelectedView() {
-        return selectedView;
+    public static TextView getSelectedYearView() {
+        return selectedYearView;
     }
 
     /**
      * Stores all three fields before any refresh, so the display never mixes old and new parts
      * when updateUi is true.
      */
-    public static void setDate(int dayOfMonth, int month, int year, boolean updateUi) {
-        DateSelection.day = dayOfMonth;
-        DateSelection.month = month;
+    public static void setDate(int year, int month, int dayOfMonth, boolean updateUi) {
         DateSelection.year = year;
+        DateSelection.month = month;
+        DateSelection.day = dayOfMonth;
         if (updateUi)
             updateUi();
-    }
-
-    public static void setYear(int year) {
-        DateSelection.year = year;
-    }
-
-    public static void setMonthView(TextView monthView) {
-        DateSelection.monthView = monthView;
-    }
-
-    public static void setMonth(int month) {
-        DateSelection.month = month;
-    }
-
-    public static void setYearView(TextView yearView) {
-        DateSelection.yearView = yearView;
     }
 
     public static void setDay(int day) {
         DateSelection.day = day;
     }
 
-    public static void setSelectedView(TextView selectedView) {
-        DateSelection.selectedView = selectedView;
+    public static void setSelectedDayView(TextView selectedDayView) {
+        DateSelection.selectedDayView = selectedDayView;
+    }
+
+    public static void setMonth(int month) {
+        DateSelection.month = month;
+    }
+
+    public static void setTodayView(TextView todayView) {
+        DateSelection.todayView = todayView;
+    }
+
+    public static void setYear(int year) {
+        DateSelection.year = year;
+    }
+
+    public static void setSelectedYearView(TextView selectedYearView) {
+        DateSelection.selectedYearView = selectedYearView;
     }
 
 
     public static void updateUi() {
-        DatePickerFragment.updateDisplay(day, month, year);
+        DatePickerFragment.updateDisplay(year, month, day);
         try {
 
             // Month is 1-based here: month 1 reads monthNames[0]. Month 0 or an out-of-range value
             // throws, and the catch below only logs it.
             String mon = DateSelector.monthNames[month - 1];
-            String date = mon + "  " + day;
+            String date = mon + "  " + year;
 
             // The header is refreshed only after the picker display, so a failure here leaves that
             // display updated.

@@ -63,10 +63,10 @@ public class YearAdapter extends BaseAdapter {
         yearText.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         yearText.setTextColor(context.getResources().getColor(R.color.gray));
 
-        // The row is compared with the stored day field, and the matching row becomes the selected
-        // view.
-        if (years[position] == DateSelection.getDay()) {
-            DateSelection.setSelectedView(yearText);
+        // The row is compared with the stored year, and the matching row becomes the selected
+        // year view.
+        if (years[position] == DateSelection.getYear()) {
+            DateSelection.setSelectedYearView(yearText);
             yearText.setBackgroundDrawable(DatePickerFragment.getCircleDrawable());
             yearText.setTextColor(DatePickerFragment.getAccentColor());
 
@@ -76,13 +76,13 @@ public class YearAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Only the previously selected row is cleared; other highlighted rows keep their
                 // look until rebound.
-                if (DateSelection.getSelectedView() != null) {
-                    DateSelection.getSelectedView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                    DateSelection.getSelectedView().setTextColor(context.getResources().getColor(R.color.gray));
+                if (DateSelection.getSelectedYearView() != null) {
+                    DateSelection.getSelectedYearView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                    DateSelection.getSelectedYearView().setTextColor(context.getResources().getColor(R.color.gray));
                 }
                 // The new value goes into the shared state before updateUi reads it.
-                DateSelection.setDay(years[position]);
-                DateSelection.setSelectedView(yearText);
+                DateSelection.setYear(years[position]);
+                DateSelection.setSelectedYearView(yearText);
                 DateSelection.updateUi();
                 yearText.setBackgroundDrawable(DatePickerFragment.getCircleDrawable());
                 yearText.setTextColor(DatePickerFragment.getAccentColor());

@@ -41,9 +41,9 @@ public class MonthAdapter extends BaseAdapter {
         typeface = DatePickerFragment.getTypeface();
 
         try {
-            // Weekday of the first of this month in the year held by DateSelection.getDay(). If
+            // Weekday of the first of this month in the year held by DateSelection.getYear(). If
             // parsing fails the offset stays 0 and day one lands in the first column.
-            offset = new DateSelector().getDayOfWeek(DateSelection.getDay(), position + 1, 1);
+            offset = new DateSelector().getDayOfWeek(DateSelection.getYear(), position + 1, 1);
 
         } catch (ParseException e) {
             Log.i("MonthAdapter", " -----> onClosedItemClick: " + e);
@@ -55,7 +55,7 @@ public class MonthAdapter extends BaseAdapter {
         // The first six months have 31 days and the rest 30; the last month (position 11) drops to
         // 29 outside leap years.
         int result = (position < 6) ? 31 : 30;
-        if (position == 11 && !PersianLeapYears.isLeapYear(DateSelection.getDay())) {
+        if (position == 11 && !PersianLeapYears.isLeapYear(DateSelection.getYear())) {
             result = 29;
         }
         // When pickerMode equals this month's number, the count is cut to calendar.getDay(). For
@@ -108,23 +108,22 @@ public class MonthAdapter extends BaseAdapter {
             holder.setText(String.valueOf(day));
             // The cell matching calendar's month, day and year gets the accent colour and is
             // stored as the year view for later resets.
-            if (this.position + 1 == calendar.getMonth() && day == calendar.getDay() && DateSelection.getDay() == calendar.getYear()) {
+            if (this.position + 1 == calendar.getMonth() && day == calendar.getDay() && DateSelection.getYear() == calendar.getYear()) {
                 holder.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 holder.setTextColor(DatePickerFragment.getAccentColor());
-                DateSelection.setYearView(holder);
+                DateSelection.setTodayView(holder);
             }
             // Earlier days in calendar's month and year are greyed out, but they still get a click
             // listener.
-            if (day < calendar.getDay() && this.position + 1 == calendar.getMonth() && DateSelection.getDay() == calendar.getYear()) {
+            if (day < calendar.getDay() && this.position + 1 == calendar.getMonth() && DateSelection.getYear() == calendar.getYear()) {
                 holder.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 holder.setTextColor(Color.parseColor("#BCC9D4"));
 
             }
-            // DateSelection keeps the chosen day in its year field, and the month is stored as a
-            // number from 1 to 12. The matching cell is drawn circled and recorded as the month
-            // view.
-            if (DateSelection.getMonth() == this.position + 1 && DateSelection.getYear() == day) {
-                DateSelection.setMonthView(holder);
+            // The month is stored as a number from 1 to 12. The cell of the chosen day is drawn
+            // circled and recorded as the selected day view.
+            if (DateSelection.getMonth() == this.position + 1 && DateSelection.getDay() == day) {
+                DateSelection.setSelectedDayView(holder);
                 holder.setBackgroundDrawable(DatePickerFragment.getCircleDrawable());
                 holder.setTextColor(DatePickerFragment.getAccentColor());
             }
@@ -134,54 +133,54 @@ public class MonthAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // In calendar's month and year, days before calendar.getDay() show the
                     // past-date toast and the selection does not change.
-                    if (MonthAdapter.this.position + 1 == calendar.getMonth() && DateSelection.getDay() == calendar.getYear()) {
+                    if (MonthAdapter.this.position + 1 == calendar.getMonth() && DateSelection.getYear() == calendar.getYear()) {
                         if (finalPosition + 1 < calendar.getDay()) {
                             Toast.makeText(context, context.getString(R.string.past_date), Toast.LENGTH_SHORT).show();
                         } else {
                             // Before the new pick, the earlier circled cell and the calendar-day
                             // cell get their resting styles back.
-                            if (DateSelection.getMonthView() != null) {
-                                DateSelection.getMonthView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                                DateSelection.getMonthView().setTextColor(context.getResources().getColor(R.color.gray));
+                            if (DateSelection.getSelectedDayView() != null) {
+                                DateSelection.getSelectedDayView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                                DateSelection.getSelectedDayView().setTextColor(context.getResources().getColor(R.color.gray));
                             }
-                            if (DateSelection.getYearView() != null) {
-                                DateSelection.getYearView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                                DateSelection.getYearView().setTextColor(DatePickerFragment.getAccentColor());
+                            if (DateSelection.getTodayView() != null) {
+                                DateSelection.getTodayView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                                DateSelection.getTodayView().setTextColor(DatePickerFragment.getAccentColor());
                             }
-                            DateSelection.setYear(day);
+                            DateSelection.setDay(day);
                             DateSelection.setMonth(MonthAdapter.this.position + 1);
-                            DateSelection.setMonthView(holder);
+                            DateSelection.setSelectedDayView(holder);
                             DateSelection.updateUi();
                             holder.setBackgroundDrawable(DatePickerFragment.getCircleDrawable());
                             holder.setTextColor(DatePickerFragment.getAccentColor());
                         }
-                    } else if (MonthAdapter.this.position + 1 >= calendar.getMonth() && DateSelection.getDay() == calendar.getYear()) {
-                        if (DateSelection.getMonthView() != null) {
-                            DateSelection.getMonthView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                            DateSelection.getMonthView().setTextColor(context.getResources().getColor(R.color.gray));
+                    } else if (MonthAdapter.this.position + 1 >= calendar.getMonth() && DateSelection.getYear() == calendar.getYear()) {
+                        if (DateSelection.getSelectedDayView() != null) {
+                            DateSelection.getSelectedDayView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                            DateSelection.getSelectedDayView().setTextColor(context.getResources().getColor(R.color.gray));
                         }
-                        if (DateSelection.getYearView() != null) {
-                            DateSelection.getYearView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                            DateSelection.getYearView().setTextColor(DatePickerFragment.getAccentColor());
+                        if (DateSelection.getTodayView() != null) {
+                            DateSelection.getTodayView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                            DateSelection.getTodayView().setTextColor(DatePickerFragment.getAccentColor());
                         }
-                        DateSelection.setYear(day);
+                        DateSelection.setDay(day);
                         DateSelection.setMonth(MonthAdapter.this.position + 1);
-                        DateSelection.setMonthView(holder);
+                        DateSelection.setSelectedDayView(holder);
                         DateSelection.updateUi();
                         holder.setBackgroundDrawable(DatePickerFragment.getCircleDrawable());
                         holder.setTextColor(DatePickerFragment.getAccentColor());
-                    } else if (DateSelection.getDay() == calendar.getYear() + 1) {
-                        if (DateSelection.getMonthView() != null) {
-                            DateSelection.getMonthView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                            DateSelection.getMonthView().setTextColor(context.getResources().getColor(R.color.gray));
+                    } else if (DateSelection.getYear() == calendar.getYear() + 1) {
+                        if (DateSelection.getSelectedDayView() != null) {
+                            DateSelection.getSelectedDayView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                            DateSelection.getSelectedDayView().setTextColor(context.getResources().getColor(R.color.gray));
                         }
-                        if (DateSelection.getYearView() != null) {
-                            DateSelection.getYearView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                            DateSelection.getYearView().setTextColor(DatePickerFragment.getAccentColor());
+                        if (DateSelection.getTodayView() != null) {
+                            DateSelection.getTodayView().setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                            DateSelection.getTodayView().setTextColor(DatePickerFragment.getAccentColor());
                         }
-                        DateSelection.setYear(day);
+                        DateSelection.setDay(day);
                         DateSelection.setMonth(MonthAdapter.this.position + 1);
-                        DateSelection.setMonthView(holder);
+                        DateSelection.setSelectedDayView(holder);
                         DateSelection.updateUi();
                         holder.setBackgroundDrawable(DatePickerFragment.getCircleDrawable());
                         holder.setTextColor(DatePickerFragment.getAccentColor());

@@ -21,7 +21,7 @@ public class MonthPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // In calendar's current year, a positive pickerMode limits the number of pages to that
         // many months.
-        if (DatePickerFragment.pickerMode > 0 && new DateSelector().getYear() == DateSelection.getDay()) {
+        if (DatePickerFragment.pickerMode > 0 && new DateSelector().getYear() == DateSelection.getYear()) {
             return DatePickerFragment.pickerMode;
         }
         return DateSelector.monthNames.length;

@@ -103,9 +103,9 @@ public class MonthPagerFragment extends Fragment {
                 @Override
                 public void onPageSelected(int i) {
                     // Updates currentPage so the arrow buttons step from the page that was swiped
-                    // to. The title shows the month name followed by DateSelection.getDay().
+                    // to. The title shows the month name followed by DateSelection.getYear().
                     currentPage = i;
-                    String monthName = pagerAdapter.getPageTitle(i) + "  " + DateSelection.getDay();
+                    String monthName = pagerAdapter.getPageTitle(i) + "  " + DateSelection.getYear();
                     title.setText(monthName);
                     Log.i("MonthMainFragment", "Calendar -----> " + pagerAdapter.getPageTitle(i));
                 }

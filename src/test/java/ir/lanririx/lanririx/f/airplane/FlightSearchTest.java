@@ -159,7 +159,7 @@ public class FlightSearchTest {
         DatePickerFragment picker = (DatePickerFragment) tabs.getSupportFragmentManager().findFragmentByTag("tag");
         layout(picker.getDialog().getWindow().getDecorView());
         AppHarness.settle(200);
-        GridView grid = (GridView) DateSelection.getYearView().getParent(); // today's cell sits in this month's grid
+        GridView grid = (GridView) DateSelection.getTodayView().getParent(); // today's cell sits in this month's grid
 
         DateSelector today = new DateSelector();
         int length = today.getMonth() <= 6 ? 31 : today.getMonth() < 12 ? 30 : PersianLeapYears.isLeapYear(today.getYear()) ? 30 : 29;
@@ -172,11 +172,11 @@ public class FlightSearchTest {
         if (today.getDay() > 1) {
             cell(grid, 7 + offset + today.getDay() - 2).performClick();
             assertEquals(tabs.getString(R.string.past_date), ShadowToast.getTextOfLatestToast());
-            assertEquals(today.getDay(), DateSelection.getYear()); // the chosen day is kept in this field
+            assertEquals(today.getDay(), DateSelection.getDay());
         }
         int pick = today.getDay() < length ? today.getDay() + 1 : today.getDay();
         cell(grid, 7 + offset + pick - 1).performClick();
-        assertEquals(pick, DateSelection.getYear());
+        assertEquals(pick, DateSelection.getDay());
         picker.getView().findViewById(R.id.done).performClick();
         AppHarness.settle(300);
 
