@@ -3,6 +3,9 @@ package stream;
 import java.io.Closeable;
 import java.io.Flushable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 public interface Sink extends Closeable, Flushable {
     void write(Buffer buffer, long byteCount);
 

@@ -1,7 +1,0 @@
-package stream;
-
-/**
- * Bytes passed through Source.read and Sink.write.
- */
-public final class Buffer {
-}

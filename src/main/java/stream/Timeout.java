@@ -1,7 +1,0 @@
-package stream;
-
-/**
- * Time limit of a Source or Sink.
- */
-public class Timeout {
-}
