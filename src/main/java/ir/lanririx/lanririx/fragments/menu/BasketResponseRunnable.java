@@ -3,7 +3,7 @@ package ir.lanririx.lanririx.fragments.menu;
 import android.util.Log;
 import android.view.View;
 
-import ir.lanririx.lanririx.adapter.BasketAdapter2;
+import ir.lanririx.lanririx.adapter.MyBasketAdapter;
 import ir.lanririx.lanririx.helper.AppUtils;
 import ir.lanririx.lanririx.model.PriceDetail;
 
@@ -55,7 +55,7 @@ class BasketResponseRunnable implements Runnable {
         this.listener.fragment.progressBar.setVisibility(View.GONE);
 
         if (this.listener.fragment.getActivity() != null) {
-            this.listener.fragment.adapter = new BasketAdapter2(this.listener.fragment.items, this.listener.fragment.getActivity());
+            this.listener.fragment.adapter = new MyBasketAdapter(this.listener.fragment.items, this.listener.fragment.getActivity());
             this.listener.recyclerView.setAdapter(this.listener.fragment.adapter);
         }
     }

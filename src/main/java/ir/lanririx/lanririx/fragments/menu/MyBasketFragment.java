@@ -24,7 +24,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import ir.lanririx.lanririx.R;
 import ir.lanririx.lanririx.activities.menu.BasketBase;
-import ir.lanririx.lanririx.adapter.BasketAdapter2;
+import ir.lanririx.lanririx.adapter.MyBasketAdapter;
 import ir.lanririx.lanririx.customviews.progressbar.ProgressBarCircular;
 import ir.lanririx.lanririx.customviews.widgets.WrapContentLinearLayoutManager;
 import ir.lanririx.lanririx.helper.AppUtils;
@@ -49,7 +49,7 @@ public class MyBasketFragment extends Fragment {
     List<PriceDetail> items;
 
     private ConstraintLayout guideLayout;
-    BasketAdapter2 adapter;
+    MyBasketAdapter adapter;
 
     /**
      * Kept as a field so that onStop can cancel the request if the fragment goes away before the

@@ -19,7 +19,7 @@ import java.util.List;
  * Adapter for the basket list. An item's quantity is its view type: 0 gets the collapsed holder
  * and anything else gets the expanded holder.
  */
-public class BasketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MyBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<PriceDetail> baskets;
     private Context context;
@@ -74,7 +74,7 @@ public class BasketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public BasketAdapter2(List<PriceDetail> baskets, Context context) {
+    public MyBasketAdapter(List<PriceDetail> baskets, Context context) {
         this.baskets = baskets;
         this.context = context;
     }
