@@ -829,15 +829,15 @@ public class SplashActivity extends AppCompatActivity
 			permissions[0] = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		}
 
-		logoImage = (ImageView) findViewById(R.id.iv_white_logo);
-		siteUrlText = (TextView) findViewById(R.id.tv_site_url);
-		currentVersionText = (TextView) findViewById(R.id.tv_current_version);
-		newVersionText = (TextView) findViewById(R.id.tv_new_version);
-		borderImage = (ImageView) findViewById(R.id.iv_border);
-		titleText = (TextView) findViewById(R.id.tv_title);
-		descriptionText = (TextView) findViewById(R.id.tv_description);
-		grantButton = (Button) findViewById(R.id.btn_grant);
-		denyButton = (Button) findViewById(R.id.btn_not_grant);
+		logoImage = findViewById(R.id.iv_white_logo);
+		siteUrlText = findViewById(R.id.tv_site_url);
+		currentVersionText = findViewById(R.id.tv_current_version);
+		newVersionText = findViewById(R.id.tv_new_version);
+		borderImage = findViewById(R.id.iv_border);
+		titleText = findViewById(R.id.tv_title);
+		descriptionText = findViewById(R.id.tv_description);
+		grantButton = findViewById(R.id.btn_grant);
+		denyButton = findViewById(R.id.btn_not_grant);
 		denyButton.setOnClickListener(createDenyListener());
 
 		grantButton.setOnClickListener(createGrantListener());

@@ -138,7 +138,7 @@ public class AirplaneSuggestionAdapter extends RecyclerView.Adapter<RecyclerView
 
         private SuggestionViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            nameView = itemView.findViewById(R.id.tv_name);
             iconView = itemView.findViewById(R.id.iv_icon);
         }
     }

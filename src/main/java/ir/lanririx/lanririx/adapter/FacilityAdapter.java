@@ -27,7 +27,7 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.Facili
 
         public FacilityViewHolder(View v) {
             super(v);
-            facilityName = (TextView) v.findViewById(R.id.tv_facility);
+            facilityName = v.findViewById(R.id.tv_facility);
         }
     }
 

@@ -51,11 +51,11 @@ public class HotelAdapter extends RecyclerView.Adapter<HotelAdapter.HotelViewHol
 
         public HotelViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_name);
-            address = (TextView) view.findViewById(R.id.tv_address);
-            price = (TextView) view.findViewById(R.id.tv_price);
-            image = (ImageView) view.findViewById(R.id.iv_image);
-            ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+            name = view.findViewById(R.id.tv_name);
+            address = view.findViewById(R.id.tv_address);
+            price = view.findViewById(R.id.tv_price);
+            image = view.findViewById(R.id.iv_image);
+            ratingBar = view.findViewById(R.id.rating_bar);
         }
     }
 

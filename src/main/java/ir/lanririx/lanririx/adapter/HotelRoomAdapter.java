@@ -84,12 +84,12 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         CollapsedRoomViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            totalPriceView = (TextView) view.findViewById(R.id.tv_total_price);
-            totalTitleView = (TextView) view.findViewById(R.id.tv_title_total_price);
+            nameView = view.findViewById(R.id.tv_name);
+            totalPriceView = view.findViewById(R.id.tv_total_price);
+            totalTitleView = view.findViewById(R.id.tv_title_total_price);
 
-            collapsedLayout = (ConstraintLayout) view.findViewById(R.id.layout_collapsed);
-            expandedLayout = (ConstraintLayout) view.findViewById(R.id.layout_expanded);
+            collapsedLayout = view.findViewById(R.id.layout_collapsed);
+            expandedLayout = view.findViewById(R.id.layout_expanded);
         }
     }
 
@@ -110,19 +110,19 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ExpandedRoomViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            totalPriceView = (TextView) view.findViewById(R.id.tv_total_price);
-            totalTitleView = (TextView) view.findViewById(R.id.tv_title_total_price);
-            roomTypeView = (TextView) view.findViewById(R.id.tv_room_type);
-            facilitiesView = (TextView) view.findViewById(R.id.tv_facilities);
-            dailyPriceView = (TextView) view.findViewById(R.id.tv_daily_price);
-            descriptionView = (TextView) view.findViewById(R.id.tv_description);
+            nameView = view.findViewById(R.id.tv_name);
+            totalPriceView = view.findViewById(R.id.tv_total_price);
+            totalTitleView = view.findViewById(R.id.tv_title_total_price);
+            roomTypeView = view.findViewById(R.id.tv_room_type);
+            facilitiesView = view.findViewById(R.id.tv_facilities);
+            dailyPriceView = view.findViewById(R.id.tv_daily_price);
+            descriptionView = view.findViewById(R.id.tv_description);
 
-            expandedLayout = (ConstraintLayout) view.findViewById(R.id.layout_expanded);
-            collapsedLayout = (ConstraintLayout) view.findViewById(R.id.layout_collapsed);
+            expandedLayout = view.findViewById(R.id.layout_expanded);
+            collapsedLayout = view.findViewById(R.id.layout_collapsed);
 
-            reserveButton = (Button) view.findViewById(R.id.btn_reserve);
-            shareButton = (ImageView) view.findViewById(R.id.iv_share);
+            reserveButton = view.findViewById(R.id.btn_reserve);
+            shareButton = view.findViewById(R.id.iv_share);
         }
     }
 

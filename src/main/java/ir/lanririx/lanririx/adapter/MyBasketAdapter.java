@@ -40,14 +40,14 @@ public class MyBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         BasketCollapsedHolder(View view) {
             super(view);
-            state = (TextView) view.findViewById(R.id.my_basket_item_state);
-            restLink = (TextView) view.findViewById(R.id.my_basket_item_rest_link);
-            end = (TextView) view.findViewById(R.id.my_basket_item_end);
-            packet = (TextView) view.findViewById(R.id.my_basket_item_packet);
-            restLinkValue = (TextView) view.findViewById(R.id.my_basket_item_rest_link_value);
-            startValue = (TextView) view.findViewById(R.id.my_basket_item_start_value);
-            parentLayout = (LinearLayout) view.findViewById(R.id.my_basket_item_parent_layout);
-            childLayout = (LinearLayout) view.findViewById(R.id.my_basket_item_child_layout);
+            state = view.findViewById(R.id.my_basket_item_state);
+            restLink = view.findViewById(R.id.my_basket_item_rest_link);
+            end = view.findViewById(R.id.my_basket_item_end);
+            packet = view.findViewById(R.id.my_basket_item_packet);
+            restLinkValue = view.findViewById(R.id.my_basket_item_rest_link_value);
+            startValue = view.findViewById(R.id.my_basket_item_start_value);
+            parentLayout = view.findViewById(R.id.my_basket_item_parent_layout);
+            childLayout = view.findViewById(R.id.my_basket_item_child_layout);
         }
     }
 
@@ -63,14 +63,14 @@ public class MyBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         BasketExpandedHolder(View view) {
             super(view);
-            state = (TextView) view.findViewById(R.id.my_basket_item_state);
-            restLink = (TextView) view.findViewById(R.id.my_basket_item_rest_link);
-            end = (TextView) view.findViewById(R.id.my_basket_item_end);
-            packet = (TextView) view.findViewById(R.id.my_basket_item_packet);
-            restLinkValue = (TextView) view.findViewById(R.id.my_basket_item_rest_link_value);
-            startValue = (TextView) view.findViewById(R.id.my_basket_item_start_value);
-            parentLayout = (LinearLayout) view.findViewById(R.id.my_basket_item_parent_layout);
-            childLayout = (LinearLayout) view.findViewById(R.id.my_basket_item_child_layout);
+            state = view.findViewById(R.id.my_basket_item_state);
+            restLink = view.findViewById(R.id.my_basket_item_rest_link);
+            end = view.findViewById(R.id.my_basket_item_end);
+            packet = view.findViewById(R.id.my_basket_item_packet);
+            restLinkValue = view.findViewById(R.id.my_basket_item_rest_link_value);
+            startValue = view.findViewById(R.id.my_basket_item_start_value);
+            parentLayout = view.findViewById(R.id.my_basket_item_parent_layout);
+            childLayout = view.findViewById(R.id.my_basket_item_child_layout);
         }
     }
 

@@ -42,10 +42,10 @@ public class RefundListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         ClosedRefundViewHolder(View itemView) {
             super(itemView);
-            idView = (TextView) itemView.findViewById(R.id.tv_id);
-            amountView = (TextView) itemView.findViewById(R.id.tv_amount);
-            createdTimeView = (TextView) itemView.findViewById(R.id.tv_created_time);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
+            idView = itemView.findViewById(R.id.tv_id);
+            amountView = itemView.findViewById(R.id.tv_amount);
+            createdTimeView = itemView.findViewById(R.id.tv_created_time);
+            statusView = itemView.findViewById(R.id.tv_status);
         }
     }
 
@@ -59,12 +59,12 @@ public class RefundListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private OpenRefundViewHolder(View itemView) {
             super(itemView);
-            idView = (TextView) itemView.findViewById(R.id.tv_id);
-            amountView = (TextView) itemView.findViewById(R.id.tv_amount);
-            createdTimeView = (TextView) itemView.findViewById(R.id.tv_created_time);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
-            modifiedTimeView = (TextView) itemView.findViewById(R.id.tv_modified_time);
-            typeView = (TextView) itemView.findViewById(R.id.tv_type);
+            idView = itemView.findViewById(R.id.tv_id);
+            amountView = itemView.findViewById(R.id.tv_amount);
+            createdTimeView = itemView.findViewById(R.id.tv_created_time);
+            statusView = itemView.findViewById(R.id.tv_status);
+            modifiedTimeView = itemView.findViewById(R.id.tv_modified_time);
+            typeView = itemView.findViewById(R.id.tv_type);
         }
     }
 

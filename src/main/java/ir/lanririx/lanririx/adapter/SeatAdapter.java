@@ -66,9 +66,9 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         GapViewHolder(View view) {
             super(view);
 
-            layoutView = (RelativeLayout) view.findViewById(R.id.layout_seat);
-            rowView = (TextView) view.findViewById(R.id.tv_row);
-            columnView = (TextView) view.findViewById(R.id.tv_column);
+            layoutView = view.findViewById(R.id.layout_seat);
+            rowView = view.findViewById(R.id.tv_row);
+            columnView = view.findViewById(R.id.tv_column);
         }
     }
 
@@ -81,10 +81,10 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         SeatViewHolder(View view) {
             super(view);
 
-            layoutView = (LinearLayout) view.findViewById(R.id.layout_seat);
-            imageView = (ImageView) view.findViewById(R.id.iv_seat);
-            rowView = (TextView) view.findViewById(R.id.tv_row);
-            columnView = (TextView) view.findViewById(R.id.tv_column);
+            layoutView = view.findViewById(R.id.layout_seat);
+            imageView = view.findViewById(R.id.iv_seat);
+            rowView = view.findViewById(R.id.tv_row);
+            columnView = view.findViewById(R.id.tv_column);
         }
     }
 

@@ -55,20 +55,20 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private TrainTicketHolder(View view) {
             super(view);
-            state = (TextView) view.findViewById(R.id.my_ticket_item_state);
-            time = (TextView) view.findViewById(R.id.my_ticket_item_time);
-            to = (TextView) view.findViewById(R.id.my_ticket_item_to);
-            from = (TextView) view.findViewById(R.id.my_ticket_item_from);
-            codeValue = (TextView) view.findViewById(R.id.my_ticket_item_code_value);
-            restPassValue = (TextView) view.findViewById(R.id.my_ticket_item_rest_pass_value);
-            startValue = (TextView) view.findViewById(R.id.my_ticket_item_start_value);
-            parentLayout = (LinearLayout) view.findViewById(R.id.my_ticket_item_parent_layout);
-            childLayout = (LinearLayout) view.findViewById(R.id.my_ticket_item_child_layout);
-            showButton = (RelativeLayout) view.findViewById(R.id.my_ticket_item_btn_show);
-            showButtonText = (TextView) view.findViewById(R.id.my_ticket_item_btn_show_text);
-            showButtonIcon = (TextView) view.findViewById(R.id.my_ticket_item_btn_show_icon);
-            cancelButton = (RelativeLayout) view.findViewById(R.id.my_ticket_item_btn_cancel);
-            passengers = (TextView) view.findViewById(R.id.tv_passengers);
+            state = view.findViewById(R.id.my_ticket_item_state);
+            time = view.findViewById(R.id.my_ticket_item_time);
+            to = view.findViewById(R.id.my_ticket_item_to);
+            from = view.findViewById(R.id.my_ticket_item_from);
+            codeValue = view.findViewById(R.id.my_ticket_item_code_value);
+            restPassValue = view.findViewById(R.id.my_ticket_item_rest_pass_value);
+            startValue = view.findViewById(R.id.my_ticket_item_start_value);
+            parentLayout = view.findViewById(R.id.my_ticket_item_parent_layout);
+            childLayout = view.findViewById(R.id.my_ticket_item_child_layout);
+            showButton = view.findViewById(R.id.my_ticket_item_btn_show);
+            showButtonText = view.findViewById(R.id.my_ticket_item_btn_show_text);
+            showButtonIcon = view.findViewById(R.id.my_ticket_item_btn_show_icon);
+            cancelButton = view.findViewById(R.id.my_ticket_item_btn_cancel);
+            passengers = view.findViewById(R.id.tv_passengers);
         }
     }
 
@@ -95,22 +95,22 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         FlightTicketHolder(View view, Context context) {
             super(view);
-            url = (TextView) view.findViewById(R.id.my_ticket_item_url);
-            state = (TextView) view.findViewById(R.id.my_ticket_item_state);
-            time = (TextView) view.findViewById(R.id.my_ticket_item_time);
-            to = (TextView) view.findViewById(R.id.my_ticket_item_to);
-            from = (TextView) view.findViewById(R.id.my_ticket_item_from);
-            codeValue = (TextView) view.findViewById(R.id.my_ticket_item_code_value);
-            restPassValue = (TextView) view.findViewById(R.id.my_ticket_item_rest_pass_value);
-            startValue = (TextView) view.findViewById(R.id.my_ticket_item_start_value);
-            parentLayout = (LinearLayout) view.findViewById(R.id.my_ticket_item_parent_layout);
-            childLayout = (LinearLayout) view.findViewById(R.id.my_ticket_item_child_layout);
-            showButton = (RelativeLayout) view.findViewById(R.id.my_ticket_item_btn_show);
-            showButtonText = (TextView) view.findViewById(R.id.my_ticket_item_btn_show_text);
-            showButtonIcon = (TextView) view.findViewById(R.id.my_ticket_item_btn_show_icon);
-            cancelButton = (RelativeLayout) view.findViewById(R.id.my_ticket_item_btn_cancel);
-            delayLayout = (RelativeLayout) view.findViewById(R.id.layout_delay_or_airline_cancelation);
-            passengers = (TextView) view.findViewById(R.id.tv_passengers);
+            url = view.findViewById(R.id.my_ticket_item_url);
+            state = view.findViewById(R.id.my_ticket_item_state);
+            time = view.findViewById(R.id.my_ticket_item_time);
+            to = view.findViewById(R.id.my_ticket_item_to);
+            from = view.findViewById(R.id.my_ticket_item_from);
+            codeValue = view.findViewById(R.id.my_ticket_item_code_value);
+            restPassValue = view.findViewById(R.id.my_ticket_item_rest_pass_value);
+            startValue = view.findViewById(R.id.my_ticket_item_start_value);
+            parentLayout = view.findViewById(R.id.my_ticket_item_parent_layout);
+            childLayout = view.findViewById(R.id.my_ticket_item_child_layout);
+            showButton = view.findViewById(R.id.my_ticket_item_btn_show);
+            showButtonText = view.findViewById(R.id.my_ticket_item_btn_show_text);
+            showButtonIcon = view.findViewById(R.id.my_ticket_item_btn_show_icon);
+            cancelButton = view.findViewById(R.id.my_ticket_item_btn_cancel);
+            delayLayout = view.findViewById(R.id.layout_delay_or_airline_cancelation);
+            passengers = view.findViewById(R.id.tv_passengers);
         }
     }
 

@@ -487,19 +487,19 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         GuarantyCloseViewHolder(View itemView) {
             super(itemView);
-            originText = (TextView) itemView.findViewById(R.id.tv_origin);
-            destinationText = (TextView) itemView.findViewById(R.id.tv_destination);
-            timeText = (TextView) itemView.findViewById(R.id.date_list_item_text_time);
-            availableText = (TextView) itemView.findViewById(R.id.date_list_item_text_available);
-            logoImage = (ImageView) itemView.findViewById(R.id.date_list_item_img_aailine_logo);
-            priceText = (TextView) itemView.findViewById(R.id.date_list_item_text_final_price);
-            flightNumberText = (TextView) itemView.findViewById(R.id.tv_flight_number);
-            typeAndClassText = (TextView) itemView.findViewById(R.id.tv_type_and_class);
-            typeText = (TextView) itemView.findViewById(R.id.date_list_item_text_type);
-            reserveButton = (Button) itemView.findViewById(R.id.date_list_item_btn_open_url);
-            shareImage = (ImageView) itemView.findViewById(R.id.share);
-            parentLayout = (ConstraintLayout) itemView.findViewById(R.id.date_list_item_parent_layout);
-            airlineText = (TextView) itemView.findViewById(R.id.date_list_item_text_airline);
+            originText = itemView.findViewById(R.id.tv_origin);
+            destinationText = itemView.findViewById(R.id.tv_destination);
+            timeText = itemView.findViewById(R.id.date_list_item_text_time);
+            availableText = itemView.findViewById(R.id.date_list_item_text_available);
+            logoImage = itemView.findViewById(R.id.date_list_item_img_aailine_logo);
+            priceText = itemView.findViewById(R.id.date_list_item_text_final_price);
+            flightNumberText = itemView.findViewById(R.id.tv_flight_number);
+            typeAndClassText = itemView.findViewById(R.id.tv_type_and_class);
+            typeText = itemView.findViewById(R.id.date_list_item_text_type);
+            reserveButton = itemView.findViewById(R.id.date_list_item_btn_open_url);
+            shareImage = itemView.findViewById(R.id.share);
+            parentLayout = itemView.findViewById(R.id.date_list_item_parent_layout);
+            airlineText = itemView.findViewById(R.id.date_list_item_text_airline);
             // Guaranty rows reuse the open-url button id as the reserve button and relabel it
             // here, once per holder.
             reserveButton.setText(R.string.datelist_warranty_button);
@@ -515,16 +515,16 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         GuarantyOpenViewHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.date_list_item_text_time);
-            availableText = (TextView) itemView.findViewById(R.id.date_list_item_text_available);
-            logoImage = (ImageView) itemView.findViewById(R.id.date_list_item_img_aailine_logo);
-            airlineText = (TextView) itemView.findViewById(R.id.date_list_item_text_airline);
-            priceText = (TextView) itemView.findViewById(R.id.date_list_item_text_final_price);
-            flightNumberText = (TextView) itemView.findViewById(R.id.tv_flight_number);
+            timeText = itemView.findViewById(R.id.date_list_item_text_time);
+            availableText = itemView.findViewById(R.id.date_list_item_text_available);
+            logoImage = itemView.findViewById(R.id.date_list_item_img_aailine_logo);
+            airlineText = itemView.findViewById(R.id.date_list_item_text_airline);
+            priceText = itemView.findViewById(R.id.date_list_item_text_final_price);
+            flightNumberText = itemView.findViewById(R.id.tv_flight_number);
 
-            parentLayout = (ConstraintLayout) itemView.findViewById(R.id.date_list_item_parent_layout);
+            parentLayout = itemView.findViewById(R.id.date_list_item_parent_layout);
 
-            childLayout = (ConstraintLayout) itemView.findViewById(R.id.date_list_item_child_layout);
+            childLayout = itemView.findViewById(R.id.date_list_item_child_layout);
             // The child layout of open rows is hidden when the holder is created and is never
             // shown again in the binding code.
             childLayout.setVisibility(View.GONE);
@@ -542,20 +542,20 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         CloseTrainViewHolder(View itemView) {
             super(itemView);
-            originText = (TextView) itemView.findViewById(R.id.tv_origin);
-            destinationText = (TextView) itemView.findViewById(R.id.tv_destination);
-            timeText = (TextView) itemView.findViewById(R.id.date_list_item_text_time);
-            availableText = (TextView) itemView.findViewById(R.id.date_list_item_text_available);
-            logoImage = (ImageView) itemView.findViewById(R.id.date_list_item_img_aailine_logo);
-            priceText = (TextView) itemView.findViewById(R.id.date_list_item_text_final_price);
-            flightNumberText = (TextView) itemView.findViewById(R.id.tv_flight_number);
-            typeAndClassText = (TextView) itemView.findViewById(R.id.tv_type_and_class);
-            typeText = (TextView) itemView.findViewById(R.id.date_list_item_text_type);
-            openUrlButton = (Button) itemView.findViewById(R.id.date_list_item_btn_open_url);
-            shareImage = (ImageView) itemView.findViewById(R.id.share);
-            airlineText = (TextView) itemView.findViewById(R.id.date_list_item_text_airline);
-            parentLayout = (ConstraintLayout) itemView.findViewById(R.id.date_list_item_parent_layout);
-            signText = (TextView) itemView.findViewById(R.id.tv_sign);
+            originText = itemView.findViewById(R.id.tv_origin);
+            destinationText = itemView.findViewById(R.id.tv_destination);
+            timeText = itemView.findViewById(R.id.date_list_item_text_time);
+            availableText = itemView.findViewById(R.id.date_list_item_text_available);
+            logoImage = itemView.findViewById(R.id.date_list_item_img_aailine_logo);
+            priceText = itemView.findViewById(R.id.date_list_item_text_final_price);
+            flightNumberText = itemView.findViewById(R.id.tv_flight_number);
+            typeAndClassText = itemView.findViewById(R.id.tv_type_and_class);
+            typeText = itemView.findViewById(R.id.date_list_item_text_type);
+            openUrlButton = itemView.findViewById(R.id.date_list_item_btn_open_url);
+            shareImage = itemView.findViewById(R.id.share);
+            airlineText = itemView.findViewById(R.id.date_list_item_text_airline);
+            parentLayout = itemView.findViewById(R.id.date_list_item_parent_layout);
+            signText = itemView.findViewById(R.id.tv_sign);
 
         }
 
@@ -570,17 +570,17 @@ public class TrainDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         OpenTrainViewHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.date_list_item_text_time);
-            availableText = (TextView) itemView.findViewById(R.id.date_list_item_text_available);
-            logoImage = (ImageView) itemView.findViewById(R.id.date_list_item_img_aailine_logo);
-            priceText = (TextView) itemView.findViewById(R.id.date_list_item_text_final_price);
-            typeText = (TextView) itemView.findViewById(R.id.date_list_item_text_type);
-            flightNumberText = (TextView) itemView.findViewById(R.id.tv_flight_number);
-            openUrlButton = (Button) itemView.findViewById(R.id.date_list_item_btn_open_url);
-            parentLayout = (ConstraintLayout) itemView.findViewById(R.id.date_list_item_parent_layout);
-            childLayout = (ConstraintLayout) itemView.findViewById(R.id.date_list_item_child_layout);
-            airlineText = (TextView) itemView.findViewById(R.id.date_list_item_text_airline);
-            signText = (TextView) itemView.findViewById(R.id.tv_sign);
+            timeText = itemView.findViewById(R.id.date_list_item_text_time);
+            availableText = itemView.findViewById(R.id.date_list_item_text_available);
+            logoImage = itemView.findViewById(R.id.date_list_item_img_aailine_logo);
+            priceText = itemView.findViewById(R.id.date_list_item_text_final_price);
+            typeText = itemView.findViewById(R.id.date_list_item_text_type);
+            flightNumberText = itemView.findViewById(R.id.tv_flight_number);
+            openUrlButton = itemView.findViewById(R.id.date_list_item_btn_open_url);
+            parentLayout = itemView.findViewById(R.id.date_list_item_parent_layout);
+            childLayout = itemView.findViewById(R.id.date_list_item_child_layout);
+            airlineText = itemView.findViewById(R.id.date_list_item_text_airline);
+            signText = itemView.findViewById(R.id.tv_sign);
             childLayout.setVisibility(View.GONE);
         }
     }

@@ -140,7 +140,7 @@ public class TrainSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private SuggestionViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            nameView = itemView.findViewById(R.id.tv_name);
             iconView = itemView.findViewById(R.id.iv_icon);
         }
     }

@@ -159,13 +159,13 @@ public final class ActivityReserveHotelBinding {
       id = R.id.btn_payment;
       // Each cast fixes the view's class in the layout; if the XML declares another type at this
       // id, a ClassCastException is thrown instead of the missing-id error.
-      Btn btnPayment = (Btn) rootView.findViewById(id);
+      Btn btnPayment = rootView.findViewById(id);
       if (btnPayment == null) {
         break missingId;
       }
 
       id = R.id.btn_reserve;
-      Btn btnReserve = (Btn) rootView.findViewById(id);
+      Btn btnReserve = rootView.findViewById(id);
       if (btnReserve == null) {
         break missingId;
       }
@@ -173,115 +173,115 @@ public final class ActivityReserveHotelBinding {
       id = R.id.et_email;
       // Declared as plain EditText while etMobile uses Edtx, so changing either tag in the XML
       // must keep these casts valid.
-      EditText etEmail = (EditText) rootView.findViewById(id);
+      EditText etEmail = rootView.findViewById(id);
       if (etEmail == null) {
         break missingId;
       }
 
       id = R.id.et_mobile;
-      Edtx etMobile = (Edtx) rootView.findViewById(id);
+      Edtx etMobile = rootView.findViewById(id);
       if (etMobile == null) {
         break missingId;
       }
 
       id = R.id.icon_left_arrow;
-      TvIcon iconLeftArrow = (TvIcon) rootView.findViewById(id);
+      TvIcon iconLeftArrow = rootView.findViewById(id);
       if (iconLeftArrow == null) {
         break missingId;
       }
 
       id = R.id.layout_buttons;
-      LinearLayout layoutButtons = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutButtons = rootView.findViewById(id);
       if (layoutButtons == null) {
         break missingId;
       }
 
       id = R.id.layout_check_out_date;
-      ConstraintLayout layoutCheckOutDate = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout layoutCheckOutDate = rootView.findViewById(id);
       if (layoutCheckOutDate == null) {
         break missingId;
       }
 
       id = R.id.layout_collapsed;
-      ConstraintLayout layoutCollapsed = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout layoutCollapsed = rootView.findViewById(id);
       if (layoutCollapsed == null) {
         break missingId;
       }
 
       id = R.id.layout_email;
-      ConstraintLayout layoutEmail = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout layoutEmail = rootView.findViewById(id);
       if (layoutEmail == null) {
         break missingId;
       }
 
       id = R.id.layout_header;
-      ConstraintLayout layoutHeader = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout layoutHeader = rootView.findViewById(id);
       if (layoutHeader == null) {
         break missingId;
       }
 
       id = R.id.layout_mobile;
-      ConstraintLayout layoutMobile = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout layoutMobile = rootView.findViewById(id);
       if (layoutMobile == null) {
         break missingId;
       }
 
       id = R.id.layout_views;
-      ConstraintLayout layoutViews = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout layoutViews = rootView.findViewById(id);
       if (layoutViews == null) {
         break missingId;
       }
 
       id = R.id.scroll_view;
-      ScrollView scrollView = (ScrollView) rootView.findViewById(id);
+      ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.tv_add_passengers;
-      TvText tvAddPassengers = (TvText) rootView.findViewById(id);
+      TvText tvAddPassengers = rootView.findViewById(id);
       if (tvAddPassengers == null) {
         break missingId;
       }
 
       id = R.id.tv_check_in_day;
-      TvTextNumLight tvCheckInDay = (TvTextNumLight) rootView.findViewById(id);
+      TvTextNumLight tvCheckInDay = rootView.findViewById(id);
       if (tvCheckInDay == null) {
         break missingId;
       }
 
       id = R.id.tv_check_in_month;
-      TvTextLight tvCheckInMonth = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvCheckInMonth = rootView.findViewById(id);
       if (tvCheckInMonth == null) {
         break missingId;
       }
 
       id = R.id.tv_check_in_year;
-      TvTextNumLight tvCheckInYear = (TvTextNumLight) rootView.findViewById(id);
+      TvTextNumLight tvCheckInYear = rootView.findViewById(id);
       if (tvCheckInYear == null) {
         break missingId;
       }
 
       id = R.id.tv_check_out_day;
-      TvTextNumLight tvCheckOutDay = (TvTextNumLight) rootView.findViewById(id);
+      TvTextNumLight tvCheckOutDay = rootView.findViewById(id);
       if (tvCheckOutDay == null) {
         break missingId;
       }
 
       id = R.id.tv_check_out_month;
-      TvTextLight tvCheckOutMonth = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvCheckOutMonth = rootView.findViewById(id);
       if (tvCheckOutMonth == null) {
         break missingId;
       }
 
       id = R.id.tv_check_out_year;
-      TvTextNumLight tvCheckOutYear = (TvTextNumLight) rootView.findViewById(id);
+      TvTextNumLight tvCheckOutYear = rootView.findViewById(id);
       if (tvCheckOutYear == null) {
         break missingId;
       }
 
       id = R.id.tv_daily_price;
-      TvTextNumBold tvDailyPrice = (TvTextNumBold) rootView.findViewById(id);
+      TvTextNumBold tvDailyPrice = rootView.findViewById(id);
       if (tvDailyPrice == null) {
         break missingId;
       }
@@ -289,37 +289,37 @@ public final class ActivityReserveHotelBinding {
       id = R.id.tv_dash;
       // Plain TextView and, for view_line below, plain View: the layout may use any subclass there
       // without breaking the cast.
-      TextView tvDash = (TextView) rootView.findViewById(id);
+      TextView tvDash = rootView.findViewById(id);
       if (tvDash == null) {
         break missingId;
       }
 
       id = R.id.tv_foreign_sim;
-      TvTextLight tvForeignSim = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvForeignSim = rootView.findViewById(id);
       if (tvForeignSim == null) {
         break missingId;
       }
 
       id = R.id.tv_hotel;
-      TvTextLight tvHotel = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvHotel = rootView.findViewById(id);
       if (tvHotel == null) {
         break missingId;
       }
 
       id = R.id.tv_payment_text;
-      TvText tvPaymentText = (TvText) rootView.findViewById(id);
+      TvText tvPaymentText = rootView.findViewById(id);
       if (tvPaymentText == null) {
         break missingId;
       }
 
       id = R.id.tv_reserve_guide;
-      TvText tvReserveGuide = (TvText) rootView.findViewById(id);
+      TvText tvReserveGuide = rootView.findViewById(id);
       if (tvReserveGuide == null) {
         break missingId;
       }
 
       id = R.id.tv_room;
-      TvTextLight tvRoom = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvRoom = rootView.findViewById(id);
       if (tvRoom == null) {
         break missingId;
       }
@@ -327,37 +327,37 @@ public final class ActivityReserveHotelBinding {
       // This id is named tvTextLight in the resources, unlike the snake_case ids around it, so it
       // must stay spelled this way to match R.
       id = R.id.tvTextLight;
-      TvTextLight tvTextLight = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvTextLight = rootView.findViewById(id);
       if (tvTextLight == null) {
         break missingId;
       }
 
       id = R.id.tv_title_daily_price;
-      TvTextLight tvTitleDailyPrice = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvTitleDailyPrice = rootView.findViewById(id);
       if (tvTitleDailyPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_title_mobile;
-      TvTextLight tvTitleMobile = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvTitleMobile = rootView.findViewById(id);
       if (tvTitleMobile == null) {
         break missingId;
       }
 
       id = R.id.tv_title_total_price;
-      TvTextLight tvTitleTotalPrice = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvTitleTotalPrice = rootView.findViewById(id);
       if (tvTitleTotalPrice == null) {
         break missingId;
       }
 
       id = R.id.tv_toman;
-      TvText tvToman = (TvText) rootView.findViewById(id);
+      TvText tvToman = rootView.findViewById(id);
       if (tvToman == null) {
         break missingId;
       }
 
       id = R.id.tv_total_price;
-      TvTextNumBold tvTotalPrice = (TvTextNumBold) rootView.findViewById(id);
+      TvTextNumBold tvTotalPrice = rootView.findViewById(id);
       if (tvTotalPrice == null) {
         break missingId;
       }

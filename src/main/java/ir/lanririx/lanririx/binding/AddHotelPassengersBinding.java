@@ -53,13 +53,13 @@ public final class AddHotelPassengersBinding {
     int id;
     missingId: {
       id = R.id.btn_accept;
-      Btn btnAccept = (Btn) rootView.findViewById(id);
+      Btn btnAccept = rootView.findViewById(id);
       if (btnAccept == null) {
         break missingId;
       }
 
       id = R.id.rv_passengers;
-      RecyclerView rvPassengers = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rvPassengers = rootView.findViewById(id);
       if (rvPassengers == null) {
         break missingId;
       }

@@ -120,31 +120,31 @@ public final class FragmentHotelDetailsBinding {
     int id;
     missingId: {
       id = R.id.icon_address;
-      TvIcon iconAddress = (TvIcon) rootView.findViewById(id);
+      TvIcon iconAddress = rootView.findViewById(id);
       if (iconAddress == null) {
         break missingId;
       }
 
       id = R.id.icon_left_arrow;
-      TvIcon iconLeftArrow = (TvIcon) rootView.findViewById(id);
+      TvIcon iconLeftArrow = rootView.findViewById(id);
       if (iconLeftArrow == null) {
         break missingId;
       }
 
       id = R.id.layout_header;
-      ConstraintLayout layoutHeader = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout layoutHeader = rootView.findViewById(id);
       if (layoutHeader == null) {
         break missingId;
       }
 
       id = R.id.rv_rooms;
-      RecyclerView rvRooms = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rvRooms = rootView.findViewById(id);
       if (rvRooms == null) {
         break missingId;
       }
 
       id = R.id.scroll_view;
-      ScrollView scrollView = (ScrollView) rootView.findViewById(id);
+      ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }
@@ -152,79 +152,79 @@ public final class FragmentHotelDetailsBinding {
       id = R.id.shimmer_view_container;
       // ShimmerFrameLayout and SliderView come from external libraries; the XML must declare these
       // exact classes or the casts throw.
-      ShimmerFrameLayout shimmerViewContainer = (ShimmerFrameLayout) rootView.findViewById(id);
+      ShimmerFrameLayout shimmerViewContainer = rootView.findViewById(id);
       if (shimmerViewContainer == null) {
         break missingId;
       }
 
       id = R.id.sv_slider;
-      SliderView svSlider = (SliderView) rootView.findViewById(id);
+      SliderView svSlider = rootView.findViewById(id);
       if (svSlider == null) {
         break missingId;
       }
 
       id = R.id.tv_address;
-      TvTextLight tvAddress = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvAddress = rootView.findViewById(id);
       if (tvAddress == null) {
         break missingId;
       }
 
       id = R.id.tv_check_in_day;
-      TvTextNumLight tvCheckInDay = (TvTextNumLight) rootView.findViewById(id);
+      TvTextNumLight tvCheckInDay = rootView.findViewById(id);
       if (tvCheckInDay == null) {
         break missingId;
       }
 
       id = R.id.tv_check_in_month;
-      TvTextLight tvCheckInMonth = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvCheckInMonth = rootView.findViewById(id);
       if (tvCheckInMonth == null) {
         break missingId;
       }
 
       id = R.id.tv_check_in_year;
-      TvTextNumLight tvCheckInYear = (TvTextNumLight) rootView.findViewById(id);
+      TvTextNumLight tvCheckInYear = rootView.findViewById(id);
       if (tvCheckInYear == null) {
         break missingId;
       }
 
       id = R.id.tv_check_out_day;
-      TvTextNumLight tvCheckOutDay = (TvTextNumLight) rootView.findViewById(id);
+      TvTextNumLight tvCheckOutDay = rootView.findViewById(id);
       if (tvCheckOutDay == null) {
         break missingId;
       }
 
       id = R.id.tv_check_out_month;
-      TvTextLight tvCheckOutMonth = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvCheckOutMonth = rootView.findViewById(id);
       if (tvCheckOutMonth == null) {
         break missingId;
       }
 
       id = R.id.tv_check_out_year;
-      TvTextNumLight tvCheckOutYear = (TvTextNumLight) rootView.findViewById(id);
+      TvTextNumLight tvCheckOutYear = rootView.findViewById(id);
       if (tvCheckOutYear == null) {
         break missingId;
       }
 
       id = R.id.tv_city;
-      TvTextLight tvCity = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvCity = rootView.findViewById(id);
       if (tvCity == null) {
         break missingId;
       }
 
       id = R.id.tv_dash;
-      TextView tvDash = (TextView) rootView.findViewById(id);
+      TextView tvDash = rootView.findViewById(id);
       if (tvDash == null) {
         break missingId;
       }
 
       id = R.id.tv_description;
-      TvText tvDescription = (TvText) rootView.findViewById(id);
+      TvText tvDescription = rootView.findViewById(id);
       if (tvDescription == null) {
         break missingId;
       }
 
       id = R.id.tv_facilities;
-      TvText tvFacilities = (TvText) rootView.findViewById(id);
+      TvText tvFacilities = rootView.findViewById(id);
       if (tvFacilities == null) {
         break missingId;
       }
@@ -232,25 +232,25 @@ public final class FragmentHotelDetailsBinding {
       id = R.id.tv_hotel;
       // tvHotel is a TvText here but a TvTextLight in ActivityReserveHotelBinding; the same id
       // name resolves per layout, so types need not match across layouts.
-      TvText tvHotel = (TvText) rootView.findViewById(id);
+      TvText tvHotel = rootView.findViewById(id);
       if (tvHotel == null) {
         break missingId;
       }
 
       id = R.id.tv_map;
-      TvText tvMap = (TvText) rootView.findViewById(id);
+      TvText tvMap = rootView.findViewById(id);
       if (tvMap == null) {
         break missingId;
       }
 
       id = R.id.tv_star;
-      TvTextLight tvStar = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvStar = rootView.findViewById(id);
       if (tvStar == null) {
         break missingId;
       }
 
       id = R.id.tv_staying_length;
-      TvTextLight tvStayingLength = (TvTextLight) rootView.findViewById(id);
+      TvTextLight tvStayingLength = rootView.findViewById(id);
       if (tvStayingLength == null) {
         break missingId;
       }

@@ -530,30 +530,30 @@ public class DateListAirplaneFragment extends Fragment {
    }
 
    private void bindViews(View view) {
-      errorText = (TextView) view.findViewById(R.id.date_list_err_text);
-      swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id
+      errorText = view.findViewById(R.id.date_list_err_text);
+      swipeRefreshLayout = view.findViewById(R.id
             .date_list_swipe_refresh_layout);
-      recyclerView = (RecyclerView) view.findViewById(R.id.date_list_container);
-      timeSortIcon = (TextView) view.findViewById(R.id.icon_time);
-      capacitySortIcon = (TextView) view.findViewById(R.id.icon_capacity);
-      finalPriceSortIcon = (TextView) view.findViewById(R.id.icon_final_price);
-      companyIcon = (TextView) view.findViewById(R.id.icon_company);
-      flightIcon = (TextView) view.findViewById(R.id.icon_flight);
-      previousDayIcon = (TextView) view.findViewById(R.id.icon_previous_day);
-      nextDayIcon = (TextView) view.findViewById(R.id.icon_next_day);
-      timeLayout = (LinearLayout) view.findViewById(R.id.layout_time);
-      capacityLayout = (LinearLayout) view.findViewById(R.id.layout_capacity);
-      finalPriceLayout = (LinearLayout) view.findViewById(R.id
+      recyclerView = view.findViewById(R.id.date_list_container);
+      timeSortIcon = view.findViewById(R.id.icon_time);
+      capacitySortIcon = view.findViewById(R.id.icon_capacity);
+      finalPriceSortIcon = view.findViewById(R.id.icon_final_price);
+      companyIcon = view.findViewById(R.id.icon_company);
+      flightIcon = view.findViewById(R.id.icon_flight);
+      previousDayIcon = view.findViewById(R.id.icon_previous_day);
+      nextDayIcon = view.findViewById(R.id.icon_next_day);
+      timeLayout = view.findViewById(R.id.layout_time);
+      capacityLayout = view.findViewById(R.id.layout_capacity);
+      finalPriceLayout = view.findViewById(R.id
             .layout_final_price);
-      companyLayout = (LinearLayout) view.findViewById(R.id.layout_company);
-      flightLayout = (LinearLayout) view.findViewById(R.id.layout_flight);
-      shimmerContainer = (ShimmerFrameLayout) view.findViewById(R.id
+      companyLayout = view.findViewById(R.id.layout_company);
+      flightLayout = view.findViewById(R.id.layout_flight);
+      shimmerContainer = view.findViewById(R.id
             .shimmer_view_container);
-      dayView = (TextView) view.findViewById(R.id.date_list_header_day);
-      dayOfWeekView = (TextView) view.findViewById(R.id
+      dayView = view.findViewById(R.id.date_list_header_day);
+      dayOfWeekView = view.findViewById(R.id
             .date_list_header_day_of_the_week);
-      monthView = (TextView) view.findViewById(R.id.date_list_header_month);
-      yearView = (TextView) view.findViewById(R.id.date_list_header_year);
+      monthView = view.findViewById(R.id.date_list_header_month);
+      yearView = view.findViewById(R.id.date_list_header_year);
    }
 
    /**
@@ -728,8 +728,8 @@ public class DateListAirplaneFragment extends Fragment {
             createReloadCallback());
 
       if (getContext() != null) {
-         TextView originCityView = (TextView) rootView.findViewById(R.id.tv_origin);
-         TextView destinationCityView = (TextView) rootView.findViewById(R.id.tv_destination);
+         TextView originCityView = rootView.findViewById(R.id.tv_origin);
+         TextView destinationCityView = rootView.findViewById(R.id.tv_destination);
 
          originCityView.setText(AppUtils.getStringPref(getContext(),
                "key_cities_abbreviation", originCity));

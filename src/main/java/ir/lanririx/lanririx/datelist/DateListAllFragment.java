@@ -739,8 +739,8 @@ public class DateListAllFragment extends Fragment {
 
         /* Set origin and destination city abbreviations */
         if (getContext() != null) {
-            final TextView originAirportText = (TextView) view.findViewById(R.id.tv_origin);
-            final TextView destinationAirportText = (TextView) view.findViewById(R.id.tv_destination);
+            final TextView originAirportText = view.findViewById(R.id.tv_origin);
+            final TextView destinationAirportText = view.findViewById(R.id.tv_destination);
 
             originAirportText.setText(AppUtils.getStringPref(getContext(),
                     "key_cities_abbreviation", originCity));

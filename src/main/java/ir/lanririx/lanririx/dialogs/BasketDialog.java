@@ -87,10 +87,10 @@ public class BasketDialog extends DialogFragment {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final View v = inflater.inflate(R.layout.simple_dialog, container, false);
-        TextView text1 = (TextView) v.findViewById(R.id.dialog_text1);
-        TextView text2 = (TextView) v.findViewById(R.id.dialog_text2);
-        TextView basketName = (TextView) v.findViewById(R.id.dialog_basket_name);
-        Button btn = (Button) v.findViewById(R.id.dialog_btn);
+        TextView text1 = v.findViewById(R.id.dialog_text1);
+        TextView text2 = v.findViewById(R.id.dialog_text2);
+        TextView basketName = v.findViewById(R.id.dialog_basket_name);
+        Button btn = v.findViewById(R.id.dialog_btn);
 
         Log.i("SimpleDialog", "mParam1 -----> " + state);
         Log.i("SimpleDialog", "mParam2 -----> " + mParam2);

@@ -99,9 +99,9 @@ public class SeatSelectionDialog extends DialogFragment {
         // or the request callback.
         getDialog().setCanceledOnTouchOutside(false);
 
-        pCircularInfinite = (ProgressBarCircular) view.findViewById(R.id.progressbar);
-        Button confirm = (Button) view.findViewById(R.id.btn_ok);
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        pCircularInfinite = view.findViewById(R.id.progressbar);
+        Button confirm = view.findViewById(R.id.btn_ok);
+        Button cancel = view.findViewById(R.id.btn_cancel);
 
         // A credit value of 0 labels the button for payment, and any other value labels it for
         // confirmation.
@@ -207,7 +207,7 @@ public class SeatSelectionDialog extends DialogFragment {
             // empty even if seats were parsed.
             if(columnLabels != null) {
                 SeatAdapter tblAdapter = new SeatAdapter(getActivity(), seats, exitRows, rowLabels, columnLabels, passengersCount,createSeatToggleListener());
-                RecyclerView gridview = (RecyclerView) view.findViewById(R.id.recyclerview);
+                RecyclerView gridview = view.findViewById(R.id.recyclerview);
                 // The span count equals the number of column labels, so each grid row shows one
                 // row of the flattened seat list.
                 GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), columnCount, GridLayoutManager.VERTICAL, false);

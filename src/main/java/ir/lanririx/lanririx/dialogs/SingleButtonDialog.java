@@ -99,7 +99,7 @@ public class SingleButtonDialog extends DialogFragment {
     }
 
     private void bindViews(View v) {
-        textView = (TextView) v.findViewById(R.id.tv);
-        button = (Button) v.findViewById(R.id.btn);
+        textView = v.findViewById(R.id.tv);
+        button = v.findViewById(R.id.btn);
     }
 }

@@ -53,7 +53,7 @@ public class YearAdapter extends BaseAdapter {
         if (view == null)
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.years_text_layout, viewGroup, false);
 
-        final TextView yearText = (TextView) view.findViewById(R.id.year);
+        final TextView yearText = view.findViewById(R.id.year);
 
         if (typeface != null)
             yearText.setTypeface(typeface);

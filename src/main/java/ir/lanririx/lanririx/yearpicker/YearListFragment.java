@@ -27,7 +27,7 @@ public class YearListFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         // Stays 0, the first row, if the search throws.
         int selectedItem = 0;
         try {

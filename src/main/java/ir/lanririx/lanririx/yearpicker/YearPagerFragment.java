@@ -51,7 +51,7 @@ public class YearPagerFragment extends Fragment {
         if (adapter == null)
             adapter = new YearPagerAdapter(getChildFragmentManager(), years);
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
 
         try {

@@ -30,15 +30,15 @@ public class InfoActivity extends AppCompatActivity {
     TextView contentText , versionText;
 
     private void bindViews() {
-        progressBar = (ProgressBarCircular) findViewById(R.id.progress_bar);
-        contentText = (TextView) findViewById(R.id.tv_text);
-        versionText = (TextView) findViewById(R.id.tv_version_name);
+        progressBar = findViewById(R.id.progress_bar);
+        contentText = findViewById(R.id.tv_text);
+        versionText = findViewById(R.id.tv_version_name);
     }
 
     private void setupToolbar(String pageName) {
-        TvIcon backIcon = (TvIcon) findViewById(R.id.toolbar_nav_back_icon);
-        TvIcon homeIcon = (TvIcon) findViewById(R.id.toolbar_nav_home_icon);
-        TvText titleText = (TvText) findViewById(R.id.toolbar_nav_title);
+        TvIcon backIcon = findViewById(R.id.toolbar_nav_back_icon);
+        TvIcon homeIcon = findViewById(R.id.toolbar_nav_home_icon);
+        TvText titleText = findViewById(R.id.toolbar_nav_title);
 
         homeIcon.setVisibility(View.INVISIBLE);
         backIcon.setOnClickListener(AppUtils.createFinishClickListener(this));

@@ -31,9 +31,9 @@ public class MyBasketBase extends AppCompatActivity {
             finish();
         }
 
-        homeIcon = (TvIcon) findViewById(R.id.toolbar_nav_home_icon);
-        backIcon = (TvIcon) findViewById(R.id.toolbar_nav_back_icon);
-        titleText = (TvText) findViewById(R.id.toolbar_nav_title);
+        homeIcon = findViewById(R.id.toolbar_nav_home_icon);
+        backIcon = findViewById(R.id.toolbar_nav_back_icon);
+        titleText = findViewById(R.id.toolbar_nav_title);
 
         titleText.setText(R.string.my_baskets);
         homeIcon.setVisibility(View.INVISIBLE);

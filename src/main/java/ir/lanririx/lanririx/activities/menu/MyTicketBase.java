@@ -20,9 +20,9 @@ public class MyTicketBase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_ticket_base);
 
-        TextView homeIcon = (TextView) findViewById(R.id.toolbar_nav_home_icon);
-        TextView backIcon = (TextView) findViewById(R.id.toolbar_nav_back_icon);
-        TextView titleText = (TextView) findViewById(R.id.toolbar_nav_title);
+        TextView homeIcon = findViewById(R.id.toolbar_nav_home_icon);
+        TextView backIcon = findViewById(R.id.toolbar_nav_back_icon);
+        TextView titleText = findViewById(R.id.toolbar_nav_title);
 
         titleText.setText(R.string.ticket);
         homeIcon.setVisibility(View.INVISIBLE);
@@ -37,13 +37,13 @@ public class MyTicketBase extends AppCompatActivity {
         ReservationsPagerAdapter adapter = new ReservationsPagerAdapter(this, getSupportFragmentManager());
 
         // Set the adapter onto the view pager
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         // Opens on the second tab (index 1) instead of the first.
         viewPager.setCurrentItem(1);
 
         // Give the TabLayout the ViewPager
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         // Tab titles come from the adapter, so it must be set on the pager before the tabs are
         // linked.
         tabLayout.setupWithViewPager(viewPager);

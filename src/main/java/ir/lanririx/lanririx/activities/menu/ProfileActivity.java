@@ -27,13 +27,13 @@ public class ProfileActivity extends AppCompatActivity {
     private ImageView basketIcon ;
 
     private void bindViews() {
-        mobileText = (TextView) findViewById(R.id.tv_mobile);
-        emailText = (TextView) findViewById(R.id.tv_email);
-        accountText = (TextView) findViewById(R.id.tv_account);
-        basketText = (TextView) findViewById(R.id.tv_basket);
-        logoutButton = (Button) findViewById(R.id.btn_logout);
-        changePasswordButton = (Button) findViewById(R.id.btn_change_password);
-        basketIcon = (ImageView) findViewById(R.id.icon_basket);
+        mobileText = findViewById(R.id.tv_mobile);
+        emailText = findViewById(R.id.tv_email);
+        accountText = findViewById(R.id.tv_account);
+        basketText = findViewById(R.id.tv_basket);
+        logoutButton = findViewById(R.id.btn_logout);
+        changePasswordButton = findViewById(R.id.btn_change_password);
+        basketIcon = findViewById(R.id.icon_basket);
     }
 
     private ProfileHeaderFragment.ProfileListener createProfileInfoListener() {

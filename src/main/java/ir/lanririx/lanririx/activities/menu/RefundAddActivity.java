@@ -51,11 +51,11 @@ public class RefundAddActivity extends AppCompatActivity {
     }
 
     private void bindViews(){
-        amountEdit = (EditText) findViewById(R.id.et_amount);
-        ownerEdit = (EditText) findViewById(R.id.et_owner);
-        cardEdit = (EditText) findViewById(R.id.et_card);
-        ibanEdit = (EditText) findViewById(R.id.et_iban);
-        refundButton = (Button) findViewById(R.id.btn_refund);
+        amountEdit = findViewById(R.id.et_amount);
+        ownerEdit = findViewById(R.id.et_owner);
+        cardEdit = findViewById(R.id.et_card);
+        ibanEdit = findViewById(R.id.et_iban);
+        refundButton = findViewById(R.id.btn_refund);
 
     }
 

@@ -79,7 +79,7 @@ public class DayAdapter extends BaseAdapter {
                     inflate(R.layout.days_text_layout, null);
         }
 
-        final TextView dayView = ((TextView) convertView.findViewById(R.id.day));
+        final TextView dayView = convertView.findViewById(R.id.day);
 
         if (typeface != null) {
             dayView.setTypeface(typeface);

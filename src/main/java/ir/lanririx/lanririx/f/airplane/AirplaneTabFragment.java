@@ -620,29 +620,29 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
 
         offers = new ArrayList<>();
         offersAdapter = new FlightOfferAdapter(getActivity(), offers, createOfferClickListener());
-        srcProgress = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_src);
-        destProgress = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_dest);
+        srcProgress = rootView.findViewById(R.id.progressbar_src);
+        destProgress = rootView.findViewById(R.id.progressbar_dest);
 
-        searchButton = (Button) rootView.findViewById(R.id.ft1_btn_search);
-        calendarButton = (Button) rootView.findViewById(R.id.ft1_btn_cal);
-        replaceCitiesButton = (ImageView) rootView.findViewById(R.id.iv_replace_cities);
-        micButton = (ImageView) rootView.findViewById(R.id.iv_mic);
+        searchButton = rootView.findViewById(R.id.ft1_btn_search);
+        calendarButton = rootView.findViewById(R.id.ft1_btn_cal);
+        replaceCitiesButton = rootView.findViewById(R.id.iv_replace_cities);
+        micButton = rootView.findViewById(R.id.iv_mic);
         searchButton.setOnClickListener(this);
         calendarButton.setOnClickListener(this);
         replaceCitiesButton.setOnClickListener(this);
 
-        dateText = (TextView) rootView.findViewById(R.id.view_header_cal_text);
+        dateText = rootView.findViewById(R.id.view_header_cal_text);
 
-        srcCityInput = (AutoCompleteTextView) rootView.findViewById(R.id.ac_srccity);
-        destCityInput = (AutoCompleteTextView) rootView.findViewById(R.id.ac_destcity);
+        srcCityInput = rootView.findViewById(R.id.ac_srccity);
+        destCityInput = rootView.findViewById(R.id.ac_destcity);
 
-        srcArrow = (ImageView) rootView.findViewById(R.id.iv_arrow_down_src);
-        destArrow = (ImageView) rootView.findViewById(R.id.iv_arrow_down_dest);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.layout_swipe_to_refresh);
-        appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
-        offersShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_offers);
-        allSellersLayout = (LinearLayout) rootView.findViewById(R.id.layout_all_sellers);
-        warrantyLayout = (LinearLayout) rootView.findViewById(R.id.layout_warranty);
+        srcArrow = rootView.findViewById(R.id.iv_arrow_down_src);
+        destArrow = rootView.findViewById(R.id.iv_arrow_down_dest);
+        swipeRefresh = rootView.findViewById(R.id.layout_swipe_to_refresh);
+        appBar = rootView.findViewById(R.id.app_bar_layout);
+        offersShimmer = rootView.findViewById(R.id.shimmer_offers);
+        allSellersLayout = rootView.findViewById(R.id.layout_all_sellers);
+        warrantyLayout = rootView.findViewById(R.id.layout_warranty);
         // The all-sellers and warranty rows only get click handling on Google Play builds. Other
         // builds hide them.
         if (AppUtils.isGooglePlayBuild()) {
@@ -779,8 +779,8 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         }
 
         if (getActivity() != null && rootView != null) {
-            offersRecycler = (RecyclerView) rootView.findViewById(R.id.ofc_card_recycler);
-            offersErrorText = (TextView) rootView.findViewById(R.id.ofc_card_err_text);
+            offersRecycler = rootView.findViewById(R.id.ofc_card_recycler);
+            offersErrorText = rootView.findViewById(R.id.ofc_card_err_text);
             // Two-column vertical grid. layoutManager is kept as a field so the scroll listener
             // can read the first visible position.
             layoutManager = new RtlGridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);

@@ -821,34 +821,34 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         offers = new ArrayList<>();
         offersAdapter = new FlightOfferAdapter(getActivity(), offers, createOfferClickListener());
 
-        srcProgressbar = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_src);
-        destProgressbar = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_dest);
+        srcProgressbar = rootView.findViewById(R.id.progressbar_src);
+        destProgressbar = rootView.findViewById(R.id.progressbar_dest);
 
-        searchButton = (Button) rootView.findViewById(R.id.ft1_btn_search);
-        selectDateButton = (Button) rootView.findViewById(R.id.ft1_btn_cal);
-        swapCities = (ImageView) rootView.findViewById(R.id.iv_replace_cities);
-        voiceSearchIcon = (ImageView) rootView.findViewById(R.id.iv_mic);
+        searchButton = rootView.findViewById(R.id.ft1_btn_search);
+        selectDateButton = rootView.findViewById(R.id.ft1_btn_cal);
+        swapCities = rootView.findViewById(R.id.iv_replace_cities);
+        voiceSearchIcon = rootView.findViewById(R.id.iv_mic);
         searchButton.setOnClickListener(this);
         selectDateButton.setOnClickListener(this);
         swapCities.setOnClickListener(this);
         voiceSearchIcon.setOnClickListener(createMicClickListener());
 
-        dateTextView = (TextView) rootView.findViewById(R.id.view_header_cal_text);
+        dateTextView = rootView.findViewById(R.id.view_header_cal_text);
 
-        srcCityName = (AutoCompleteTextView) rootView.findViewById(R.id.ac_srccity);
-        destCityName = (AutoCompleteTextView) rootView.findViewById(R.id.ac_destcity);
+        srcCityName = rootView.findViewById(R.id.ac_srccity);
+        destCityName = rootView.findViewById(R.id.ac_destcity);
 
-        srcDownArrow = (ImageView) rootView.findViewById(R.id.iv_arrow_down_src);
-        destDownArrow = (ImageView) rootView.findViewById(R.id.iv_arrow_down_dest);
+        srcDownArrow = rootView.findViewById(R.id.iv_arrow_down_src);
+        destDownArrow = rootView.findViewById(R.id.iv_arrow_down_dest);
 
-        swipeToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.layout_swipe_to_refresh);
+        swipeToRefresh = rootView.findViewById(R.id.layout_swipe_to_refresh);
         swipeToRefresh.setOnRefreshListener(createRefreshListener());
 
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
-        shimmerOffers = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_offers);
+        appBarLayout = rootView.findViewById(R.id.app_bar_layout);
+        shimmerOffers = rootView.findViewById(R.id.shimmer_offers);
 
-        allSellersLayout = (LinearLayout) rootView.findViewById(R.id.layout_all_sellers);
-        warrantyLayout = (LinearLayout) rootView.findViewById(R.id.layout_warranty);
+        allSellersLayout = rootView.findViewById(R.id.layout_all_sellers);
+        warrantyLayout = rootView.findViewById(R.id.layout_warranty);
         allSellersLayout.setOnClickListener(this);
         warrantyLayout.setOnClickListener(this);
 
@@ -961,8 +961,8 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
 
             // The grid and its adapter are attached only after inflation worked. loadOffers runs
             // in any case and uses these fields.
-            offersRecycler = (RecyclerView) rootView.findViewById(R.id.ofc_card_recycler);
-            offerError = (TextView) rootView.findViewById(R.id.ofc_card_err_text);
+            offersRecycler = rootView.findViewById(R.id.ofc_card_recycler);
+            offerError = rootView.findViewById(R.id.ofc_card_err_text);
             offerLayoutManager = new RtlGridLayoutManager(getActivity(), 2, LinearLayoutManager.VERTICAL, false);
             offersRecycler.setLayoutManager(offerLayoutManager);
             offersRecycler.setAdapter(offersAdapter);

@@ -242,24 +242,24 @@ public class RentCarFragment extends Fragment {
     }
 
     private void bindViews() {
-        searchButton = (Button) rootView.findViewById(R.id.btn_search);
-        increaseIcon = (ImageView) rootView.findViewById(R.id.ic_increase);
-        decreaseIcon = (ImageView) rootView.findViewById(R.id.ic_decrease);
-        daysText = (TextView) rootView.findViewById(R.id.tv_days_num);
-        getCarDateText = (TextView) rootView.findViewById(R.id.tv_getcar_date);
-        dateLayout = (LinearLayout) rootView.findViewById(R.id.layout_getcar_date);
-        countryArrow = (ImageView) rootView.findViewById(R.id.iv_arrow_down_country);
-        stationArrow = (ImageView) rootView.findViewById(R.id.iv_arrow_down_station);
-        countryInput = (AutoCompleteTextView) rootView.findViewById(R.id.ac_country);
-        stationInput = (AutoCompleteTextView) rootView.findViewById(R.id.ac_station);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.layout_swipe_to_refresh);
-        appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
-        offersShimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_offers);
-        countryProgress = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_country);
-        stationProgress = (ProgressBarCircular) rootView.findViewById(R.id.progressbar_station);
-        stationLayout = (RelativeLayout) rootView.findViewById(R.id.layout_station);
-        offersRecycler = (RecyclerView) rootView.findViewById(R.id.ofc_card_recycler);
-        errorText = (TextView) rootView.findViewById(R.id.ofc_card_err_text);
+        searchButton = rootView.findViewById(R.id.btn_search);
+        increaseIcon = rootView.findViewById(R.id.ic_increase);
+        decreaseIcon = rootView.findViewById(R.id.ic_decrease);
+        daysText = rootView.findViewById(R.id.tv_days_num);
+        getCarDateText = rootView.findViewById(R.id.tv_getcar_date);
+        dateLayout = rootView.findViewById(R.id.layout_getcar_date);
+        countryArrow = rootView.findViewById(R.id.iv_arrow_down_country);
+        stationArrow = rootView.findViewById(R.id.iv_arrow_down_station);
+        countryInput = rootView.findViewById(R.id.ac_country);
+        stationInput = rootView.findViewById(R.id.ac_station);
+        swipeRefresh = rootView.findViewById(R.id.layout_swipe_to_refresh);
+        appBar = rootView.findViewById(R.id.app_bar_layout);
+        offersShimmer = rootView.findViewById(R.id.shimmer_offers);
+        countryProgress = rootView.findViewById(R.id.progressbar_country);
+        stationProgress = rootView.findViewById(R.id.progressbar_station);
+        stationLayout = rootView.findViewById(R.id.layout_station);
+        offersRecycler = rootView.findViewById(R.id.ofc_card_recycler);
+        errorText = rootView.findViewById(R.id.ofc_card_err_text);
 
         searchButton.setOnClickListener(createSearchClickListener());
         dateLayout.setOnClickListener(createDateClickListener(getCarDateText));

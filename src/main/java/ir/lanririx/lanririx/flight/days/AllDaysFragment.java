@@ -272,10 +272,10 @@ public class AllDaysFragment extends Fragment {
         }
 
         View rootView = inflater.inflate(R.layout.fragment_days_list_all, container, false);
-        errorText = (TextView) rootView.findViewById(R.id.days_list_err_text);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dl_container);
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.days_list_swipe_refresh_layout);
+        errorText = rootView.findViewById(R.id.days_list_err_text);
+        recyclerView = rootView.findViewById(R.id.dl_container);
+        shimmerLayout = rootView.findViewById(R.id.shimmer_view_container);
+        swipeRefresh = rootView.findViewById(R.id.days_list_swipe_refresh_layout);
 
         // A fresh list on every view build, so no days carry over from an earlier view.
         days = new ArrayList<>();
@@ -348,9 +348,9 @@ public class AllDaysFragment extends Fragment {
             }
         });
 
-        TextView textHome = (TextView) rootView.findViewById(R.id.dl_header_to);
+        TextView textHome = rootView.findViewById(R.id.dl_header_to);
         // The "from" view shows the origin and the "to" view shows the destination.
-        TextView textDestination = (TextView) rootView.findViewById(R.id.dl_header_from);
+        TextView textDestination = rootView.findViewById(R.id.dl_header_from);
 
         textDestination.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", origin));
         textHome.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", destination));

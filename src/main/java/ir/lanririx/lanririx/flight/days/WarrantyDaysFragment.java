@@ -300,10 +300,10 @@ public class WarrantyDaysFragment extends Fragment {
         }
 
         View rootView = inflater.inflate(R.layout.fragment_days_list_warranty, container, false);
-        errorText = (TextView) rootView.findViewById(R.id.days_list_err_text);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dl_container);
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.days_list_swipe_refresh_layout);
+        errorText = rootView.findViewById(R.id.days_list_err_text);
+        recyclerView = rootView.findViewById(R.id.dl_container);
+        shimmerLayout = rootView.findViewById(R.id.shimmer_view_container);
+        swipeRefresh = rootView.findViewById(R.id.days_list_swipe_refresh_layout);
 
         // A fresh list each time the view is built, so a rebuilt view never shows days from an
         // earlier load.
@@ -387,9 +387,9 @@ public class WarrantyDaysFragment extends Fragment {
             }
         });
 
-        TextView textHome = (TextView) rootView.findViewById(R.id.dl_header_to);
+        TextView textHome = rootView.findViewById(R.id.dl_header_to);
         // The view named "from" shows the origin and the view named "to" shows the destination.
-        TextView textDestination = (TextView) rootView.findViewById(R.id.dl_header_from);
+        TextView textDestination = rootView.findViewById(R.id.dl_header_from);
 
         textDestination.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", origin));
         textHome.setText(AppUtils.getStringPref(getContext(), "key_cities_abbreviation", destination));

@@ -139,11 +139,11 @@ public class ChangePasswordDialog extends DialogFragment {
      * @param rootView {@link View} is a parent view of each UI item
      */
     public void bindViews(View rootView){
-        passwordInput = (EditText) rootView.findViewById(R.id.et_new_password);
-        errorText = (TextView) rootView.findViewById(R.id.tv_error);
-        changeButton = (Button) rootView.findViewById(R.id.btn_change);
-        checkImage = (ImageView) rootView.findViewById(R.id.iv_check);
-        progressBar = (ProgressBarCircular) rootView.findViewById(R.id.progress);
+        passwordInput = rootView.findViewById(R.id.et_new_password);
+        errorText = rootView.findViewById(R.id.tv_error);
+        changeButton = rootView.findViewById(R.id.btn_change);
+        checkImage = rootView.findViewById(R.id.iv_check);
+        progressBar = rootView.findViewById(R.id.progress);
     }
 
     /**

@@ -201,18 +201,18 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
     }
 
     private void bindViews(View view) {
-        progressBar = (ProgressBarCircular) view.findViewById(R.id.progress);
-        mobileField = (EditText) view.findViewById(R.id.et_mobile);
-        passwordField = (EditText) view.findViewById(R.id.et_password);
-        passwordTitleView = (TextView) view.findViewById(R.id.tv_password_title);
-        mobileTitleView = (TextView) view.findViewById(R.id.tv_mobile_title);
-        foreignSimView = (TextView) view.findViewById(R.id.tv_foreign_sim);
-        loginButton = (Button) view.findViewById(R.id.btn_login);
-        forgotPasswordView = (TextView) view.findViewById(R.id.fragment_login_textview_forgot_password);
-        registerView = (TextView) view.findViewById(R.id.tv_register);
-        loginModeView = (TextView) view.findViewById(R.id.tv_login_mode);
-        messageView = (TextView) view.findViewById(R.id.tv_message);
-        scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        progressBar = view.findViewById(R.id.progress);
+        mobileField = view.findViewById(R.id.et_mobile);
+        passwordField = view.findViewById(R.id.et_password);
+        passwordTitleView = view.findViewById(R.id.tv_password_title);
+        mobileTitleView = view.findViewById(R.id.tv_mobile_title);
+        foreignSimView = view.findViewById(R.id.tv_foreign_sim);
+        loginButton = view.findViewById(R.id.btn_login);
+        forgotPasswordView = view.findViewById(R.id.fragment_login_textview_forgot_password);
+        registerView = view.findViewById(R.id.tv_register);
+        loginModeView = view.findViewById(R.id.tv_login_mode);
+        messageView = view.findViewById(R.id.tv_message);
+        scrollView = view.findViewById(R.id.scroll_view);
     }
 
     private boolean validatePassword() {

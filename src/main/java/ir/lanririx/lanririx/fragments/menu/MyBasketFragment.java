@@ -167,7 +167,7 @@ public class MyBasketFragment extends Fragment {
 
         items = new ArrayList<>();
 
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.fragment_my_basket_recycler);
+        RecyclerView rv = v.findViewById(R.id.fragment_my_basket_recycler);
         // isTwoColumnLayout is always false here, so the decoration is always built with 8.
         if (isTwoColumnLayout()) {
             try {
