@@ -441,7 +441,7 @@ public class DateItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // A holder no longer bound to a position reports -1, and items.get(-1) below would throw,
         // so binding stops here.
-        if (holder.getAdapterPosition() == -1) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
 
             // If the position is -1 so the view is empty, and we need only to return.
             return;

@@ -131,7 +131,7 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DayHolder> {
      */
     @Override
     public void onBindViewHolder(DayHolder holder, int position) {
-        if (holder.getAdapterPosition() == -1) return;
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         DayItem dayItem = days.get(holder.getAdapterPosition());
         ScreenMetrics screenMetrics = new ScreenMetrics(activity);
         // 1440 is used when the screen width cannot be read, which selects the largest segment of

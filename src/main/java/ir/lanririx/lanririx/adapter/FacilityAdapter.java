@@ -40,7 +40,7 @@ public class FacilityAdapter extends RecyclerView.Adapter<FacilityAdapter.Facili
     @Override
     public void onBindViewHolder(FacilityViewHolder holder, int position) {
         // Compared with NO_ID, which is -1, the same value as NO_POSITION.
-        if(holder.getAdapterPosition() != RecyclerView.NO_ID) {    // skip holders that have no valid position (-1)
+        if(holder.getAdapterPosition() != RecyclerView.NO_POSITION) {    // skip holders that have no valid position
             holder.facilityName.setText(facilities.get(holder.getAdapterPosition()));
         }
     }

@@ -94,7 +94,7 @@ public class HotelAdapter extends RecyclerView.Adapter<HotelAdapter.HotelViewHol
     @Override
     public void onBindViewHolder(HotelViewHolder hotelViewHolder, int position) {
         // skip holders that have no valid position (-1)
-        if(hotelViewHolder.getAdapterPosition() != RecyclerView.NO_ID) {
+        if(hotelViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             // Reads the row through getAdapterPosition() on the holder and ignores the position
             // argument.
             Hotel hotel = filteredHotels.get(hotelViewHolder.getAdapterPosition());

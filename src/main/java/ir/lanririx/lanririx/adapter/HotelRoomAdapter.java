@@ -201,11 +201,11 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // skips binding entirely.
         position = holder.getAdapterPosition();
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             if (holder instanceof CollapsedRoomViewHolder) {
                 CollapsedRoomViewHolder collapsedRoomViewHolder = (CollapsedRoomViewHolder) holder;
 
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     HotelRoom hotelRoom = rooms.get(collapsedRoomViewHolder.getAdapterPosition());
 
                     collapsedRoomViewHolder.nameView.setText(hotelRoom.getName());
@@ -226,7 +226,7 @@ public class HotelRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             else {
                 ExpandedRoomViewHolder expandedRoomViewHolder = (ExpandedRoomViewHolder) holder;
 
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     HotelRoom hotelRoom = rooms.get(expandedRoomViewHolder.getAdapterPosition());
 
                     String descriptionText = hotelRoom.getDescription();

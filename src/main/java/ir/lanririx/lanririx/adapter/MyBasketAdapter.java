@@ -155,7 +155,7 @@ public class MyBasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if(holder.getAdapterPosition() != RecyclerView.NO_ID) {    // skip holders that have no valid position (-1)
+        if(holder.getAdapterPosition() != RecyclerView.NO_POSITION) {    // skip holders that have no valid position
             // A null entry is skipped without clearing the views, so a recycled row keeps showing
             // the old data.
             PriceDetail basket = baskets.get(holder.getAdapterPosition());

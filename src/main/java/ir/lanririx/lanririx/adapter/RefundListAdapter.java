@@ -107,7 +107,7 @@ public class RefundListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // -1 is RecyclerView.NO_POSITION. Binding is skipped while the holder has no adapter
         // position. The data is read by adapter position, not by the position argument.
-        if (holder.getAdapterPosition() != -1) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             RefundInfo refundInfo = refunds.get(holder.getAdapterPosition());
 
             // The holder class always follows the view type, so exactly one branch runs for a

@@ -196,7 +196,7 @@ public class RentCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The holder's current position is used rather than the position argument. The value -1
         // means the holder is no longer attached to an item, so binding is skipped.
         final int currentPosition = holder.getAdapterPosition();
-        if (currentPosition == -1) return;
+        if (currentPosition == RecyclerView.NO_POSITION) return;
         BookingDetails car = cars.get(currentPosition);
 
         String carImageUrl = car.getContactName();

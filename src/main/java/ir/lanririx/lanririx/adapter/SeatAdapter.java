@@ -160,7 +160,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         position = holder.getAdapterPosition();
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             if (holder instanceof SeatViewHolder) {
                 SeatViewHolder seatViewHolder = (SeatViewHolder) holder;
 

@@ -204,7 +204,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if(holder.getAdapterPosition() != RecyclerView.NO_ID) {    // skip holders that have no valid position (-1)
+        if(holder.getAdapterPosition() != RecyclerView.NO_POSITION) {    // skip holders that have no valid position
             final OrderInfo order = tickets.get(holder.getAdapterPosition());
             if (holder instanceof TrainTicketHolder) {
                 TrainTicketHolder trainTicketHolder = (TrainTicketHolder) holder;
