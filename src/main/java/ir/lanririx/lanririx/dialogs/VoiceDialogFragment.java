@@ -76,11 +76,11 @@ public class VoiceDialogFragment extends DialogFragment {
         cancelButton = view.findViewById(R.id.btn_cancel);
     }
 
-    public static VoiceDialogFragment newInstance(int rootView){
+    public static VoiceDialogFragment newInstance(int layoutResId){
         VoiceDialogFragment voiceDialogFragment = new VoiceDialogFragment();
         Bundle args = new Bundle();
         // The key must match the one read back in onCreate exactly, including its spelling.
-        args.putInt("layousResId",rootView);
+        args.putInt("layousResId",layoutResId);
         voiceDialogFragment.setArguments(args);
         return voiceDialogFragment;
     }

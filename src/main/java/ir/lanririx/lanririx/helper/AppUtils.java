@@ -110,29 +110,29 @@ public class AppUtils {
     /**
      * Method for formatting phone number
      */
-    public static String formatPhoneNumber(Context context, String _phone) {
+    public static String formatPhoneNumber(Context context, String phone) {
 
         // Finding out if IR
-        if (_phone.startsWith("00")) {
-            _phone = _phone.replaceFirst("00", "");
-        } else if (_phone.startsWith("0")) {
-            _phone = _phone.replaceFirst("0", "98");
-        } else if (!(_phone.startsWith("98") || _phone.startsWith("+")) && isInIran(context)) {
-            _phone = String.format("98%s", _phone);
+        if (phone.startsWith("00")) {
+            phone = phone.replaceFirst("00", "");
+        } else if (phone.startsWith("0")) {
+            phone = phone.replaceFirst("0", "98");
+        } else if (!(phone.startsWith("98") || phone.startsWith("+")) && isInIran(context)) {
+            phone = String.format("98%s", phone);
         }
 
         // Every non-digit is stripped, "+" included, so from here on only the digits decide the
         // country code. For example, "09121234567" becomes "989121234567" above and then "+98
         // 9121234567" below, provided 98 is listed in PhoneCodes.COUNTRY_CODES.
-        String _phoneNumber = _phone.replaceAll("\\D+", "");
+        String phoneNumber = phone.replaceAll("\\D+", "");
         // Separating the country code from the rest of the number
         for (String item : PhoneCodes.COUNTRY_CODES) {
-            if (_phoneNumber.startsWith(item)) {
-                _phoneNumber = String.format("+%s %s", item, _phoneNumber.replaceFirst(item, ""));
+            if (phoneNumber.startsWith(item)) {
+                phoneNumber = String.format("+%s %s", item, phoneNumber.replaceFirst(item, ""));
             }
         }
-        Log.i("CallMethod", "getNeededNumberFormat -----> " + _phoneNumber);
-        return _phoneNumber;
+        Log.i("CallMethod", "getNeededNumberFormat -----> " + phoneNumber);
+        return phoneNumber;
     }
 
     public static void saveStringPref(Context context, String prefName, String keyName, String keyValue) {
@@ -233,7 +233,7 @@ public class AppUtils {
         return months[month];
     }
 
-    public static void showErrorDialog(Activity context, FragmentManager fg, String errorText) {
+    public static void showErrorDialog(Activity context, FragmentManager fragmentManager, String errorText) {
         SingleButtonDialog dialogSuccess =
                 SingleButtonDialog.newInstance(errorText == null || errorText.isEmpty() ? context.getString(R.string.server_not_respond) : errorText, context.getString(R.string.btn_return));
         dialogSuccess.setListener(new ActionListener() {
@@ -242,7 +242,7 @@ public class AppUtils {
                 context.finish();
             }
         });
-        dialogSuccess.show(fg, "");
+        dialogSuccess.show(fragmentManager, "");
     }
 
     static String buildRentUrl(String placeId) {
@@ -259,23 +259,23 @@ public class AppUtils {
     /**
      * Method for showing Voice Dialog
      */
-    public static void showVoiceDialog(FragmentManager fm, boolean canShow, int rCode, ConfirmListener c) {
-        // The dialog is shown only when canShow is false. The result listener is attached right
+    public static void showVoiceDialog(FragmentManager fm, boolean stateSaved, int layoutResId, ConfirmListener resultListener) {
+        // The dialog is shown only when stateSaved is false. The result listener is attached right
         // after showing it.
-        if (fm != null && !canShow) {
-            VoiceDialogFragment frg = VoiceDialogFragment.newInstance(rCode);
-            frg.show(fm, "VoiceDialog");
-            frg.setResultListener(c);
+        if (fm != null && !stateSaved) {
+            VoiceDialogFragment dialog = VoiceDialogFragment.newInstance(layoutResId);
+            dialog.show(fm, "VoiceDialog");
+            dialog.setResultListener(resultListener);
         }
     }
 
     public static String formatJalaliDate(String sourceDate, String format, boolean includeTime) {
 
-        DateFormat df = new SimpleDateFormat(format);
+        DateFormat dateFormat = new SimpleDateFormat(format);
         Date dateObject = null;
         try {
             // If parsing fails, dateObject stays null and the next getTime() call throws.
-            dateObject = df.parse(sourceDate);
+            dateObject = dateFormat.parse(sourceDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -423,9 +423,9 @@ public class AppUtils {
 
     public static String getNetworkCountry(Context context) {
         String countryCode = null;
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null) {
-            countryCode = tm.getNetworkCountryIso();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            countryCode = telephonyManager.getNetworkCountryIso();
         }
         return countryCode;
     }
@@ -632,9 +632,9 @@ public class AppUtils {
 
     public static boolean isInIran(Context context) {
         // Finding out if IR or not
-        String _country = getNetworkCountry(context);
+        String country = getNetworkCountry(context);
         // Network country ISO codes are lowercase, so the comparison uses "ir".
-        return _country.contentEquals("ir");
+        return country.contentEquals("ir");
     }
 
     public static void cancelRequest(com.android.volley.toolbox.JsonObjectRequest network) {
@@ -698,12 +698,12 @@ public class AppUtils {
     }
 
     public static boolean isValidDate(String date, String format) {
-        SimpleDateFormat tempDate = new SimpleDateFormat(format, Locale.US);
+        SimpleDateFormat strictFormat = new SimpleDateFormat(format, Locale.US);
         // Non-lenient parsing rejects values that are out of range instead of rolling them over. A
         // day 30 in month 02, for example, fails instead of moving into the next month.
-        tempDate.setLenient(false);
+        strictFormat.setLenient(false);
         try {
-            tempDate.parse(date.trim());
+            strictFormat.parse(date.trim());
         } catch (ParseException e) {
             return false;
         }
@@ -734,11 +734,11 @@ public class AppUtils {
         // The list always contains "GooglePlay", so this method returns true as written. Changing
         // the list or the loop bound changes every Firebase and exit-dialog path that depends on
         // it.
-        final String[] _channels = {"Direct", "Cafebazaar", "Myket", "IranApps", "Jhoobin", "GooglePlay"};
+        final String[] channels = {"Direct", "Cafebazaar", "Myket", "IranApps", "Jhoobin", "GooglePlay"};
         boolean isGooglePlay = false;
         for (int i = 0; i < 6; i++) {
-            String _channel = _channels[i];
-            if ("GooglePlay".equals(_channel)) {
+            String channel = channels[i];
+            if ("GooglePlay".equals(channel)) {
                 isGooglePlay = true;
             }
         }
@@ -854,8 +854,8 @@ public class AppUtils {
 
     public static void logoutUser(Context context) {
         // Logout from Token Manager as well
-        TokenManager tm = new TokenManager(context);
-        tm.clearToken();
+        TokenManager tokenManager = new TokenManager(context);
+        tokenManager.clearToken();
 
         // Clearing the user's credit
         UserCreditManager ucm = new UserCreditManager(context);
@@ -1246,11 +1246,11 @@ public class AppUtils {
         return "Android_Unknown_Model";
     }
 
-    public static void setCalendarDate(Calendar calendarRef, int _year, int _month, int _day) {
-        calendarRef.set(Calendar.YEAR, _year);
+    public static void setCalendarDate(Calendar calendarRef, int year, int month, int day) {
+        calendarRef.set(Calendar.YEAR, year);
         // Calendar.MONTH is zero-based here; the value is stored as given, with no +1.
-        calendarRef.set(Calendar.MONTH, _month);
-        calendarRef.set(Calendar.DAY_OF_MONTH, _day);
+        calendarRef.set(Calendar.MONTH, month);
+        calendarRef.set(Calendar.DAY_OF_MONTH, day);
     }
 
     public static String formatCalendar(Calendar calendar, String format) {
@@ -1359,7 +1359,7 @@ public class AppUtils {
     public static String getUserId(Context con) {
         // The result is "" for a null context or on error; otherwise it is whatever is stored
         // under "id", which may be null.
-        String _userId = "";
+        String userId = "";
         if (con != null) {
             try {
                 SessionManager session = new SessionManager(con);
@@ -1369,7 +1369,7 @@ public class AppUtils {
                 ex.printStackTrace();
             }
         }
-        return _userId;
+        return userId;
     }
 
     public static void updateExitDialogPrefs(Context mContext) {
@@ -1380,12 +1380,12 @@ public class AppUtils {
                     mContext.getSharedPreferences("EXIT_DIALOG", Context.MODE_PRIVATE);
             // Both flags default to true when absent, and a flag is rewritten only while it is
             // still true. Neither branch ever sets one to false.
-            boolean _never_displayed_exit_dialog = prefs.getBoolean("notDisplayed", true);
-            boolean _never_commented = prefs.getBoolean("notCommented", true);
-            if (_never_displayed_exit_dialog) {
+            boolean neverDisplayed = prefs.getBoolean("notDisplayed", true);
+            boolean neverCommented = prefs.getBoolean("notCommented", true);
+            if (neverDisplayed) {
                 prefsModify.putBoolean("notDisplayed", true);
                 prefsModify.apply();
-            } else if (_never_commented) {
+            } else if (neverCommented) {
                 prefsModify.putBoolean("notCommented", true);
                 prefsModify.apply();
             }
