@@ -1041,7 +1041,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                         // departureDate must be after this moment one day earlier, so today is
                         // accepted and earlier days are refused.
                         if (yesterday().before(departureDate)) {
-                            openDateList(srcCityCode, destCityCode, dayName, AppUtils.padTwoDigits(selectedYear), AppUtils.padTwoDigits(selectedMonth), selectedDay);
+                            openDateList(srcCityCode, destCityCode, dayName, AppUtils.padTwoDigits(selectedDay), AppUtils.padTwoDigits(selectedMonth), selectedYear);
                             // The date is cleared after a dated search, so the next search opens
                             // the days list unless a date is picked again.
                             selectedDate = null;

@@ -16,12 +16,14 @@ import ir.lanririx.lanririx.AppHarness;
 import ir.lanririx.lanririx.R;
 import ir.lanririx.lanririx.activities.TabActivity;
 import ir.lanririx.lanririx.datelist.DateListAllFragment;
+import ir.lanririx.lanririx.datepicker2.DateSelector;
 import ir.lanririx.lanririx.flight.days.AllDaysFragment;
 import ir.lanririx.lanririx.fragments.menu.LoginFragment;
 import ir.lanririx.lanririx.helper.AppUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -74,6 +76,24 @@ public class AllSellersTest {
             assertTrue("no day with both kinds of ticket", day < 3);
             list.findViewById(R.id.icon_next_day).performClick();
         }
+    }
+
+    @Test
+    public void aPickedDaySearchesAllSellersOnThatDate() throws Exception {
+        TabActivity tabs = AppHarness.start();
+        FlightSearchTest.flightTab(tabs).getView().findViewById(R.id.layout_all_sellers).performClick();
+        AppHarness.waitUntil("all tab", 10000, () -> FlightSearchTest.find(tabs, AllTabFragment.class) != null);
+        View all = FlightSearchTest.find(tabs, AllTabFragment.class).getView();
+        AppHarness.waitUntil("cities", 10000, () -> ((EditText) all.findViewById(R.id.ac_destcity)).getText().length() > 0);
+        all.findViewById(R.id.ft1_btn_cal).performClick();
+        AppHarness.settle(500);
+        ((DialogFragment) tabs.getSupportFragmentManager().findFragmentByTag("tag")).getView().findViewById(R.id.done).performClick();
+        AppHarness.settle(300);
+        all.findViewById(R.id.ft1_btn_search).performClick();
+        AppHarness.waitUntil("date list", 10000, () -> FlightSearchTest.find(tabs, DateListAllFragment.class) != null);
+        DateSelector today = new DateSelector();
+        assertEquals(String.format(Locale.US, "%d-%02d-%02d", today.getYear(), today.getMonth(), today.getDay()),
+                FlightSearchTest.find(tabs, DateListAllFragment.class).getArguments().getString("date"));
     }
 
     @Test
