@@ -1,5 +1,5 @@
 package ir.lanririx.lanririx.helper;
 
 public interface ConfirmListener {
-    void onConfirm(boolean isSucceed, String fromCity, String destination, String date, String serverId, String flight, int type);
+    void onConfirm(boolean dateRecognized, String originCode, String destinationCode, String weekDay, String day, String month, int year);
 }

@@ -837,25 +837,25 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
     private ConfirmListener createVoiceResultListener() {
         return new ConfirmListener() {
             @Override
-            public void onConfirm(boolean oneWay, String src, String dest,
-                                  String goingDate,
-                                  String goingMonth, String goingYear,
-                                  int day) {
+            public void onConfirm(boolean dateRecognized, String src, String dest,
+                                  String weekDay,
+                                  String day, String month,
+                                  int year) {
                 AppUtils.logFirebaseEvent(getContext(),
                         "voice_search",
                         "click",
                         "clicked");
 
-                // Voice results overwrite both codes and save them together. A one-way result with
-                // a date goes to the date list; otherwise the days list is shown.
+                // Voice results overwrite both codes and save them together. A result with a
+                // recognized date goes to the date list; otherwise the days list is shown.
                 resumed = true;
                 srcCityCode = src;
                 destCityCode = dest;
 
                 savePreferences(srcCityCode, destCityCode);
 
-                if (oneWay) {
-                    openDateList(src, dest, goingDate, goingMonth, goingYear, day);
+                if (dateRecognized) {
+                    openDateList(src, dest, weekDay, day, month, year);
                 } else {
                     openDaysList(src, dest);
                 }
@@ -1217,11 +1217,11 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
     }
 
     private void openDateList(String src, String dest,
-                              String gDate, String gMonth, String gYear, int day) {
-        // The last string passed is built as day-year-month, for example 9-2024-05.
+                              String weekDay, String day, String month, int year) {
+        // The last string passed is built as year-month-day, for example 1403-05-09.
         Fragment dateList = DateListAirplaneFragment.newInstance(
-                src, dest, gDate, gMonth, gYear, day,
-                day + "-" + gYear + "-" + gMonth, true);
+                src, dest, weekDay, day, month, year,
+                year + "-" + month + "-" + day, true);
         // Transactions run only while resumed and when isStateSaved() is false. Otherwise the call
         // does nothing.
         if (resumed && !isStateSaved()) {

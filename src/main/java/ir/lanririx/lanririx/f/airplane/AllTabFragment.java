@@ -664,7 +664,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
     private ConfirmListener createVoiceResultListener() {
         return new ConfirmListener() {
             @Override
-            public void onConfirm(boolean isDateChoosed, String src, String dest, String search_day, String year, String month, int day) {
+            public void onConfirm(boolean isDateChoosed, String src, String dest, String weekDay, String day, String month, int year) {
                 AppUtils.logFirebaseEvent(getContext(), "voice_search", "click", "clicked");
                 // Set here because a result can arrive while the flag is false, and the
                 // transactions below would then do nothing.
@@ -673,7 +673,7 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 destCityCode = dest;
                 saveCities(srcCityCode, destCityCode);
                 if (isDateChoosed) {
-                    openDateList(src, dest, search_day, year, month, day);
+                    openDateList(src, dest, weekDay, day, month, year);
                 } else {
                     openDaysList(src, dest);
                 }
@@ -709,11 +709,10 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         }
     }
 
-    private void openDateList(String source, String destination, String search_day, String year, String month, int day) {
-        // Passed along as day-month-year joined by hyphens, with the month and year strings as the
-        // caller gave them.
-        String date = day + "-" + month + "-" + year;
-        Fragment fShown = DateListAllFragment.newInstance(source, destination, search_day, year, month, day, date);
+    private void openDateList(String source, String destination, String weekDay, String day, String month, int year) {
+        // Passed along as year-month-day joined by hyphens, the form the list's query takes.
+        String date = year + "-" + month + "-" + day;
+        Fragment fShown = DateListAllFragment.newInstance(source, destination, weekDay, day, month, year, date);
         if (fragmentVisible && !isStateSaved()) {
             FragmentTransaction fragTransact = fragmentManager.beginTransaction();
             fragTransact.replace(R.id.container_root_flight, fShown, "DateListAll");
