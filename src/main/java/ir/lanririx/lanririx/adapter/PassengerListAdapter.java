@@ -25,12 +25,12 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private Context context;
     private List<Traveler> passengers;
-    private ItemClickListener TravelerListener;
+    private ItemClickListener travelerListener;
 
-    public PassengerListAdapter(Context context, List<Traveler> passengers, ItemClickListener TravelerListener) {
+    public PassengerListAdapter(Context context, List<Traveler> passengers, ItemClickListener travelerListener) {
         this.context = context;
         this.passengers = passengers;
-        this.TravelerListener = TravelerListener;
+        this.travelerListener = travelerListener;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         // Reads the item by the live adapter position checked just above.
-        Traveler Traveler = passengers.get(holder.getAdapterPosition());
-        if (Traveler != null) {
+        Traveler traveler = passengers.get(holder.getAdapterPosition());
+        if (traveler != null) {
 
             if (holder instanceof PassengerListAdapter.CompactViewHolder) {
 
@@ -66,10 +66,10 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // An empty first name falls back to the other two fields, so getFirstName must not
                 // return null.
-                if (!Traveler.getFirstName().isEmpty()) {
-                    viewHolder.nameView.setText(String.format("%s %s", Traveler.getFirstName(), Traveler.getLastName()));
+                if (!traveler.getFirstName().isEmpty()) {
+                    viewHolder.nameView.setText(String.format("%s %s", traveler.getFirstName(), traveler.getLastName()));
                 } else {
-                    viewHolder.nameView.setText(String.format("%s %s", Traveler.getNationalId(), Traveler.getEmail()));
+                    viewHolder.nameView.setText(String.format("%s %s", traveler.getNationalId(), traveler.getEmail()));
                 }
 
                 // Edit, remove and row taps all call the same listener with the same index; the
@@ -85,15 +85,15 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // another state.
                 viewHolder.childLayout.setVisibility(View.VISIBLE);
 
-                if (!Traveler.getFirstName().isEmpty()) {
-                    viewHolder.nameView.setText(String.format("%s %s", Traveler.getFirstName(), Traveler.getLastName()));
+                if (!traveler.getFirstName().isEmpty()) {
+                    viewHolder.nameView.setText(String.format("%s %s", traveler.getFirstName(), traveler.getLastName()));
                 } else {
-                    viewHolder.nameView.setText(String.format("%s %s", Traveler.getNationalId(), Traveler.getEmail()));
+                    viewHolder.nameView.setText(String.format("%s %s", traveler.getNationalId(), traveler.getEmail()));
                 }
 
                 // A gender outside the three cases leaves whatever text the recycled view last
                 // showed.
-                switch (Traveler.getGender()) {
+                switch (traveler.getGender()) {
 
                     case MALE:
                         viewHolder.genderView.setText(R.string.male);
@@ -108,7 +108,7 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         break;
                 }
 
-                switch (Traveler.getPassengerType()) {
+                switch (traveler.getPassengerType()) {
 
                     case ADULT:
                         viewHolder.ageRangeView.setText(R.string.age_adl);
@@ -129,12 +129,12 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // A non-empty phone field is labelled as a national code; otherwise the birth date
                 // field is shown under the passport label.
-                if (!Traveler.getPhone().isEmpty()) {
+                if (!traveler.getPhone().isEmpty()) {
                     viewHolder.codeTitleView.setText(R.string.national_code);
-                    viewHolder.codeView.setText(Traveler.getPhone());
+                    viewHolder.codeView.setText(traveler.getPhone());
                 } else {
                     viewHolder.codeTitleView.setText(R.string.passport_number);
-                    viewHolder.codeView.setText(Traveler.getBirthDate());
+                    viewHolder.codeView.setText(traveler.getBirthDate());
                 }
 
                 // Starts the arrow rotation on each bind, only on API 17 and up.
@@ -150,7 +150,7 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // notifying the listener.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             viewHolder.arrowView.startAnimation(new AnimationProvider(context).getRotationTopToBottomAnimation());
-                            TravelerListener.onItemClick(view, viewHolder.getAdapterPosition());
+                            travelerListener.onItemClick(view, viewHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -179,7 +179,7 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View view) {
                 // A row that is being removed has no position any more.
                 if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
-                    TravelerListener.onItemClick(view, holder.getAdapterPosition());
+                    travelerListener.onItemClick(view, holder.getAdapterPosition());
             }
         };
     }

@@ -469,7 +469,7 @@ public class PassengerAirplaneFragment extends androidx.fragment.app.DialogFragm
     private BirthDatePickerDialog.OnDateSetListener createDatePickerListener() {
         return new BirthDatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(int i, Calendar calendar, int endYear, int endMonth, int endDay) {
+            public void onDateSet(int pickerId, Calendar calendar, int endYear, int endMonth, int endDay) {
                 birthDateValid = true;
                 birthDateError.setVisibility(View.GONE);
 

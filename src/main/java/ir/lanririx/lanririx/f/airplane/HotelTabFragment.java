@@ -455,7 +455,7 @@ public class HotelTabFragment extends Fragment {
             private DatePickerFragment.DateSetListener createDateSetListener() {
                 return new DatePickerFragment.DateSetListener() {
                     @Override
-                    public void onDateSet(int id, Calendar calendar, int day, int month, int year, String message) {
+                    public void onDateSet(int callerId, Calendar calendar, int day, int month, int year, String dayName) {
                         // The fields and the display string keep the year, month and day exactly
                         // as the picker passed them. For example, 1402, 5, 20 is shown as "1402 /
                         // 5 / 20".

@@ -836,7 +836,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
      * نتیجه از DatePickerFragment
      */
     @Override
-    public void onDateSet(int v, Calendar calendar, int day, int month, int year, String dayName) {
+    public void onDateSet(int callerId, Calendar calendar, int day, int month, int year, String dayName) {
 
         this.calendar = calendar;
         String date = year + " / " + month + " / " + day;
