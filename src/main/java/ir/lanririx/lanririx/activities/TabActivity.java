@@ -176,9 +176,9 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
         // so back never becomes a no-op.
         try {
             if (AppUtils.isGooglePlayBuild()) {
-                SharedPreferences sh = getSharedPreferences("EXIT_DIALOG", MODE_PRIVATE);
-                boolean notDisplayed = sh.getBoolean("notDisplayed", false);
-                boolean notCommented = sh.getBoolean("notCommented", false);
+                SharedPreferences exitDialogPrefs = getSharedPreferences("EXIT_DIALOG", MODE_PRIVATE);
+                boolean notDisplayed = exitDialogPrefs.getBoolean("notDisplayed", false);
+                boolean notCommented = exitDialogPrefs.getBoolean("notCommented", false);
                 // Both flags default to false, so without stored values the dialog is skipped and
                 // back goes straight to the double-tap exit.
                 if (notDisplayed || notCommented) {
@@ -362,30 +362,30 @@ public class TabActivity extends AppCompatActivity implements FragmentDrawer.OnI
                 }
                 break;
             case 5:
-                Intent i5 = AppUtils.isGooglePlayBuild()?
+                Intent infoIntent = AppUtils.isGooglePlayBuild()?
                     new Intent(TabActivity.this, InfoActivity.class):
                     new Intent(TabActivity.this, InfoActivity.class);
                 // Both branches above build the same InfoActivity intent; only the page name
                 // differs by build.
                 if(AppUtils.isGooglePlayBuild())
-                    i5.putExtra("info_page_name", "help");
+                    infoIntent.putExtra("info_page_name", "help");
                 else
-                    i5.putExtra("info_page_name", "aboutus");
-                startActivity(i5);
+                    infoIntent.putExtra("info_page_name", "aboutus");
+                startActivity(infoIntent);
                 break;
             case 6:
-                Intent i6 = AppUtils.isGooglePlayBuild()?
+                Intent infoOrSupportIntent = AppUtils.isGooglePlayBuild()?
                         new Intent(TabActivity.this, InfoActivity.class):
                         new Intent(TabActivity.this, SupportListActivity.class);
                 // Outside the Google Play build this opens SupportListActivity with no page extra.
                 if(AppUtils.isGooglePlayBuild())
-                    i6.putExtra("info_page_name", "aboutus");
-                startActivity(i6);
+                    infoOrSupportIntent.putExtra("info_page_name", "aboutus");
+                startActivity(infoOrSupportIntent);
                 break;
             case 7:
                 if (AppUtils.isGooglePlayBuild()) {
-                    Intent i7 = new Intent(TabActivity.this, SupportListActivity.class);
-                    startActivity(i7);
+                    Intent supportIntent = new Intent(TabActivity.this, SupportListActivity.class);
+                    startActivity(supportIntent);
                     // On the Google Play build, opening support also closes this screen.
                     finish();
                     break;

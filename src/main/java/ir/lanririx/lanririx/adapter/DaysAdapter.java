@@ -88,23 +88,23 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DayHolder> {
         int[] prices = new int[0];
         try {
             prices = new int[numDays];
-        } catch (Exception exception2) {
-            Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception2);
-            exception2.printStackTrace();
+        } catch (Exception exception) {
+            Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception);
+            exception.printStackTrace();
         }
         for (int i = 0; i < numDays; i++) {
             String price = "0";
             try {
                 price = days.get(i).getPrice();
-            } catch (Exception exception3) {
-                Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception3);
-                exception3.printStackTrace();
+            } catch (Exception exception) {
+                Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception);
+                exception.printStackTrace();
             }
             try {
                 prices[i] = Integer.parseInt(price);
-            } catch (NumberFormatException exception4) {
-                Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception4);
-                exception4.printStackTrace();
+            } catch (NumberFormatException exception) {
+                Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception);
+                exception.printStackTrace();
             }
         }
         // After sorting in ascending order, the last element is the highest price. With an empty
@@ -115,9 +115,9 @@ public class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.DayHolder> {
             if (maxPrice == 0) {
                 maxPrice = 10000000;
             }
-        } catch (Exception exception5) {
-            Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception5);
-            exception5.printStackTrace();
+        } catch (Exception exception) {
+            Log.i("TDaysRecyclerAdapter", "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + exception);
+            exception.printStackTrace();
             return 10000000;
         }
         return maxPrice;
