@@ -1921,14 +1921,14 @@ public class ReserveAirplane extends AppCompatActivity {
         }
     }
 
-    public void showMessageDialog(String param1, String param2, MessageType param) {
+    public void showMessageDialog(String firstParam, String secondParam, MessageType messageType) {
         // Dialogs are skipped while the activity is inactive, so a response arriving after onPause
         // shows nothing.
         if (isActive) {
             try {
                 FragmentManager fm = getSupportFragmentManager();
-                ReserveAirplaneDialog reserveDialog1 = ReserveAirplaneDialog.newInstance(param1, param2, param);
-                reserveDialog1.show(fm, "Dialog1");
+                ReserveAirplaneDialog dialog = ReserveAirplaneDialog.newInstance(firstParam, secondParam, messageType);
+                dialog.show(fm, "Dialog1");
             } catch (Exception e) {
                 Log.i(TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                 e.printStackTrace();
@@ -1937,12 +1937,12 @@ public class ReserveAirplane extends AppCompatActivity {
         }
     }
 
-    public void showPriceChangeDialog(String param1, String link, String param2, MessageType param) {
+    public void showPriceChangeDialog(String message, String oldPrice, String newPrice, MessageType messageType) {
         if (isActive) {
             try {
                 FragmentManager fm = getSupportFragmentManager();
-                ReserveAirplaneDialog reserveDialog1 = ReserveAirplaneDialog.newInstanceWithThirdParam(param1, link, param2, param);
-                reserveDialog1.show(fm, "Dialog1");
+                ReserveAirplaneDialog dialog = ReserveAirplaneDialog.newInstanceWithThirdParam(message, oldPrice, newPrice, messageType);
+                dialog.show(fm, "Dialog1");
             } catch (Exception e) {
                 Log.i(TAG, "Error Line -----> " + new Throwable().getStackTrace()[0].getLineNumber() + " -----> " + e);
                 e.printStackTrace();

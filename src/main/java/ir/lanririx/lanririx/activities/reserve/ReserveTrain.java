@@ -1083,11 +1083,11 @@ public class ReserveTrain extends AppCompatActivity {
         }
     }
 
-    private void showMessageDialog(String param1, String param2, MessageType param) {
+    private void showMessageDialog(String firstParam, String secondParam, MessageType messageType) {
         // Skipped while the activity is not in front.
         if (isActive) {
             try {
-                ReserveTrainDialog.newInstance(param1, param2, param).show(getSupportFragmentManager(), "Dialog1");
+                ReserveTrainDialog.newInstance(firstParam, secondParam, messageType).show(getSupportFragmentManager(), "Dialog1");
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), R.string.reserve_catch, Toast.LENGTH_LONG).show();
