@@ -32,8 +32,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // The message type is returned unchanged as the view type.
-        int response = messages.get(position).getCode();
-        return response;
+        return messages.get(position).getCode();
     }
 
     @Override

@@ -40,9 +40,8 @@ public class PassengerListAdapter extends RecyclerView.Adapter<RecyclerView.View
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .passenger_item, parent, false);
 
-        int layoutType = viewType;
         // view type 1 shows the compact item
-        if (layoutType == 1) {
+        if (viewType == 1) {
             return new CompactViewHolder(view);
         } else {
             return new PassengerViewHolder(view);

@@ -40,8 +40,7 @@ public class SupportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // Status must be 1 to 4 for a data row. Any other status, for example 0, shows a loading
         // spinner with no text and no click handling.
-        int response = items.get(position).getPassengers();
-        return response;
+        return items.get(position).getPassengers();
     }
 
     @Override

@@ -96,8 +96,7 @@ public class AppUtils {
     public static int getCountryIndex(Context mContext, String countryAbbreviation) {
         String[] abbreviations = mContext.getResources().getStringArray(R.array.country_abbreviations);
         // Returns -1 when the abbreviation is not in country_abbreviations.
-        int index = Arrays.asList(abbreviations).indexOf(countryAbbreviation);
-        return index;
+        return Arrays.asList(abbreviations).indexOf(countryAbbreviation);
     }
 
     public static void saveLongPref(Context context, String prefName, String keyName, long keyValue) {
@@ -179,8 +178,7 @@ public class AppUtils {
 
     public static int getNationalityIndex(Context context, String abbreviation) {
         String[] abbreviations = context.getResources().getStringArray(R.array.country_abbreviations);
-        int index = Arrays.asList(abbreviations).indexOf(abbreviation);
-        return index;
+        return Arrays.asList(abbreviations).indexOf(abbreviation);
     }
 
     public static void showCityError(FragmentManager manager, Context context) {
@@ -375,8 +373,7 @@ public class AppUtils {
 
     public static long getLongPref(Context context, String prefName, String keyName) {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE); // 0 - for private mode
-        long id = pref.getLong(keyName, 0);
-        return id;
+        return pref.getLong(keyName, 0);
     }
 
     public static String getDayName(long timeInSec) {
@@ -436,8 +433,7 @@ public class AppUtils {
         // Month names are indexed from zero
         int monthIndex = month - 1;
         // Month Name
-        String monthName = getPersianMonthName(context, monthIndex);
-        return monthName;
+        return getPersianMonthName(context, monthIndex);
     }
 
     public static int getTimestampMonth(long timeInSec) {
@@ -498,8 +494,7 @@ public class AppUtils {
         Date date = new Date(timeInSec * 1000);
 
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 
     public static String getUserPassword(Context context) {
@@ -825,8 +820,7 @@ public class AppUtils {
         String[] abbreviations = context.getResources().getStringArray(R.array.country_abbreviations);
         // An index outside the array, including -1 from getCountryIndex, throws
         // ArrayIndexOutOfBoundsException.
-        String abbr = abbreviations[index];
-        return abbr;
+        return abbreviations[index];
     }
 
     /**
@@ -939,10 +933,8 @@ public class AppUtils {
     }
 
     public static boolean getBooleanPref(Context context, String keyName, boolean defaultValue) {
-        boolean data;
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        data = myPrefs.getBoolean(keyName, defaultValue);
-        return data;
+        return myPrefs.getBoolean(keyName, defaultValue);
     }
 
     public static CharSequence toPersianDigits(CharSequence input) {
@@ -962,10 +954,8 @@ public class AppUtils {
     }
 
     public static int getIntPref(Context context, String keyName) {
-        int data;
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        data = myPrefs.getInt(keyName, 0);
-        return data;
+        return myPrefs.getInt(keyName, 0);
     }
 
     public static void replaceFragment(FragmentManager fm, int frameLayoutId, Fragment fragment) {
@@ -975,10 +965,8 @@ public class AppUtils {
     }
 
     public static long getLongPrefDefault(Context context, String prefName) {
-        long data;
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        data = myPrefs.getLong(prefName, 0);
-        return data;
+        return myPrefs.getLong(prefName, 0);
     }
 
     public static String toEnglishDigits(String input) {
@@ -1000,10 +988,8 @@ public class AppUtils {
     }
 
     public static String getStringPrefDefault(Context context, String prefName) {
-        String data;
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        data = myPrefs.getString(prefName, "");
-        return data;
+        return myPrefs.getString(prefName, "");
     }
 
     /**
@@ -1255,8 +1241,7 @@ public class AppUtils {
 
     public static String formatCalendar(Calendar calendar, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-        String formattedDate = sdf.format(calendar.getTime());
-        return formattedDate;
+        return sdf.format(calendar.getTime());
     }
 
     public static void saveBooleanPref(Context context, String keyName, boolean keyValue) {
