@@ -464,10 +464,7 @@ public class ReserveAirplane extends AppCompatActivity {
                             } else if (message.contentEquals("duplicate")) {
                                 // On a duplicate error the passenger list can be edited again, but
                                 // the countdown is not restarted here.
-                                canModifyPassengers = true;
-                                addPassengerView.setVisibility(View.VISIBLE);
-                                addPassengerView.setEnabled(true);
-                                reserveButton.setEnabled(true);
+                                unlockPassengers();
                                 if (passengers.size() == 1) {
                                     showMessageDialog(getString(R.string.error_data_entry), getString(R.string.duplicate_reserve_1), MessageType.MESSAGE_DATA_ERROR);
                                 } else {
@@ -506,18 +503,12 @@ public class ReserveAirplane extends AppCompatActivity {
                                     e.printStackTrace();
                                     Log.i(TAG, "JSONException -----> " + e);
                                 }
-                                canModifyPassengers = true;
-                                addPassengerView.setVisibility(View.VISIBLE);
-                                addPassengerView.setEnabled(true);
-                                reserveButton.setEnabled(true);
+                                unlockPassengers();
                                 // After a covid error the countdown resumes from the time saved
                                 // before step 2.
                                 startCountdown(savedTimerMillis);
                             } else if (response.contains("nationalcode")) {
-                                canModifyPassengers = true;
-                                addPassengerView.setVisibility(View.VISIBLE);
-                                addPassengerView.setEnabled(true);
-                                reserveButton.setEnabled(true);
+                                unlockPassengers();
                                 startCountdown(savedTimerMillis);
                                 showMessageDialog("", "", MessageType.MESSAGE_DATA_ERROR_NATIONAL_CODE);
                             } else {
@@ -535,10 +526,7 @@ public class ReserveAirplane extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    canModifyPassengers = true;
-                                    addPassengerView.setVisibility(View.VISIBLE);
-                                    addPassengerView.setEnabled(true);
-                                    reserveButton.setEnabled(true);
+                                    unlockPassengers();
                                     startCountdown(savedTimerMillis);
                                 } else if (data1.has("reservations")) {
                                     try {
@@ -1919,6 +1907,14 @@ public class ReserveAirplane extends AppCompatActivity {
             Log.i(TAG, "showLoadingDialog Error -----> " + e);
             e.printStackTrace();
         }
+    }
+
+    /** Lets the passenger list be changed and the reservation be sent again. */
+    private void unlockPassengers() {
+        canModifyPassengers = true;
+        addPassengerView.setVisibility(View.VISIBLE);
+        addPassengerView.setEnabled(true);
+        reserveButton.setEnabled(true);
     }
 
     public void showMessageDialog(String firstParam, String secondParam, MessageType messageType) {
