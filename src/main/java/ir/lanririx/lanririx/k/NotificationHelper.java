@@ -273,10 +273,10 @@ public class NotificationHelper {
         notificationLayoutExpanded.setTextViewText(R.id.tv_title, title);
         if (titleColor != null) {
             notificationLayoutExpanded.setTextColor(R.id.tv_title, Color.parseColor(titleColor));
-            notificationLayoutExpanded.setTextColor(R.id.tv_message, Color.parseColor(messageColor));
+            notificationLayout.setTextColor(R.id.tv_title, Color.parseColor(titleColor));
         }
         if (messageColor != null) {
-            notificationLayout.setTextColor(R.id.tv_title, Color.parseColor(titleColor));
+            notificationLayoutExpanded.setTextColor(R.id.tv_message, Color.parseColor(messageColor));
             notificationLayout.setTextColor(R.id.tv_message, Color.parseColor(messageColor));
         }
         notificationLayout.setTextViewText(R.id.tv_message, message);

@@ -125,6 +125,9 @@ public class PushNotificationTest {
             assertEquals(Color.BLUE, text(layout, R.id.tv_message).getCurrentTextColor());
         }
         assertNull(deliver("title", "no body"));
+        // a title colour alone still posts, with the title coloured
+        n = deliver("title", "t", "body", "b", "title_color", "#FF0000");
+        assertEquals(Color.RED, text(applied(n.contentView), R.id.tv_title).getCurrentTextColor());
     }
 
     private void install(String packageName) {
