@@ -590,7 +590,7 @@ public class ReserveAirplaneDialog extends DialogFragment {
                 basketDialog = ReserveAirplaneDialog.newInstance(basket_disposable, "", MessageType.MESSAGE_BASKET_USED);
                 break;
             case "noCharge":
-                basketDialog = ReserveAirplaneDialog.newInstance(basket_nocharge, "", MessageType.MESSAGE_BASKET_NO_CHARGE);
+                basketDialog = ReserveAirplaneDialog.newInstanceWithThirdParam(basket_nocharge, secondParam, thirdParam, MessageType.MESSAGE_BASKET_NO_CHARGE);
                 break;
             default:
                 basketDialog = ReserveAirplaneDialog.newInstance("", "", MessageType.MESSAGE_BASKET_SERVER_ERROR);

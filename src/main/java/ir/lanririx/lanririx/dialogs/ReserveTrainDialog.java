@@ -283,7 +283,8 @@ public class ReserveTrainDialog extends DialogFragment {
                 // For "noCharge" the text passed becomes the new dialog's content.
                 // MESSAGE_BASKET_NO_CHARGE compares content against basket_nocharge to decide
                 // whether to offer payment.
-                dialog = ReserveTrainDialog.newInstance(string, "", MessageType.MESSAGE_BASKET_NO_CHARGE);
+                dialog = ReserveTrainDialog.newInstance(string, detail, MessageType.MESSAGE_BASKET_NO_CHARGE);
+                dialog.getArguments().putString("param6", basketId);
                 break;
             case "used":
                 dialog = ReserveTrainDialog.newInstance(string1, "", MessageType.MESSAGE_BASKET_USED);
@@ -379,8 +380,7 @@ public class ReserveTrainDialog extends DialogFragment {
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // basketId is read from the "param6" argument in onCreate. newInstance stores only
-            // param1 to param3, so a dialog built there passes whatever that lookup returned.
+            // basketId is read from the "param6" argument in onCreate.
             checkBasketActive(basketId);
         } else if (resultCode == Activity.RESULT_CANCELED) {
 
