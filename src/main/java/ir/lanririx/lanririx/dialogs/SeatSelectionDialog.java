@@ -302,6 +302,7 @@ public class SeatSelectionDialog extends DialogFragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), getActivity().getString(R.string.error_selectseat), Toast.LENGTH_LONG).show();
                         pCircularInfinite.setVisibility(View.GONE);
                         // A failed request also hides the progress bar and closes the dialog, so
@@ -317,6 +318,7 @@ public class SeatSelectionDialog extends DialogFragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         JSONObject obj = null;
                         try {
                             obj = new JSONObject(response);
