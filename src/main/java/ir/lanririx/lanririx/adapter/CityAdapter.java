@@ -139,10 +139,11 @@ public class CityAdapter extends ArrayAdapter<String> implements Filterable {
             Log.i("AcTvRtlAdapter", "publishResults -----> 1");
             if (filterResults.count == 0) {
                 Log.i("AcTvRtlAdapter", "charSequence -----> " + charSequence);
-
+                // Nothing matched: the old suggestions go and the typed city is wrong.
+                CityAdapter.this.clear();
+                if (!AppConfig.debugMode && noMatchListener != null)
+                    noMatchListener.onWrongInput();
             }
-            // Zero results keep the current list; the adapter is only cleared and refilled when
-            // something matched.
             if (filterResults != null && filterResults.count > 0) {
                 @SuppressWarnings("unchecked")
                 ArrayList<String> filteredList = (ArrayList<String>) ((ArrayList<String>) filterResults.values).clone();

@@ -1,11 +1,13 @@
 package ir.lanririx.lanririx.f.airplane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -95,5 +97,18 @@ public class TrainSearchTest {
         Intent seller = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, seller.getAction());
         assertTrue(seller.getDataString().endsWith("/seller/?flight=SF302"));
+    }
+
+    @Test
+    public void aStationThatMatchesNoneTypedOverTheChosenOneIsRefused() throws Exception {
+        TabActivity tabs = AppHarness.start();
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
+        TrainSearchFragment search = (TrainSearchFragment) tabs.getSupportFragmentManager().findFragmentByTag("TabTrain");
+        AppHarness.waitUntil("train cities", 15000, () -> search.srcLoaded && search.destLoaded);
+        ((AutoCompleteTextView) search.getView().findViewById(R.id.ac_destcity)).setText("لندن");
+        AppHarness.settle(300);
+        search.getView().findViewById(R.id.ft1_btn_search).performClick();
+        AppHarness.settle(1000);
+        assertNull(tabs.getSupportFragmentManager().findFragmentByTag("DaysListTrain"));
     }
 }
