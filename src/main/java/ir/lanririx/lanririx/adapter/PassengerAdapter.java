@@ -68,7 +68,9 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             myHolder.editIcon.setOnClickListener(createClickListener(myHolder));
             myHolder.removeIcon.setOnClickListener(createClickListener(myHolder));
             myHolder.parentLayout.setOnClickListener(createClickListener(myHolder));
-            myHolder.nameText.setText(String.format("%s %s", traveler.getNationalId(), traveler.getEmail()));
+            myHolder.nameText.setText(traveler.getFirstName().isEmpty()
+                    ? String.format("%s %s", traveler.getNationalId(), traveler.getEmail())
+                    : String.format("%s %s", traveler.getFirstName(), traveler.getLastName()));
         } else if (holder instanceof DetailViewHolder) {
             final DetailViewHolder myHolder = (DetailViewHolder) holder;
             myHolder.editIcon.setOnClickListener(createClickListener(myHolder));
@@ -76,7 +78,9 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The detail holder always shows its child layout. There is no collapsed state kept
             // per row here.
             myHolder.childLayout.setVisibility(View.VISIBLE);
-            myHolder.nameText.setText(String.format("%s %s", traveler.getNationalId(), traveler.getEmail()));
+            myHolder.nameText.setText(traveler.getFirstName().isEmpty()
+                    ? String.format("%s %s", traveler.getNationalId(), traveler.getEmail())
+                    : String.format("%s %s", traveler.getFirstName(), traveler.getLastName()));
 
             // gender
             switch (traveler.getGender()) {

@@ -261,6 +261,9 @@ public class ReserveAirplaneTest {
         form.findViewById(R.id.btn_save).performClick();
         AppHarness.waitUntil("passenger saved", 5000, () -> tagged(reserve, "Passenger Fragment") == null);
         assertEquals(1, reserve.getPassengerCount());
+        // a domestic flight asks no Latin name: the row shows the name typed
+        View saved = row(reserve.findViewById(R.id.reserve_list), 0);
+        assertEquals("علی رضایی", ((TextView) saved.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
