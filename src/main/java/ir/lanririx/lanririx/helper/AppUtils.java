@@ -1003,6 +1003,12 @@ public class AppUtils {
         // result would read "20 و 1م". The same holds for ordinals ending in "م", which are listed
         // before their base numbers.
         return text
+                // City names that hold a number word go before the numbers
+                .replace("دوبی", "دبی")
+                .replace("دوگنبدان", "گچساران")
+                .replace("دو گنبدان", "گچساران")
+                .replace("همدون", "همدان")
+
                 // 13
                 .replace("سیزدهم", "13")
                 .replace("سینزهم", "13")
@@ -1036,11 +1042,11 @@ public class AppUtils {
                 .replace("بیست و نه", "29")
 
                 // 30 - 31
+                .replace("سی و یکم", "31")
+                .replace("سی و یک", "31")
                 .replace("سیوم", "30")
                 .replace("سی ام", "30")
                 .replace("سی", "30")
-                .replace("سی و یکم", "31")
-                .replace("سی و یک", "31")
 
                 // Persian digits
                 .replace("۰", "0")
@@ -1133,7 +1139,6 @@ public class AppUtils {
                 // Bandar Abbas
                 .replace("بندر عباس", "بندرعباس")
                 .replace("کرمون", "کرمان")
-                .replace("دوبی", "دبی")
                 .replace("کوالامپور", "کوالالامپور")
 
                 // Dezful
@@ -1150,8 +1155,6 @@ public class AppUtils {
                 .replace("اوبودان", "آبادان")
                 .replace("شهر کرد", "شهرکرد")
                 .replace("سلیمونیه", "سليمانيه")
-                .replace("دوگنبدان", "گچساران")
-                .replace("دو گنبدان", "گچساران")
                 .replace("ایران شهر", "ایرانشهر")
                 .replace("مزار شریف", "مزارشریف")
                 .replace("صابیها", "استانبول (صابیها)")
@@ -1177,7 +1180,6 @@ public class AppUtils {
                 .replace("آقاجری", "امیدیه")
                 .replace("خارگ", "خارک")
 
-                .replace("همدون", "همدان")
                 .replace("بندر ترکمن", "بندرترکمن")
                 .replace("درود", "دورود")
 

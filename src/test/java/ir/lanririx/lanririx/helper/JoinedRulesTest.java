@@ -137,6 +137,13 @@ public class JoinedRulesTest {
     }
 
     @Test
+    public void spokenOrdinalsAndCityNamesAreNormalized() {
+        assertEquals("31 بهمن", AppUtils.trimVoiceText(context, "سی و یکم بهمن"));
+        assertEquals("از تهران به دبی", AppUtils.trimVoiceText(context, "از طهران به دوبی"));
+        assertEquals("همدان", AppUtils.trimVoiceText(context, "همدون"));
+    }
+
+    @Test
     public void rentHostIsASetting() {
         assertEquals("http://www.rentals.example/rentapi/stations", AppUtils.buildRentUrl("stations"));
         AppConfig.rentHost = "127.0.0.1";
