@@ -77,15 +77,13 @@ public class DateSelector {
     }
 
     /**
-     * The Gregorian day of the given Jalali date, at the current time of day, set with the
-     * month counted from 1 as its callers read it: the tabs take Calendar.MONTH as the month
-     * number, or move the calendar back one month before use.
+     * The Gregorian day of the given Jalali date, at the current time of day.
      */
     public Calendar toCalendar(int year, int month, int day) {
         GregorianCalendar utc = new GregorianCalendar(UTC);
         utc.setTimeInMillis(toEpochDay(year, month, day) * 86400000L);
         Calendar calendar = Calendar.getInstance();
-        calendar.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH) + 1, utc.get(Calendar.DAY_OF_MONTH));
+        calendar.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
         return calendar;
     }
 

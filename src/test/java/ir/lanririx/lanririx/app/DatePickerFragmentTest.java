@@ -28,14 +28,14 @@ public class DatePickerFragmentTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final Calendar[] picked = new Calendar[1];
         DatePickerFragment picker = DatePickerFragment.newInstanceWithDate(
-                (callerId, date, year, month, day, dayName) -> picked[0] = date, 0, 1405, 9, 21);
+                (callerId, date, year, month, day, dayName) -> picked[0] = date, 0, 1405, 11, 11);
         picker.show(activity.getSupportFragmentManager(), "date");
         shadowOf(Looper.getMainLooper()).idle();
         picker.getView().findViewById(R.id.done).performClick();
-        picked[0].add(Calendar.MONTH, -1); // its month is counted from 1, as the tabs read it
 
-        assertEquals(2026, picked[0].get(Calendar.YEAR));
-        assertEquals(Calendar.DECEMBER, picked[0].get(Calendar.MONTH));
-        assertEquals(12, picked[0].get(Calendar.DAY_OF_MONTH));
+        // the last day of a month longer than the next one
+        assertEquals(2027, picked[0].get(Calendar.YEAR));
+        assertEquals(Calendar.JANUARY, picked[0].get(Calendar.MONTH));
+        assertEquals(31, picked[0].get(Calendar.DAY_OF_MONTH));
     }
 }

@@ -19,7 +19,7 @@ public class DateSelectorTest {
         assertEquals("1403/1/1", jalali(new DateSelector(2024, 3, 20)));
         Calendar c = new DateSelector().toCalendar(1403, 1, 1);
         assertEquals(2024, c.get(Calendar.YEAR));
-        assertEquals(Calendar.APRIL, c.get(Calendar.MONTH)); // the month counted from 1, as the tabs read it
+        assertEquals(Calendar.MARCH, c.get(Calendar.MONTH));
         assertEquals(20, c.get(Calendar.DAY_OF_MONTH));
     }
 

@@ -225,13 +225,13 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
         selectedYear = year;
         dateLabel = dateLable;
 
-        // Build the date from the calendar fields (year / month(0 to 11) / day)
+        // Build the date from the calendar fields (year / month(0 to 11) + 1 / day)
         this.day = selectedCalendar.get(Calendar.DAY_OF_MONTH);
-        this.month = selectedCalendar.get(Calendar.MONTH);
+        this.month = selectedCalendar.get(Calendar.MONTH) + 1;
         this.year = selectedCalendar.get(Calendar.YEAR);
 
-        // Calendar.MONTH is 0-based, so for example 2024, MONTH=4, day 9 builds "2024/4/9". That
-        // string is handed to parseDate as-is.
+        // For example 2024, MONTH=4, day 9 builds "2024/5/9". That string is handed to parseDate
+        // as-is.
         selectedDate = parseDate(this.year + "/" + this.month + "/" + this.day);
     }
 
@@ -970,9 +970,6 @@ public class AirplaneTabFragment extends Fragment implements View.OnClickListene
                 }
                 DatePickerFragment datePicker = DatePickerFragment.newInstanceWithFlag(this, false);
                 if (selectedCalendar != null) {
-                    // Moves the stored calendar back one month before passing it to the picker.
-                    // The stored selectedCalendar object itself is changed.
-                    selectedCalendar.add(Calendar.MONTH, -1);
                     datePicker.setDate(selectedCalendar);
                 } else {
                     datePicker.setDate(Calendar.getInstance());

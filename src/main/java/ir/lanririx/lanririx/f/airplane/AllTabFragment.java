@@ -1061,9 +1061,6 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
                 }
                 DatePickerFragment mDatePickerFragmemt = DatePickerFragment.newInstanceWithFlag(this, false);
                 if (selectedDate != null) {
-                    // This changes selectedDate in place, so the stored calendar itself moves back
-                    // by one month before it goes to the picker.
-                    selectedDate.add(Calendar.MONTH, -1);
                     mDatePickerFragmemt.setDate(selectedDate);
                 } else {
                     mDatePickerFragmemt.setDate(Calendar.getInstance());
@@ -1134,10 +1131,9 @@ public class AllTabFragment extends Fragment implements View.OnClickListener, Da
         selectedDay = day;
         dayName = dayOfWeek;
         dayOfMonth = selectedDate.get(Calendar.DATE);
-        monthOfYear = selectedDate.get(Calendar.MONTH);
+        monthOfYear = selectedDate.get(Calendar.MONTH) + 1;
         this.year = selectedDate.get(Calendar.YEAR);
-        // The string uses Calendar.MONTH, which counts January as 0, and is parsed with the
-        // yyyy/MM/dd pattern.
+        // The string is parsed with the yyyy/MM/dd pattern.
         departureDate = parseDate(this.year + "/" + monthOfYear + "/" + dayOfMonth);
     }
 

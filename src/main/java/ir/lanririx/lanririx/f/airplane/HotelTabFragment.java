@@ -465,9 +465,6 @@ public class HotelTabFragment extends Fragment {
                         checkInDay = day;
                         checkInString = String.format(Locale.US, "%d / %d / %d", year, month, day);
                         checkInText.setText(checkInString);
-                        // checkInCalendar holds this same Calendar object, so shifting it back one
-                        // month here also shifts the stored check-in.
-                        calendar.add(Calendar.MONTH, -1);
                         Log.i("TabHotel", "Gregorian Date -----> " + AppUtils.formatCalendar(calendar, "yyyy-MM-dd"));
                     }
                 };

@@ -848,10 +848,10 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         selectedYear = year;
         this.dayName = dayName;
         this.day = this.calendar.get(Calendar.DAY_OF_MONTH);
-        this.month = this.calendar.get(Calendar.MONTH);
+        this.month = this.calendar.get(Calendar.MONTH) + 1;
         this.year = this.calendar.get(Calendar.YEAR);
-        // Here the month comes from Calendar.MONTH, which counts from 0, while the text shown
-        // above uses the picker's month argument. The parsed date feeds only the yesterday()
+        // Here the month comes from the Gregorian calendar, while the text shown above uses the
+        // picker's month argument. The parsed date feeds only the yesterday()
         // check.
         this.date = parseDate(this.year + "/" + this.month + "/" + this.day);
     }
@@ -1071,9 +1071,6 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 dialogSession = DatePickerFragment.newInstanceWithFlag(this, false);
 
                 if (calendar != null) {
-                    // This changes the stored calendar itself, moving it back one month before it
-                    // is handed to the picker.
-                    calendar.add(Calendar.MONTH, -1);
                     dialogSession.setDate(calendar);
                 } else {
                     tmpCal = Calendar.getInstance();
