@@ -213,7 +213,7 @@ class Legacy {
     private Object recoveryPass(StubServer.Req r) {
         JSONObject m = st.byLogin(r.p("mobile email"));
         String pass = r.p("newpass password", "");
-        if (m == null || pass.isEmpty()) return obj("resultCode", "fail", "sms_number", SMS_NUMBER, "state", false);
+        if (m == null || pass.isEmpty()) return obj("resultCode", "fail", "state", false);
         String code = st.code(6);
         recovery.put(m.optString("mobile"), new String[]{code, pass});
         return obj("resultCode", code, "sms_number", SMS_NUMBER, "state", true);

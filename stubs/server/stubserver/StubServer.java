@@ -85,6 +85,7 @@ public class StubServer {
     private final HttpServer http;
     final State st = new State();
     final Legacy legacy = new Legacy(this);
+    private final List<String> urls = new ArrayList<>();
     final Rest rest = new Rest(this);
 
     public StubServer(int port) throws IOException {
@@ -134,6 +135,13 @@ public class StubServer {
     /** A text the user sends from this mobile to the SMS number (confirms a recoverypass request). */
     public synchronized boolean smsFromUser(String mobile, String text) {
         return legacy.smsFromUser(mobile, text);
+    }
+
+    /** Whether any request URL so far held this text (decoded), as server and proxy logs would. */
+    public synchronized boolean urlsHold(String text) {
+        for (String url : urls)
+            if (URLDecoder.decode(url, StandardCharsets.UTF_8).contains(text)) return true;
+        return false;
     }
 
     /** Adds an active member and returns its id. */
@@ -253,6 +261,9 @@ public class StubServer {
         try {
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getRawPath();
+            synchronized (this) {
+                urls.add(ex.getRequestURI().toString());
+            }
             r.host = ex.getRequestHeaders().getFirst("Host");
             if (r.host == null) r.host = "127.0.0.1:" + port();
             parseForm(ex.getRequestURI().getRawQuery(), r.q);

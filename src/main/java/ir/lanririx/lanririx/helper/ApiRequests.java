@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,14 +115,39 @@ public class ApiRequests {
         };
     }
 
-    static void sendObject(final Context context, int method, String url, final ObjectCallback callback) {
-        enqueue(new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
+    private static Response.Listener<JSONObject> objectListener(final Context context, final ObjectCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 AppUtils.handleSessionExpired(context, response.toString());
                 callback.onSuccess(response);
             }
-        }, errorListener(callback)));
+        };
+    }
+
+    static void sendObject(final Context context, int method, String url, final ObjectCallback callback) {
+        enqueue(new JsonObjectRequest(method, url, null, objectListener(context, callback), errorListener(callback)));
+    }
+
+    /**
+     * A POST whose URL's query goes as a form body instead, so that a password or code it carries
+     * stays out of the URL (and so out of server and proxy logs).
+     */
+    public static JsonObjectRequest formRequest(String url, Response.Listener<JSONObject> listener,
+                                                Response.ErrorListener errorListener) {
+        final Uri uri = Uri.parse(url);
+        return new JsonObjectRequest(Request.Method.POST, uri.buildUpon().clearQuery().build().toString(), null,
+                listener, errorListener) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return uri.getEncodedQuery().getBytes(StandardCharsets.UTF_8);
+            }
+        };
     }
 
     private static void sendString(final Context context, int method, String url, final StringCallback callback) {
@@ -167,7 +193,7 @@ public class ApiRequests {
         if (loginType.equals("code"))
             builder.appendQueryParameter("one_time_password", String.valueOf(true));
         builder.appendQueryParameter("pushtoken", AppUtils.pendingText);
-        sendObject(context, Request.Method.GET, withAuth(context, builder), callback);
+        enqueue(formRequest(withAuth(context, builder), objectListener(context, callback), errorListener(callback)));
     }
 
     public static void register(Context context, String fname, String lname, String mobile, String email,

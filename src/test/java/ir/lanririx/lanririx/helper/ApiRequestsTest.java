@@ -2,6 +2,7 @@ package ir.lanririx.lanririx.helper;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class ApiRequestsTest {
     private volatile int status = 200;
     private volatile String method;
     private volatile Uri uri;
+    private volatile String urlQuery;
     private final AtomicReference<Object> result = new AtomicReference<>();
     private Context context;
     private String base;
@@ -64,7 +66,10 @@ public class ApiRequestsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             method = exchange.getRequestMethod();
-            uri = Uri.parse(exchange.getRequestURI().toString());
+            urlQuery = exchange.getRequestURI().getRawQuery();
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // a form body's fields are read as the query's
+            uri = Uri.parse(exchange.getRequestURI() + (form.isEmpty() ? "" : (urlQuery == null ? "?" : "&") + form));
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length);
@@ -190,9 +195,10 @@ public class ApiRequestsTest {
         call(ok, () -> ApiRequests.sendLoginSmsCode(context, "09120000000", objects()));
         expectLegacy("GET", "sendLoginSmsCode", "mobile", "09120000000");
         call(ok, () -> ApiRequests.login(context, "09120000000", "12345", "code", objects()));
-        expectLegacy("GET", "login", "mobile", "09120000000", "code", "12345", "one_time_password", "true", "pushtoken", "");
+        expectLegacy("POST", "login", "mobile", "09120000000", "code", "12345", "one_time_password", "true", "pushtoken", "");
+        assertNull(urlQuery); // the code goes in the body, not the URL
         call(ok, () -> ApiRequests.login(context, "a@b.c", "secret", "password", objects()));
-        expectLegacy("GET", "login", "email", "a@b.c", "password", "secret", "one_time_password", null);
+        expectLegacy("POST", "login", "email", "a@b.c", "password", "secret", "one_time_password", null);
         call(ok, () -> ApiRequests.register(context, "F", "L", "+98 912", "", "pw", objects()));
         expectLegacy("POST", "register", "fname", "F", "lname", "L", "mobile", "+98 912", "email", "", "password", "pw");
         call(ok, () -> ApiRequests.changePassword(context, "newpw", objects()));

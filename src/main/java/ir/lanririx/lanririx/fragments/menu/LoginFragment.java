@@ -293,11 +293,10 @@ public class LoginFragment extends androidx.fragment.app.DialogFragment {
                     .appendQueryParameter("reseller_id", getActivity().getString(R.string.reseller_id))
                     .appendQueryParameter("token", token)
                     .build();
-            // Only the path is logged, the query carries the password and token
+            // Only the path is logged; the query, with the password and token, goes as the body
             Log.i(TAG, "login URL -----> " + builder.build().getPath());
-            com.android.volley.Request<JSONObject> loginRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET,
+            com.android.volley.Request<JSONObject> loginRequest = ApiRequests.formRequest(
                     builder.toString(),
-                    null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

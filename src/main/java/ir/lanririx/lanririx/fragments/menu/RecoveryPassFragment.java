@@ -24,11 +24,11 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.lanririx.lanririx.R;
 import ir.lanririx.lanririx.customviews.progressbar.ProgressBarCircular;
 import ir.lanririx.lanririx.dialogs.RecoveryPassInfoDialog;
+import ir.lanririx.lanririx.helper.ApiRequests;
 import ir.lanririx.lanririx.helper.AppUtils;
 import ir.lanririx.lanririx.internet.AppController;
 import ir.lanririx.lanririx.model.AppConfig;
@@ -163,9 +163,10 @@ public class RecoveryPassFragment extends DialogFragment {
                             .appendQueryParameter("token", AppUtils.getDeviceToken(getContext()))
                             .build();
 
-                        // The query carries the new password and token, so it is left out of the log
+                        // The query carries the new password and token, so it goes as the body and
+                        // is left out of the log
                         Log.i("RecoveryPass", "Recovery Pass URL -----> " + builder.build().buildUpon().clearQuery().build());
-                        Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
+                        Request<JSONObject> jsonObjReq = ApiRequests.formRequest(builder.toString(),
                             new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -174,7 +175,7 @@ public class RecoveryPassFragment extends DialogFragment {
                                     Log.i("RecoveryPass", "RecoveryPass Response -----> " + response.toString());
                                     try {
                                         final String resultCode = response.getString("resultCode");
-                                        final String smsNumber = response.getString("sms_number");
+                                        final String smsNumber = response.optString("sms_number");
 
                                         if (!resultCode.contains("fail") && (!response.has("state") || response.getBoolean("state"))) {
                                             // Success

@@ -72,6 +72,7 @@ public class AccountJobsTest {
                 + "&token=" + AppHarness.server.newToken()).openStream().close();
         TabActivity tabs = AppHarness.start();
         DrawerSteps.logIn(tabs, MOBILE, "secret1");
+        assertFalse(AppHarness.server.urlsHold("secret1")); // sent in the body, kept out of URL logs
         SessionManager session = new SessionManager(app);
         assertEquals(MOBILE, session.getLoginDetails().get("mobile"));
         assertEquals("secret1", session.getLoginDetails().get("password"));
@@ -194,12 +195,20 @@ public class AccountJobsTest {
         LoginFragment login = DrawerSteps.dialog(tabs, "tag", LoginFragment.class);
         tap(login, R.id.fragment_login_textview_forgot_password);
         RecoveryPassFragment recovery = DrawerSteps.dialog(tabs, "recoverypass_fragment", RecoveryPassFragment.class);
+        // a number with no account is told so
+        type(recovery, R.id.et_mobile, "00491512345679");
+        type(recovery, R.id.et_password, "new-pass");
+        tap(recovery, R.id.btn_recover);
+        TextView error = recovery.getView().findViewById(R.id.tv_error);
+        AppHarness.waitUntil("recovery refused", 10000, () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.recovery_pass_error1), error.getText().toString());
         type(recovery, R.id.et_mobile, "00491512345678");
         type(recovery, R.id.et_password, "new-pass");
         tap(recovery, R.id.btn_recover);
         RecoveryPassInfoDialog info = DrawerSteps.dialog(tabs, "RecoveryPassInfo_fragment", RecoveryPassInfoDialog.class);
         String code = ((TextView) info.getView().findViewById(R.id.tv_sms_code)).getText().toString();
         assertTrue(AppHarness.server.smsFromUser(foreign, code));
+        assertFalse(AppHarness.server.urlsHold("new-pass"));
         DrawerSteps.logIn(tabs, "00491512345678", "new-pass");
     }
 
