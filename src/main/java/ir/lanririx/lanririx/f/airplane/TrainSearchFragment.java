@@ -851,8 +851,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         this.month = this.calendar.get(Calendar.MONTH) + 1;
         this.year = this.calendar.get(Calendar.YEAR);
         // Here the month comes from the Gregorian calendar, while the text shown above uses the
-        // picker's month argument. The parsed date feeds only the yesterday()
-        // check.
+        // picker's month argument. The parsed date feeds only the yesterday() check.
         this.date = parseDate(this.year + "/" + this.month + "/" + this.day);
     }
 
