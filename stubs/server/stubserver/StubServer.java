@@ -85,8 +85,8 @@ public class StubServer {
     private final HttpServer http;
     final State st = new State();
     final Legacy legacy = new Legacy(this);
-    private final List<String> urls = new ArrayList<>();
     final Rest rest = new Rest(this);
+    private final List<String> urls = new ArrayList<>();
 
     public StubServer(int port) throws IOException {
         this("127.0.0.1", port);
@@ -261,9 +261,6 @@ public class StubServer {
         try {
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getRawPath();
-            synchronized (this) {
-                urls.add(ex.getRequestURI().toString());
-            }
             r.host = ex.getRequestHeaders().getFirst("Host");
             if (r.host == null) r.host = "127.0.0.1:" + port();
             parseForm(ex.getRequestURI().getRawQuery(), r.q);
@@ -279,6 +276,7 @@ public class StubServer {
                 parseForm(r.body, r.q);
             }
             synchronized (this) {
+                urls.add(ex.getRequestURI().toString());
                 res = route(r);
             }
         } catch (Exception e) {

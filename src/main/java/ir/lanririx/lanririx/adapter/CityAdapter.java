@@ -103,8 +103,8 @@ public class CityAdapter extends ArrayAdapter<String> implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // A null constraint returns empty results with count 0, so publishResults leaves the
-            // displayed list unchanged.
+            // A null constraint returns empty results with count 0, which publishResults treats as
+            // no match.
             if (constraint != null) {
                 try {
                     filteredItems = new ArrayList<>();

@@ -68,9 +68,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             myHolder.editIcon.setOnClickListener(createClickListener(myHolder));
             myHolder.removeIcon.setOnClickListener(createClickListener(myHolder));
             myHolder.parentLayout.setOnClickListener(createClickListener(myHolder));
-            myHolder.nameText.setText(traveler.getFirstName().isEmpty()
-                    ? String.format("%s %s", traveler.getNationalId(), traveler.getEmail())
-                    : String.format("%s %s", traveler.getFirstName(), traveler.getLastName()));
+            myHolder.nameText.setText(nameOf(traveler));
         } else if (holder instanceof DetailViewHolder) {
             final DetailViewHolder myHolder = (DetailViewHolder) holder;
             myHolder.editIcon.setOnClickListener(createClickListener(myHolder));
@@ -78,9 +76,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The detail holder always shows its child layout. There is no collapsed state kept
             // per row here.
             myHolder.childLayout.setVisibility(View.VISIBLE);
-            myHolder.nameText.setText(traveler.getFirstName().isEmpty()
-                    ? String.format("%s %s", traveler.getNationalId(), traveler.getEmail())
-                    : String.format("%s %s", traveler.getFirstName(), traveler.getLastName()));
+            myHolder.nameText.setText(nameOf(traveler));
 
             // gender
             switch (traveler.getGender()) {
@@ -154,6 +150,15 @@ public class PassengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         return passengers.size();
+    }
+
+    /**
+     * The name, or the Latin name when no name was given (a flight may ask only one of them).
+     */
+    private static String nameOf(Traveler traveler) {
+        return traveler.getFirstName().isEmpty()
+                ? String.format("%s %s", traveler.getNationalId(), traveler.getEmail())
+                : String.format("%s %s", traveler.getFirstName(), traveler.getLastName());
     }
 
     private View.OnClickListener createClickListener(final RecyclerView.ViewHolder holder) {
